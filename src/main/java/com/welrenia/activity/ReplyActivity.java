@@ -1,0 +1,268 @@
+package com.welrenia.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.welrenia.adapter.CommentAdapter;
+import com.welrenia.application.PKMApplication;
+import com.welrenia.baseactivity.BaseActivity;
+import com.welrenia.bean.InfoComment;
+import com.welrenia.util.AppConstants;
+import com.welrenia.view.TopBar;
+import com.welrenia.web.network.NetworkRequest.HttpMethod;
+import com.welrenia.web.webservice.BaseService.ServiceCallback;
+import com.welrenia.web.webservice.ResultService;
+import com.welrenia.web.webservice.response.ResultDataBean;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Shows one comment with its sub-comments and posts replies either to that comment or to a
+ * selected sub-comment.
+ */
+public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
+
+	public static final String TAG = ReplyActivity.class.getSimpleName();		
+	
+	private TopBar topBar;
+
+	private ResultService request;
+
+	private InfoComment comment;
+	private PKMApplication app;
+	private ListView replyList = null;
+	private List<InfoComment> subComments = new ArrayList<InfoComment>();
+	private EditText commentEditText = null;
+	private RelativeLayout replyLayout = null;
+	/**
+	 * "2" replies to the shown comment, "3" to a selected sub-comment; the adapter reports "0"
+	 * when nothing is selected.
+	 */
+	private String replyType = "2";
+	private InfoComment replyTarget;
+	private CommentAdapter adapter;
+	private int position;
+
+	@Override
+	@SuppressLint("InflateParams")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onStart() {		
+		app = (PKMApplication) getApplication();		
+		app.addActivity(this);
+		super.onStart();
+	}
+	@Override
+	public void initData() {
+
+		addContentLayout(R.layout.activity_reply);
+		topBar = getTopBar();
+		topBar.getRight1TextView().setVisibility(View.INVISIBLE);
+		topBar.getRight2TextView().setVisibility(View.INVISIBLE);
+		Bundle bundle = getIntent().getExtras();
+		if(bundle != null){
+			// The extras must carry "reply_data"; without them comment stays null and is
+			// dereferenced below.
+			comment = (InfoComment) bundle.getSerializable("reply_data");
+			position = bundle.getInt("reply_position");
+			subComments = comment.getSubComments();
+		}
+		replyList = (ListView)findContentView(R.id.replydetail_commnets);
+		commentEditText = (EditText) findContentView(R.id.et_comment_reply_editText);
+		commentEditText.setHint("我也说一句...");
+		
+		// A user id of "0" gets the default avatar.
+		if(comment.getUserId().equals(String.valueOf(0))){
+			comment.setHeadPic(AppConstants.DEFAULT_USER_PIC_URL);
+		}
+		adapter = new CommentAdapter(ReplyActivity.this, comment,
+				subComments, position,0);
+		replyList.setAdapter(adapter);
+		adapter.setCommentInput(commentEditText);
+		replyLayout = (RelativeLayout) findContentView(R.id.rl_commnent_replydetail_reply);
+		hideBottomBars();
+		topBar.getTitleTextView().setText("详情");
+		replyLayout.setOnClickListener(this);
+		replyLayout.setOnTouchListener(this);
+	}
+
+	/**
+	 * Despite its name this sends the reply; content is trimmed, and empty content only shows a
+	 * toast.
+	 */
+	public void initTopBar() {
+
+		final String content = commentEditText.getText().toString().trim();
+		if (content.equals("")) {
+			PKMApplication.showToast("评论内容不能为空", ReplyActivity.this);
+		} else {
+			BaseActivity.showLoading(this);
+
+			List<BasicNameValuePair> params = new ArrayList<>();
+			params.add(new BasicNameValuePair("newsId", comment.getNewsId()));
+			params.add(new BasicNameValuePair("userId",String.valueOf(PKMApplication.getCurrentUserId())));
+			// replying to a sub-comment: prefix the reply header
+			if(replyType.equals("3")){
+				// The sent text strips every space from the reply header, while the local copy
+				// built on success keeps the header unchanged.
+				params.add(new BasicNameValuePair("content", replyTarget.getmReplyhead().replace(" ", "") + content));
+			}else{
+				params.add(new BasicNameValuePair("content", content));
+			}
+			
+			// parentId is always the shown comment's id; a sub-comment target is expressed only
+			// through the header prefix in content.
+			params.add(new BasicNameValuePair("parentId", comment.getCommentId()));
+			
+			request = new ResultService(new ServiceCallback() {
+
+				private InfoComment newComment;
+
+				@Override
+				public void onError() {
+					dismissLoading();
+					hideProgressBar();
+					getPendingRequests().remove(request);
+					PKMApplication.showToast("评论失败", getApplicationContext());
+
+				}
+
+				@Override
+				public void onSuccess(Object data) {
+					
+					getPendingRequests().remove(request);
+					dismissLoading();
+					hideProgressBar();
+					ResultDataBean result = (ResultDataBean) data;
+					// Only code 0 appends the new item locally; any other code shows nothing.
+					if(result.getReturn_code() == 0){					
+						if(replyType.equals("2")){
+							if(newComment == null){							
+								newComment = new InfoComment();
+							}
+							newComment.setContent(content);
+							newComment.setHeadPic(app.getUserIcon());
+							newComment.setNewsId(comment.getNewsId());
+							newComment.setParentId(comment.getCommentId());												
+							newComment.setUserId(String.valueOf(PKMApplication.getCurrentUserId()));
+							newComment.setUsername(app.getUserName());
+						}else{
+							if(newComment == null){							
+								newComment = new InfoComment();
+							}
+							newComment.setContent(replyTarget.getmReplyhead() + content);
+							newComment.setHeadPic(app.getUserIcon());
+							newComment.setNewsId(replyTarget.getNewsId());
+							newComment.setParentId(replyTarget.getCommentId());												
+							newComment.setUserId(String.valueOf(PKMApplication.getCurrentUserId()));
+							newComment.setUsername(app.getUserName());
+							
+						}
+						
+						subComments.add(newComment);
+						adapter.notifyDataSetChanged();
+						
+					}
+					// Runs whatever the return code, so the typed text is cleared even when the
+					// server rejects it.
+					replyType = "2";
+					adapter.resetReplyState();
+					commentEditText.setText("");
+					commentEditText.clearFocus();
+				}
+			}, "news/news_newsComment", HttpMethod.POST, params);
+			
+			request.execute();
+			getPendingRequests().add(request);
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+
+		case R.id.rl_commnent_replydetail_reply:
+			initBottomTexts();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	@SuppressLint("ClickableViewAccessibility")
+	public boolean onTouch(View v, MotionEvent event) {
+
+		switch (v.getId()) {
+		case R.id.rl_commnent_replydetail_reply:
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				initBottomTexts();
+			}
+			break;
+		default:
+			break;
+		}
+		// Returning true consumes every touch, so the layout's own click handling does not run
+		// from touches and sending starts on ACTION_DOWN.
+		return true;
+	}
+
+	@Override
+	public void onLeaveScreen() {
+		// The comment goes back under the key TAG, together with its list position, for the
+		// calling screen.
+		Intent intent = new Intent();
+    	Bundle bundle = new Bundle();
+    	bundle.putSerializable(TAG, comment);
+    	bundle.putInt("reply_position", position);
+    	intent.putExtras(bundle);
+    	setResult(RESULT_OK,intent);
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onResume(this);
+		
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(this);
+		
+	}
+
+	private void initBottomTexts(){
+
+		// Chooses the reply mode and target from the adapter's selection just before sending.
+		String selectedCommentId = adapter.getReplyType();
+		if(!selectedCommentId.equals("0")){
+			replyType = selectedCommentId;
+			replyTarget = adapter.getSelectedComment();
+			Log.d(TAG, "通过给评论者的评论发评论");
+			initTopBar();
+		}else{
+			replyType = "2";
+			initTopBar();
+		}
+	}
+
+}

@@ -1,0 +1,154 @@
+package com.welrenia.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welrenia.activity.CreateActiveActivity;
+import com.welrenia.activity.GroupActiveEditActivity;
+import com.welrenia.activity.R;
+import com.welrenia.application.PKMApplication;
+import com.welrenia.bean.GroupActivity;
+import com.welrenia.web.network.NetworkRequest;
+import com.welrenia.web.webservice.BaseWebService;
+import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.webservice.response.ResultDataBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Lists a group's activities with two actions: end the activity, or open it for editing.
+ */
+public class GroupActiveEditAdapter extends CommonAdapter<GroupActivity> {
+
+	private Context context;
+	private List<GroupActivity> datas;
+	private final int EditCode =100;
+	private GroupActivity groupActivity;
+	private  int mgroupId;
+	private TextView beginnerView;
+	private String activityName;
+
+	public GroupActiveEditAdapter(Context context, List<GroupActivity> datas,
+			int itemLayoutId) {
+		super(context, datas, itemLayoutId);
+		this.context = context;
+		this.datas = datas;
+	}
+
+	@Override
+	public void convert(ViewHolder helper, final GroupActivity item) {
+		TextView titleView = helper.getView(R.id.tv_defaultTitle);
+		beginnerView = helper.getView(R.id.tv_beginnerTextview);
+		TextView timeView = helper.getView(R.id.tv_timeTextview);
+		TextView placeView = helper.getView(R.id.tv_placeTextview);
+		TextView joininView1 = helper.getView(R.id.tv_joinin_first);
+		TextView joininView2 = helper.getView(R.id.tv_joinin_second);
+		
+	
+		// Names longer than 10 characters show their first 9 characters plus "...". A 12-character
+		// name becomes 9 characters and "...", and a 10-character name is shown whole.
+		if(item.getActivityName().length()>10){
+			activityName = item.getActivityName().substring(0, 9)+"...";
+		}else{
+			activityName = item.getActivityName();
+		}
+		titleView.setText(activityName);
+		
+		// Shows the creator's numeric user id as text.
+		beginnerView.setText(item.getActivityUserId()+"");
+		
+		timeView.setText(item.getActivityDate());
+		placeView.setText(item.getActivityAddress());
+		
+		joininView1.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				//提交给后台删除活动操作
+				CallEndActivityAPI(item.getGroupId(),item.getActivityId(),-1);
+				
+				//界面删除活动
+				for (int i = 0; i < datas.size(); i++) {
+					// Matches by activity id, not by object, so any list entry with this id is
+					// removed.
+					if (item.getActivityId() == datas.get(i).getActivityId()) {
+						datas.remove(i);
+					}
+				}
+				GroupActiveEditAdapter.this.notifyDataSetChanged();
+				
+				// Tells the user when the last activity has gone.
+				if(datas.size()==0){
+					PKMApplication.showToast("暂时没有活动", mContext);
+				}
+				
+			}
+		});
+
+		joininView2.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+
+				// 进入修改页面
+				Intent intent = new Intent();
+				intent.setClass(mContext, CreateActiveActivity.class);
+				intent.putExtra("editToCreate", true);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("groupActivity", item);
+				intent.putExtras(bundle);
+				((GroupActiveEditActivity) context).startActivityForResult(intent,88);
+
+			}
+		});
+
+	}
+
+	/**
+	 * Sends groupId, activityId and state to close an activity. This adapter always passes -1 as
+	 * the state.
+	 */
+	private void CallEndActivityAPI(int groupId,int activityId,int stateend) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("groupId", String.valueOf(groupId)));
+		params.add(new BasicNameValuePair("activityId", String.valueOf(activityId)));
+		params.add(new BasicNameValuePair("state", String.valueOf(stateend)));
+
+
+		BaseWebService.BaseWebServiceListener listener = new BaseWebService.BaseWebServiceListener() {
+
+			@Override
+			public void onError() {
+				Toast.makeText(mContext, "结束活动失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onComplete(Object data) {
+				ResultDataBean result = (ResultDataBean) data;
+
+				// Only -1 gives feedback. A success code shows nothing, because the row is already
+				// gone.
+				if (result.getReturn_code() == -1) {
+					PKMApplication.showToast("活动已经结束", mContext);
+					}
+				}
+		};
+
+		WebserviceGeneral webserviceGeneral = new WebserviceGeneral(listener,
+				"/group/group_closedActivity", NetworkRequest.RequestMethod.POST, params);
+		webserviceGeneral.executeAPI();
+	}
+
+	public void setGroupId(int groupId) {
+		this.mgroupId = groupId;
+		
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.welrenia.web.network;
+
+public class BaseResponse2 {
+}
