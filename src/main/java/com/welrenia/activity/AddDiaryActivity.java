@@ -714,12 +714,12 @@ public class AddDiaryActivity extends BaseActivity implements
 								// 判断是日记还是病历，通知友盟
 								if (diaryType.equals("0")) {
 									MobclickAgent
-											.b(
+											.onEvent(
 													getApplicationContext(),
 													"MakeDiary");
 								} else {
 									MobclickAgent
-											.b(
+											.onEvent(
 													getApplicationContext(),
 													"MakeDossier");
 								}
@@ -812,11 +812,11 @@ public class AddDiaryActivity extends BaseActivity implements
 			public void onError() {
 				BaseActivity.dismissLoading();
 				// This request is removed first, so only the other outstanding requests are
-				// cancelled by URL.
+				// cancelled.
 				requests.remove(askRequest);
 				for (int i = 0; i < requests.size(); i++) {
 					NetworkRequestManager.requireInstance().cancelRequest(
-							requests.get(i).getUrl());
+							requests.get(i).getResponseData());
 				}
 			}
 
@@ -913,7 +913,7 @@ public class AddDiaryActivity extends BaseActivity implements
 								int serverCode = httpResponse.getStatusLine()
 										.getStatusCode();
 								if (serverCode == 200) {
-									MobclickAgent.b(
+									MobclickAgent.onEvent(
 											getApplicationContext(), "MakePost");
 									for (RecordPlayRelativeLayout audioItem : richEdit
 											.getVoiceItem()) {
@@ -1196,7 +1196,7 @@ public class AddDiaryActivity extends BaseActivity implements
 		LogUtil.debug(tag, path);
 		if (uploadClient == null) {
 			uploadClient = new AsyncHttpClient();
-			uploadClient.b(20000);
+			uploadClient.setTimeout(20000);
 		}
 		RequestParams params = new RequestParams();
 		try {
@@ -1205,24 +1205,24 @@ public class AddDiaryActivity extends BaseActivity implements
 				String split[] = path.split(File.separator);
 				String name = split[split.length - 1];
 				params.put("file", file);
-				params.a("fileName", name);
-				uploadClient.c(url, params, new AsyncHttpResponseHandler() {
+				params.put("fileName", name);
+				uploadClient.post(url, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void e() {
+					public void onStart() {
 						// Every callback checks isUploading, so responses that arrive after the
 						// dialog is dismissed are ignored.
 						if (isUploading) {
-							super.e();
+							super.onStart();
 							LogUtil.debug(tag, "开始上传");
 						}
 					}
 
 					@Override
 					@Deprecated
-					public void b(String response) {
+					public void onSuccess(String response) {
 						if (isUploading) {
-							super.b(response);
+							super.onSuccess(response);
 							LogUtil.debug(tag, "上传成功");
 							Gson gson = new Gson();
 							ResultDataBean bean = gson.fromJson(response,
@@ -1278,9 +1278,9 @@ public class AddDiaryActivity extends BaseActivity implements
 
 					@Override
 					@Deprecated
-					public void a(Throwable error) {
+					public void onFailure(Throwable error) {
 						if (isUploading) {
-							super.a(error);
+							super.onFailure(error);
 							LogUtil.debug(tag, "上传失败");
 							// 1377 means the request itself failed.
 							uploadHandler.obtainMessage(1377).sendToTarget();
@@ -1420,8 +1420,8 @@ public class AddDiaryActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(tag);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(tag);
+        MobclickAgent.onResume(this);
         // Any stored user row with id 0 is taken as the logged-out state.
         if (UserInfoDao.getInstance(this.getApplicationContext())
 				.queryByUserId(0).size() > 0) {
@@ -1434,7 +1434,7 @@ public class AddDiaryActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(tag);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(tag);
+        MobclickAgent.onPause(this);
     }
 }

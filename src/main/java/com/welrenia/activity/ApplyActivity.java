@@ -28,21 +28,21 @@ public class ApplyActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initUI() {
-		initContextLayout(R.layout.activity_apply);
+	public void initData() {
+		addContentLayout(R.layout.activity_apply);
 		SharedPreferencesUtil sp = SharedPreferencesUtil
 				.initInstance(getApplicationContext());
 		editor = sp.getEditor();
 		sharedPreferences = sp.getSharedPreferences();
-		mDectorTextView = (TextView) findView(R.id.apply_dectorTextView);
-		mFactoryTextView = (TextView) findView(R.id.apply_factoryTextView);
+		mDectorTextView = (TextView) findContentView(R.id.apply_dectorTextView);
+		mFactoryTextView = (TextView) findContentView(R.id.apply_factoryTextView);
 		mDectorTextView.setOnClickListener(this);
 		mFactoryTextView.setOnClickListener(this);
 		// 退出审核的状态
 		editor.putBoolean("Audit", false);
 		editor.commit();
-		configTopbar(TOPBARTITLE, getTopbar_title_color(), 0, 0, TOPBARLEFT,
-				getTopbar_left_right_color(), 0, View.GONE, null, 0, 0,
+		configureTopBar(TOPBARTITLE, getTopBarTitleColor(), 0, 0, TOPBARLEFT,
+				getTopBarLeftRightColor(), 0, View.GONE, null, 0, 0,
 				View.GONE, null, 0, 0);
 	}
 

@@ -45,7 +45,7 @@ import org.apache.http.message.BasicNameValuePair;
  * This screen shows a group's details: the title, member count, owner profile and latest activity.
  * It also handles joining, leaving, dissolving and opening the group chat.
  */
-public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListener, com.sea_monster.d.b_2 {
+public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListener, com.sea_monster.network.ApiCallback {
 	public static final String GROUP_ACTIVITY_ITEM_KEY = "groupactivityitem";
 	public static final String NO_ACTIVITY_ITEM_KEY = "noactivityitem";
 	private static final int ACTIVITY_REQUEST_CODE = 1012;
@@ -120,7 +120,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 
 		joinButton = (TextView) findContentView(R.id.bargroupinfo_join);
 		swipeRefreshLayout = (SwipeRefreshLayout) findContentView(R.id.bargroupinfo_swipe_ly);
-		swipeRefreshLayout.setColorSchemeResources(R.color.lightblue,
+		swipeRefreshLayout.setColorScheme(R.color.lightblue,
 				R.color.lightgreen, R.color.red, R.color.lightyellow);
 		swipeRefreshLayout.setOnRefreshListener(this);
 		numberTextView.setOnClickListener(this);
@@ -704,12 +704,12 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 	}
 
 	@Override
-	public void onComplete(com.sea_monster.d.a_2 arg0, Object arg1) {
+	public void onComplete(com.sea_monster.network.AbstractHttpRequest arg0, Object arg1) {
 
 	}
 
 	@Override
-	public void onFailure(com.sea_monster.d.a_2 arg0, com.sea_monster.c.a_2 arg1) {
+	public void onFailure(com.sea_monster.network.AbstractHttpRequest arg0, com.sea_monster.exception.BaseException arg1) {
 
 	}
 

@@ -107,9 +107,9 @@ public class BarGroupListActivity extends BaseActivity {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A single listener serves both directions. A reload starts again at 0, while
 				// loading more starts at the number of rows already held.
-				if (groupListView.q()) {// 下拉刷新
+				if (groupListView.isHeaderShown()) {// 下拉刷新
 					loadGroups(0, 20, true, searchKey, queryType);
-				} else if (groupListView.d()) {// 上拉更多
+				} else if (groupListView.isFooterShown()) {// 上拉更多
 					loadGroups(groups.size(), 20, false, searchKey, queryType);
 				}
 			}
@@ -123,7 +123,7 @@ public class BarGroupListActivity extends BaseActivity {
 				// example, with count 45 and 20 rows loaded, the next page starts at 20.
 				if (totalCount > groups.size()) {
 					groupListView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-					groupListView.g();
+					groupListView.setRefreshing();
 				}
 			}
 		});
@@ -153,7 +153,7 @@ public class BarGroupListActivity extends BaseActivity {
 				dismissLoading();
 				hideProgressBar();
 
-				groupListView.f();
+				groupListView.onRefreshComplete();
 				groupListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 				ResultDataBean result = (ResultDataBean) object;
@@ -189,7 +189,7 @@ public class BarGroupListActivity extends BaseActivity {
 
 			@Override
 			public void onError() {
-				groupListView.f();
+				groupListView.onRefreshComplete();
 				groupListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				dismissLoading();
 				hideProgressBar();
@@ -262,16 +262,16 @@ public class BarGroupListActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.c.b(pageName);
+		com.umeng.analytics.MobclickAgent.onPageEnd(pageName);
 
-		com.umeng.analytics.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.c.a(pageName);
+		com.umeng.analytics.MobclickAgent.onPageStart(pageName);
 
-		com.umeng.analytics.c.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 }

@@ -71,8 +71,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.c.a(TAG);
-		com.umeng.analytics.c.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(TAG);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -119,9 +119,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			captureHandler = null;
 		}
 		CameraManager.get().closeDriver();
-		com.umeng.analytics.c.b(TAG);
+		com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
 
-		com.umeng.analytics.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -26,8 +26,9 @@ import com.welrenia.util.PictureUtil;
 import com.welrenia.util.SharedPreferencesUtil;
 import com.welrenia.view.TopBar;
 import com.welrenia.web.network.NetworkRequest;
-import com.welrenia.web.webservice.BaseWebService;
-import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.network.ServerConfig;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
 import java.io.File;
@@ -89,9 +90,9 @@ public class CertificateCompletActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initUI() {
-		initContextLayout(R.layout.activity_certificate_complet);
-		topBar = getmTopbar();
+	public void initData() {
+		addContentLayout(R.layout.activity_certificate_complet);
+		topBar = getTopBar();
 		topBar.getRight1TextView().setVisibility(View.INVISIBLE);
 		topBar.getRight2TextView().setVisibility(View.INVISIBLE);
 		SharedPreferencesUtil sp = SharedPreferencesUtil
@@ -115,7 +116,7 @@ public class CertificateCompletActivity extends BaseActivity {
 		Log.d("tupian1", list.get(0));
 		Log.d("tupian2", list.get(1));
 
-		View titleView = findView(R.id.certificate_threetitleInclude);
+		View titleView = findContentView(R.id.certificate_threetitleInclude);
 		RelativeLayout firstTitle = (RelativeLayout) titleView
 				.findViewById(R.id.certificate_title_first);
 		firstTitle.setBackgroundColor(getResources().getColor(R.color.white));
@@ -129,7 +130,7 @@ public class CertificateCompletActivity extends BaseActivity {
 				.findViewById(R.id.certificate_title_three);
 		threeTitle.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.collect_tab_background));
-		beginUpdateTextView = (TextView) findView(R.id.ShowTitle);
+		beginUpdateTextView = (TextView) findContentView(R.id.ShowTitle);
 		if (Auditing) {
 			beginUpdateTextView.setText("图片已经上传成功,等待审核中...");
 			beginUpdateTextView.setBackgroundColor(0);
@@ -191,8 +192,8 @@ public class CertificateCompletActivity extends BaseActivity {
 		// drType -------> 用户认证类型
 		params.add(new BasicNameValuePair("drType", String.valueOf(drType)));
 
-		WebserviceGeneral webserviceGeneral = new WebserviceGeneral(
-				new BaseWebService.BaseWebServiceListener() {
+		ResultService webserviceGeneral = new ResultService(
+				new BaseService.ServiceCallback() {
 
 					@Override
 					public void onError() {
@@ -200,9 +201,9 @@ public class CertificateCompletActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onComplete(Object data) {
+					public void onSuccess(Object data) {
 						ResultDataBean answardata = (ResultDataBean) data;
-						if (answardata.getReturnCode() == 0) {
+						if (answardata.getReturn_code() == 0) {
 							Toast.makeText(getApplicationContext(), "图片上传成功",
 									200).show();
 
@@ -215,8 +216,8 @@ public class CertificateCompletActivity extends BaseActivity {
 					}
 
 				}, "/system/system_confirmIdentify",
-				NetworkRequest.RequestMethod.POST, params);
-		webserviceGeneral.executeAPI();
+				NetworkRequest.HttpMethod.POST, params);
+		webserviceGeneral.execute();
 	}
 
 	private void upLoadFile(String url, String path) {
@@ -325,7 +326,7 @@ public class CertificateCompletActivity extends BaseActivity {
 					}
 
 				}
-				String request_url = "http://203.0.113.10:9056/patonline//file/file_uploadFile";
+				String request_url = "http://" + ServerConfig.host() + "/patonline//file/file_uploadFile";
                     if (mImageUrlList.size() > 0) {
                         upLoadFile(request_url, mImageUrlList.get(0));
                     }
@@ -361,6 +362,6 @@ public class CertificateCompletActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		intentTo(null, MainActivity.class);
+		startActivityWithJson(null, MainActivity.class);
 	}
 }

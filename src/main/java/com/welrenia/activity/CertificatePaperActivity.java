@@ -71,8 +71,8 @@ public class CertificatePaperActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		// imageView and nextStep are assigned only in initUI, so the restore below depends on
-		// initUI having already run.
+		// imageView and nextStep are assigned only in initData, so the restore below depends on
+		// initData having already run.
 		boolean isFromThree = intent.getBooleanExtra("isFromThree", false);
 		boolean isFromFirst = intent.getBooleanExtra("isFromFirst",false);
 		//从下一个页面返回：恢复证书图片和证件图片
@@ -116,17 +116,17 @@ public class CertificatePaperActivity extends BaseActivity {
 	};
 	
 	@Override
-	public void initUI() {
-		initContextLayout(R.layout.activity_certification);
-		imageView = (ImageView) findView(R.id.certificatepicture_ID_imageView);
-		topBar = getmTopbar();
+	public void initData() {
+		addContentLayout(R.layout.activity_certification);
+		imageView = (ImageView) findContentView(R.id.certificatepicture_ID_imageView);
+		topBar = getTopBar();
 		topBar.getRight1TextView().setVisibility(View.INVISIBLE);
 		topBar.getRight2TextView().setVisibility(View.INVISIBLE);
 		SharedPreferencesUtil sp = SharedPreferencesUtil
 				.initInstance(getApplicationContext());
 		String topbarTitle = sp.getSharedPreferences().getString("certification", "特殊申请");
 		topBar.getTitleTextView().setText(topbarTitle);
-		View titleView = findView(R.id.certificate_threetitleInclude);
+		View titleView = findContentView(R.id.certificate_threetitleInclude);
 		RelativeLayout firstTitle = (RelativeLayout) titleView.findViewById(R.id.certificate_title_first);
 		// The white first tab and the drawable on the second tab mark this page as step two.
 		firstTitle.setBackgroundColor(getResources().getColor(R.color.white));
@@ -136,7 +136,7 @@ public class CertificatePaperActivity extends BaseActivity {
 		secondTitle.setOnClickListener(this);
 		RelativeLayout layout=(RelativeLayout)titleView.findViewById(R.id.certificate_title_three);
 		imageView.setImageResource(R.drawable.addphoto_icon);
-		nextStep=(TextView)findView(R.id.id_certificate_nextStep);
+		nextStep=(TextView)findContentView(R.id.id_certificate_nextStep);
 		nextStep.setOnClickListener(this);
 		nextStep.setVisibility(View.INVISIBLE);
 		imageView.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class CertificatePaperActivity extends BaseActivity {
 			mDialog = new SelectPhotoDialog(this);
 		}
 		mDialog.show();
-		mDialog.getmCancelButton()
+		mDialog.getCancelButton()
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -187,7 +187,7 @@ public class CertificatePaperActivity extends BaseActivity {
 						mDialog.dismiss();
 					}
 				});
-		mDialog.getmOpenCameraButton().setOnClickListener(
+		mDialog.getOpenCameraButton().setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -196,7 +196,7 @@ public class CertificatePaperActivity extends BaseActivity {
 						mDialog.dismiss();
 					}
 				});
-		mDialog.getmOpenPhonesButton().setOnClickListener(
+		mDialog.getOpenPhonesButton().setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -245,7 +245,7 @@ public class CertificatePaperActivity extends BaseActivity {
 			switch (requestCode) {
 			case SELECT_PIC:
 				//4.4之前调用图库方便，返回的URL是你选择图片的地址
-				imagepath = PicManager.selectImage(getApplicationContext(),data);
+				imagepath = PicManager.getPathFromIntent(getApplicationContext(),data);
 				if (!TextUtils.isEmpty(imagepath)) {
 					SetBitmap(imagepath);
 				}
@@ -253,7 +253,7 @@ public class CertificatePaperActivity extends BaseActivity {
 			case SELECT_PIC_KITKAT:
 				//4.4版本之后调用图库，返回的是content://的URI，例如：content://com.android.providers.media.documents/document/image:173
 				Uri uri = data.getData();
-			    imagepath=PicManager.getPath(getApplicationContext(), uri);
+			    imagepath=PicManager.getPathFromUri(getApplicationContext(), uri);
 				if (!TextUtils.isEmpty(imagepath)) {
 					SetBitmap(imagepath);
 				}

@@ -46,8 +46,8 @@ public class CertificatesActivity extends BaseActivity {
     }
 
 	@Override
-	public void initView() {
-		setContentLayout(R.layout.activity_certificates);
+	public void initViews() {
+		addContentLayout(R.layout.activity_certificates);
 		topBar=getTopBar();
 		// 4 is View.INVISIBLE: the two right-hand slots are hidden but keep their layout space.
 		topBar.getRight1TextView().setVisibility(4);
@@ -67,17 +67,17 @@ public class CertificatesActivity extends BaseActivity {
 		auditedPersonId=prefs.getInt("Auditted_person", -1);
 		topBar.getTitleTextView().setText(state2);
 
-		FragmentTransaction manager = getSupportFragmentManager().a();
+		FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
 		UpdateFragment auditingFragment = new UpdateFragment(this);//审核中界面
 		identifitionFragment = new IdentifitionFragment(this);//申请特殊身份界面
 
 
         if (!audit) {
-            manager.b(R.id.ll_certificate_LinearLayout, identifitionFragment);/*默认显示申请界面*/
+            manager.replace(R.id.ll_certificate_LinearLayout, identifitionFragment);/*默认显示申请界面*/
         } else {
-            manager.b(R.id.ll_certificate_LinearLayout, auditingFragment);
+            manager.replace(R.id.ll_certificate_LinearLayout, auditingFragment);
         }
-        manager.h();
+        manager.commit();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class CertificatesActivity extends BaseActivity {
     {
         super.onPause();
         Log.d(logTag, "onPause_c");
-        com.umeng.analytics.MobclickAgent.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CertificatesActivity extends BaseActivity {
     {
         super.onResume();
         Log.d(logTag, "onResume_c");
-        com.umeng.analytics.MobclickAgent.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 }

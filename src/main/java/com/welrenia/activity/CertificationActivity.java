@@ -72,8 +72,8 @@ public class CertificationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// imageView and nextStep are assigned only in initUI, so the restore below depends on
-		// initUI having already run.
+		// imageView and nextStep are assigned only in initData, so the restore below depends on
+		// initData having already run.
 		Intent intent = getIntent();
 		isFromThree = intent.getBooleanExtra("isFromThree",false);
 		isFromSecond = intent.getBooleanExtra("isFromSecond",false);
@@ -107,16 +107,16 @@ public class CertificationActivity extends BaseActivity {
 		}
 	}
 	@Override
-	public void initUI() {
-		topBar = getmTopbar();
+	public void initData() {
+		topBar = getTopBar();
 		topBar.getRight1TextView().setVisibility(View.INVISIBLE);
 		topBar.getRight2TextView().setVisibility(View.INVISIBLE);
 		SharedPreferencesUtil sp = SharedPreferencesUtil
 				.initInstance(getApplicationContext());
 		String topbarTitle = sp.getSharedPreferences().getString("certification", "特殊申请");
 		topBar.getTitleTextView().setText(topbarTitle);
-		initContextLayout(R.layout.activity_certification);
-		View titleView = findView(R.id.certificate_threetitleInclude);
+		addContentLayout(R.layout.activity_certification);
+		View titleView = findContentView(R.id.certificate_threetitleInclude);
 		firstTitle = (RelativeLayout) titleView
 				.findViewById(R.id.certificate_title_first);
 		secondTitle = (RelativeLayout) titleView
@@ -124,9 +124,9 @@ public class CertificationActivity extends BaseActivity {
 		secondTitle.setOnClickListener(this);
 		threeTitle = (RelativeLayout) titleView
 				.findViewById(R.id.certificate_title_three);
-		imageView = (ImageView) findView(R.id.certificatepicture_ID_imageView);
+		imageView = (ImageView) findContentView(R.id.certificatepicture_ID_imageView);
 		imageView.setImageResource(R.drawable.addphoto_icon);
-		nextStep = (TextView) findView(R.id.id_certificate_nextStep);
+		nextStep = (TextView) findContentView(R.id.id_certificate_nextStep);
 		nextStep.setOnClickListener(this);
 		// Next step stays hidden until an ID image is shown.
 		nextStep.setVisibility(View.INVISIBLE);
@@ -174,7 +174,7 @@ public class CertificationActivity extends BaseActivity {
 			mDialog = new SelectPhotoDialog(this);
 		}
 		mDialog.show();
-		mDialog.getmCancelButton().setOnClickListener(
+		mDialog.getCancelButton().setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -182,7 +182,7 @@ public class CertificationActivity extends BaseActivity {
 						mDialog.dismiss();
 					}
 				});
-		mDialog.getmOpenCameraButton().setOnClickListener(
+		mDialog.getOpenCameraButton().setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -191,7 +191,7 @@ public class CertificationActivity extends BaseActivity {
 						mDialog.dismiss();
 					}
 				});
-		mDialog.getmOpenPhonesButton().setOnClickListener(
+		mDialog.getOpenPhonesButton().setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -246,7 +246,7 @@ public class CertificationActivity extends BaseActivity {
 			switch (requestCode) {
 			case SELECT_PIC:
 				// 4.4之前调用图库方便，返回的URL是你选择图片的地址
-				imagepath = PicManager.selectImage(getApplicationContext(),
+				imagepath = PicManager.getPathFromIntent(getApplicationContext(),
 						data);
 				if (!TextUtils.isEmpty(imagepath)) {
 					SetBitmap(imagepath);
@@ -256,7 +256,7 @@ public class CertificationActivity extends BaseActivity {
 				// 4.4版本之后调用图库，返回的是content://的URI，例如：content://com.android.providers.media.documents/document/image:173
 				Uri uri = data.getData();
 				imagepath = PicManager
-						.getPath(getApplicationContext(), uri);
+						.getPathFromUri(getApplicationContext(), uri);
 				if (!TextUtils.isEmpty(imagepath)) {
 					SetBitmap(imagepath);
 				}

@@ -17,14 +17,15 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.baseactivity.BaseActivity;
-import com.welrenia.db.UserInfoTableHelper;
+import com.welrenia.db.UserInfoDao;
 import com.welrenia.db.model.UserInfoModel;
 import com.welrenia.util.Constants;
 import com.welrenia.util.Log;
 import com.welrenia.util.PicManager;
 import com.welrenia.web.network.NetworkRequest;
-import com.welrenia.web.webservice.BaseWebService;
-import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.network.ServerConfig;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
 import io.rong.imkit.RongContext;
@@ -66,7 +67,7 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 	
 	private String    mImageUrl = null;
 	
-	private WebserviceGeneral mWebservice = null;
+	private ResultService mWebservice = null;
 	
 	private boolean   haschange = false;
 	
@@ -80,20 +81,20 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 	}
 
 	@Override
-	public void initUI() {
-		initContextLayout(R.layout.activity_change_avatar);
+	public void initData() {
+		addContentLayout(R.layout.activity_change_avatar);
 		mPKMapp     = (PKMApplication)getApplication();
 		
-		mAvatarImageView = (ImageView)findView(R.id.changeavatar_avatarTextView);
+		mAvatarImageView = (ImageView)findContentView(R.id.changeavatar_avatarTextView);
 		mAvatarImageView.setOnClickListener(this);
 		
-		mChooseAvatarTextView = (TextView)findView(R.id.changeavatar_chooseAvatarTextView);
-		mChangeTextView       = (TextView)findView(R.id.changeavatar_changeTextView);
+		mChooseAvatarTextView = (TextView)findContentView(R.id.changeavatar_chooseAvatarTextView);
+		mChangeTextView       = (TextView)findContentView(R.id.changeavatar_changeTextView);
 		
 		mChooseAvatarTextView.setOnClickListener(this);
 		mChangeTextView.setOnClickListener(this);
 		
-		configTopbar(TOPBARTITLE, getTopbar_title_color(), 0, 0, TOPBARLEFT, getTopbar_left_right_color(), 
+		configureTopBar(TOPBARTITLE, getTopBarTitleColor(), 0, 0, TOPBARLEFT, getTopBarLeftRightColor(), 
 				0, View.GONE, null, 0, 0, View.GONE, null, 0, 0);
 		
 		// 设置用户头像
@@ -119,9 +120,9 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 			
 		case R.id.changeavatar_changeTextView:
 			if (haschange) {
-				showLoadingDialog(this, this, true);
+				showLoadingWithListener(this, this, true);
 				if (mImageUrl == null) {
-					String request_url = "http://203.0.113.1:9056/patonline//file/file_uploadFile";
+					String request_url = "http://" + ServerConfig.host() + "/patonline//file/file_uploadFile";
 					upLoadFile(request_url, Constants.SRCFILEPATH+IMAGE_FILE_NAME);
 				} else {
 					callchangeAvatarAPI();
@@ -161,12 +162,12 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 		    switch (requestCode) { 
 		        case 0: 
 		        	uri = data.getData(); 
-		        	mAlbumPicturePath = PicManager.getPath(this.getApplicationContext(), uri); 
+		        	mAlbumPicturePath = PicManager.getPathFromUri(this.getApplicationContext(), uri); 
 		        	Uri pickedImage = Uri.fromFile(new File(mAlbumPicturePath));
 		        	startPhotoZoom(pickedImage);
 		        	break; 
 		        case 1:
-		        	mAlbumPicturePath = PicManager.selectImage(getApplicationContext(), data); 
+		        	mAlbumPicturePath = PicManager.getPathFromIntent(getApplicationContext(), data); 
 		        	Uri pickedImage1 = Uri.fromFile(new File(mAlbumPicturePath));		
 		        	startPhotoZoom(pickedImage1);
 		        	break;
@@ -278,7 +279,7 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 							mImageUrl = data.getFilePath();
 							callchangeAvatarAPI();
 						} else {
-							dissmisLoadingDialog();
+							dismissLoading();
 							PKMApplication.showAlertDialog(ChangeAvatarActivity.this, data.getReturn_message());
 						}
 					}
@@ -288,7 +289,7 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
 						Log.d("ChangeAvatarActivity", "上传失败");
-						dissmisLoadingDialog();
+						dismissLoading();
 						PKMApplication.showAlertDialog(ChangeAvatarActivity.this, "网络不给力");
 					}
 				});
@@ -305,7 +306,7 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 			mhttpClient.cancelRequests(this, true);
 		}
 		
-		cancelrequestAPI();
+		cancelRequests();
 	}
 
 	/**
@@ -321,18 +322,18 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
         params.add(new BasicNameValuePair("userId", PKMApplication.getsUserId() + ""));
         params.add(new BasicNameValuePair("imageURL", mImageUrl));
         
-        mWebservice = new WebserviceGeneral(new BaseWebService.BaseWebServiceListener() {
+        mWebservice = new ResultService(new BaseService.ServiceCallback() {
         	
 			@Override
 			public void onError() {
-                dissmisLoadingDialog(); 
-				getWebservicelist().remove(mWebservice);
+                dismissLoading(); 
+				getPendingRequests().remove(mWebservice);
 			}
 			
 			@Override
-			public void onComplete(Object data) {
-				getWebservicelist().remove(mWebservice);
-				dissmisLoadingDialog(); 
+			public void onSuccess(Object data) {
+				getPendingRequests().remove(mWebservice);
+				dismissLoading(); 
 		       
 		        ResultDataBean reuslt = (ResultDataBean)data;
 		        if (reuslt.getReturn_code() == 0) {
@@ -345,12 +346,12 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 		        	haschange = false;
 		        	
 		        	// 更新本地数据库
-		        	UserInfoTableHelper userInfoTableHelper = UserInfoTableHelper.getInstance(getApplicationContext());
-		        	List<UserInfoModel> list = userInfoTableHelper.select(PKMApplication.getsUserId());
+		        	UserInfoDao userInfoTableHelper = UserInfoDao.getInstance(getApplicationContext());
+		        	List<UserInfoModel> list = userInfoTableHelper.queryByUserId(PKMApplication.getsUserId());
 					UserInfoModel userInfoModel = list.get(0);
 					userInfoModel.setmUserIcon(mImageUrl);
 					Log.d(TAG, "mImageUrl=" + mImageUrl);
-					userInfoTableHelper.updateUser(userInfoModel, PKMApplication.getsUserId()); // 更新数据库中该字段
+					userInfoTableHelper.updateByUserId(userInfoModel, PKMApplication.getsUserId()); // 更新数据库中该字段
 		        	
 		        	// 更新KIT里面的缓存数据
 					if (RongContext.getInstance() != null) {
@@ -365,9 +366,9 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 		        }
 		        finish();
 			} 
-		}, "/user/user_uploadHeadPic", NetworkRequest.RequestMethod.POST, params);
+		}, "/user/user_uploadHeadPic", NetworkRequest.HttpMethod.POST, params);
 		
-		mWebservice.executeAPI();
-		getWebservicelist().add(mWebservice);
+		mWebservice.execute();
+		getPendingRequests().add(mWebservice);
 	}
 }

@@ -77,14 +77,14 @@ public class ChooseDiseaseActivity extends BaseActivity {
 		super.onPause();
 		// These calls mirror the pair in onResume with the arguments swapped, so change both
 		// together.
-		com.umeng.analytics.c.b(pageName);
-		com.umeng.analytics.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd(pageName);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.c.a(pageName);
-		com.umeng.analytics.c.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(pageName);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 }

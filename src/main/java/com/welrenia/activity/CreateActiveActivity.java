@@ -23,6 +23,7 @@ import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -368,7 +369,7 @@ public class CreateActiveActivity extends BaseActivity {
 					// A new activity starts with an empty person list. The result goes back under
 					// "creategroupActivity", not EXTRA_GROUP_ACTIVITY.
 					groupActiv.setPersonList(new ArrayList<>());
-					intent.putExtra("creategroupActivity", groupActiv);
+					intent.putExtra("creategroupActivity", (Serializable) groupActiv);
 					setResult(RESULT_OK, intent);
 					finish();
 				}

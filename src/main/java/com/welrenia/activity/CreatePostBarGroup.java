@@ -261,7 +261,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 
 	private void initBottomTexts() {
 
-		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+		List<BasicNameValuePair> requestParams = new ArrayList<BasicNameValuePair>();
 		int memberCount = 1;
 		if (invitedFriendIds != null) {
 			for (int i = 0; i < invitedFriendIds.size(); i++) {
@@ -357,7 +357,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 		if (filePath != null) {
 			if (uploadClient == null) {
 				uploadClient = new AsyncHttpClient();
-				uploadClient.b(20000);
+				uploadClient.setTimeout(20000);
 			}
 
 			RequestParams requestParams = new RequestParams();
@@ -371,13 +371,13 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 					String fileName = pathDirs[pathDirs.length - 1];
 
 					requestParams.put("file", uploadFile);
-					requestParams.a("fileName", fileName);
+					requestParams.put("fileName", fileName);
 
-					uploadClient.c(uploadUrl, requestParams, new AsyncHttpResponseHandler() {
+					uploadClient.post(uploadUrl, requestParams, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void e() {
-							super.e();
+						public void onStart() {
+							super.onStart();
 							LogUtil.debug(logTag, "开始上传");
 						}
 
@@ -453,14 +453,14 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b(logTag);
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd(logTag);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a(logTag);
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart(logTag);
+		MobclickAgent.onResume(this);
 	}
 }

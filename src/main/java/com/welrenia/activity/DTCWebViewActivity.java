@@ -25,10 +25,10 @@ public class DTCWebViewActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The shared top bar is hidden here, even though initView still fills in its title and
+        // The shared top bar is hidden here, even though initViews still fills in its title and
         // back text.
-        setTopBarVisibility(View.INVISIBLE);/*设置顶部标题栏目隐藏*/
-        setupWindow();
+        getTopBar().setVisibility(View.INVISIBLE);/*设置顶部标题栏目隐藏*/
+        hideBottomBars();
     }
 
     @Override
@@ -39,18 +39,18 @@ public class DTCWebViewActivity extends BaseActivity
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void initView() {
-        setContentLayout(R.layout.activity_dtcweb_view);
+    public void initViews() {
+        addContentLayout(R.layout.activity_dtcweb_view);
 
-        webView=(WebView)findView(R.id.wb_DTC_webView);
+        webView=(WebView)findContentView(R.id.wb_DTC_webView);
         // The address uses a fragment route (#/home), so the page relies on scripts to show its
         // content.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.requestFocus();
         webView.loadUrl("http://m.guahao.zjol.com.cn/app/#/home");
 
-        setTopBar(title, getTitleColor(), 0, 0, backText,
-                getBackColor(), 0, 8, null, 0, 0, 8, null, 0, 0);
+        configureTopBar(title, getTopBarTitleColor(), 0, 0, backText,
+                getTopBarLeftRightColor(), 0, 8, null, 0, 0, 8, null, 0, 0);
     }
 
     @Override
@@ -78,14 +78,14 @@ public class DTCWebViewActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.MobclickAgent.b(logTag);
-        com.umeng.analytics.MobclickAgent.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd(logTag);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.MobclickAgent.a(logTag);
-        com.umeng.analytics.MobclickAgent.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(logTag);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

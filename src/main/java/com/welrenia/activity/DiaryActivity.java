@@ -256,7 +256,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (listView.q()) {
+				if (listView.isHeaderShown()) {
 					int start, count = 20;
 					// Pulling from the top loads the page just before the first row shown, clamped
 					// at 0. With firstOffset 45 that is start 25, count 20; with firstOffset 12 it
@@ -270,7 +270,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 						start = firstOffset - 20;
 					}
 					loadDiaries(start, count, false);
-				} else if (listView.d()) {
+				} else if (listView.isFooterShown()) {
 					loadDiaries(nextOffset, 20, true);
 				}
 			}
@@ -285,7 +285,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 				// so reaching the end of a complete list does nothing.
 				if (totalCount > nextOffset) {
 					listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-					listView.g();
+					listView.setRefreshing();
 				}
 			}
 		});
@@ -311,7 +311,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 				getPendingRequests().remove(diaryListRequest);
 				BaseActivity.dismissLoading();
 				hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				ResultDataBean data = (ResultDataBean) obj;
 				if (data.getReturn_code() == 0) {
@@ -361,7 +361,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 			@Override
 			public void onError() {
 				LogUtil.debug(logTag, "error");
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				BaseActivity.dismissLoading();
 				hideProgressBar();
@@ -391,7 +391,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 				getPendingRequests().remove(diaryByDateRequest);
 				BaseActivity.dismissLoading();
 				hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				ResultDataBean data = (ResultDataBean) obj;
 				if (data.getReturn_code() == 0) {
@@ -422,7 +422,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 			@Override
 			public void onError() {
 				LogUtil.debug(logTag, "error");
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				BaseActivity.dismissLoading();
 				hideProgressBar();
@@ -458,15 +458,15 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b(logTag);
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd(logTag);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 
 		super.onResume();
-		MobclickAgent.a(logTag);
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart(logTag);
+		MobclickAgent.onResume(this);
 	}
 }

@@ -476,7 +476,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(Object result) {
 				ResultDataBean resultBean = (ResultDataBean) result;
-				if (resultBean.getReturnCode() == 0) {
+				if (resultBean.getReturn_code() == 0) {
 					List<PostBar> postBarParts = resultBean.getPostBarList();
 					// Clearing first stops repeated openings of the dialog from duplicating
 					// entries.
@@ -526,7 +526,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(Object result) {
 				ResultDataBean resultBean = (ResultDataBean) result;
-				if (resultBean.getReturnCode() == 0) {
+				if (resultBean.getReturn_code() == 0) {
 					PKMApplication.showToast("发表成功!",
 							DiaryDetailActivity.this.getApplicationContext());
 				}

@@ -105,7 +105,7 @@ public class DiseaseActivity extends BaseActivity {
 		listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (!listView.q() && listView.d()) {
+				if (!listView.isHeaderShown() && listView.isFooterShown()) {
 		             // 加载更多
 		             switch (type) {
 						case 1:
@@ -128,10 +128,10 @@ public class DiseaseActivity extends BaseActivity {
 			@Override
 			public void onLastItemVisible() {
 				
-				// For example, a total of 45 with 40 loaded calls listView.g(). With 45 loaded,
+				// For example, a total of 45 with 40 loaded calls listView.setRefreshing(). With 45 loaded,
 				// nothing happens.
 				if(totalCount > diseases.size()){//代表还有更多内容可以加载
-					listView.g();
+					listView.setRefreshing();
 					
 				}
 				
@@ -167,14 +167,14 @@ public class DiseaseActivity extends BaseActivity {
 						LogUtil.debug(tag, "error");
 						hideProgressBar();
 						getPendingRequests().remove(departmentRequest);
-						listView.f();
+						listView.onRefreshComplete();
 						PKMApplication.showToast("网络连接异常！",getApplicationContext());
 					}
 
 					@Override
 					public void onSuccess(Object object) {
 						LogUtil.debug(tag, "success");
-						listView.f();
+						listView.onRefreshComplete();
 						getPendingRequests().remove(departmentRequest);
 						hideProgressBar();
 						ResultDataBean resultDataBean = (ResultDataBean) object;
@@ -222,14 +222,14 @@ public class DiseaseActivity extends BaseActivity {
 						LogUtil.debug(tag, "error");
 						hideProgressBar();
 						getPendingRequests().remove(partRequest);
-						listView.f();
+						listView.onRefreshComplete();
 						PKMApplication.showToast("网络连接异常！",getApplicationContext());
 					}
 
 					@Override
 					public void onSuccess(Object object) {
 						LogUtil.debug(tag, "success");
-						listView.f();
+						listView.onRefreshComplete();
 						getPendingRequests().remove(partRequest);
 						hideProgressBar();
 						ResultDataBean resultDataBean = (ResultDataBean) object;

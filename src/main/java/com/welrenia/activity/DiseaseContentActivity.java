@@ -398,7 +398,7 @@ public class DiseaseContentActivity extends BaseActivity {
                     public void onSuccess(Object object) {
                         ResultDataBean result = (ResultDataBean) object;
                         // A non-zero code shows nothing and leaves the activity open.
-                        if (result.getReturnCode() == 0) {
+                        if (result.getReturn_code() == 0) {
                             List<Disease> diseases = app.getDiseases();
                             for (int i = 0; i < diseases.size(); i++) {
                                 if (diseases.get(i).getDiseaseId() == diseaseId) {

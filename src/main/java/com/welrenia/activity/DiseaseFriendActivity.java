@@ -144,15 +144,15 @@ public class DiseaseFriendActivity extends BaseActivity implements
     private void initTopBar() {
         wardmateFragment = new WardmateFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
-        transaction.a(R.id.diseasefriend_framgent, wardmateFragment);
-        transaction.b(wardmateFragment);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.diseasefriend_framgent, wardmateFragment);
+        transaction.hide(wardmateFragment);
 
         findFriendFragment = new FindFriendFragment();
-        transaction.a(R.id.diseasefriend_framgent, findFriendFragment);
-        transaction.b(findFriendFragment);
+        transaction.add(R.id.diseasefriend_framgent, findFriendFragment);
+        transaction.hide(findFriendFragment);
 
-        transaction.h();
+        transaction.commit();
     }
 
     /**
@@ -167,9 +167,9 @@ public class DiseaseFriendActivity extends BaseActivity implements
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                         // One branch reloads from 0 and clears the list. The other appends from
                         // the current size: after 20 users the next request is start=20, limit=20.
-                        if (friendListView.q()) {
+                        if (friendListView.isHeaderShown()) {
                             loadFriends(0, 20, true);
-                        } else if (friendListView.d()) {
+                        } else if (friendListView.isFooterShown()) {
                             loadFriends(users.size(), 20, false);
                         }
                     }
@@ -184,7 +184,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
                         if (users.size() < totalCount) {
                             friendListView
                                     .setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-                            friendListView.g();
+                            friendListView.setRefreshing();
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
                     @Override
                     public void onError() {
                         hideProgressBar();
-                        friendListView.f();
+                        friendListView.onRefreshComplete();
                         getPendingRequests().remove(this);
                         friendListView
                                 .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -225,7 +225,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
 
                         ResultDataBean result = (ResultDataBean) object;
 
-                        friendListView.f();
+                        friendListView.onRefreshComplete();
                         friendListView
                                 .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         if (result.getReturn_code() == 0) {
@@ -286,10 +286,10 @@ public class DiseaseFriendActivity extends BaseActivity implements
     private void registerUnreadReceiver() {
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
-        transaction.c(findFriendFragment);
-        transaction.b(wardmateFragment);
-        transaction.h();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.show(findFriendFragment);
+        transaction.hide(wardmateFragment);
+        transaction.commit();
         findFriendFragment.searchUsers(0, 20,
                 true);
         friendListView.setVisibility(View.INVISIBLE);
@@ -327,7 +327,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
         super.onClick(v);
         // A new transaction is begun on every click, before the view ID is checked.
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         switch (v.getId()) {
             //同病寻友
             case R.id.diseasefriend_public: {
@@ -335,9 +335,9 @@ public class DiseaseFriendActivity extends BaseActivity implements
                 // The public tab is highlighted and the friend list is shown again.
                 publicTab.setBackgroundResource(R.drawable.collect_tab_background);
                 asMeTab.setBackgroundResource(R.drawable.no_picture);
-                transaction.b(wardmateFragment);
-                transaction.b(findFriendFragment);
-                transaction.h();
+                transaction.hide(wardmateFragment);
+                transaction.hide(findFriendFragment);
+                transaction.commit();
                 friendListView.setVisibility(View.VISIBLE);
             }
             break;
@@ -347,9 +347,9 @@ public class DiseaseFriendActivity extends BaseActivity implements
 
                 publicTab.setBackgroundResource(R.drawable.no_picture);
                 asMeTab.setBackgroundResource(R.drawable.collect_tab_background);
-                transaction.c(wardmateFragment);
-                transaction.b(findFriendFragment);
-                transaction.h();
+                transaction.show(wardmateFragment);
+                transaction.hide(findFriendFragment);
+                transaction.commit();
                 friendListView.setVisibility(View.INVISIBLE);
                 // Called after the wardmate fragment's transaction and the list visibility change.
                 wardmateFragment.refreshIfFirst();

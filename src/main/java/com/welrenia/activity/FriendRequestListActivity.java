@@ -63,9 +63,9 @@ public class FriendRequestListActivity extends BaseActivity {
 		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshListView.q()) {
+				if (refreshListView.isHeaderShown()) {
 					loadApplyList(0, 20, true);
-				} else if (refreshListView.d()) {
+				} else if (refreshListView.isFooterShown()) {
 					// The next page starts at the number of items already held. With 20 loaded, it
 					// asks for start=20, limit=20.
 					loadApplyList(users.size(), 20, false);
@@ -80,7 +80,7 @@ public class FriendRequestListActivity extends BaseActivity {
 				// application is loaded, reaching the end of the list does nothing.
 				if (totalCount > users.size()) {
 					refreshListView.setMode(Mode.MANUAL_REFRESH_ONLY);
-					refreshListView.g();
+					refreshListView.setRefreshing();
 				}
 			}
 		});
@@ -101,7 +101,7 @@ public class FriendRequestListActivity extends BaseActivity {
 				new ServiceCallback() {
 					@Override
 					public void onError() {
-						refreshListView.f();
+						refreshListView.onRefreshComplete();
 						// Mode goes back to PULL_FROM_START on both error and success. This undoes
 						// the MANUAL_REFRESH_ONLY set when the last item became visible.
 						refreshListView.setMode(Mode.PULL_FROM_START);
@@ -116,7 +116,7 @@ public class FriendRequestListActivity extends BaseActivity {
 						getPendingRequests().remove(requestCall);
 						BaseActivity.dismissLoading();
 						FriendRequestListActivity.this.hideProgressBar();
-						refreshListView.f();
+						refreshListView.onRefreshComplete();
 						refreshListView.setMode(Mode.PULL_FROM_START);
 						ResultDataBean response = (ResultDataBean) result;
 						if (response.getReturn_code() == 0) {

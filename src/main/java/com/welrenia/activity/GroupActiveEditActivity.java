@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.ListView;
 
-import com.welrenia.adapter.GroupActivityEditAdapter;
+import com.welrenia.adapter.GroupActivityAdapter;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.baseactivity.BaseActivity;
 import com.welrenia.bean.GroupActivity;
@@ -25,7 +25,7 @@ public class GroupActiveEditActivity extends BaseActivity {
 	private final String backText = "返回";
 	private List<GroupActivity> activities;
 	private Intent intent;
-	private GroupActivityEditAdapter adapter;
+	private GroupActivityAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class GroupActiveEditActivity extends BaseActivity {
 		// Requires the activityListKey extra. GroupActiveActivity opens this screen only when its
 		// list is non-empty.
 		activities.addAll(activitiesList);
-		adapter = new GroupActivityEditAdapter(this, activities, R.layout.item_groupactive_edit);
+		adapter = new GroupActivityAdapter(this, activities, R.layout.item_groupactive_edit);
 		listView.setAdapter(adapter);
 	}
 

@@ -17,6 +17,7 @@ import com.welrenia.web.webservice.BaseService;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +142,7 @@ public class GroupActivityAdapter extends CommonAdapter<GroupActivity> {
 						if (activity.getPersonList().size() > 0) {
 							Intent intent = new Intent(context,
 									PeopleActivity.class);
-							intent.putExtra("group_id", activity);
+							intent.putExtra("group_id", (Serializable) activity);
 							intent.putExtra("isFromGroupActive", true);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);

@@ -13,10 +13,11 @@ import com.welrenia.application.PKMApplication;
 import com.welrenia.baseactivity.BaseActivity;
 import com.welrenia.bean.GroupActivity;
 import com.welrenia.web.network.NetworkRequest;
-import com.welrenia.web.webservice.BaseWebService;
-import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,14 +57,14 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 	}
 	
 	@Override
-	public void convert(final ViewHolder helper,final GroupActivity item) {
-		groupActiveLayout = helper.getView(R.id.groupactive_layout);
-		TextView titleView = helper.getView(R.id.tv_defaultTitle);
-		beginnerView = helper.getView(R.id.tv_beginnerTextview);
-		TextView timeView = helper.getView(R.id.tv_timeTextview);
-		TextView placeView = helper.getView(R.id.tv_placeTextview);
-		joininView1 = helper.getView(R.id.tv_joinin_first);
-		joininView2 = helper.getView(R.id.tv_joinin_second);
+	public void bindView(final ViewHolder helper,final GroupActivity item) {
+		groupActiveLayout = helper.findViewById(R.id.groupactive_layout);
+		TextView titleView = helper.findViewById(R.id.tv_defaultTitle);
+		beginnerView = helper.findViewById(R.id.tv_beginnerTextview);
+		TextView timeView = helper.findViewById(R.id.tv_timeTextview);
+		TextView placeView = helper.findViewById(R.id.tv_placeTextview);
+		joininView1 = helper.findViewById(R.id.tv_joinin_first);
+		joininView2 = helper.findViewById(R.id.tv_joinin_second);
 		if (item.getActivityName().length()>10) {
 			activityName = item.getActivityName().substring(0, 9)+"...";
 		}else{
@@ -81,27 +82,27 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setClass(mContext, CreateActiveActivity.class);
+				intent.setClass(context, CreateActiveActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("groupActiviyfromkit", item);
 				bundle.putBoolean("isFromKit", true);
 				intent.putExtra("fromKit", bundle);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 
-		helper.getView(R.id.tv_joinin_second).setOnClickListener(new View.OnClickListener() {
+		helper.findViewById(R.id.tv_joinin_second).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				if (item.getPersonList().size()>0) {
-					Intent intentpeople = new Intent(mContext,PeopleActivity.class);
-					intentpeople.putExtra("group_id", item);
+					Intent intentpeople = new Intent(context,PeopleActivity.class);
+					intentpeople.putExtra("group_id", (Serializable) item);
 					intentpeople.putExtra("isFromGroupActive", true);
 					intentpeople.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(intentpeople);
+					context.startActivity(intentpeople);
 				}else{
-					PKMApplication.showToast("暂无人员信息", mContext);
+					PKMApplication.showToast("暂无人员信息", context);
 				}
 				
 			}
@@ -111,27 +112,27 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 			joininView2.setVisibility(View.INVISIBLE);
 		}else{
 			if (item.getPersonList().contains(PKMApplication.getsUserId())) {
-				((TextView)helper.getView(R.id.tv_joinin_first)).setText("退出活动");
+				((TextView)helper.findViewById(R.id.tv_joinin_first)).setText("退出活动");
 			} else {
-				((TextView)helper.getView(R.id.tv_joinin_first)).setText("参与");
+				((TextView)helper.findViewById(R.id.tv_joinin_first)).setText("参与");
 			}
-			TextView join2 = ((TextView)helper.getView(R.id.tv_joinin_second));
+			TextView join2 = ((TextView)helper.findViewById(R.id.tv_joinin_second));
 			join2.setText("参与成员("+item.getPersonList().size()+")");
 		}
-		helper.getView(R.id.tv_joinin_first).setOnClickListener(new View.OnClickListener() {
+		helper.findViewById(R.id.tv_joinin_first).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				//判断是不是自己创建的
 				if (isOwner) {
 					if (item.getPersonList().size()>0) {
-						Intent intentpeople = new Intent(mContext,PeopleActivity.class);
-						intentpeople.putExtra("group_id", item);
+						Intent intentpeople = new Intent(context,PeopleActivity.class);
+						intentpeople.putExtra("group_id", (Serializable) item);
 						intentpeople.putExtra("isFromGroupActive", true);
 						intentpeople.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mContext.startActivity(intentpeople);
+						context.startActivity(intentpeople);
 					}else{
-						PKMApplication.showToast("暂无人员信息", mContext);
+						PKMApplication.showToast("暂无人员信息", context);
 					}
 				}else{
 					if (!mIsjoined) {
@@ -139,7 +140,7 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 					} else {
 						//判断是不是已加入；
 						if (item.getPersonList().contains(PKMApplication.getsUserId())) {
-							((TextView)helper.getView(R.id.tv_joinin_first)).setText("参与");
+							((TextView)helper.findViewById(R.id.tv_joinin_first)).setText("参与");
 							//调用参与接口：取消参加
 							CallLeaveActiveAPI(PKMApplication.getsUserId(), item.getGroupId(), item.getActivityId(), item.getActivityUserId());
 							//本地删除
@@ -151,7 +152,7 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 							//更新界面;
 							notifyDataSetChanged();
 						}else{
-							((TextView)helper.getView(R.id.tv_joinin_first)).setText("退出活动");
+							((TextView)helper.findViewById(R.id.tv_joinin_first)).setText("退出活动");
 							CallJoinInGroupActivity(item.getActivityId(),PKMApplication.getsUserId(),PKMApplication.getsUserId(),item.getPersonList().size());
 							item.getPersonList().add(Integer.valueOf(PKMApplication.getsUserId()));
 							//更新界面;
@@ -170,25 +171,25 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
         params.add(new BasicNameValuePair("groupId", String.valueOf(groupId)));
         params.add(new BasicNameValuePair("userId", String.valueOf(UserId)));
         //退出活动
-        WebserviceGeneral mWebserviceremovepostBookMark = new WebserviceGeneral(new BaseWebService.BaseWebServiceListener() {
+        ResultService mWebserviceremovepostBookMark = new ResultService(new BaseService.ServiceCallback() {
         	
 			@Override
 			public void onError() {
-				BaseActivity.dissmisLoadingDialog();
+				BaseActivity.dismissLoading();
 			}
 			
 			@Override
-			public void onComplete(Object data) {
-				BaseActivity.dissmisLoadingDialog();
+			public void onSuccess(Object data) {
+				BaseActivity.dismissLoading();
 				ResultDataBean result = (ResultDataBean) data;
 				// 返回参数
 				 int  code = result.getReturn_code();
 			     if (code == 0) {
-					PKMApplication.showToast("退出成功", mContext);
+					PKMApplication.showToast("退出成功", context);
 				}
 			}
-		}, "group/group_leaveActivity", NetworkRequest.RequestMethod.POST, params);
-        mWebserviceremovepostBookMark.executeAPI();
+		}, "group/group_leaveActivity", NetworkRequest.HttpMethod.POST, params);
+        mWebserviceremovepostBookMark.execute();
 		
 	}
 	private void CallJoinInGroupActivity(int activityId2,int activityUserId2,int userId2,int size) {
@@ -197,16 +198,16 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 	      params.add(new BasicNameValuePair("addUserId", String.valueOf(activityUserId2)));
 	      params.add(new BasicNameValuePair("users", String.valueOf(userId2)));
 	        //加入活动
-	        WebserviceGeneral mWebserviceremovepostBookMark = new WebserviceGeneral(new BaseWebService.BaseWebServiceListener() {
+	        ResultService mWebserviceremovepostBookMark = new ResultService(new BaseService.ServiceCallback() {
 	        	
 				@Override
 				public void onError() {
-					BaseActivity.dissmisLoadingDialog();
+					BaseActivity.dismissLoading();
 				}
 				
 				@Override
-				public void onComplete(Object data) {
-					BaseActivity.dissmisLoadingDialog();
+				public void onSuccess(Object data) {
+					BaseActivity.dismissLoading();
 					ResultDataBean result = (ResultDataBean) data;
 					// 返回参数
 					 int  code = result.getReturn_code();
@@ -214,8 +215,8 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 						PKMApplication.showToast("成功加入活动", context);
 					}
 				}
-			}, "/link/link_addActivityMember", NetworkRequest.RequestMethod.POST, params);
-	        mWebserviceremovepostBookMark.executeAPI();
+			}, "/link/link_addActivityMember", NetworkRequest.HttpMethod.POST, params);
+	        mWebserviceremovepostBookMark.execute();
 		
 	}
 	public String setUserName(String name) {

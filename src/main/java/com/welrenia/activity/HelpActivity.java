@@ -108,9 +108,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 				// Pull-to-refresh reloads page one with the last searched keyword. Paging
 				// continues from the number of diseases already held, e.g. 10 loaded gives
 				// start=10.
-				if (refreshListView.q()) {
+				if (refreshListView.isHeaderShown()) {
 					loadDiseases(keyword, 0, pageSize, true);
-				} else if (refreshListView.d()) {
+				} else if (refreshListView.isFooterShown()) {
 					loadDiseases(keyword, diseases.size(), pageSize, false);
 				}
 			}
@@ -122,7 +122,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 				// More pages are requested only while the server total exceeds the loaded count.
 				if (totalCount > diseases.size()) {
 					refreshListView.setMode(Mode.MANUAL_REFRESH_ONLY);
-					refreshListView.g();
+					refreshListView.setRefreshing();
 				}
 			}
 		});
@@ -162,7 +162,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 				new ServiceCallback() {
 					@Override
 					public void onError() {
-						refreshListView.f();
+						refreshListView.onRefreshComplete();
 						// Mode returns to PULL_FROM_START after every request. This ends the
 						// MANUAL_REFRESH_ONLY state set at the last item.
 						refreshListView.setMode(Mode.PULL_FROM_START);
@@ -177,7 +177,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 						getPendingRequests().remove(requestCall);
 						BaseActivity.dismissLoading();
 						HelpActivity.this.hideProgressBar();
-						refreshListView.f();
+						refreshListView.onRefreshComplete();
 						refreshListView.setMode(Mode.PULL_FROM_START);
 						ResultDataBean response = (ResultDataBean) result;
 						if (response.getReturn_code() == 0) {

@@ -173,9 +173,9 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
             @Override
             public void onSuccess(Object resultObj) {
                 hideProgressBar();
-                MobclickAgent.b(getApplicationContext(), "DeleteMyCollect");
+                MobclickAgent.onEvent(getApplicationContext(), "DeleteMyCollect");
                 ResultDataBean result = (ResultDataBean) resultObj;
-                if (result.getReturnCode() == 0) { // modify success
+                if (result.getReturn_code() == 0) { // modify success
                     PKMApplication.showToast("取消收藏成功", getApplicationContext());
                     for (int i = 0; i < infosData.size(); i++) {
                         // Items are matched by infoId, not by reference, so a different Infos
@@ -211,18 +211,18 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
 
             @Override
             public void onError() {
-                collectListView.f();
+                collectListView.onRefreshComplete();
                 collectListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
 
             @Override
             public void onSuccess(Object resultObj) {
-                collectListView.f();
+                collectListView.onRefreshComplete();
                 collectListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 hideProgressBar();
                 ResultDataBean result = (ResultDataBean) resultObj;
                 if (result.getReturn_code() != 0) {
-                    PKMApplication.showToast(result.getReturnMsg(), getApplicationContext());
+                    PKMApplication.showToast(result.getReturn_message(), getApplicationContext());
                 }
             }
         }, "user/user_getSaves", NetworkRequest.HttpMethod.POST, params);
@@ -247,7 +247,7 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
 
             @Override
             public void onError() {
-                collectListView.f();
+                collectListView.onRefreshComplete();
                 collectListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
 
@@ -255,7 +255,7 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
             public void onSuccess(Object resultObj) {
                 // Resetting the mode on success and on error undoes the MANUAL_REFRESH_ONLY switch
                 // made in onLastItemVisible.
-                collectListView.f();
+                collectListView.onRefreshComplete();
                 collectListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 hideProgressBar();
                 ResultDataBean result = (ResultDataBean) resultObj;
@@ -351,11 +351,11 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A refresh from the top clears the list and reloads offset 0.
-                if (collectListView.q()) {
+                if (collectListView.isHeaderShown()) {
                     infosData.clear();
                     loadMyCollects(0, 20);
 
-                } else if (collectListView.d()) {
+                } else if (collectListView.isFooterShown()) {
                     // Otherwise the next page starts at the current size. For example, with 40
                     // items loaded it requests start=40, limit=20.
                     loadMyCollects(infosData.size(), 20);
@@ -370,7 +370,7 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
                 // back to PULL_FROM_START when the request finishes.
                 if (!noMoreData) {
                     collectListView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-                    collectListView.g();
+                    collectListView.setRefreshing();
                 }
 
             }
@@ -387,15 +387,15 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(tag);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(tag);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(tag);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(tag);
+        MobclickAgent.onPause(this);
     }
 
 }

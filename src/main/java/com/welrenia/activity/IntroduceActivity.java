@@ -36,9 +36,9 @@ public class IntroduceActivity extends Activity implements ViewPager.OnPageChang
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Analytics setup runs before the branch, so both paths record the onCreate event.
-        MobclickAgent.e(true);
-        MobclickAgent.d(this);
-        com.umeng.analytics.a_2.a(true);
+        MobclickAgent.setDebugMode(true);
+        MobclickAgent.updateOnlineConfig(this);
+        MobclickAgent.enableEncrypt(true);
         StatConfig.setAppKey(this, "YOUR_MTA_APP_KEY");
         StatConfig.setDebugEnable(true);
         StatService.trackCustomEvent(this, "onCreate", "");
@@ -193,8 +193,8 @@ public class IntroduceActivity extends Activity implements ViewPager.OnPageChang
         super.onResume();
         JPushInterface.onResume(this);
         StatService.onResume(this);
-        MobclickAgent.a(tag);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(tag);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class IntroduceActivity extends Activity implements ViewPager.OnPageChang
         // Pause mirrors the onResume calls in the same order.
         JPushInterface.onPause(this);
         StatService.onPause(this);
-        MobclickAgent.b(tag);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(tag);
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// treated as already consumed.
 		fromLoginExtra = false;
 
-		com.umeng.analytics.c.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 		List<UserInfoModel> models = UserInfoDao.getInstance(getApplicationContext()).queryByUserId(0);
 		int size = models.size();
@@ -799,6 +799,33 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		currentPage = index;
 	}
 
+	/**
+	 * Marks the bottom tab of the current page as selected and the others as not, so each tab
+	 * shows its selected or normal icon. The connection tab stands for both the conversation and
+	 * the friend page.
+	 */
+	public void updateBottomTabIcons() {
+		topTab.setSelected(currentPage == homePage);
+		connectionTab.setSelected(currentPage == conversationPage || currentPage == friendPage);
+		mineTab.setSelected(currentPage == mePage);
+		diaryTab.setSelected(currentPage == diaryPage);
+		qaTab.setSelected(currentPage == qaPage);
+	}
+
+	/**
+	 * Called by MeFragment after a logout from the settings ("exit"): takes the login state again
+	 * as onCreate does (connecting chat and the push alias only for a logged-in user) and shows the
+	 * current page on the bottom tabs.
+	 */
+	public void restartLogin() {
+		loggedIn = PKMApplication.isDeveloperMode();
+		if (loggedIn) {
+			connectRongCloud();
+			messageHandler3.sendMessage(messageHandler3.obtainMessage(setAliasWhat, String.valueOf(PKMApplication.getCurrentUserId())));
+		}
+		updateBottomTabIcons();
+	}
+
 	public int getUnreadCount2() {
 		Conversation.ConversationType[] conversationTypes = { Conversation.ConversationType.PRIVATE,
 				Conversation.ConversationType.PUBLIC_SERVICE, Conversation.ConversationType.DISCUSSION,
@@ -876,7 +903,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				RongIM.getInstance().disconnect(true);
 			}
 			
-			com.umeng.analytics.c.e(MainActivity.this);
+			com.umeng.analytics.MobclickAgent.onKillProcess(MainActivity.this);
 			killBackgroundProcess(this, "io.rong.imlib.ipc");
 			android.os.Process.killProcess(android.os.Process.myPid());
 			MainActivity.resumed = false;
@@ -911,13 +938,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				diaryContentFragment.reloadDiaries();
 				if (diaryFragment == null)
 					diaryFragment = DiaryFragment.getInstance();
-				diaryFragment.selectTab(0);
+				diaryFragment.showDiaryTab();
 				break;
 			case dossierAddRequestCode:
 				dossierContentFragment.reload();
 				if (diaryFragment == null)
 					diaryFragment = DiaryFragment.getInstance();
-				diaryFragment.selectTab(1);
+				diaryFragment.showDossierTab();
 				break;
 			case 2014:
 				String result = data.getStringExtra("result");
@@ -1202,7 +1229,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	protected void onPause() {
 		super.onPause();
 		LogUtil.debug(TAG7,"MainActivity_pause");
-		com.umeng.analytics.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -1213,6 +1240,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		JMessageClient.unRegisterEventReceiver(this);
 
 		super.onDestroy();
-		com.umeng.analytics.c.b();
+		com.umeng.analytics.MobclickAgent.onProfileSignOff();
 	}
 }

@@ -152,7 +152,7 @@ public class MyAskActivity extends BaseActivity  implements OnTouchListener{
 			public void onSuccess(Object object) {
 				hideProgressBar();
 				ResultDataBean resultBean = (ResultDataBean) object;
-				if (resultBean.getReturnCode() == 0) {
+				if (resultBean.getReturn_code() == 0) {
 					for (int i = 0; i < questions.size(); i++) {
 						if(questions.get(i).getQuestionId() == question.getQuestionId()){
 							questions.remove(i);
@@ -187,7 +187,7 @@ public class MyAskActivity extends BaseActivity  implements OnTouchListener{
 			public void onError() {
 				hideProgressBar();
 				dismissLoading();
-				listView.f();
+				listView.onRefreshComplete();
 				// Both callbacks restore PULL_FROM_START, undoing the MANUAL_REFRESH_ONLY set by
 				// the last-item listener.
 				listView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
@@ -196,7 +196,7 @@ public class MyAskActivity extends BaseActivity  implements OnTouchListener{
 			@Override
 			public void onSuccess(Object object) {
 				hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
 				dismissLoading();
 				ResultDataBean resultBean = (ResultDataBean) object;
@@ -299,10 +299,10 @@ public class MyAskActivity extends BaseActivity  implements OnTouchListener{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// One branch clears the rows and reloads the first 20. The other appends the next
 				// 20, starting at the current row count.
-				if (listView.q()) {
+				if (listView.isHeaderShown()) {
 					questions.clear();
 					loadQuestions(0, 20);
-				} else if (listView.d()) {
+				} else if (listView.isFooterShown()) {
 					loadQuestions(questions.size(), 20);
 				}
 			}
@@ -310,12 +310,12 @@ public class MyAskActivity extends BaseActivity  implements OnTouchListener{
 		});
 		listView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 				if (!noMoreData) {
 					// Skipped once a page comes back empty or null. The mode set here lasts until
 					// a load finishes.
 					listView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-					listView.g();
+					listView.setRefreshing();
 				}
 			}
 		});
@@ -324,14 +324,14 @@ public class MyAskActivity extends BaseActivity  implements OnTouchListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.c.a(TAG); 
-		com.umeng.analytics.c.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(TAG); 
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.c.b(TAG); 
-		com.umeng.analytics.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd(TAG); 
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	

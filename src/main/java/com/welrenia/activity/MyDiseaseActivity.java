@@ -238,7 +238,7 @@ public class MyDiseaseActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(Object object) {
 				ResultDataBean dataBean = (ResultDataBean) object;
-				if (dataBean.getReturnCode() == 0) {
+				if (dataBean.getReturn_code() == 0) {
 					for (int i = 0; i < addedDiseases.size(); i++) {
 						if(addedDiseases.get(i).getDiseaseId() == diseaseId){
 							addedDiseases.remove(i);
@@ -391,13 +391,13 @@ public class MyDiseaseActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.c.a(TAG); 
-		com.umeng.analytics.c.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(TAG); 
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.c.b(TAG); 
-		com.umeng.analytics.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd(TAG); 
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 }

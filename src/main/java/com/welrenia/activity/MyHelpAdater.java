@@ -21,9 +21,9 @@ public class MyHelpAdater extends CommonAdapter<DiaseaseBean>{
 	}
 
 	@Override
-	public void convert(ViewHolder helper,final DiaseaseBean item) {
-		RelativeLayout viewButton = helper.getView(R.id.diaseaseName_button);
-		TextView diaseaseNameView = helper.getView(R.id.tv_diaseaseName_list_textview);
+	public void bindView(ViewHolder helper,final DiaseaseBean item) {
+		RelativeLayout viewButton = helper.findViewById(R.id.diaseaseName_button);
+		TextView diaseaseNameView = helper.findViewById(R.id.tv_diaseaseName_list_textview);
 		diaseaseNameView.setText(item.getDiaseaseName());
 		viewButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -31,11 +31,11 @@ public class MyHelpAdater extends CommonAdapter<DiaseaseBean>{
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setClass(mContext, DiaseaseDetailActivity.class);
+				intent.setClass(context, DiaseaseDetailActivity.class);
 				Bundle bundle  = new Bundle();
 				bundle.putSerializable("diaseaseContent", item);
 				intent.putExtras(bundle);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		

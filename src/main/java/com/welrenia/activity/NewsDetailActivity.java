@@ -190,9 +190,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(listView.q()){
+				if(listView.isHeaderShown()){
 					loadComments(0, 20);
-				}else if(listView.d()){
+				}else if(listView.isFooterShown()){
 					// Loads the next page after what is already held: with 40 comments loaded this
 					// asks for start=40, limit=20. Results are appended to comments, not merged.
 					loadComments(comments.size(), 20);
@@ -212,7 +212,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					// Load-more switches to manual refresh; both load callbacks put the mode back
 					// to PULL_FROM_START when the request ends.
 					listView.setMode(Mode.MANUAL_REFRESH_ONLY);
-					listView.g();
+					listView.setRefreshing();
 				}
 			}
 		});
@@ -291,7 +291,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	      msg.description = content;
 	      //压缩
 	      Bitmap thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.patonline);
-	      byte[] thumbData = BitmapUtils.bitmapToBytes(thumbBitmap, true);
+	      byte[] thumbData = BitmapUtils.toByteArray(thumbBitmap, true);
 	      msg.thumbData = thumbData;
 	      
 	      SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -342,10 +342,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void initBottomTexts() {
-		com.umeng.analytics.a.a_2 wechat = new com.umeng.analytics.a.a_2(com.umeng.analytics.a.a_2.b_2.WEIXIN_FRIENDS, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
-		wechat.a(com.umeng.analytics.a.a_2.a_3.MALE);
-		wechat.a("WXHY");
-		com.umeng.analytics.c.a(this, wechat);
+		com.umeng.analytics.social.UMPlatformData wechat = new com.umeng.analytics.social.UMPlatformData(com.umeng.analytics.social.UMPlatformData.UMedia.WEIXIN_FRIENDS, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
+		wechat.setGender(com.umeng.analytics.social.UMPlatformData.GENDER.MALE);
+		wechat.setName("WXHY");
+		com.umeng.analytics.MobclickAgent.onSocialEvent(this, wechat);
 		
 		// Sends the question to WeChat friends.
 		shareToWeixin(true);
@@ -354,10 +354,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void registerUnreadReceiver()
 	{
-		com.umeng.analytics.a.a_2 wechatcircle = new com.umeng.analytics.a.a_2(com.umeng.analytics.a.a_2.b_2.WEIXIN_CIRCLE, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
-		wechatcircle.a(com.umeng.analytics.a.a_2.a_3.MALE);
-		wechatcircle.a("WXPYQ");
-		com.umeng.analytics.c.a(this, wechatcircle);
+		com.umeng.analytics.social.UMPlatformData wechatcircle = new com.umeng.analytics.social.UMPlatformData(com.umeng.analytics.social.UMPlatformData.UMedia.WEIXIN_CIRCLE, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
+		wechatcircle.setGender(com.umeng.analytics.social.UMPlatformData.GENDER.MALE);
+		wechatcircle.setName("WXPYQ");
+		com.umeng.analytics.MobclickAgent.onSocialEvent(this, wechatcircle);
 		// Sends the question to WeChat Moments.
 		shareToWeixin(false);
 	}
@@ -399,22 +399,22 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.c.a(TAG8);
-		com.umeng.analytics.c.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(TAG8);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.c.b(TAG8);
-		com.umeng.analytics.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd(TAG8);
+		com.umeng.analytics.MobclickAgent.onPause(this);
  	}
 	@Override
 	public void onQqClick() {
-		com.umeng.analytics.a.a_2 wechat = new com.umeng.analytics.a.a_2(com.umeng.analytics.a.a_2.b_2.TENCENT_QQ, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
-		wechat.a(com.umeng.analytics.a.a_2.a_3.MALE);
-		wechat.a("QQ");
-		com.umeng.analytics.c.a(this, wechat);
+		com.umeng.analytics.social.UMPlatformData wechat = new com.umeng.analytics.social.UMPlatformData(com.umeng.analytics.social.UMPlatformData.UMedia.TENCENT_QQ, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
+		wechat.setGender(com.umeng.analytics.social.UMPlatformData.GENDER.MALE);
+		wechat.setName("QQ");
+		com.umeng.analytics.MobclickAgent.onSocialEvent(this, wechat);
 
 		final Bundle params = new Bundle();
 		params.putInt("req_type", 1);
@@ -439,10 +439,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onQqZoneClick() {
-		com.umeng.analytics.a.a_2 wechat = new com.umeng.analytics.a.a_2(com.umeng.analytics.a.a_2.b_2.TENCENT_QZONE, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
-		wechat.a(com.umeng.analytics.a.a_2.a_3.MALE);
-		wechat.a("QQZone");
-		com.umeng.analytics.c.a(this, wechat);
+		com.umeng.analytics.social.UMPlatformData wechat = new com.umeng.analytics.social.UMPlatformData(com.umeng.analytics.social.UMPlatformData.UMedia.TENCENT_QZONE, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
+		wechat.setGender(com.umeng.analytics.social.UMPlatformData.GENDER.MALE);
+		wechat.setName("QQZone");
+		com.umeng.analytics.MobclickAgent.onSocialEvent(this, wechat);
 
 		
 		final Bundle params = new Bundle();
@@ -468,7 +468,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	public void onQqBlogClick() {
 		new Thread(new Runnable() {
 			public void run() {
-				Bitmap bitmap = PicManager.downloadBitmap(question.getQuestionUserUrl());
+				Bitmap bitmap = PicManager.loadBitmap(question.getQuestionUserUrl());
 			
 				Message msg = new Message();
 				msg.what = LOAD_PIC_WHAT;
@@ -521,7 +521,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		loadDetailRequest = new ResultService(new BaseService.ServiceCallback() {
 			@Override
 			public void onError() {
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(Mode.PULL_FROM_START);
 				dismissLoading();
 				hideProgressBar();
@@ -538,7 +538,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				getPendingRequests().remove(loadDetailRequest);
 				dismissLoading();
 				hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(Mode.PULL_FROM_START);
 				ResultDataBean resultObject = (ResultDataBean) result;
 				// Return code 0 means success; any other value shows the error dialog.
@@ -602,7 +602,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				ResultDataBean resultHead = (ResultDataBean) result;
 				if (resultHead.getReturn_code() == 0)// success
 				{
-					com.umeng.analytics.c.b(NewsDetailActivity.this.getApplicationContext(), "CollectPost");
+					com.umeng.analytics.MobclickAgent.onEvent(NewsDetailActivity.this.getApplicationContext(), "CollectPost");
 					com.welrenia.application.PKMApplication.showToast("收藏成功", NewsDetailActivity.this);
 				} else {
 					com.welrenia.application.PKMApplication.showToast("收藏失败", NewsDetailActivity.this);

@@ -21,9 +21,9 @@ import com.welrenia.util.QqLoginHelper;
 import com.welrenia.util.TencentUtil;
 import com.welrenia.view.LoadingDialog;
 import com.welrenia.view.TCircleIcon;
-import com.welrenia.web.network.HttpRequestType;
-import com.welrenia.web.webservice.WebRequest;
-import com.welrenia.web.webservice.WebServiceCallbacks;
+import com.welrenia.web.network.NetworkRequest;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
@@ -80,21 +80,21 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
 	}
 
     @Override
-    public void initView() {
-        setTopBar(titleText, getTitleColor(), 0, 0, backText,
-                getBackColor(), 0, 8, null, 0, 0, 8, null, 0, 0);
+    public void initViews() {
+        configureTopBar(titleText, getTopBarTitleColor(), 0, 0, backText,
+                getTopBarLeftRightColor(), 0, 8, null, 0, 0, 8, null, 0, 0);
         // Dismissed in the user-info callback once QQ profile data arrives.
-        showProgress(this);
+        showLoading(this);
         prefManager = PreferenceHelper.getInstance(getApplicationContext());
         prefs = prefManager.getPreferences();
-        tencent = TencentUtil.getTencent(getApplicationContext());
-        setContentLayout(R.layout.activity_nike_name);
-        nickNameEdit = (EditText) findView(R.id.et_nikename_edittext);
-        userIcon = (TCircleIcon) findView(R.id.TCircleIcon_userIconTextView);
-        enterView = (TextView) findView(R.id.tv_comeIn_textview);
-        passwordEdit = (EditText) findView(R.id.et_password1_edittext);
-        confirmPasswordEdit = (EditText) findView(R.id.et_password2_edittext);
-        setTopBarVisibility(View.INVISIBLE);
+        tencent = TencentUtil.getTencentInstance(getApplicationContext());
+        addContentLayout(R.layout.activity_nike_name);
+        nickNameEdit = (EditText) findContentView(R.id.et_nikename_edittext);
+        userIcon = (TCircleIcon) findContentView(R.id.TCircleIcon_userIconTextView);
+        enterView = (TextView) findContentView(R.id.tv_comeIn_textview);
+        passwordEdit = (EditText) findContentView(R.id.et_password1_edittext);
+        confirmPasswordEdit = (EditText) findContentView(R.id.et_password2_edittext);
+        getTopBar().setVisibility(View.INVISIBLE);
         fetchQqUserInfo();
         loginHelper = new QqLoginHelper(this, this);
         loadingDialog = new LoadingDialog(this, "正在进入...");
@@ -142,14 +142,14 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
             params.add(new BasicNameValuePair("passWord", PasswordEncryptor.encrypt(completedPassword)));
             params.add(new BasicNameValuePair("openid", openid));
             params.add(new BasicNameValuePair("userIcon", icon_url));
-            WebRequest gnsWebService = new WebRequest(new WebServiceCallbacks.ResponseListener() {
+            ResultService gnsWebService = new ResultService(new BaseService.ServiceCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     ResultDataBean resultData = (ResultDataBean) o;
                     loadingDialog.dismiss();
                     // A return code of 0 means success. Any other code shows the server's message.
-                    if (resultData.getReturnCode() == 0) {
-                        com.umeng.analytics.MobclickAgent.b(getApplicationContext(), "QQRegister");
+                    if (resultData.getReturn_code() == 0) {
+                        com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "QQRegister");
                         Log.d(logTag, "注册成功！");
                         PKMApplication.showToast("注册成功！", getApplicationContext());
 
@@ -159,9 +159,9 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
                         // User data is saved before the QQ login starts.
                         prefManager.saveUserId(resultData.getUserId(), 1);
 
-                        // Login uses the openid with the fixed TencentUtil.LOGIN_PASSWORD, not the
+                        // Login uses the openid with the fixed TencentUtil.LOGIN_BY_QQ_KEY, not the
                         // password just chosen.
-                        loginHelper.login(openid, PasswordEncryptor.encrypt(TencentUtil.LOGIN_PASSWORD));
+                        loginHelper.login(openid, PasswordEncryptor.encrypt(TencentUtil.LOGIN_BY_QQ_KEY));
                     } else {
                         Log.d(logTag, "注册失败！");
                         PKMApplication.showMessage(NikeNameActivity.this, resultData.getReturn_message());
@@ -169,12 +169,12 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     Log.d(logTag, "网络连接失败！");
                     PKMApplication.showToast("网咯连接异常！", getApplicationContext());
                     loadingDialog.dismiss();
                 }
-            }, "/user/user_regist", HttpRequestType.HttpMethod.POST, params);
+            }, "/user/user_regist", NetworkRequest.HttpMethod.POST, params);
             gnsWebService.execute();
         }
     }
@@ -201,7 +201,7 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
                     try {
 						// Dismissed first so the progress closes even when a field is missing and
 						// getString throws.
-						dismissProgress();
+						dismissLoading();
 						nickName = json.getString("nickname");
 						nickNameEdit.setText(nickName);
 						// If "nickname" is missing, getString throws before this line, so iconUrl
@@ -281,14 +281,14 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.MobclickAgent.a(logTag);
-        com.umeng.analytics.MobclickAgent.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(logTag);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.MobclickAgent.b(logTag);
-        com.umeng.analytics.MobclickAgent.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd(logTag);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

@@ -155,7 +155,7 @@ public class PeopleActivity extends BaseActivity {
 			public void onLastItemVisible() {
 				// 判断是否加载完毕
 				if (userCount > users.size()) {
-					listView.g(); // 刷新
+					listView.setRefreshing(); // 刷新
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class PeopleActivity extends BaseActivity {
 			public void onError() {
 				hideProgressBar();
 				getPendingRequests().remove(memberRequest);
-				listView.f();
+				listView.onRefreshComplete();
 
 				PKMApplication.showToast("网络连接异常！",
 						getApplicationContext());
@@ -194,7 +194,7 @@ public class PeopleActivity extends BaseActivity {
 				// Removes the finished request from the pending set before touching the UI, on
 				// success and on error alike.
 				getPendingRequests().remove(memberRequest);
-				listView.f();
+				listView.onRefreshComplete();
 				hideProgressBar();
 				ResultDataBean responeData = (ResultDataBean) response;
 

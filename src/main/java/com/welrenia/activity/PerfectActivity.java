@@ -263,7 +263,7 @@ public class PerfectActivity extends BaseActivity implements
 	}
 
 	private void initTopBar() {
-		configureTopBar("个人信息完善", getTitleTextColor(), 0, 0, "返回",
+		configureTopBar("个人信息完善", getTopBarTitleColor(), 0, 0, "返回",
 				getTopBarLeftRightColor(), 0, 8, null,
 				0, 0, 0, "完成", 0, 0);
 		getTopBar().getRight2TextView()
@@ -301,7 +301,7 @@ public class PerfectActivity extends BaseActivity implements
 				photoDialog.dismiss();
 			}
 		});
-		photoDialog.getCameraButton().setOnClickListener(new View.OnClickListener() {
+		photoDialog.getOpenCameraButton().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -309,7 +309,7 @@ public class PerfectActivity extends BaseActivity implements
 				photoDialog.dismiss();
 			}
 		});
-		photoDialog.getAlbumButton().setOnClickListener(new View.OnClickListener() {
+		photoDialog.getOpenPhonesButton().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -546,7 +546,7 @@ public class PerfectActivity extends BaseActivity implements
 		if (filePath != null) {
 			if (httpClient == null) {
 				httpClient = new AsyncHttpClient();
-				httpClient.b(20000);
+				httpClient.setTimeout(20000);
 			}
 			RequestParams params = new RequestParams();
 			File file;
@@ -563,20 +563,20 @@ public class PerfectActivity extends BaseActivity implements
 				String fileName = components[components.length - 1];
 				params.put("file", file);
 				params.put("fileName", fileName);
-				httpClient.c(uri, params,
+				httpClient.post(uri, params,
 						new AsyncHttpResponseHandler() {
 							// 上传之前
 							@Override
-							public void e() {
-								super.e();
+							public void onStart() {
+								super.onStart();
 								Log.d(logTag, "开始上传");
 							}
 
 							// 上传成功后
 							@SuppressWarnings("deprecation")
 							@Override
-							public void b(String arg0) {
-								super.b(arg0);
+							public void onSuccess(String arg0) {
+								super.onSuccess(arg0);
 								Log.d(logTag, "上传成功");
 								Gson gson = new Gson();
 								Log.d("json", arg0);
@@ -600,8 +600,8 @@ public class PerfectActivity extends BaseActivity implements
 							// 上传失败
 							@SuppressWarnings("deprecation")
 							@Override
-							public void a(Throwable arg0) {
-								super.a(arg0);
+							public void onFailure(Throwable arg0) {
+								super.onFailure(arg0);
 								Log.d(logTag, "上传失败");
 								handler.obtainMessage(MSG_UPLOAD_ME_ERROR)
 										.sendToTarget();
@@ -709,7 +709,7 @@ public class PerfectActivity extends BaseActivity implements
 						ResultDataBean resultDatabean = (ResultDataBean) result;
 
 						if (0 == resultDatabean.getReturn_code()) {
-							MobclickAgent.b(getApplicationContext(), "UpdateUserInfo");
+							MobclickAgent.onEvent(getApplicationContext(), "UpdateUserInfo");
 							// The icon is uploaded only after the profile save succeeds, and
 							// loading is already dismissed by then, so icon upload errors arrive
 							// later through handleMessage.
@@ -882,13 +882,13 @@ public class PerfectActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    MobclickAgent.a(logTag);
-	    MobclickAgent.b(this);
+	    MobclickAgent.onPageStart(logTag);
+	    MobclickAgent.onResume(this);
 	}
 	@Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(logTag);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(logTag);
+        MobclickAgent.onPause(this);
     }
 }

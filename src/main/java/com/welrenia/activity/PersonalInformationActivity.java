@@ -13,13 +13,13 @@ import com.welrenia.application.PKMApplication;
 import com.welrenia.baseactivity.BaseActivity;
 import com.welrenia.bean.Disease;
 import com.welrenia.bean.User;
-import com.welrenia.db.UserInfoTableHelper;
+import com.welrenia.db.UserInfoDao;
 import com.welrenia.db.model.UserInfoModel;
 import com.welrenia.util.Log;
 import com.welrenia.view.PredicateLayout;
 import com.welrenia.web.network.NetworkRequest;
-import com.welrenia.web.webservice.BaseWebService;
-import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 	private PredicateLayout mPredicateLayout;
 	private TextView mAddDiseaseTextView;
 
-	private WebserviceGeneral mWebservice;
+	private ResultService mWebservice;
 
 	private List<Integer> mIdList = new ArrayList<Integer>();
 
@@ -92,18 +92,18 @@ public class PersonalInformationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initUI() {
-		initContextLayout(R.layout.activity_personalnformation);
+	public void initData() {
+		addContentLayout(R.layout.activity_personalnformation);
 		mPkMApp = (PKMApplication) getApplication();
-		mUserIconTextView = (ImageView) findView(R.id.personalinformation_userIconTextView);
+		mUserIconTextView = (ImageView) findContentView(R.id.personalinformation_userIconTextView);
 		mUserIconTextView.setOnClickListener(this);
-		mUserNameTextView = (TextView) findView(R.id.personalinformation_userNameTextView);
-		mMottoTextView = (TextView) findView(R.id.personalinformation_mottoTextView);
-		mModifyPasswordRelativeLayout = (RelativeLayout) findView(R.id.personalinformation_modifyPasswordRelativeLayout);
+		mUserNameTextView = (TextView) findContentView(R.id.personalinformation_userNameTextView);
+		mMottoTextView = (TextView) findContentView(R.id.personalinformation_mottoTextView);
+		mModifyPasswordRelativeLayout = (RelativeLayout) findContentView(R.id.personalinformation_modifyPasswordRelativeLayout);
 		mModifyPasswordRelativeLayout.setOnClickListener(this);
-		mModifyPhoneNumberRelativeLayout = (RelativeLayout) findView(R.id.personalinformation_modifyPhoneNumberRelativeLayout);
+		mModifyPhoneNumberRelativeLayout = (RelativeLayout) findContentView(R.id.personalinformation_modifyPhoneNumberRelativeLayout);
 		mModifyPhoneNumberRelativeLayout.setOnClickListener(this);
-		mPredicateLayout = (PredicateLayout) findView(R.id.personalinformation_predicateLayout);
+		mPredicateLayout = (PredicateLayout) findContentView(R.id.personalinformation_predicateLayout);
 		mPKMApp = (PKMApplication) getApplication();
 
 		float marginnormal = getResources().getDimension(
@@ -124,21 +124,21 @@ public class PersonalInformationActivity extends BaseActivity implements
 		mPredicateLayout.setmWidth(mItemWidth - 1);
 		mPredicateLayout.setDIVIDER_LINE((int) marginlb);
 
-		configTopbar(TOPBARTITLE, getTopbar_title_color(), 0, 0, TOPBARTLEFT,
-				getTopbar_left_right_color(), 0, 8, null, 0, 0, 0,
-				TOPBARRIGHT2, getTopbar_left_right_color(), 0);
+		configureTopBar(TOPBARTITLE, getTopBarTitleColor(), 0, 0, TOPBARTLEFT,
+				getTopBarLeftRightColor(), 0, 8, null, 0, 0, 0,
+				TOPBARRIGHT2, getTopBarLeftRightColor(), 0);
 
 		InitUserInfo();
 	}
 
 	/**
-	 * Needs the views bound in initUI. Clearing mIdList and the layout first keeps repeated calls
+	 * Needs the views bound in initData. Clearing mIdList and the layout first keeps repeated calls
 	 * from onRestart from stacking duplicate tiles.
 	 */
 	private void InitUserInfo() {
 
-		List<UserInfoModel> userInfoModel = UserInfoTableHelper.getInstance(
-				PersonalInformationActivity.this).select(
+		List<UserInfoModel> userInfoModel = UserInfoDao.getInstance(
+				PersonalInformationActivity.this).queryByUserId(
 				PKMApplication.getsUserId());
 		mUserNameTextView.setText(mPKMApp.getUserName());
 		if (PKMApplication.sUserheadBitMap != null)
@@ -206,8 +206,8 @@ public class PersonalInformationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void right2Click() {
-		intentTo(null, PerfectActivity.class);
+	public void onRight2Click() {
+		startActivityWithJson(null, PerfectActivity.class);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		// Tile ids map to diseaseList index id - 2. A tile at index 5 or beyond has id 7 or more
 		// and falls to default.
 		case MADDDISEASETEXTVIEWID:
-			intentTo(null, ChooseDiseaseActivity.class);
+			startActivityWithJson(null, ChooseDiseaseActivity.class);
 			break;
 		case 1 + MADDDISEASETEXTVIEWID:
 			// The tile's view id travels as "position" so the detail screen can hand it back.
@@ -236,7 +236,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 			IntentToDeleteView(diseaseList.get(4),MADDDISEASETEXTVIEWID+5);
 			break;
 		case R.id.personalinformation_modifyPasswordRelativeLayout:
-			intentTo(null, ModifyPasswordActivity.class);
+			startActivityWithJson(null, ModifyPasswordActivity.class);
 			break;
 		case R.id.personalinformation_modifyPhoneNumberRelativeLayout:
 			callModifyPhoneNumberAPI();
@@ -255,34 +255,34 @@ public class PersonalInformationActivity extends BaseActivity implements
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userId", ""
 				+ PKMApplication.getsUserId()));
-		mWebservice = new WebserviceGeneral(
-				new BaseWebService.BaseWebServiceListener() {
+		mWebservice = new ResultService(
+				new BaseService.ServiceCallback() {
 
 					@Override
 					public void onError() {
 						Log.d(TAG, "error");
-						dissmisLoadingDialog();
-						hideprogressbar();
-						getWebservicelist().remove(mWebservice);
+						dismissLoading();
+						hideProgressBar();
+						getPendingRequests().remove(mWebservice);
 					}
 
 					@Override
-					public void onComplete(final Object data) {
+					public void onSuccess(final Object data) {
 						Log.d(TAG, "success");
-						getWebservicelist().remove(mWebservice);
-						dissmisLoadingDialog();
+						getPendingRequests().remove(mWebservice);
+						dismissLoading();
 						ResultDataBean result = (ResultDataBean) data;
 						if (result.getReturn_code() == 0)
-							intentTo("" + result.getOldPhone(),
+							startActivityWithJson("" + result.getOldPhone(),
 									ModifyPhoneNumberActivity.class);
 						else
-							intentTo("", ModifyPhoneNumberActivity.class);
+							startActivityWithJson("", ModifyPhoneNumberActivity.class);
 
 					}
-				}, "/common/common_isUserHasPhone", NetworkRequest.RequestMethod.POST, params);
-		mWebservice.executeAPI();
+				}, "/common/common_isUserHasPhone", NetworkRequest.HttpMethod.POST, params);
+		mWebservice.execute();
 		// Kept in the shared web-service list until either callback removes it.
-		getWebservicelist().add(mWebservice);
+		getPendingRequests().add(mWebservice);
 	}
 
 	@Override
@@ -428,19 +428,19 @@ public class PersonalInformationActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("diseaseId", String
 				.valueOf(diseaseId)));
 		params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
-		WebserviceGeneral webserviceGeneral = new WebserviceGeneral(
-				new BaseWebService.BaseWebServiceListener() {
+		ResultService webserviceGeneral = new ResultService(
+				new BaseService.ServiceCallback() {
 
 					@Override
 					public void onError() {
-						hideprogressbar();
+						hideProgressBar();
 						Log.e("PersonalInformationActivity", "error");
 					}
 
 					@Override
-					public void onComplete(final Object data) {
+					public void onSuccess(final Object data) {
 						ResultDataBean result = (ResultDataBean) data;
-						if (result.getReturnCode() == 0) {
+						if (result.getReturn_code() == 0) {
 							DeleteDiseaseView(id);
 							PKMApplication.showToast("删除成功!",
 									getApplicationContext());
@@ -454,15 +454,15 @@ public class PersonalInformationActivity extends BaseActivity implements
 						}
 					}
 
-				}, "/user/user_delDisease", NetworkRequest.RequestMethod.POST, params);
-		webserviceGeneral.executeAPI();
+				}, "/user/user_delDisease", NetworkRequest.HttpMethod.POST, params);
+		webserviceGeneral.execute();
 	}
 
 	/**
 	 * Looks up the tile by the view id assigned in InitUserInfo.
 	 */
 	public void DeleteDiseaseView(int id) {
-		TextView diseaseView = (TextView) findView(id);
+		TextView diseaseView = (TextView) findContentView(id);
 		mPredicateLayout.removeView(diseaseView);
 	}
 

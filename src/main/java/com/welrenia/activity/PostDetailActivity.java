@@ -186,10 +186,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull at the top reloads the first 20 replies and resets the list. A pull at
                 // the bottom asks for the next 20, starting after the replies already held.
-                if (listView.q()) {
+                if (listView.isHeaderShown()) {
                     loadReplies(0, 20, true);
 
-                } else if (listView.d()) {
+                } else if (listView.isFooterShown()) {
                     loadReplies(replies.size(), 20, false);
                 }
             }
@@ -201,7 +201,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 // set here is put back to PULL_FROM_START by both callbacks of loadReplies.
                 if (replies.size() < replyCount) {
                     listView.setMode(Mode.MANUAL_REFRESH_ONLY);
-                    listView.g();
+                    listView.setRefreshing();
                 }
             }
         });
@@ -336,8 +336,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // 友盟统计
         UMPlatformData event = new UMPlatformData(UMPlatformData.UMedia.WEIXIN_FRIENDS, String.valueOf(PKMApplication.getCurrentUserId()));
         event.setGender(UMPlatformData.GENDER.MALE);
-        event.a("WXHY");
-        MobclickAgent.a(this, event);
+        event.setName("WXHY");
+        MobclickAgent.onSocialEvent(this, event);
         shareToWeChat(true);
     }
 
@@ -347,8 +347,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // 友盟统计
         UMPlatformData event = new UMPlatformData(UMPlatformData.UMedia.WEIXIN_CIRCLE, String.valueOf(PKMApplication.getCurrentUserId()));
         event.setGender(UMPlatformData.GENDER.MALE);
-        event.a("WXPYQ");
-        MobclickAgent.a(this, event);
+        event.setName("WXPYQ");
+        MobclickAgent.onSocialEvent(this, event);
         shareToWeChat(false);
     }
 
@@ -410,7 +410,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Object baseModel) {
                 ResultDataBean resultData = (ResultDataBean) baseModel;
                 if (resultData.getReturn_code() == 0) {
-                    MobclickAgent.b(getApplicationContext(), "MakeZan");
+                    MobclickAgent.onEvent(getApplicationContext(), "MakeZan");
                     // The local support count goes up only when the server returns code 0.
                     int count = post.getSupportCount() + 1;
                     post.setSupportCount(count);
@@ -440,15 +440,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // The page is reported to the analytics agent by TAG on resume and on pause.
-        MobclickAgent.a(TAG);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(TAG);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -458,8 +458,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public void onQqClick() {
         UMPlatformData event = new UMPlatformData(UMPlatformData.UMedia.TENCENT_QQ, String.valueOf(PKMApplication.getCurrentUserId()));
         event.setGender(UMPlatformData.GENDER.MALE);
-        event.a("QQ");
-        MobclickAgent.a(this, event);
+        event.setName("QQ");
+        MobclickAgent.onSocialEvent(this, event);
 
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
@@ -487,8 +487,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public void onQqZoneClick() {
         UMPlatformData event = new UMPlatformData(UMPlatformData.UMedia.TENCENT_QZONE, String.valueOf(PKMApplication.getCurrentUserId()));
         event.setGender(UMPlatformData.GENDER.MALE);
-        event.a("QQZone");
-        MobclickAgent.a(this, event);
+        event.setName("QQZone");
+        MobclickAgent.onSocialEvent(this, event);
 
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
@@ -517,7 +517,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 // the prepared message is never dispatched to the handler
-                Bitmap icon = PicManager.getBitmap(post.getUserIcon());
+                Bitmap icon = PicManager.loadBitmap(post.getUserIcon());
                 Message msg = new Message();
                 msg.what = MSG_PIC_READY;
                 msg.obj = icon;
@@ -557,7 +557,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 getPendingRequests().remove(postInfoRequest);
                 dismissLoading();
                 hideProgressBar();
-                listView.f();
+                listView.onRefreshComplete();
                 listView.setMode(Mode.PULL_FROM_START);
                 ResultDataBean resultData = (ResultDataBean) baseModel;
 
@@ -595,7 +595,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError() {
-                listView.f();
+                listView.onRefreshComplete();
                 listView.setMode(Mode.PULL_FROM_START);
                 dismissLoading();
                 hideProgressBar();
@@ -625,7 +625,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 hideProgressBar();
                 ResultDataBean resultData = (ResultDataBean) baseModel;
                 if (resultData.getReturn_code() == 0) {
-                    MobclickAgent.b(getApplicationContext(), "CollectPost");
+                    MobclickAgent.onEvent(getApplicationContext(), "CollectPost");
                     PKMApplication.showToast("收藏成功", PostDetailActivity.this);
                 } else {
                     PKMApplication.showToast("收藏失败", PostDetailActivity.this);
@@ -667,8 +667,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     hideProgressBar();
                     ResultDataBean resultData = (ResultDataBean) baseModel;
                     if (resultData.getReturn_code() == 0) {
-                        MobclickAgent.b(getApplicationContext(), "MakeComment3");
-                        MobclickAgent.b(getApplicationContext(), "MakeComment");
+                        MobclickAgent.onEvent(getApplicationContext(), "MakeComment3");
+                        MobclickAgent.onEvent(getApplicationContext(), "MakeComment");
                         PKMApplication.showToast("评论成功", PostDetailActivity.this);
                         replyEditText.setText("");
                         // The local count is raised so that setResultWithCounts and the paging

@@ -185,13 +185,13 @@ public class PostListActivity extends BaseActivity{
 				// The first branch reloads from offset 0 and replaces the list; the second appends
 				// the next 20 after the rows already held. userId == -1 selects the post-bar
 				// queries, any other value that user's posts.
-				if (postListView.q()) {
+				if (postListView.isHeaderShown()) {
 					if (userId == -1) {
 						searchPosts(0, 20,authorityOnly, true);
 					} else {
 						loadUserPosts(0, 20, true);
 					}
-				} else if (postListView.d()) {
+				} else if (postListView.isFooterShown()) {
 					if(userId == -1){
 						// Pinned posts are prepended to the list but do not count toward paging,
 						// so they are subtracted from the offset. Example: 3 pinned plus 20
@@ -211,7 +211,7 @@ public class PostListActivity extends BaseActivity{
 				// error callback.
 				if (posts.size() < postCount) {
 					postListView.setMode(Mode.MANUAL_REFRESH_ONLY);
-					postListView.g();
+					postListView.setRefreshing();
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class PostListActivity extends BaseActivity{
 						getPendingRequests().remove(postListRequest);
 						dismissLoading();
 						hideProgressBar();
-						postListView.f();
+						postListView.onRefreshComplete();
 						postListView
 								.setMode(Mode.PULL_FROM_START);
 						ResultDataBean resultDataBean = (ResultDataBean) obj;
@@ -276,7 +276,7 @@ public class PostListActivity extends BaseActivity{
 
 					@Override
 					public void onError() {
-						postListView.f();
+						postListView.onRefreshComplete();
 						postListView
 								.setMode(Mode.PULL_FROM_START);
 						dismissLoading();
@@ -298,7 +298,7 @@ public class PostListActivity extends BaseActivity{
 				getPendingRequests().remove(postListRequest);
 				dismissLoading();
 				hideProgressBar();
-				postListView.f();
+				postListView.onRefreshComplete();
 				postListView.setMode(Mode.PULL_FROM_START);
 				ResultDataBean resultDataBean = (ResultDataBean) obj;
 				if (resultDataBean.getReturn_code() == 0) {
@@ -308,13 +308,13 @@ public class PostListActivity extends BaseActivity{
 					}
 					if (resultDataBean.getTopPostList().size() > 0) {
 						posts.addAll(resultDataBean.getTopPostList());
-						postAdapter.setTotalCount(resultDataBean
+						postAdapter.setTopPostCount(resultDataBean
 								.getTopPostList().size());
 					}
 					if (resultDataBean.getPostInfoList() != null) {
 						posts.addAll(resultDataBean.getPostInfoList());
 						topPostCount = resultDataBean.getTopPostList().size();
-						postAdapter.setTotalCount(topPostCount);
+						postAdapter.setTopPostCount(topPostCount);
 					}
 
 					Log.d(logTag, "mPostInfolist的长度是===="+ posts.size());
@@ -340,7 +340,7 @@ public class PostListActivity extends BaseActivity{
 
 			@Override
 			public void onError() {
-				postListView.f();
+				postListView.onRefreshComplete();
 				postListView.setMode(Mode.PULL_FROM_START);
 				dismissLoading();
 				hideProgressBar();
@@ -393,7 +393,7 @@ public class PostListActivity extends BaseActivity{
 				getPendingRequests().remove(searchPostRequest);
 				dismissLoading();
 				hideProgressBar();
-				postListView.f();
+				postListView.onRefreshComplete();
 				postListView.setMode(Mode.PULL_FROM_START);
 				ResultDataBean resultDataBean = (ResultDataBean) obj;
 				if (resultDataBean.getReturn_code() == 0) {
@@ -404,7 +404,7 @@ public class PostListActivity extends BaseActivity{
 					}
 					if (resultDataBean.getTopPostList().size() > 0) {
 						posts.addAll(resultDataBean.getTopPostList());
-						postAdapter.setTotalCount(resultDataBean
+						postAdapter.setTopPostCount(resultDataBean
 								.getTopPostList().size());
 					}
 					if (resultDataBean.getPostList() != null) {
@@ -430,7 +430,7 @@ public class PostListActivity extends BaseActivity{
 			
 			@Override
 			public void onError() {
-				postListView.f();
+				postListView.onRefreshComplete();
 				postListView.setMode(Mode.PULL_FROM_START);
 				dismissLoading();
 				getPendingRequests().remove(searchPostRequest);

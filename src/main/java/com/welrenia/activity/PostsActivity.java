@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,7 +29,7 @@ import com.welrenia.fragment.PublicpostFragment;
 import com.welrenia.util.LogUtil;
 import com.welrenia.util.PatUtils;
 import com.welrenia.view.MyGridView;
-import com.welrenia.web.network.HttpRequest.HttpMethod;
+import com.welrenia.web.network.NetworkRequest.HttpMethod;
 import com.welrenia.web.webservice.BaseService.ServiceCallback;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
@@ -66,7 +66,7 @@ public class PostsActivity extends BaseActivity
     public final static String ACTION_POST = "postAction";
     private FrameLayout hotPostContainer;
     private HotPostFragment hotPostFragment;
-    private p fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private Bundle args;
     private static String KEY_RESTORE_FLAG = "isbreak";
     private boolean crashed;
@@ -111,7 +111,7 @@ public class PostsActivity extends BaseActivity
         }
         super.onResume();
         Log.d(TAG10, "onResume_p");
-        com.umeng.analytics.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     /**
@@ -221,10 +221,10 @@ public class PostsActivity extends BaseActivity
         publicPostFragment = new PublicpostFragment();
         LogUtil.debug(TAG10, "Fragment重新创建！");
         // 添加到布局文件
-        p trans =
-                this.getSupportFragmentManager().a();
-        trans.b(R.id.postlist_looklook, publicPostFragment);
-        trans.h();
+        FragmentTransaction trans =
+                this.getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.postlist_looklook, publicPostFragment);
+        trans.commit();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class PostsActivity extends BaseActivity
                         int postId = data.getIntExtra("post_id", -1);
                         if (postId != -1) {
                             // 在帖子详情里面本身，则不需要刷新数据
-                            publicPostFragment.updatePost(postId);
+                            publicPostFragment.removePost(postId);
                         } else {
                             LogUtil.debug(TAG10, "zannumber=" + zanNumber
                                     + " " + "replynumber =" + replayNumber);
@@ -273,7 +273,7 @@ public class PostsActivity extends BaseActivity
                     break;
                 case REQUEST_CREATE_POST:
                     Post post = (Post) data.getSerializableExtra("postinfo_flag");
-                    publicPostFragment.addPost(post);
+                    publicPostFragment.onPostChanged(post);
                 default:
                     break;
             }
@@ -286,7 +286,7 @@ public class PostsActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        p trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         switch (v.getId()) {
             case R.id.postlist_postbar:
                 LogUtil.debug(TAG10, "与我相关");
@@ -294,8 +294,8 @@ public class PostsActivity extends BaseActivity
                 publicPostTab.setBackgroundResource(R.drawable.no_picture);
                 postBarTab.setBackgroundResource(R.drawable.collect_tab_background);
                 if (publicPostFragment != null) {
-                    trans.b(publicPostFragment);
-                    trans.h();
+                    trans.hide(publicPostFragment);
+                    trans.commit();
                 }
                 currentTab = 1;
                 getTopBar().getRight2TextView().setText("添加病种");
@@ -313,8 +313,8 @@ public class PostsActivity extends BaseActivity
                     if (publicPostFragment == null) {
                         registerUnreadReceiver();
                     } else {
-                        trans.c(publicPostFragment);
-                        trans.h();
+                        trans.show(publicPostFragment);
+                        trans.commit();
                     }
                 }
                 currentTab = 0;
@@ -345,7 +345,7 @@ public class PostsActivity extends BaseActivity
         // 加载显示
         BaseActivity.showLoading(this);
         // 更新列表
-        publicPostFragment.loadPosts(showAll);
+        publicPostFragment.reloadPosts(showAll);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class PostsActivity extends BaseActivity
     public void initTopBar() {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         fragmentTransaction =
-                this.getSupportFragmentManager().a();
+                this.getSupportFragmentManager().beginTransaction();
         args = new Bundle();
         // 获得热帖的服务
         ResultService request = new ResultService(new ServiceCallback()
@@ -393,9 +393,9 @@ public class PostsActivity extends BaseActivity
                 }
 
                 hotPostFragment.setArguments(args);
-                fragmentTransaction.b(R.id.f_hotpost_list_frameLayout,
+                fragmentTransaction.replace(R.id.f_hotpost_list_frameLayout,
                         hotPostFragment);
-                fragmentTransaction.i();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }, "post/post_getHotBars", HttpMethod.GET, params);
         request.execute();
@@ -442,7 +442,7 @@ public class PostsActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         Log.d(TAG10, "onPause_p");
-        com.umeng.analytics.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     private List<PostBar> sortPostBars(List<PostBar> postbar) {

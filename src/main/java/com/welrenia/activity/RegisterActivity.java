@@ -13,7 +13,7 @@ import com.welrenia.application.PKMApplication;
 import com.welrenia.baseactivity.BaseActivity;
 import com.welrenia.util.FileUtils;
 import com.welrenia.util.UserPreferences;
-import com.welrenia.web.network.HttpRequest.HttpMethod;
+import com.welrenia.web.network.NetworkRequest.HttpMethod;
 import com.welrenia.web.webservice.BaseService.ServiceCallback;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity
         passwordInput = (EditText) findContentView(R.id.register_userpassword);
         confirmInput = (EditText) findContentView(R.id.register_sureuserpassword);
         // 初始化底部文本
-        initBottomTexts();
+        updateBottomTabIcons();
 
         getTopBar().getTitleTextView().setText(R.string.register_TextView);
         getTopBar().getTitleTextView()
@@ -243,15 +243,15 @@ public class RegisterActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.c.a(TAG);
-        com.umeng.analytics.c.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(TAG);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.c.b(TAG);
-        com.umeng.analytics.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
 }

@@ -133,7 +133,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The first branch clears the list and reloads from offset 0. The second appends
 				// the next page.
-				if (listView.q()) {
+				if (listView.isHeaderShown()) {
 					if (infoMode==1005) {
 						infoList.clear();
 						loadInfos(0,20);
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 						qaList.clear();
 						loadQuestions(0,20);
 					}
-				} else if (listView.d()) {
+				} else if (listView.isFooterShown()) {
 					if (infoMode==1005) {
 						// Paging uses the loaded count as the offset, 20 per page. With 40 items
 						// loaded, the request starts at 40.
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 				// Reaching the last item switches to manual-refresh mode. Both service callbacks
 				// switch back to PULL_FROM_START.
 				listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-				listView.d();
+				listView.isFooterShown();
 			}
 		});
 	
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		values.add(new BasicNameValuePair("start",String.valueOf(startIndex)));
 		values.add(new BasicNameValuePair("limit", String.valueOf(readCount)));
 		values.add(new BasicNameValuePair("titleName", keyword));//搜索内容
-		values.add(new BasicNameValuePair("userId", String.valueOf(PKMApplication.getUserId())));
+		values.add(new BasicNameValuePair("userId", String.valueOf(PKMApplication.getCurrentUserId())));
 		values.add(new BasicNameValuePair("diseaseId", String.valueOf(0)));
 		ResultService resultService = new ResultService(new BaseService.ServiceCallback() {
 			// Error and success both hide the progress bar and restore the pull mode, so the list
@@ -209,19 +209,19 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 			@Override
 			public void onError() {
 				hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 
 			@Override
 			public void onSuccess(Object result) {
 				hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				ResultDataBean bean = (ResultDataBean) result;
 				// Return code 0 means success. Any other code shows the server's message and
 				// leaves the list unchanged.
-				if (bean.getReturnCode()== 0) {
+				if (bean.getReturn_code()== 0) {
 					List<QuestionAnswer> newList = bean.getQuestionList();
 					LogUtil.debug(logTag, "jiazaichenggong");
 					if(newList != null) {
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 					}
 					
 				} else {
-					PKMApplication.showMessage(SearchActivity.this, bean.getMsg());
+					PKMApplication.showMessage(SearchActivity.this, bean.getReturn_message());
 				}
 			}
 		}, "ask/ask_getAsks", NetworkRequest.HttpMethod.POST, values);
@@ -255,23 +255,23 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		values.add(new BasicNameValuePair("start",String.valueOf(startIndex)));
 		values.add(new BasicNameValuePair("limit", String.valueOf(readCount)));
 		values.add(new BasicNameValuePair("titleName", keyword));//搜索内容
-		values.add(new BasicNameValuePair("userId", String.valueOf(PKMApplication.getUserId())));
+		values.add(new BasicNameValuePair("userId", String.valueOf(PKMApplication.getCurrentUserId())));
 		values.add(new BasicNameValuePair("diseaseId", String.valueOf(0)));
 		ResultService resultService = new ResultService(new BaseService.ServiceCallback() {
 			@Override
 			public void onError() {
 				hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 
 			@Override
 			public void onSuccess(Object result) {
 				hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				ResultDataBean bean = (ResultDataBean) result;
-				if (bean.getReturnCode()== 0) {
+				if (bean.getReturn_code()== 0) {
 					List<Infos> newList = bean.getInfoList();
 					LogUtil.debug(logTag, "jiazaichenggong22222222222");
 					if(newList != null) {
@@ -287,7 +287,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 					}
 					
 				} else {
-					PKMApplication.showMessage(SearchActivity.this, bean.getMsg());
+					PKMApplication.showMessage(SearchActivity.this, bean.getReturn_message());
 				}
 			}
 		}, "news/news_getNews", NetworkRequest.HttpMethod.POST, values);

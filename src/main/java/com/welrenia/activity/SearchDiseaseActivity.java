@@ -184,7 +184,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 			@Override
 			public void onRefresh(
 					PullToRefreshBase<ListView> refreshView) { 
-				if(diseaseListView.q()){
+				if(diseaseListView.isHeaderShown()){
 					// The loaders append with addAll, so the list is cleared before reloading from
 					// offset 0; otherwise the first page would appear twice.
 					diseases.clear();
@@ -206,12 +206,12 @@ public class SearchDiseaseActivity extends BaseActivity{
 						// while the server total is larger. For example, with 40 loaded and
 						// totalCount 57, this asks for start 40, limit 20.
 						loadDiseasesByPart(diseases.size(), 20); 
-						diseaseListView.g();
+						diseaseListView.setRefreshing();
 					}
 				}else{
 					if(totalCount>diseases.size()){
 						loadDiseasesByDepartment(diseases.size(), 20); 
-						diseaseListView.g();
+						diseaseListView.setRefreshing();
 					}
 				}
 			}
@@ -386,7 +386,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 					departmentAdapter.notifyDataSetChanged();
 				} else {
 					PKMApplication.showErrorDialog(SearchDiseaseActivity.this,
-							resBean.getMsg());
+							resBean.getReturn_message());
 				}
 
 			}
@@ -464,7 +464,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 				LogUtil.debug(TAG, "error");
 				hideProgressBar();
 				getPendingRequests().remove(diseaseRequest);
-				diseaseListView.f();
+				diseaseListView.onRefreshComplete();
 				PKMApplication.showToast("网络连接异常！", getApplicationContext());
 
 			}
@@ -472,7 +472,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 			@Override
 			public void onSuccess(Object result) {
 				LogUtil.debug(TAG, "success");
-				diseaseListView.f();
+				diseaseListView.onRefreshComplete();
 				getPendingRequests().remove(diseaseRequest);
 				hideProgressBar();
 				ResultDataBean resBean = (ResultDataBean) result;
@@ -500,7 +500,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 
 				} else {
 					PKMApplication.showErrorDialog(SearchDiseaseActivity.this,
-							resBean.getMsg());
+							resBean.getReturn_message());
 				}
 
 			}
@@ -528,14 +528,14 @@ public class SearchDiseaseActivity extends BaseActivity{
 				LogUtil.debug(TAG, "error");
 				hideProgressBar();
 				getPendingRequests().remove(diseaseRequest);
-				diseaseListView.f();
+				diseaseListView.onRefreshComplete();
 				PKMApplication.showToast("网络连接异常！", getApplicationContext());
 			}
 
 			@Override
 			public void onSuccess(Object result) {
 				LogUtil.debug(TAG, "success");
-				diseaseListView.f();
+				diseaseListView.onRefreshComplete();
 				getPendingRequests().remove(diseaseRequest);
 				hideProgressBar();
 				ResultDataBean resBean = (ResultDataBean) result;
@@ -554,7 +554,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 					}
 				} else {
 					PKMApplication.showErrorDialog(SearchDiseaseActivity.this,
-							resBean.getMsg());
+							resBean.getReturn_message());
 				}
 
 			}
@@ -570,7 +570,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 	 * 添加到关注
 	 */
 	private void addDisease() {
-		com.umeng.analytics.c.b(getApplicationContext(),"AddDisease");
+		com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(),"AddDisease");
 		List<BasicNameValuePair> secret = new ArrayList<BasicNameValuePair>();
 		secret.add(new BasicNameValuePair("userId", String
 				.valueOf(PKMApplication.getCurrentUserId())));
@@ -591,7 +591,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 			@Override
 			public void onSuccess(Object result) {
 				LogUtil.debug(TAG, "success");
-				com.umeng.analytics.c.b(getApplicationContext(),"AddDisease");
+				com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(),"AddDisease");
 				getPendingRequests().remove(addRequest);
 				hideProgressBar();
 				dismissLoading();

@@ -111,7 +111,7 @@ public class SearchPostListActivity extends BaseActivity implements TextWatcher 
 				// the latest reply.
 				if (adapter.getCount() < totalCount) {
 					listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-					listView.g();
+					listView.setRefreshing();
 				}
 			}
 		});
@@ -162,7 +162,7 @@ public class SearchPostListActivity extends BaseActivity implements TextWatcher 
 					// matching the add after execute().
 					getPendingRequests().remove(webRequest);
 					dismissLoading();
-					listView.f();
+					listView.onRefreshComplete();
 					ResultDataBean resultDataBean = (ResultDataBean) bean;
 					if (resultDataBean.getReturn_code() == 0) {
 						// totalCount is replaced by every successful page, so it follows the
@@ -190,7 +190,7 @@ public class SearchPostListActivity extends BaseActivity implements TextWatcher 
 
 				@Override
 				public void onError() {
-					listView.f();
+					listView.onRefreshComplete();
 					dismissLoading();
 					getPendingRequests().remove(webRequest);
 					PKMApplication.showToast("网络连接异常！", getApplicationContext());
@@ -232,14 +232,14 @@ public class SearchPostListActivity extends BaseActivity implements TextWatcher 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.c.a(TAG);
-		com.umeng.analytics.c.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(TAG);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.c.b(TAG);
-		com.umeng.analytics.c.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 }

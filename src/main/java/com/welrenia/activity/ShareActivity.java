@@ -99,7 +99,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 					String.valueOf(PKMApplication.getCurrentUserId()));
 			// The success event sends the current user id and a fixed gender value.
 			event.setGender(UMPlatformData.GENDER.MALE);
-			event.a("SinaWB");
+			event.setName("SinaWB");
 			//进行事件的统计
 			MobclickAgent.onSocialEvent(this, event);
 			PKMApplication.showToast("分享成功", this);

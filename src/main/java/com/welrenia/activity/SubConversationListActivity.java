@@ -216,10 +216,10 @@ public class SubConversationListActivity extends BaseActivity implements
 			// Every fragment added here goes on the back stack that onBackPressed counts.
 			if (fragment != null) {
 				FragmentTransaction transaction = this
-						.getSupportFragmentManager().a();
-				transaction.a(R.id.subconversationlist_content, fragment,
+						.getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.subconversationlist_content, fragment,
 						tag);
-				transaction.addToBackStack(null).i();
+				transaction.addToBackStack(null).commitAllowingStateLoss();
 			}
 		}
 	}

@@ -29,6 +29,7 @@ import com.welrenia.view.TopBar;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequest;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 import com.welrenia.web.webservice.BaseService;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
@@ -133,7 +134,7 @@ public class UserDetailInfoActivtiy extends BaseActivity implements SwipeRefresh
 		deleteFriendView = (LinearLayout) findContentView(R.id.id_deleteFriend);
 		deleteFriendView.setOnClickListener(this);
 		refreshLayout = (SwipeRefreshLayout) findContentView(R.id.userdetailinfo_swipe_ly);
-		refreshLayout.setColorSchemeResources(R.color.lightblue, R.color.lightgreen, R.color.red,
+		refreshLayout.setColorScheme(R.color.lightblue, R.color.lightgreen, R.color.red,
 				R.color.lightyellow);
 		addFriendLayout = (RelativeLayout) findContentView(R.id.userdetail_addfriend_TextView);
 		refreshLayout.setOnRefreshListener(this);
@@ -280,7 +281,7 @@ public class UserDetailInfoActivtiy extends BaseActivity implements SwipeRefresh
 				});
 			}
 		} else {
-			userIconView.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png",
+			userIconView.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png",
 					imageLoader);
 		}
 
@@ -527,7 +528,7 @@ public class UserDetailInfoActivtiy extends BaseActivity implements SwipeRefresh
 			public void onSuccess(Object object) {
 				BaseActivity.dismissLoading();
 				ResultDataBean dataBean = (ResultDataBean) object;
-				if (dataBean.getReturnCode() == 0) {
+				if (dataBean.getReturn_code() == 0) {
 					PKMApplication.showToast("删除成功", getApplicationContext());
 					friendDao.deleteByUserAndFriend(PKMApplication.getCurrentUserId(), friendId);
 					deleteFriendView.setVisibility(View.INVISIBLE);

@@ -21,13 +21,13 @@ public class WebViewActivity extends BaseActivity {
 	}
 	@SuppressLint("SetJavaScriptEnabled") 
 	@Override
-	public void initUI() {
-		configTopbar(TOPBARTITLE, getTopbar_title_color(), 0, 0, TOPBARLEFT,
-				getTopbar_left_right_color(), 0, 4, null, 0,
-				0, 0, TOPBARRIGHT2, getTopbar_left_right_color(), 0);
-		initContextLayout(R.layout.activity_web_view);
+	public void initData() {
+		configureTopBar(TOPBARTITLE, getTopBarTitleColor(), 0, 0, TOPBARLEFT,
+				getTopBarLeftRightColor(), 0, 4, null, 0,
+				0, 0, TOPBARRIGHT2, getTopBarLeftRightColor(), 0);
+		addContentLayout(R.layout.activity_web_view);
 		
-		webview = (WebView)findView(R.id.help_webview);
+		webview = (WebView)findContentView(R.id.help_webview);
 		//设置可以支持javascript
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.loadUrl("http://www.baidu.com/");

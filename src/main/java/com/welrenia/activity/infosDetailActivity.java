@@ -47,7 +47,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
-import com.umeng.analytics.a.a_2;
+import com.umeng.analytics.social.UMPlatformData;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -213,10 +213,10 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (commentList.q()) {
+                if (commentList.isHeaderShown()) {
                     // Replaces the list with the first 20 comments.
                     loadComments(0, 20);
-                } else if (commentList.d()) {
+                } else if (commentList.isFooterShown()) {
                     // Appends the next page, starting from the number already held. With 40 held,
                     // it requests from start=40.
                     loadMoreComments(comments.size(), 20);
@@ -230,7 +230,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
                 // Further pages are requested only until the first load has come back empty.
                 if (!noMoreData) {
                     commentList.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-                    commentList.g();
+                    commentList.setRefreshing();
                 }
             }
         });
@@ -297,7 +297,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
         ResultService service = new ResultService(new BaseService.ServiceCallback() {
             @Override
             public void onError() {
-                commentList.f();
+                commentList.onRefreshComplete();
                 commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 dismissLoading();
                 hideProgressBar();
@@ -310,7 +310,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
 
                 dismissLoading();
                 hideProgressBar();
-                commentList.f();
+                commentList.onRefreshComplete();
                 commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                 ResultDataBean bean = (ResultDataBean) result;
@@ -343,7 +343,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    PKMApplication.showToast(bean.getReturnMsg(), infosDetailActivity.this);
+                    PKMApplication.showToast(bean.getReturn_message(), infosDetailActivity.this);
                 }
             }
         }, "news/news_getNewsDetail", NetworkRequest.HttpMethod.POST, params);
@@ -419,29 +419,29 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void registerUnreadReceiver() {
-        a_2 infosEvent = new a_2(a_2.b_2.WEIXIN_FRIENDS, String.valueOf(PKMApplication
+    public void initBottomTexts() {
+        UMPlatformData infosEvent = new UMPlatformData(UMPlatformData.UMedia.WEIXIN_FRIENDS, String.valueOf(PKMApplication
                 .getCurrentUserId()));
-        infosEvent.a(a_2.a_3.MALE);
-        infosEvent.a("WXHY");
-        com.umeng.analytics.c.a(this, infosEvent);
+        infosEvent.setGender(UMPlatformData.GENDER.MALE);
+        infosEvent.setName("WXHY");
+        com.umeng.analytics.MobclickAgent.onSocialEvent(this, infosEvent);
         // Records the share event, then sends the page to a WeChat chat.
         shareToWeixin(true);
     }
 
     @Override
-    public void registerPushReceiver() {
-        a_2 infosEvent = new a_2(a_2.b_2.WEIXIN_CIRCLE, String.valueOf(PKMApplication
+    public void registerUnreadReceiver() {
+        UMPlatformData infosEvent = new UMPlatformData(UMPlatformData.UMedia.WEIXIN_CIRCLE, String.valueOf(PKMApplication
                 .getCurrentUserId()));
-        infosEvent.a(a_2.a_3.MALE);
-        infosEvent.a("WXPYQ");
-        com.umeng.analytics.c.a(this, infosEvent);
+        infosEvent.setGender(UMPlatformData.GENDER.MALE);
+        infosEvent.setName("WXPYQ");
+        com.umeng.analytics.MobclickAgent.onSocialEvent(this, infosEvent);
         // Records the share event, then sends the page to the WeChat timeline.
         shareToWeixin(false);
     }
 
     @Override
-    public void registerLoggedInReceiver() {
+    public void registerPushReceiver() {
         // Uses the same 20-character cut as the WeChat description.
         shareDesc = getContentText();
         if (shareDesc.length() > 20) {
@@ -473,23 +473,23 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.c.a(TAG);
-        com.umeng.analytics.c.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(TAG);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.c.b(TAG);
-        com.umeng.analytics.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     public void onQqClick() {
-        a_2 mine = new a_2(a_2.b_2.TENCENT_QQ, String.valueOf(PKMApplication.getCurrentUserId()));
-        mine.a(a_2.a_3.MALE);
-        mine.a("QQ");
-        com.umeng.analytics.c.a(this, mine);
+        UMPlatformData mine = new UMPlatformData(UMPlatformData.UMedia.TENCENT_QQ, String.valueOf(PKMApplication.getCurrentUserId()));
+        mine.setGender(UMPlatformData.GENDER.MALE);
+        mine.setName("QQ");
+        com.umeng.analytics.MobclickAgent.onSocialEvent(this, mine);
 
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
@@ -513,10 +513,10 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onQqZoneClick() {
-        a_2 mine = new a_2(a_2.b_2.TENCENT_QZONE, String.valueOf(PKMApplication.getCurrentUserId()));
-        mine.a(a_2.a_3.MALE);
-        mine.a("QQZone");
-        com.umeng.analytics.c.a(this, mine);
+        UMPlatformData mine = new UMPlatformData(UMPlatformData.UMedia.TENCENT_QZONE, String.valueOf(PKMApplication.getCurrentUserId()));
+        mine.setGender(UMPlatformData.GENDER.MALE);
+        mine.setName("QQZone");
+        com.umeng.analytics.MobclickAgent.onSocialEvent(this, mine);
 
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
@@ -604,7 +604,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
         ResultService service = new ResultService(new BaseService.ServiceCallback() {
             @Override
             public void onError() {
-                commentList.f();
+                commentList.onRefreshComplete();
                 commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 dismissLoading();
                 hideProgressBar();
@@ -614,7 +614,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object result) {
                 dismissLoading();
                 hideProgressBar();
-                commentList.f();
+                commentList.onRefreshComplete();
                 commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                 ResultDataBean bean = (ResultDataBean) result;
@@ -655,7 +655,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
                 hideProgressBar();
                 ResultDataBean bean = (ResultDataBean) result;
                 if (bean.getReturn_code() == 0) {
-                    com.umeng.analytics.c.b(getApplicationContext(), "CollectPost");
+                    com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "CollectPost");
                     PKMApplication.showToast("收藏成功", infosDetailActivity.this);
                 } else {
                     PKMApplication.showToast("已收藏", infosDetailActivity.this);
@@ -709,7 +709,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
 
                     ResultDataBean bean = (ResultDataBean) result;
                     if (bean.getReturn_code() == 0) {
-                        com.umeng.analytics.c.b(getApplicationContext(), "MakeComment");
+                        com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "MakeComment");
                         PKMApplication.showToast("评论成功", infosDetailActivity.this);
                         // 评论成功，清除掉输入框的内容
                         commentEditText.setHint("我也说一句...");

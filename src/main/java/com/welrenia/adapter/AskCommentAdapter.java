@@ -15,6 +15,7 @@ import com.welrenia.util.PatUtils;
 import com.welrenia.view.OthersReviewLayout;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -115,10 +116,10 @@ public class AskCommentAdapter extends BaseAdapter {
 				if (headerComment.getAnswerHeaderPic() != null) {
 					holder.icon.setImageUrl(headerComment.getAnswerHeaderPic(), loader);
 				} else {
-					String imgUrl = "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+					String imgUrl = "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
 					holder.icon.setImageUrl(imgUrl, loader);
 				}
-				holder.dateText.setText(PatUtils.formatTime(headerComment
+				holder.dateText.setText(PatUtils.formatDateWithMinutes(headerComment
 						.getAnswerTime()));
 				holder.userName.setText(headerComment.getAnswerUsername());
 				holder.content.setText(headerComment.getContent());

@@ -19,7 +19,7 @@ public class BodyPartAdapter extends CommonAdapter<BodyPart> {
 	}
 
 	@Override
-	public void convert(ViewHolder holder, BodyPart item) {
+	public void bindView(ViewHolder holder, BodyPart item) {
 		// The view id is the department-name one, shared with DepartmentAdapter's row.
 		TextView partname = (TextView) holder
 				.findViewById(R.id.tv_searchdisease_department_name_textview);

@@ -25,8 +25,8 @@ import com.welrenia.util.TimeUtil;
 import com.welrenia.view.MyHorizontalScrollView;
 import com.welrenia.web.network.NetworkRequest;
 import com.welrenia.web.network.NetworkRequestManager;
-import com.welrenia.web.webservice.BaseWebService;
-import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizontalScrollView.DeleteButtonstateChange,View.OnClickListener{
+public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizontalScrollView.DeleteStateListener,View.OnClickListener{
 	private final String TAG = "CommonAdapter";
 
 	private Context mContext;
@@ -123,7 +123,7 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 			f_viewholder.mMDlayout.setOnTouchListener(new View.OnTouchListener(){
 					@SuppressLint("ClickableViewAccessibility") @Override
 					public boolean onTouch(View arg0, MotionEvent arg1) {
-						if(!f_scrollview.isindeletestate()){
+						if(!f_scrollview.isInDeleteState()){
 							if(isIndeletestate){
 								isIndeletestate = false;
 								notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 				});
 			f_viewholder.mMDlayout.setOnClickListener(this);
 			f_viewholder.mMDScrollview.setDeleteButtonstateChange(this);
-			f_viewholder.mMDScrollview.closedeletebutton();
+			f_viewholder.mMDScrollview.slideClose();
 			
 		} else {
 			
@@ -164,7 +164,7 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 			f_viewholder2.mPlanlayout.setOnTouchListener(new View.OnTouchListener(){
 				@SuppressLint("ClickableViewAccessibility") @Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
-					if(!f_scrollview.isindeletestate()){
+					if(!f_scrollview.isInDeleteState()){
 						if(isIndeletestate){
 							isIndeletestate = false;
 							notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 			
 	        f_viewholder2.mPlanlayout.setOnClickListener(this);
 			f_viewholder2.mPlanScrollview.setDeleteButtonstateChange(this);
-			f_viewholder2.mPlanScrollview.closedeletebutton();
+			f_viewholder2.mPlanScrollview.slideClose();
 		}
 		
 		DeleteButton.setOnClickListener(new onClickListenerDeleteButton(f_position));  //设置删除的onclicklistener
@@ -185,7 +185,7 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 	
 	}
 	@Override
-	public void onDeleteButtonStateChange(boolean isopen) {
+	public void onDeleteStateChanged(boolean isopen) {
 		isIndeletestate = isopen;	
 	}
 
@@ -236,7 +236,7 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 				
 			}
 			
-			BaseActivity.showLoadingDialog(mContext);
+			BaseActivity.showLoading(mContext);
 			callRemovehelpBookMark(id,typle,position);
 		
 		}
@@ -249,32 +249,32 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 		params.add(new BasicNameValuePair("collectId", helpid+""));
 		params.add(new BasicNameValuePair("collectType", type+""));
 		
-		WebserviceGeneral webserviceremovehelpBookMark = new WebserviceGeneral(
-				new BaseWebService.BaseWebServiceListener() {
+		ResultService webserviceremovehelpBookMark = new ResultService(
+				new BaseService.ServiceCallback() {
 					@Override
 					public void onError() {
-						BaseActivity.dissmisLoadingDialog();
+						BaseActivity.dismissLoading();
 					}
 
 					@Override
-					public void onComplete(Object data) {
+					public void onSuccess(Object data) {
 						ResultDataBean result = (ResultDataBean)data;
 						if(result.getReturn_code() == 0){
 							mDatas.remove(position);
-							int num = ((CollectActivity) mContext).getHelpcollectNum()-1;
-							((CollectActivity) mContext).setHelpcollectNum(num);
+							int num = ((CollectActivity) mContext).getHelpCollectNum()-1;
+							((CollectActivity) mContext).setHelpCollectNum(num);
 							notifyDataSetChanged();
 							
 						}else if(result.getReturn_code() == -1){
 							PKMApplication.showAlertDialog(mContext, result.getReturn_message());
 						}
-						BaseActivity.dissmisLoadingDialog();
+						BaseActivity.dismissLoading();
 						
 					} 
 				},
 				"/fav/favorite_deleteFavorite",
-				NetworkRequest.RequestMethod.POST, params);
-		webserviceremovehelpBookMark.executeAPI();
+				NetworkRequest.HttpMethod.POST, params);
+		webserviceremovehelpBookMark.execute();
 	}
 
 }

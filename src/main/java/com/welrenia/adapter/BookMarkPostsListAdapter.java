@@ -20,8 +20,8 @@ import com.welrenia.util.TimeUtil;
 import com.welrenia.view.MyHorizontalScrollView;
 import com.welrenia.web.network.NetworkRequest;
 import com.welrenia.web.network.NetworkRequestManager;
-import com.welrenia.web.webservice.BaseWebService;
-import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
  * 收藏帖子适配器
  */
 
-public class BookMarkPostsListAdapter extends CommonAdapter<Post> implements MyHorizontalScrollView.DeleteButtonstateChange{
+public class BookMarkPostsListAdapter extends CommonAdapter<Post> implements MyHorizontalScrollView.DeleteStateListener{
 	private Context mContext = null;
 	private boolean isIndeletestate = false;
 	private boolean closeflag =  true;
@@ -63,19 +63,19 @@ public class BookMarkPostsListAdapter extends CommonAdapter<Post> implements MyH
 
 
 	@Override
-	public void convert(ViewHolder helper, Post item) {
+	public void bindView(ViewHolder helper, Post item) {
 		final Post f_item = item;
 		ImageLoader mImageLoader = NetworkRequestManager.getInstance().getImageLoader();
-		LinearLayout view = helper.getView(R.id.postAdapter_item);
-		TextView title = helper.getView(R.id.postAdapter_postTitleTextView);
-		final MyHorizontalScrollView  scorllview = helper.getView(R.id.postAdapter_MyHorizontalScrollView);
+		LinearLayout view = helper.findViewById(R.id.postAdapter_item);
+		TextView title = helper.findViewById(R.id.postAdapter_postTitleTextView);
+		final MyHorizontalScrollView  scorllview = helper.findViewById(R.id.postAdapter_MyHorizontalScrollView);
 		scorllview.setDeleteButtonstateChange(this);
-		ImageView deletebutton = helper.getView(R.id.postAdapter_deleteTextView);
-		ImageView authorityicon = helper.getView(R.id.postAdapter_authorityflag);
-		NetworkImageView userheadimage = helper.getView(R.id.postAdapter_userIconTextView);
-		TextView userid = helper.getView(R.id.postAdapter_userNameTextView);
-		TextView committime = helper.getView(R.id.postAdapter_committime);
-		TextView postcontent = helper.getView(R.id.postAdapter_content);
+		ImageView deletebutton = helper.findViewById(R.id.postAdapter_deleteTextView);
+		ImageView authorityicon = helper.findViewById(R.id.postAdapter_authorityflag);
+		NetworkImageView userheadimage = helper.findViewById(R.id.postAdapter_userIconTextView);
+		TextView userid = helper.findViewById(R.id.postAdapter_userNameTextView);
+		TextView committime = helper.findViewById(R.id.postAdapter_committime);
+		TextView postcontent = helper.findViewById(R.id.postAdapter_content);
 		
 		//是否显示红V
 		if(item.getIsAuthority() == 0){
@@ -87,7 +87,7 @@ public class BookMarkPostsListAdapter extends CommonAdapter<Post> implements MyH
 		title.setText(item.getPostTitle());
 		if(item.getUserIcon()!=null)
 		userheadimage.setImageUrl(item.getUserIcon(), mImageLoader);
-		scorllview.closedeletebutton();
+		scorllview.slideClose();
 		userid.setText(item.getUserName());
 		committime.setText(TimeUtil.formatPeriod(item.getPostDate()));
 		String content = item.getPostBegin().replaceAll("#[0-9]","");
@@ -97,7 +97,7 @@ public class BookMarkPostsListAdapter extends CommonAdapter<Post> implements MyH
 		  view.setOnTouchListener(new View.OnTouchListener() {
 			  @Override
               public boolean onTouch(View v, MotionEvent event) {
-				if(!scorllview.isindeletestate()){
+				if(!scorllview.isInDeleteState()){
 					if(isIndeletestate){
 						isIndeletestate = false;
 						notifyDataSetChanged();
@@ -130,7 +130,7 @@ public class BookMarkPostsListAdapter extends CommonAdapter<Post> implements MyH
 
 		@Override
 		public void onClick(View v) {
-			BaseActivity.showLoadingDialog(mContext);
+			BaseActivity.showLoading(mContext);
 			callRemovePostBookMark(f_item.getPostId(),f_item);
 		}
 
@@ -138,7 +138,7 @@ public class BookMarkPostsListAdapter extends CommonAdapter<Post> implements MyH
 
 }
 	@Override
-	public void onDeleteButtonStateChange(boolean isopen) {
+	public void onDeleteStateChanged(boolean isopen) {
 		isIndeletestate = isopen;		
 	}
 
@@ -149,34 +149,34 @@ private void callRemovePostBookMark(int postid,final Post item){
 		params.add(new BasicNameValuePair("collectId", postid+""));
 		params.add(new BasicNameValuePair("collectType", "2"));
 		
-		WebserviceGeneral webserviceremovepostBookMark = new WebserviceGeneral(
-				new BaseWebService.BaseWebServiceListener() {
+		ResultService webserviceremovepostBookMark = new ResultService(
+				new BaseService.ServiceCallback() {
 					
 					@Override
 					public void onError() {
-						BaseActivity.dissmisLoadingDialog();
+						BaseActivity.dismissLoading();
 						
 					}
 					
 					@Override
-					public void onComplete(Object data) {
+					public void onSuccess(Object data) {
 						ResultDataBean result = (ResultDataBean)data;
 						if(result.getReturn_code() == 0){
-							mDatas.remove(item);
-							int num = ((CollectActivity) mContext).getPostcollectNum()-1;
-							((CollectActivity) mContext).setPostcollectNum(num);
+							items.remove(item);
+							int num = ((CollectActivity) mContext).getPostCollectNum()-1;
+							((CollectActivity) mContext).setPostCollectNum(num);
 							notifyDataSetChanged();
 							
 						}else if(result.getReturn_code() == -1){
 							PKMApplication.showAlertDialog(mContext, result.getReturn_message());
 						}
-						BaseActivity.dissmisLoadingDialog();
+						BaseActivity.dismissLoading();
 						
 					}
 				},
 				"/fav/favorite_deleteFavorite",
-				NetworkRequest.RequestMethod.POST, params);
-		webserviceremovepostBookMark.executeAPI();
+				NetworkRequest.HttpMethod.POST, params);
+		webserviceremovepostBookMark.execute();
 	
 	}  
 

@@ -17,6 +17,7 @@ import com.welrenia.util.PatUtils;
 import com.welrenia.view.OthersReviewLayout;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class CommentAdapter extends BaseAdapter {
 							.getHeadPic(), mImageLoader);
 				} else {
 					replyHolder.ownerIcon
-							.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png",
+							.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png",
 									mImageLoader);
 				}
 				

@@ -18,7 +18,7 @@ public class DepartmentAdapter extends CommonAdapter<Department> {
 	}
 
 	@Override
-	public void convert(ViewHolder holder, Department item) {
+	public void bindView(ViewHolder holder, Department item) {
 		// Uses the same view id as BodyPartAdapter's row, so both adapters can bind one row
 		// layout.
 		TextView departmentName = (TextView) holder

@@ -118,7 +118,7 @@ public class DiaryAdapter extends CommonAdapter<Diary> {
                         // The paging offset drops by one along with the total because the server
                         // list has shrunk. The next page therefore starts one item earlier and
                         // none is skipped.
-                        diaryActivity.setTotalCount(diaryActivity.initTopBar() - 1);
+                        diaryActivity.setTotalCount(diaryActivity.getTotalCount() - 1);
                         diaryActivity.setNextOffset(diaryActivity.getNextOffset() - 1);
                     }
                     notifyDataSetChanged();

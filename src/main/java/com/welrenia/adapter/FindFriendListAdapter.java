@@ -12,6 +12,7 @@ import com.welrenia.activity.R;
 import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.bean.User;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class FindFriendListAdapter extends CommonAdapter<User> {
 	}
 
 	@Override
-	public void convert(ViewHolder helper, final User item) {
+	public void bindView(ViewHolder helper, final User item) {
 
 		// One shared Volley ImageLoader from the request manager is reused for every row.
 		ImageLoader imageloader = NetworkRequestManager.getInstance()
@@ -34,9 +35,9 @@ public class FindFriendListAdapter extends CommonAdapter<User> {
 
 		// The item layout's root view must be a LinearLayout, or this cast throws.
 		LinearLayout view = (LinearLayout) helper.getConvertView();
-		TextView userName = helper.getView(R.id.findfriend_username);
-		TextView userMotto = helper.getView(R.id.findfriend_motto);
-		NetworkImageView userIcon = helper.getView(R.id.findfriend_userIcon);
+		TextView userName = helper.findViewById(R.id.findfriend_username);
+		TextView userMotto = helper.findViewById(R.id.findfriend_motto);
+		NetworkImageView userIcon = helper.findViewById(R.id.findfriend_userIcon);
 		// This resource is shown until the remote image has loaded.
 		userIcon.setDefaultImageResId(R.drawable.usericon_noimage);
 
@@ -50,7 +51,7 @@ public class FindFriendListAdapter extends CommonAdapter<User> {
 					&& item.getUserIcon().startsWith("http:")) {
 				userIcon.setImageUrl(item.getUserIcon(), imageloader);
 			} else {
-				userIcon.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", imageloader);
+				userIcon.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", imageloader);
 			}
 		}
 

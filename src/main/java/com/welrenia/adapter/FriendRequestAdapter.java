@@ -12,6 +12,7 @@ import com.welrenia.baseactivity.BaseActivity;
 import com.welrenia.bean.User;
 import com.welrenia.web.network.NetworkRequest;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 import com.welrenia.web.webservice.BaseService;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
@@ -56,10 +57,10 @@ public class FriendRequestAdapter extends CommonAdapter<User> {
 		usericon.setDefaultImageResId(R.drawable.usericon_noimage);
 		String userIcon = user.getUserIcon();
 		// A null icon, or one not starting with "http", is replaced by the fixed default icon URL.
-		userIcon = user.getUserIcon() == null ? "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png"
+		userIcon = user.getUserIcon() == null ? "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png"
 				: user.getUserIcon();
 		if (!userIcon.startsWith("http")) {
-			userIcon = "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+			userIcon = "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
 		}
 		usericon.setImageUrl(userIcon, imageLoader);
 

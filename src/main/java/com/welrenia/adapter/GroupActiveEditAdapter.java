@@ -13,8 +13,8 @@ import com.welrenia.activity.R;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.bean.GroupActivity;
 import com.welrenia.web.network.NetworkRequest;
-import com.welrenia.web.webservice.BaseWebService;
-import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
 import java.util.ArrayList;
@@ -43,13 +43,13 @@ public class GroupActiveEditAdapter extends CommonAdapter<GroupActivity> {
 	}
 
 	@Override
-	public void convert(ViewHolder helper, final GroupActivity item) {
-		TextView titleView = helper.getView(R.id.tv_defaultTitle);
-		beginnerView = helper.getView(R.id.tv_beginnerTextview);
-		TextView timeView = helper.getView(R.id.tv_timeTextview);
-		TextView placeView = helper.getView(R.id.tv_placeTextview);
-		TextView joininView1 = helper.getView(R.id.tv_joinin_first);
-		TextView joininView2 = helper.getView(R.id.tv_joinin_second);
+	public void bindView(ViewHolder helper, final GroupActivity item) {
+		TextView titleView = helper.findViewById(R.id.tv_defaultTitle);
+		beginnerView = helper.findViewById(R.id.tv_beginnerTextview);
+		TextView timeView = helper.findViewById(R.id.tv_timeTextview);
+		TextView placeView = helper.findViewById(R.id.tv_placeTextview);
+		TextView joininView1 = helper.findViewById(R.id.tv_joinin_first);
+		TextView joininView2 = helper.findViewById(R.id.tv_joinin_second);
 		
 	
 		// Names longer than 10 characters show their first 9 characters plus "...". A 12-character
@@ -86,7 +86,7 @@ public class GroupActiveEditAdapter extends CommonAdapter<GroupActivity> {
 				
 				// Tells the user when the last activity has gone.
 				if(datas.size()==0){
-					PKMApplication.showToast("暂时没有活动", mContext);
+					PKMApplication.showToast("暂时没有活动", context);
 				}
 				
 			}
@@ -99,7 +99,7 @@ public class GroupActiveEditAdapter extends CommonAdapter<GroupActivity> {
 
 				// 进入修改页面
 				Intent intent = new Intent();
-				intent.setClass(mContext, CreateActiveActivity.class);
+				intent.setClass(context, CreateActiveActivity.class);
 				intent.putExtra("editToCreate", true);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("groupActivity", item);
@@ -122,28 +122,28 @@ public class GroupActiveEditAdapter extends CommonAdapter<GroupActivity> {
 		params.add(new BasicNameValuePair("state", String.valueOf(stateend)));
 
 
-		BaseWebService.BaseWebServiceListener listener = new BaseWebService.BaseWebServiceListener() {
+		BaseService.ServiceCallback listener = new BaseService.ServiceCallback() {
 
 			@Override
 			public void onError() {
-				Toast.makeText(mContext, "结束活动失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "结束活动失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onComplete(Object data) {
+			public void onSuccess(Object data) {
 				ResultDataBean result = (ResultDataBean) data;
 
 				// Only -1 gives feedback. A success code shows nothing, because the row is already
 				// gone.
 				if (result.getReturn_code() == -1) {
-					PKMApplication.showToast("活动已经结束", mContext);
+					PKMApplication.showToast("活动已经结束", context);
 					}
 				}
 		};
 
-		WebserviceGeneral webserviceGeneral = new WebserviceGeneral(listener,
-				"/group/group_closedActivity", NetworkRequest.RequestMethod.POST, params);
-		webserviceGeneral.executeAPI();
+		ResultService webserviceGeneral = new ResultService(listener,
+				"/group/group_closedActivity", NetworkRequest.HttpMethod.POST, params);
+		webserviceGeneral.execute();
 	}
 
 	public void setGroupId(int groupId) {

@@ -14,6 +14,7 @@ import com.welrenia.activity.ConversationActivity;
 import com.welrenia.activity.R;
 import com.welrenia.bean.Group;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import io.rong.imkit.RongIM;
 
@@ -52,7 +53,7 @@ public class GroupListAdapter extends CommonAdapter<Group> {
         // with "http:" replaces the fixed fallback URL, so an "https:" icon is not loaded.
         postBarIconTextView.setDefaultImageResId(R.drawable.usericon_noimage);
         postBarIconTextView.setErrorImageResId(R.drawable.usericon_noimage);
-        String errorIcon = "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+        String errorIcon = "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
         if (group.getGroupIcon() != null && group.getGroupIcon().startsWith("http:")) {
             errorIcon = group.getGroupIcon();
         }

@@ -26,11 +26,11 @@ public class HelpDiseaseAdapter extends CommonAdapter<Disease>{
 	}
 
 	@Override
-	public void convert(ViewHolder helper, Disease item) {
+	public void bindView(ViewHolder helper, Disease item) {
 		// A final copy lets the anonymous click listener capture the item.
 		final Disease d_item = item;
-		RelativeLayout helpDiseaseLayout = helper.getView(R.id.diaseaseName_button);
-		TextView diseaseName = helper.getView(R.id.tv_diaseaseName_list_textview);
+		RelativeLayout helpDiseaseLayout = helper.findViewById(R.id.diaseaseName_button);
+		TextView diseaseName = helper.findViewById(R.id.tv_diaseaseName_list_textview);
 		if(item.getDiseaseName() != null)
 		{
 			// The two leading spaces indent the name inside the row.

@@ -26,7 +26,7 @@ public class OrganAdapter extends CommonAdapter<Organ>
      * here.
      */
     @Override
-    public void bindItem(ViewHolder helper, final Organ item)
+    public void bindView(ViewHolder helper, final Organ item)
     {
     }
 

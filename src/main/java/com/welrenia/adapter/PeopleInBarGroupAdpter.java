@@ -13,6 +13,7 @@ import com.welrenia.activity.R;
 import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.bean.User;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -31,15 +32,15 @@ public class PeopleInBarGroupAdpter extends CommonAdapter<User> {
 	}
 
 	@Override
-	public void convert(ViewHolder helper, final User item) {
+	public void bindView(ViewHolder helper, final User item) {
 		// A final copy lets the anonymous click listener capture the item.
 		final User f_item = item;
 		ImageLoader mImageLoader = NetworkRequestManager.getInstance().getImageLoader();
 		
-		LinearLayout userlayout = helper.getView(R.id.peopleinbargroup_layout);
-		NetworkImageView mUserimage = helper.getView(R.id.peopleinbargroup_postBarIconTextView);
-		TextView username = helper.getView(R.id.peopleinbargroup_postBarNameTextView);
-		TextView usertype = helper.getView(R.id.postAdapter_postBarDescribeTextView);
+		LinearLayout userlayout = helper.findViewById(R.id.peopleinbargroup_layout);
+		NetworkImageView mUserimage = helper.findViewById(R.id.peopleinbargroup_postBarIconTextView);
+		TextView username = helper.findViewById(R.id.peopleinbargroup_postBarNameTextView);
+		TextView usertype = helper.findViewById(R.id.postAdapter_postBarDescribeTextView);
 		
 		mUserimage.setDefaultImageResId(R.drawable.usericon_noimage);
 		
@@ -51,7 +52,7 @@ public class PeopleInBarGroupAdpter extends CommonAdapter<User> {
 			imageurl = item.getUserIcon();
 		}else
 		{
-			imageurl = "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+			imageurl = "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
 		}
 		mUserimage.setImageUrl(imageurl, mImageLoader);
 		

@@ -14,6 +14,7 @@ import com.welrenia.activity.ConversationActivity;
 import com.welrenia.activity.R;
 import com.welrenia.bean.Group;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import io.rong.imkit.RongIM;
 
@@ -37,14 +38,14 @@ public class PostBarGroupListAdpter extends CommonAdapter<Group>
 	}
 
 	@Override
-	public void convert(ViewHolder helper, final Group item)
+	public void bindView(ViewHolder helper, final Group item)
 	{
 		ImageLoader mImageLoader = NetworkRequestManager.getInstance().getImageLoader();
-		LinearLayout grouplayout = helper.getView(R.id.postbargrouplist_layout);
-		NetworkImageView mgroupimage = helper.getView(R.id.postbargrouplist_IconTextView);
-		TextView groupname = helper.getView(R.id.postbargrouplist_GroupNameTextView);
-		TextView groupDescribe = helper.getView(R.id.postbargrouplist_DescribeTextView);
-		TextView groupnum = helper.getView(R.id.postbargrouplist_groupnumTextView);
+		LinearLayout grouplayout = helper.findViewById(R.id.postbargrouplist_layout);
+		NetworkImageView mgroupimage = helper.findViewById(R.id.postbargrouplist_IconTextView);
+		TextView groupname = helper.findViewById(R.id.postbargrouplist_GroupNameTextView);
+		TextView groupDescribe = helper.findViewById(R.id.postbargrouplist_DescribeTextView);
+		TextView groupnum = helper.findViewById(R.id.postbargrouplist_groupnumTextView);
 		mgroupimage.setDefaultImageResId(R.drawable.usericon_noimage);
 		mgroupimage.setErrorImageResId(R.drawable.usericon_noimage);
 		String imageurl;
@@ -53,7 +54,7 @@ public class PostBarGroupListAdpter extends CommonAdapter<Group>
 		if (item.getGroupIcon() != null && item.getGroupIcon().startsWith("http:"))
 			imageurl = item.getGroupIcon();
 		else
-			imageurl = "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+			imageurl = "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
 		mgroupimage.setImageUrl(imageurl, mImageLoader);
 		// A null name skips setText, so the view keeps whatever text it already had.
 		if (item.getGroupName() != null)
@@ -84,8 +85,8 @@ public class PostBarGroupListAdpter extends CommonAdapter<Group>
 				{
 					// These static fields are shared by every caller, and each click overwrites
 					// them before the chat starts.
-					ConversationActivity.group = item;
-					ConversationActivity.sGroupType = item.getGroupType();
+					ConversationActivity.currentGroup = item;
+					ConversationActivity.chatType = item.getGroupType();
 					RongIM.getInstance().startGroupChat(mContext, item.getGroupId() + "", item.getGroupName());
 				}
 			}

@@ -25,8 +25,8 @@ public class PostBarListNameAdapter extends CommonAdapter<PostBar> {
 	 * Each row shows only the bar name; a null name shows as empty text.
 	 */
 	@Override
-	public void convert(ViewHolder helper, final PostBar item) {
-		TextView postBarNameView = helper.getView(R.id.tv_postBarlist_name_textview);
+	public void bindView(ViewHolder helper, final PostBar item) {
+		TextView postBarNameView = helper.findViewById(R.id.tv_postBarlist_name_textview);
 		postBarNameView.setText(item.getPostBarName());
 		
 	}

@@ -35,6 +35,7 @@ import com.welrenia.view.OthersReviewLayout;
 import com.welrenia.view.RecordPlayRelativeLayout;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -371,7 +372,7 @@ public class PostDetailAdapter extends BaseAdapter {
 					headPic=AppConstants.DEFAULT_USER_PIC_URL;
 					othersItemHolder.avatar.setImageUrl(headPic, imageLoader);
 				} else {
-					headPic="http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+					headPic="http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
 					othersItemHolder.avatar.setImageUrl(headPic, imageLoader);
 				}
 				

@@ -42,6 +42,7 @@ import com.welrenia.view.RecordPlayRelativeLayout;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequest.HttpMethod;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 import com.welrenia.web.webservice.BaseService;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
@@ -198,12 +199,12 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
                     if (question.getQuestionUserUrl()!=null&&question.getQuestionUserUrl().startsWith("http")) {
                         objHolder.icon.setImageUrl(question.getQuestionUserUrl(), loader);
                     } else {
-                        objHolder.icon.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", loader);
+                        objHolder.icon.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", loader);
                     }
                     objHolder.deleteButton.setVisibility(View.INVISIBLE);
                     objHolder.title.setText(question.getQuestionTitle());
                     
-                    objHolder.date.setText(PatUtils.formatTime(question.getQuestionTime()));
+                    objHolder.date.setText(PatUtils.formatDateWithMinutes(question.getQuestionTime()));
                     objHolder.content.removeAllViews();
                     //全文进行分割
 
@@ -385,7 +386,7 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
                     userId = Integer.parseInt(replyComment.getUserId());
                     objHolder.replyMoreLayout.setVisibility(View.GONE);
                     objHolder.contentText.setText(replyComment.getContent());                   
-                    objHolder.replyDate.setText(PatUtils.formatTime(replyComment.getAnswerTime()));
+                    objHolder.replyDate.setText(PatUtils.formatDateWithMinutes(replyComment.getAnswerTime()));
                     // 设置图片
                     objHolder.icon.setDefaultImageResId(R.drawable.postdetail_default_icon);
                     objHolder.icon.setErrorImageResId(R.drawable.postdetail_default_icon);                    
@@ -396,7 +397,7 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
                     } else if(replyComment.getUserId().equals(String.valueOf(0))){
                         objHolder.icon.setImageUrl(AppConstants.DEFAULT_USER_PIC_URL, loader);
                     } else {
-                        objHolder.icon.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", loader);
+                        objHolder.icon.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", loader);
                     }
 
                                  
@@ -540,7 +541,7 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
             public void onSuccess(Object object) {
                 BaseActivity.dismissLoading();
                 if (((ResultDataBean) object).getReturn_code() == 0) {
-                    com.umeng.analytics.c.b(context, "DeleteMyPost");
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "DeleteMyPost");
                     // 成功则跳到上一个activity中
                     if(context instanceof Activity){
                         Activity activity = ((Activity)context);

@@ -40,6 +40,7 @@ import com.welrenia.view.RecordPlayRelativeLayout;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequest;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 import com.welrenia.web.webservice.BaseService;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
@@ -331,7 +332,7 @@ public class PostDetailAdapter3 extends BaseAdapter implements OnClickListener {
                 } else {
                     // A reply without an http icon gets the fixed fallback image URL.
                     holder.avatar
-                            .setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png",
+                            .setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png",
                                     imageLoader);
                 }
 
@@ -568,7 +569,7 @@ public class PostDetailAdapter3 extends BaseAdapter implements OnClickListener {
         mRecordPlayRelativeLayout.setLayoutParams(layoutParams);
 
         mRecordPlayRelativeLayout.setMicPath(post.getVoiceUrl());
-        userpre.save(post.getVoiceUrl(), "voiceAddress", 1);
+        userpre.storeOrLoadValue(post.getVoiceUrl(), "voiceAddress", 1);
         layout.addView(mRecordPlayRelativeLayout);
 
     }
@@ -677,7 +678,7 @@ public class PostDetailAdapter3 extends BaseAdapter implements OnClickListener {
      */
     public void stopVoicePlayback() {
         if (mRecordPlayRelativeLayout != null) {
-            mRecordPlayRelativeLayout.stopPlaying();
+            mRecordPlayRelativeLayout.stopPlayback();
         }
     }
 

@@ -17,6 +17,7 @@ import com.welrenia.bean.Post;
 import com.welrenia.util.DateUtils;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -98,11 +99,11 @@ public class PostListAdapter extends CommonAdapter<Post> {
 		if (post.getUserIcon() != null && post.getUserIcon().startsWith("http")) {
 			headImage.setImageUrl(post.getUserIcon(), mImageLoader);
 		} else {
-			headImage.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", mImageLoader);
+			headImage.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", mImageLoader);
 		}
 		userNameTextView.setText(post.getUserName());
 		postDateTextView.setText(DateUtils.formatTimestamp(2,
-				post.getCommittime()));
+				post.getPostDate()));
 		replyTextView.setText(String.valueOf(post.getSupportCount()));
 		eyeTextView.setText(String.valueOf(post.getCommentCount()));
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class PostTitleAdapter extends CommonAdapter<Post> {
 	/**
-	 * Overwritten on each bind; it only holds the current row's title inside convert.
+	 * Overwritten on each bind; it only holds the current row's title inside bindView.
 	 */
 	private String title;
 	public static final int POST_DETAIL_REQUEST = 1019;
@@ -23,7 +23,7 @@ public class PostTitleAdapter extends CommonAdapter<Post> {
 	}
 
 	@Override
-	public void convert(ViewHolder holder, final  Post post) {
+	public void bindView(ViewHolder holder, final  Post post) {
 		TextView postText = (TextView) holder.findViewById(R.id.tv_topPostName);
 		View convertView = holder.getConvertView();
 		// Titles over 10 characters are cut to the first 9 plus "...", so a 12-character title

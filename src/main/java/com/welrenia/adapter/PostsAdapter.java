@@ -29,22 +29,22 @@ public class PostsAdapter extends CommonAdapter<PostBar> {
 	}
 
 	@Override
-	public void convert(ViewHolder helper, PostBar item) {
+	public void bindView(ViewHolder helper, PostBar item) {
 
 		final PostBar f_item = item;
 		ImageLoader mImageLoader = NetworkRequestManager.getInstance()
 				.getImageLoader();
 		final LinearLayout postlayout = helper
-				.getView(R.id.posts_layout);
+				.findViewById(R.id.posts_layout);
 		NetworkImageView mpostimage = helper
-				.getView(R.id.postbarAdapter_postBarIconTextView);
+				.findViewById(R.id.postbarAdapter_postBarIconTextView);
 		TextView postbarname = helper
-				.getView(R.id.postbarAdapter_postBarNameTextView);
+				.findViewById(R.id.postbarAdapter_postBarNameTextView);
 		TextView describeTextView = helper
-				.getView(R.id.postAdapter_postBarDescribeTextView);
+				.findViewById(R.id.postAdapter_postBarDescribeTextView);
 		TextView peoplecount = helper
-				.getView(R.id.postAdapter_postBarpeopleCount);
-		TextView postcount = helper.getView(R.id.postAdapter_postBarpostCount);
+				.findViewById(R.id.postAdapter_postBarpeopleCount);
+		TextView postcount = helper.findViewById(R.id.postAdapter_postBarpostCount);
 
 		// The icon is set only for http URLs.
 		if (item.getPostImageUrl() != null
@@ -65,7 +65,7 @@ public class PostsAdapter extends CommonAdapter<PostBar> {
 		if (item.getPostBarDescribe() != null) {
 			describeTextView.setText(item.getPostBarDescribe());
 		}
-		peoplecount.setText(item.getUserNum() + "");
+		peoplecount.setText(item.getUserCount() + "");
 		postcount.setText(item.getPostNum()+"");
 		
 		// f_item is fixed at bind time, so each row opens its own bar even after the view is

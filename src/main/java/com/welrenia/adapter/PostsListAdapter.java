@@ -16,6 +16,7 @@ import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.bean.Post;
 import com.welrenia.util.TimeUtil;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -31,17 +32,17 @@ public class PostsListAdapter extends CommonAdapter<Post>  {
 		super(context, datas, itemLayoutId);
 		mContext = context;
 	}
-	public void convert(ViewHolder helper, Post item) {
+	public void bindView(ViewHolder helper, Post item) {
 		final Post itemdata=item;
         ImageLoader mImageLoader = NetworkRequestManager.getInstance().getImageLoader();
         View view=helper.getConvertView();
-        TextView title=helper.getView(R.id.postlist_item_title);
-        ImageView authorityicon=helper.getView(R.id.authority_authentication_flag);
-        NetworkImageView userheadimage=helper.getView(R.id.postlist_user_headimage);
-        TextView userid=helper.getView(R.id.postlist_user_userid);
-        TextView committime=helper.getView(R.id.postlist_committime);
-        TextView enjoynumber=helper.getView(R.id.enjoy_number);
-        TextView commentsnumber=helper.getView(R.id.comments_number);
+        TextView title=helper.findViewById(R.id.postlist_item_title);
+        ImageView authorityicon=helper.findViewById(R.id.authority_authentication_flag);
+        NetworkImageView userheadimage=helper.findViewById(R.id.postlist_user_headimage);
+        TextView userid=helper.findViewById(R.id.postlist_user_userid);
+        TextView committime=helper.findViewById(R.id.postlist_committime);
+        TextView enjoynumber=helper.findViewById(R.id.enjoy_number);
+        TextView commentsnumber=helper.findViewById(R.id.comments_number);
         // Any nonzero value shows the flag. INVISIBLE keeps its space, so the row layout does not
         // shift.
         if(item.getIsAuthority()==0){
@@ -57,7 +58,7 @@ public class PostsListAdapter extends CommonAdapter<Post>  {
         if((item.getUserIcon() !=null)&&(item.getUserIcon().startsWith("http"))){
         	userheadimage.setImageUrl(item.getUserIcon(), mImageLoader);
 		}else{
-			userheadimage.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", mImageLoader);
+			userheadimage.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", mImageLoader);
 		}
         userid.setText(item.getUserName());
         committime.setText(TimeUtil.formatPeriod(item.getPostDate()));
@@ -74,7 +75,7 @@ public class PostsListAdapter extends CommonAdapter<Post>  {
 				// The clicked post's index is saved before the detail screen opens, so the caller
 				// can read it with getPos when the POSTUPDATA result comes back. indexOf gives -1
 				// if the post is no longer in the list.
-				mpos=mDatas.indexOf(itemdata);
+				mpos=items.indexOf(itemdata);
 				// Only PostsActivity and PostListActivity start the detail screen for a result.
 				// Any other context starts it plainly, so no POSTUPDATA result comes back.
 				if(mContext instanceof PostsActivity){

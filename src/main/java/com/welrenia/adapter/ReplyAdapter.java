@@ -16,7 +16,7 @@ public class ReplyAdapter extends CommonAdapter<Reply>  {
 	 * No fields are bound, so every row keeps its layout's default content.
 	 */
 	@Override
-	public void convert(ViewHolder holder, Reply item) {
+	public void bindView(ViewHolder holder, Reply item) {
 	}
 
 }

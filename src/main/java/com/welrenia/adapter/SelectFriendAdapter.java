@@ -14,6 +14,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.welrenia.activity.R;
 import com.welrenia.bean.User;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -97,7 +98,7 @@ public class SelectFriendAdapter extends UserSortAdapter<User> implements
 		if (url != null && url.startsWith("http")) {
 			imageView.setImageUrl(url, imageLoader);
 		} else {
-			url = "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+			url = "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
 			imageView.setImageUrl(url, imageLoader);
 		}
 

@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.welrenia.util.SelectPhotoViewHolder;
+import com.welrenia.util.ViewHolder;
 
 import java.util.List;
 
 /**
  * Base list adapter where subclasses only implement convert. Creating and reusing the row holder
- * goes through SelectPhotoViewHolder.get with the layout id given here.
+ * goes through ViewHolder.get with the layout id given here.
  */
 public abstract class SelectPhotoCommonAdapter<T> extends BaseAdapter {
     protected LayoutInflater mInflater;
@@ -45,7 +45,7 @@ public abstract class SelectPhotoCommonAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SelectPhotoViewHolder viewHolder = getViewHolder(position, convertView,
+        ViewHolder viewHolder = getViewHolder(position, convertView,
                 parent);
         // convert runs on every getView, reused views included, so it must set every field it
         // shows.
@@ -53,11 +53,11 @@ public abstract class SelectPhotoCommonAdapter<T> extends BaseAdapter {
         return viewHolder.getConvertView();
     }
 
-    public abstract void convert(SelectPhotoViewHolder helper, T item);
+    public abstract void convert(ViewHolder helper, T item);
 
-    private SelectPhotoViewHolder getViewHolder(int position, View convertView,
+    private ViewHolder getViewHolder(int position, View convertView,
             ViewGroup parent) {
-        return SelectPhotoViewHolder.get(mContext, convertView, parent,  mItemLayoutId, position);
+        return ViewHolder.get(mContext, convertView, parent,  mItemLayoutId, position);
     }
 
 }

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.welrenia.activity.R;
 import com.welrenia.bean.User;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class SortAdapterForSelectFriend extends SortAdapter<User> implements Sec
 		if((iconUrl!=null)&&(iconUrl.startsWith("http"))){			
 			iconTextView.setImageUrl(iconUrl, mImageLoader);
 		}else{
-			iconTextView.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", mImageLoader);
+			iconTextView.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", mImageLoader);
 		}
 		return view;
 	}

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.welrenia.activity.R;
 import com.welrenia.bean.User;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class SortAdapterForText extends SortAdapter<User> implements SectionInde
 		if((iconUrl!=null)&&(iconUrl.startsWith("http"))){			
 			iconTextView.setImageUrl(iconUrl, mImageLoader);
 		}else{
-			iconTextView.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", mImageLoader);
+			iconTextView.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", mImageLoader);
 		}
 		return view;
 	}

@@ -15,6 +15,7 @@ import com.welrenia.activity.R;
 import com.welrenia.bean.User;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public User getItem(int position) {
 		return users3.get(position);
 	}
 
@@ -127,7 +128,7 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 				imageView.setImageUrl(users3.get(position).getUserIcon(), imageLoader);
 			else
 				imageView
-						.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png",
+						.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png",
 								imageLoader);
 
 		}

@@ -14,6 +14,7 @@ import com.welrenia.bean.User;
 import com.welrenia.view.StandardPredicateLayout;
 import com.welrenia.view.VolleyImageView;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class UserAdapter extends CommonAdapter<User> {
                 userIcon.setImageUrl(user.getUserIcon(), imageLoader);
             } else {
                 //图片加载
-                userIcon.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", imageLoader);
+                userIcon.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", imageLoader);
             }
             // Row views are recycled, so old tags are cleared before this user's tags are added.
             userDiseaseList.removeAllViews();

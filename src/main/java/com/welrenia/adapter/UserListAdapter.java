@@ -13,6 +13,7 @@ import com.welrenia.activity.R;
 import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.bean.User;
 import com.welrenia.web.network.NetworkRequestManager;
+import com.welrenia.web.network.ServerConfig;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class UserListAdapter extends CommonAdapter<User> {
         // The placeholder shows while loading. The fixed fallback URL is replaced only when the
         // user's icon starts with "http", so an empty or relative icon path is never requested.
         postBarIconTextView.setDefaultImageResId(R.drawable.usericon_noimage);
-        String usricon_url = "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+        String usricon_url = "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
         if (item.getUserIcon() != null && item.getUserIcon().startsWith("http")) {
             usricon_url = item.getUserIcon();
         }

@@ -67,7 +67,7 @@ public class UserSortAdapter<T extends User> extends BaseAdapter implements Sect
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
 
         return users.get(position);
     }

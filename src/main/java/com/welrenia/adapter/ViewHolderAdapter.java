@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.welrenia.util.ListViewHolder;
+import com.welrenia.util.ViewHolder;
 
 import java.util.List;
 
@@ -50,17 +50,17 @@ public abstract class ViewHolderAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled row keeps its previous holder and views, so convert must set every view it
         // touches or old values stay visible.
-        ListViewHolder holder = getHolder(position, convertView, parent);
+        ViewHolder holder = getHolder(position, convertView, parent);
         convert(holder, getItem(position));
         return holder.getConvertView();
     }
 
-    private ListViewHolder getHolder(int position, View convertView, ViewGroup parent) {
-        return ListViewHolder.get(context, convertView, parent, layoutId, position);
+    private ViewHolder getHolder(int position, View convertView, ViewGroup parent) {
+        return ViewHolder.get(context, convertView, parent, layoutId, position);
     }
 
     /**
      * Subclasses bind one item into the views reached through viewHolder.
      */
-    public abstract void convert(ListViewHolder viewHolder, T item);
+    public abstract void convert(ViewHolder viewHolder, T item);
 }

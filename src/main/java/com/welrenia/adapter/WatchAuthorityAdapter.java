@@ -15,14 +15,14 @@ public class WatchAuthorityAdapter extends CommonAdapter<AuthorityadpterData> {
 		super(context, datas, itemLayoutId);
 		mdatas=datas;
 	}
-	public void convert(ViewHolder helper, AuthorityadpterData item) {
+	public void bindView(ViewHolder helper, AuthorityadpterData item) {
 		final AuthorityadpterData itemdata=item;
-        TextView watchauthoriytitle=helper.getView(R.id.watchauthoriy_title);
+        TextView watchauthoriytitle=helper.findViewById(R.id.watchauthoriy_title);
         watchauthoriytitle.setText(item.getTitle());
-        TextView watchauthoriyintroduction=helper.getView(R.id.watchauthoriy_introduction);
+        TextView watchauthoriyintroduction=helper.findViewById(R.id.watchauthoriy_introduction);
         watchauthoriyintroduction.setText(item.getIntroduction());
-        TextView watchauthority_select=helper.getView(R.id.watchauthoriy_select);
-        final TextView selectedicon=helper.getView(R.id.selected_icon);
+        TextView watchauthority_select=helper.findViewById(R.id.watchauthoriy_select);
+        final TextView selectedicon=helper.findViewById(R.id.selected_icon);
         // Both branches set the background, so a recycled row does not keep another item's check.
         if(item.isIsselected()){
         	selectedicon.setBackgroundResource(R.drawable.checked_icon);

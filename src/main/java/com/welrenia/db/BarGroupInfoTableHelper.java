@@ -60,7 +60,7 @@ public final class BarGroupInfoTableHelper extends TableHelper{
     public void insert(BarGroupInfoModel info){
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
         if(info != null){
-            List<DbData> record = info.getTableDatas();
+            List<DbData> record = DbData.fromColumnValues(info.getTableDatas());
             tableDatas.add(record);
             DbManager.getInstance(mContext).insert(TABLE_NAME,tableDatas);
         }
@@ -98,7 +98,7 @@ public final class BarGroupInfoTableHelper extends TableHelper{
                  BarGroupInfoModel record = new BarGroupInfoModel();
                  // column 0 is _id, the model columns follow it
                  for(int i = 1 ; i <= 8 ; i++){
-                     DbData.ValueType type = record.getColumType(i);
+                     DbData.ValueType type = DbData.ValueType.of(record.getColumType(i));
                      switch (type){
                          case BOOLEAN :
                             record.setData(i,cursor.getInt(i));

@@ -49,7 +49,7 @@ public final class BarGroupTableHelper extends TableHelper{
     public void insert(JoinedBarGroupModel info){
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
         if(info != null){
-            List<DbData> record = info.getTableDatas();
+            List<DbData> record = DbData.fromColumnValues(info.getTableDatas());
             tableDatas.add(record);
             DbManager.getInstance(mContext).insert(TABLE_NAME,tableDatas);
         }
@@ -63,7 +63,7 @@ public final class BarGroupTableHelper extends TableHelper{
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
         if(infos != null){
             for(int i = 0;i< infos.size();i++){
-                List<DbData> record = infos.get(i).getTableDatas();
+                List<DbData> record = DbData.fromColumnValues(infos.get(i).getTableDatas());
                 tableDatas.add(record);
             }
             DbManager.getInstance(mContext).insert(TABLE_NAME,tableDatas);
@@ -109,7 +109,7 @@ public final class BarGroupTableHelper extends TableHelper{
                 JoinedBarGroupModel record = new JoinedBarGroupModel();
                 // column 0 is _id, the model columns follow it
                 for(int i = 1 ; i <= 3 ; i++){
-                    DbData.ValueType type = record.getColumType(i);
+                    DbData.ValueType type = DbData.ValueType.of(record.getColumType(i));
                     switch (type){
                         case BOOLEAN :
                             record.setData(i,cursor.getInt(i));

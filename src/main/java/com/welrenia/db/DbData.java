@@ -1,5 +1,8 @@
 package com.welrenia.db;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One column value with its index, name and value type, as collected into a record for
  * DbManager.insert.
@@ -34,6 +37,19 @@ public class DbData {
 		return mValueType;
 	}
 	
+	/**
+	 * Copies a model row (the ColumnValue list the db/model classes build) into DbData, keeping
+	 * each column's index, name, value and type.
+	 */
+	public static List<DbData> fromColumnValues(List<ColumnValue> columnValues){
+		List<DbData> record = new ArrayList<DbData>();
+		for(ColumnValue columnValue : columnValues){
+			record.add(new DbData(columnValue.getIndex(), columnValue.getName(),
+					columnValue.getValue(), ValueType.of(columnValue.getType())));
+		}
+		return record;
+	}
+	
 	public enum ValueType{
 		BOOLEAN(0),
 		INT(1),
@@ -50,6 +66,13 @@ public class DbData {
 		 */
 		public Object getType(){
 			return mType;
+		}
+		
+		/**
+		 * The ValueType of the same name as a model's ColumnValue.ColumnType.
+		 */
+		public static ValueType of(ColumnValue.ColumnType columnType){
+			return valueOf(columnType.name());
 		}
 	}
 }

@@ -52,7 +52,7 @@ public final class DiseaseTableHelper extends TableHelper {
     public void insert(DiseaseModel info) {
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
         if(null != info) {
-            List<DbData> record = info.getTableDatas();
+            List<DbData> record = DbData.fromColumnValues(info.getTableDatas());
             tableDatas.add(record);
             DbManager.getInstance(mContext).insert(TABLE_NAME, tableDatas);
         }
@@ -66,7 +66,7 @@ public final class DiseaseTableHelper extends TableHelper {
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
         if(null != infos) {
             for(int i = 0; i < infos.size() ; i++) {
-                List<DbData> record = infos.get(i).getTableDatas();
+                List<DbData> record = DbData.fromColumnValues(infos.get(i).getTableDatas());
                 tableDatas.add(record);
             }
             DbManager.getInstance(mContext).insert(TABLE_NAME, tableDatas);
@@ -92,7 +92,7 @@ public final class DiseaseTableHelper extends TableHelper {
                 // Column 0 is _id and is skipped. Indices 1 to 5 follow the CREATE TABLE order, so
                 // adding a column means raising this bound.
                 for (int i = 1; i <= 5; i++) {
-                    DbData.ValueType type = record.getColumType(i);
+                    DbData.ValueType type = DbData.ValueType.of(record.getColumType(i));
                     switch (type) {
                         case STRING:
                             record.setData(i, cursor.getString(i));

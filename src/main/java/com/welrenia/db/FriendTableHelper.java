@@ -46,7 +46,7 @@ public final class FriendTableHelper extends TableHelper {
     public void insert(FriendModel info) {
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
         if(null != info) {
-            List<DbData> record = info.getTableDatas();
+            List<DbData> record = DbData.fromColumnValues(info.getTableDatas());
             tableDatas.add(record);
             DbManager.getInstance(mContext).insert(TABLE_NAME, tableDatas);
         }
@@ -60,7 +60,7 @@ public final class FriendTableHelper extends TableHelper {
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
         if(null != infos) {
             for(int i = 0; i < infos.size() ; i++) {
-                List<DbData> record = infos.get(i).getTableDatas();
+                List<DbData> record = DbData.fromColumnValues(infos.get(i).getTableDatas());
                 tableDatas.add(record);
             }
             DbManager.getInstance(mContext).insert(TABLE_NAME, tableDatas);
@@ -100,7 +100,7 @@ public final class FriendTableHelper extends TableHelper {
                 // Index 0 is _id and is skipped. Indices 1 and 2 are user_id and friend_id, in
                 // CREATE TABLE order.
                 for (int i = 1; i <= 2; i++) {
-                    DbData.ValueType type = record.getColumType(i);
+                    DbData.ValueType type = DbData.ValueType.of(record.getColumType(i));
                     // There is no STRING case, so a column reported as STRING is left unset on the
                     // model.
                     switch (type) {

@@ -57,7 +57,7 @@ public final class UserInfoTableHelper extends TableHelper {
     public void insert(UserInfoModel info) {
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
         if(null != info) {
-            List<DbData> record = info.getTableDatas();
+            List<DbData> record = DbData.fromColumnValues(info.getTableDatas());
             tableDatas.add(record);
             DbManager.getInstance(mContext).insert(TABLE_NAME, tableDatas);
         }
@@ -69,7 +69,7 @@ public final class UserInfoTableHelper extends TableHelper {
      */
     public void updateUser(UserInfoModel userinfomodel, int userid) {
         List<List<DbData>> tableDatas = new ArrayList<List<DbData>>();
-        tableDatas.add(userinfomodel.getTableDatas());
+        tableDatas.add(DbData.fromColumnValues(userinfomodel.getTableDatas()));
         List<DbParameter> dbParameters = new ArrayList<DbParameter>();
         dbParameters.add(new DbParameter("user_id",
                 userid,
@@ -125,7 +125,7 @@ public final class UserInfoTableHelper extends TableHelper {
                 // Index 0 is _id and is skipped. Indices 1 to 6 cover user_id through user_token
                 // in CREATE TABLE order.
                 for (int i = 1; i <= 6; i++) {
-                    DbData.ValueType type = record.getColumType(i);
+                    DbData.ValueType type = DbData.ValueType.of(record.getColumType(i));
                     switch (type) {
                         case STRING:
                             record.setData(i, cursor.getString(i));
@@ -163,7 +163,7 @@ public final class UserInfoTableHelper extends TableHelper {
             for (cursor.moveToFirst(); ; cursor.moveToNext()) {
                 UserInfoModel record = new UserInfoModel();
                 for (int i = 1; i <= 6; i++) {
-                    DbData.ValueType type = record.getColumType(i);
+                    DbData.ValueType type = DbData.ValueType.of(record.getColumType(i));
                     switch (type) {
                         case STRING:
                             record.setData(i, cursor.getString(i));

@@ -133,7 +133,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 	}
 	@Override
 	public void onClick(View view) {
-		FragmentTransaction fragmentTransaction = getFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		switch (view.getId()) {
 		case R.id.certificatepicture_ID_imageView:
 			showPhotoDialog();
@@ -145,16 +145,16 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 			// onCreate.
 			prefsEditor.putString("picUrl_certificate", picturePath);
 			prefsEditor.commit();
-			fragmentTransaction.b(R.id.ll_certificate_LinearLayout,new UpdateFragment(context));
-			fragmentTransaction.h();
+			fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,new UpdateFragment(context));
+			fragmentTransaction.commit();
 			break;
 		case R.id.certificate_title_first:
-			fragmentTransaction.b(R.id.ll_certificate_LinearLayout,new IdentifitionFragment(context));
-			fragmentTransaction.h();
+			fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,new IdentifitionFragment(context));
+			fragmentTransaction.commit();
 			break;
 		case R.id.certificate_title_three:
-			fragmentTransaction.b(R.id.ll_certificate_LinearLayout,new UpdateFragment(context));
-			fragmentTransaction.h();
+			fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,new UpdateFragment(context));
+			fragmentTransaction.commit();
 			break;
 		default:
 			break;
@@ -177,7 +177,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 						photoDialog.dismiss();
 					}
 				});
-		photoDialog.getCameraButton().setOnClickListener(
+		photoDialog.getOpenCameraButton().setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -186,7 +186,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 						photoDialog.dismiss();
 					}
 				});
-		photoDialog.getAlbumButton().setOnClickListener(
+		photoDialog.getOpenPhonesButton().setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -215,7 +215,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 		// 执行拍照前，应该先判断SD卡是否存在
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
-		if (StorageUtil.hasSdCard()) {
+		if (StorageUtil.isExternalStorageMounted()) {
 			File dir = new File(PHOTO_DIR);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -245,7 +245,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 			switch (requestCode) {
 			case 0:
 				imageUri = data.getData();
-				BaseActivity.showProgressDialog(context);
+				BaseActivity.showLoading(context);
 				picturePath = PicManager.getPathFromUri(context, imageUri);
 				// The upload starts before the preview is decoded, so an image that cannot be
 				// shown is still sent.
@@ -256,7 +256,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 				break;
 			case 1:
 				picturePath = PicManager.getPathFromIntent(context, data);
-				BaseActivity.showProgressDialog(context);
+				BaseActivity.showLoading(context);
 				picManager.uploadPicture(picUrlKey, picturePath, this);
 				if (!TextUtils.isEmpty(picturePath)) {
 					showPicture(picturePath);
@@ -266,7 +266,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 			// a path from the result intent.
 			case REQUEST_CAPTURE:
 				File picture = new File(picturePath);
-				BaseActivity.showProgressDialog(context);
+				BaseActivity.showLoading(context);
 				picManager.uploadPicture(picUrlKey, picturePath, this);
 				if (picture != null && picture.exists()) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -342,14 +342,14 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 	@Override
 	public void onUploadSuccess() {
 		Log.d(TAG, "CE上传成功！");
-		BaseActivity.dismissProgressDialog();
+		BaseActivity.dismissLoading();
 		// The progress dialog opened in onActivityResult is closed before the result is posted.
 		uploadHandler.sendEmptyMessage(1);
 	}
 	@Override
 	public void onUploadFailure() {
 		Log.d(TAG, "CE上传失败！");
-		BaseActivity.dismissProgressDialog();
+		BaseActivity.dismissLoading();
 		nextStepView.setVisibility(View.INVISIBLE);
 		uploadHandler.sendEmptyMessage(-1);
 

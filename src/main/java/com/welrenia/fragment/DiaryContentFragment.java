@@ -147,7 +147,7 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (listView.q()) {//下拉刷新
+                if (listView.isHeaderShown()) {//下拉刷新
                     emptyView.setVisibility(View.INVISIBLE);
                     LogUtil.debug(TAG, "下拉刷新！");
                     int limit, start;
@@ -170,7 +170,7 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
                     } else {
                         loadDiaries(start, limit, false);
                     }
-                } else if (listView.d()) {//上拉刷新
+                } else if (listView.isFooterShown()) {//上拉刷新
                     LogUtil.debug(TAG, "上拉刷新！");
                     // Appends the next 20 records after endOffset.
                     loadDiaries(endOffset, 20, true);
@@ -185,13 +185,13 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
             public void onLastItemVisible() {
                 Log.d(TAG, totalCount + "=====>" + String.valueOf(endOffset));
                 // Nothing is left to fetch once endOffset reaches totalCount. Otherwise the mode
-                // is switched to MANUAL_REFRESH_ONLY before g() is called, and both load callbacks
+                // is switched to MANUAL_REFRESH_ONLY before setRefreshing() is called, and both load callbacks
                 // put it back to PULL_FROM_START.
                 if (totalCount <= endOffset) {
                     return;
                 } else {
                     listView.setMode(Mode.MANUAL_REFRESH_ONLY);
-                    listView.g();
+                    listView.setRefreshing();
 
                 }
             }
@@ -217,7 +217,7 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
             @Override
             public void onError() {
                 LogUtil.debug(TAG, "error");
-                listView.f();// 数据加载完成将 listview 恢复至初始状态。
+                listView.onRefreshComplete();// 数据加载完成将 listview 恢复至初始状态。
                 listView.setMode(Mode.PULL_FROM_START);
                 BaseActivity.dismissLoading();
                 hideProgress();
@@ -230,7 +230,7 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
                 LogUtil.debug(TAG, "success");
                 BaseActivity.dismissLoading();
                 hideProgress();
-                listView.f();// 数据加载完成将 listview 恢复至初始状态。
+                listView.onRefreshComplete();// 数据加载完成将 listview 恢复至初始状态。
                 listView.setMode(Mode.PULL_FROM_START);
 
                 ResultDataBean returnResult = (ResultDataBean) data;
@@ -337,7 +337,7 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
             @Override
             public void onError() {
                 LogUtil.debug(TAG, "error");
-                listView.f();// 数据加载完成将 listview 恢复至初始状态。
+                listView.onRefreshComplete();// 数据加载完成将 listview 恢复至初始状态。
                 listView.setMode(Mode.PULL_FROM_START);
                 BaseActivity.dismissLoading();
                 hideProgress();
@@ -349,7 +349,7 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
                 LogUtil.debug(TAG, "success");
                 BaseActivity.dismissLoading();
                 hideProgress();
-                listView.f();// 数据加载完成将 listview 恢复至初始状态。
+                listView.onRefreshComplete();// 数据加载完成将 listview 恢复至初始状态。
                 listView.setMode(Mode.PULL_FROM_START);
                 ResultDataBean returnResult = (ResultDataBean) data;
                 if (returnResult.getReturn_code() == 0) {

@@ -219,21 +219,21 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 			showDossierTab();
 		}
 		super.onResume();
-		MobclickAgent.a(TAG);
+		MobclickAgent.onPageStart(TAG);
 	}
 	/** 显示日记和病历夹的Fragment布局 */
 	public void showContentFragments(Fragment diaryFragment,
 			Fragment dossierFragment) {
 		// 获得FragmentTransaction实例
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		
-		ft.a(R.id.RelativeLayout_diaryanddossier_layout, diaryFragment);
-		ft.a(R.id.RelativeLayout_diaryanddossier_layout,
+		ft.add(R.id.RelativeLayout_diaryanddossier_layout, diaryFragment);
+		ft.add(R.id.RelativeLayout_diaryanddossier_layout,
 				dossierContentFragment);
 		// 隐藏病历夹
-		ft.b(dossierContentFragment);
+		ft.hide(dossierContentFragment);
 
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 	/**右上角加号点击响应弹出窗口*/
 	private void showAddPopup(TextView targetView) {
@@ -327,23 +327,23 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 	
 	public void showDiaryTab() {
 		Log.d(TAG, "加载日记Fragment");
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		//currentTab当前位置设置标志
 		currentTab = 0;
 		//日记和病历夹标签bar
 		dossierTextView.setBackgroundResource(R.drawable.no_picture);
 		diaryTextView.setBackgroundResource(R.drawable.collect_tab_background);
 		//显示日记内容Fragment
-		ft.c(diaryContentFragment);
+		ft.show(diaryContentFragment);
 		//隐藏病历夹Fragment
-		ft.b(dossierContentFragment);
-		ft.h();
+		ft.hide(dossierContentFragment);
+		ft.commit();
 	}
 	
 	public void showDossierTab() {
 		Log.d(TAG, "加载病历夹Fragment");
 		
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		
 		
 		currentTab = 1;
@@ -351,11 +351,11 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 		diaryTextView.setBackgroundResource(R.drawable.no_picture);
 		dossierTextView.setBackgroundResource(R.drawable.collect_tab_background);
 		//显示病历夹Fragment
-		ft.c(dossierContentFragment);
+		ft.show(dossierContentFragment);
 		//隐藏日记Fragment
-		ft.b(diaryContentFragment);
+		ft.hide(diaryContentFragment);
 		
-		ft.h();
+		ft.commit();
 	}
 	/**
 	 * 加载日记集合
@@ -377,7 +377,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 			public void onError() {
 				LogUtil.debug(TAG, "error");
 
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				BaseActivity.dismissLoading();
 				/******************* 加载数据进度条 ********************/
@@ -396,7 +396,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 				hideProgress();
 				/*************************************************/
 
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				ResultDataBean data = (ResultDataBean) Result;
 				// Return code 0 counts as success; any other code shows the server's message in a
@@ -475,7 +475,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void onError() {
 				LogUtil.debug(TAG, "error");
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				BaseActivity.dismissLoading();
 				/******************* 加载数据进度条 ********************/
@@ -493,7 +493,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 				hideProgress();
 				/*************************************************/
 
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				ResultDataBean data = (ResultDataBean) Result;
 
@@ -583,6 +583,6 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 	  @Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(TAG);
+		MobclickAgent.onPageEnd(TAG);
 	}
 }

@@ -139,7 +139,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 			private int count;
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (listView.q()) {
+				if (listView.isHeaderShown()) {
 					emptyView.setVisibility(RelativeLayout.INVISIBLE);
 					int offset;
 					// This keeps at most 20 rows from the end: a count of 35 gives offset 15 and
@@ -161,7 +161,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 					} else {
 						loadDiaries(offset, length, false);
 					}
-				} else if (listView.d()) { 
+				} else if (listView.isFooterShown()) { 
 					//加载下一页
 					loadDiaries(nextOffset,20, true);
 				}
@@ -175,7 +175,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 				// stops.
 				if (totalCount > nextOffset) {
 					listView.setMode(Mode.MANUAL_REFRESH_ONLY);
-					listView.g();
+					listView.setRefreshing();
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 				@Override
 				public void onError() {
 					LogUtil.debug(TAG, "error");
-					listView.f();
+					listView.onRefreshComplete();
 					// Both callbacks restore this mode, which undoes the MANUAL_REFRESH_ONLY set
 					// when the last row became visible.
 					listView.setMode(Mode.PULL_FROM_START);
@@ -217,7 +217,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 					LogUtil.debug(TAG, "success");
 					BaseActivity.dismissLoading();
 					hideProgress();
-					listView.f();
+					listView.onRefreshComplete();
 					listView.setMode(Mode.PULL_FROM_START);
 					ResultDataBean result = (ResultDataBean) object;
 					if (result.getReturn_code() == 0) {
@@ -330,7 +330,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 				@Override
 				public void onError() {
 					LogUtil.debug(TAG, "error");
-					listView.f();
+					listView.onRefreshComplete();
 					listView.setMode(Mode.PULL_FROM_START);
 					BaseActivity.dismissLoading();
 					hideProgress();
@@ -341,7 +341,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 					LogUtil.debug(TAG, "success");
 					BaseActivity.dismissLoading();
 					hideProgress();
-					listView.f();
+					listView.onRefreshComplete();
 					listView.setMode(Mode.PULL_FROM_START);
 					ResultDataBean result = (ResultDataBean) object;
 					if (result.getReturn_code() == 0) {

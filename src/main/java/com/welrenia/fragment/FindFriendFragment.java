@@ -77,7 +77,7 @@ public class FindFriendFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void lazyLoad() {
 		// This starts a new search at offset 0, and reverse true clears earlier results once a
 		// good reply arrives.
 		searchUsers(0, 20, true);
@@ -87,9 +87,9 @@ public class FindFriendFragment extends BaseFragment {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (listView.q()) {
+				if (listView.isHeaderShown()) {
 
-				} else if (listView.d()) { // 加载下一页
+				} else if (listView.isFooterShown()) { // 加载下一页
 					// The next page starts after the rows already shown: with 20 loaded, start is
 					// 20.
 					searchUsers(users.size(), 20, false);
@@ -101,7 +101,7 @@ public class FindFriendFragment extends BaseFragment {
 			public void onLastItemVisible() {
 				// No more pages are requested once all rows the server counted are loaded.
 				if (users.size() < totalCount) {
-					listView.g();
+					listView.setRefreshing();
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class FindFriendFragment extends BaseFragment {
 						@Override
 						public void onError() {
 							BaseActivity.dismissLoading();
-							listView.f();
+							listView.onRefreshComplete();
 							activity.getPendingRequests().remove(this);
 							PKMApplication.showToast("网络连接异常！", activity);
 						}
@@ -145,7 +145,7 @@ public class FindFriendFragment extends BaseFragment {
 							// The mode is reset before the count check, so a new search can page
 							// again after an earlier one disabled paging.
 							listView.setMode(Mode.MANUAL_REFRESH_ONLY);
-							listView.f();
+							listView.onRefreshComplete();
 							if (result.getReturn_code() == 0) {
 								if(reverse){
 									// Old results are dropped only for a new search, and only

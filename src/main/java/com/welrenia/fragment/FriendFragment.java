@@ -255,7 +255,7 @@ public class FriendFragment extends BaseFragment implements TextWatcher,
 			newFriend.setUserName(curItem.getmUserName());
 			newFriend.setUserIcon(curItem.getmUserIcon());
 			newFriend.setUserMotto(curItem.getmMotto());
-			String pinyin = CharacterParser.getInstance().getPinyin(curItem.getmUserName());
+			String pinyin = CharacterParser.getInstance().toPinyin(curItem.getmUserName());
 			// Precondition: every name must yield a non-empty pinyin, or substring(0, 1) throws.
 			// Uppercasing uses the default locale.
 			String sortString = pinyin.substring(0, 1).toUpperCase();

@@ -135,13 +135,13 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 	}
 	@Override
 	public void onClick(View view) {
-		FragmentTransaction fragmentTransaction = getFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		switch (view.getId()) {
 		case R.id.certificate_title_second:
-			fragmentTransaction.b(R.id.ll_certificate_LinearLayout,new CertificatesFragment(context));
+			fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,new CertificatesFragment(context));
 			break;
 		case R.id.certificate_title_three:
-			fragmentTransaction.b(R.id.ll_certificate_LinearLayout,new UpdateFragment(context));
+			fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,new UpdateFragment(context));
 			break;
 		case R.id.certificatepicture_ID_imageView:
 			showPhotoDialog();
@@ -153,11 +153,11 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 			// same key.
 			prefsEditor.putString("picUrl_identificate", picturePath);
 			prefsEditor.commit();
-			fragmentTransaction.b(R.id.ll_certificate_LinearLayout,new CertificatesFragment(context));
+			fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,new CertificatesFragment(context));
 		}
 		// This call runs for every id, including the photo click and unmatched ids, where nothing
 		// was added to the transaction.
-		fragmentTransaction.h();
+		fragmentTransaction.commit();
 	}
 	/**
 	 * 弹出选取照片对话框
@@ -175,7 +175,7 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 						photoDialog.dismiss();
 					}
 				});
-		photoDialog.getCameraButton().setOnClickListener(
+		photoDialog.getOpenCameraButton().setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -184,7 +184,7 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 						photoDialog.dismiss();
 					}
 				});
-		photoDialog.getAlbumButton().setOnClickListener(
+		photoDialog.getOpenPhonesButton().setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -216,7 +216,7 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 		// 执行拍照前，应该先判断SD卡是否存在
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
-		if (StorageUtil.hasSdCard()) {
+		if (StorageUtil.isExternalStorageMounted()) {
 			File dir = new File(PHOTO_DIR);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -245,7 +245,7 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 			switch (requestCode) {
 			case 0:
 				imageUri = data.getData();
-				BaseActivity.showProgressDialog(context);
+				BaseActivity.showLoading(context);
 				picturePath = PicManager.getPathFromUri(context, imageUri);
 				// The upload begins before decoding, so the file is sent even if the preview
 				// cannot be shown.
@@ -255,7 +255,7 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 				}
 				break;
 			case 1:
-				BaseActivity.showProgressDialog(context);
+				BaseActivity.showLoading(context);
 				picturePath = PicManager.getPathFromIntent(context, data);
 				picManager.uploadPicture(picUrlKey, picturePath, this);
 				if (!TextUtils.isEmpty(picturePath)) {
@@ -266,7 +266,7 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 			// result intent.
 			case REQUEST_CAPTURE:
 				File picture = new File(picturePath);
-				BaseActivity.showProgressDialog(context);
+				BaseActivity.showLoading(context);
 				picManager.uploadPicture(picUrlKey, picturePath, this);
 				if (picture != null && picture.exists()) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -344,14 +344,14 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 	@Override
 	public void onUploadSuccess() {
 		Log.d(TAG, "ID上传成功！");
-		BaseActivity.dismissProgressDialog();
+		BaseActivity.dismissLoading();
 		// The progress dialog opened in onActivityResult is closed before the result is posted.
 		uploadHandler.sendEmptyMessage(1);
 	}
 	@Override
 	public void onUploadFailure() {
 		Log.d(TAG, "ID上传失败！");
-		BaseActivity.dismissProgressDialog();
+		BaseActivity.dismissLoading();
 		uploadHandler.sendEmptyMessage(-1);	
 	
 	}

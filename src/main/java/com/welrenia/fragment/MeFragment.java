@@ -106,7 +106,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// app and userPrefs are captured on attach because refreshUserInfo and onResume read them
 		// after this point.
 		app = (PKMApplication) activity.getApplication();
-		tencentInstance = TencentUtil.getTencent(this.activity);
+		tencentInstance = TencentUtil.getTencentInstance(this.activity);
 		userPrefs = UserPreferences.getInstance(this.activity);
 	}
 
@@ -174,6 +174,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		refreshAge();
 	}
 
+	/**
+	 * Shows the current user's info and disease age again, as on creation; MainActivity calls it
+	 * when the Me page is selected.
+	 */
+	public void refresh() {
+		refreshUserInfo();
+		refreshAge();
+	}
+
 	private void refreshUserInfo() {
 
 		// 1.设置用户名
@@ -192,7 +201,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			iconView.setImageUrl(app.getUserIconUrl(), imageLoader);
 		} else {
 			LogUtil.debug(TAG, "没有图片");
-			iconView.setImageUrl("http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png", imageLoader);
+			iconView.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png", imageLoader);
 		}
 		// 3.设置性别
 		if (app.getSex() == null) {
@@ -302,7 +311,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onLazyLoad() {
+	protected void lazyLoad() {
 	}
 
 	@Override

@@ -132,10 +132,10 @@ public class PublicpostFragment extends BaseFragment{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				// 下拉刷新操作
-				if (listView.q()) {
+				if (listView.isHeaderShown()) {
 					loadPosts(0, 20, authorityFlag, true);
 				}// 上拉加载
-				else if (listView.d()) {
+				else if (listView.isFooterShown()) {
 					// Pinned posts sit in posts but not in the server's paging offset, so they are
 					// subtracted: with 3 pinned and 20 regular posts loaded, the next page starts
 					// at 20.
@@ -151,7 +151,7 @@ public class PublicpostFragment extends BaseFragment{
 				// the last full reload; otherwise reaching the end does nothing.
 				if (posts.size() < totalCount) {
 					listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-					listView.g();
+					listView.setRefreshing();
 				}
 			}
 		});
@@ -173,7 +173,7 @@ public class PublicpostFragment extends BaseFragment{
 
 			@Override
 			public void onError() {
-				listView.f();
+				listView.onRefreshComplete();
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				BaseActivity.dismissLoading();
 				hideProgress();
@@ -188,7 +188,7 @@ public class PublicpostFragment extends BaseFragment{
 				postsActivity.getPendingRequests().remove(request);
 				BaseActivity.dismissLoading();
 				postsActivity.hideProgressBar();
-				listView.f();
+				listView.onRefreshComplete();
 				// The mode goes back to PULL_FROM_START after every response, error or success, so
 				// the MANUAL_REFRESH_ONLY set for load-more does not persist.
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -289,7 +289,7 @@ public class PublicpostFragment extends BaseFragment{
 	}
 	
 	@Override
-	protected void onLazyLoad() {
+	protected void lazyLoad() {
 		
 	}
 	

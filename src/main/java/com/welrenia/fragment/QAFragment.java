@@ -131,11 +131,11 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (pullToRefreshListView.q()) {
+                if (pullToRefreshListView.isHeaderShown()) {
                     // 下拉刷新
                     questions.clear();
                     loadQuestions(0, 0, 20, diseaseId);
-                } else if (pullToRefreshListView.d()) {
+                } else if (pullToRefreshListView.isFooterShown()) {
                     // 上拉加载更多
                     loadQuestions(0, questions.size(), 20, diseaseId);
                 }
@@ -148,7 +148,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
             public void onLastItemVisible() {
                 if (!isLastPage) {
                     pullToRefreshListView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-                    pullToRefreshListView.g();
+                    pullToRefreshListView.setRefreshing();
                 }
             }
         });
@@ -183,7 +183,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
     };
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         
     }
 
@@ -301,7 +301,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
             @Override
             public void onSuccess(Object result) {
                 if (pullToRefreshListView != null) {
-                    pullToRefreshListView.f();
+                    pullToRefreshListView.onRefreshComplete();
                     pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
                 ResultDataBean resultBean = (ResultDataBean) result;
@@ -324,11 +324,11 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
             @Override
             public void onError() {
                 BaseActivity.dismissLoading();
-                pullToRefreshListView.f();
+                pullToRefreshListView.onRefreshComplete();
                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 requests.remove(questionRequest);
                 for (int i = 0; i < requests.size(); i++) {
-                    NetworkRequestManager.requireInstance().cancelRequest(requests.get(i).getUrl());
+                    NetworkRequestManager.requireInstance().cancelRequest(requests.get(i).getResponseData());
                 }
             }
         }, "ask/ask_getAsks", NetworkRequest.HttpMethod.POST, parameter);

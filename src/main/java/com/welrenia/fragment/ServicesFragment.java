@@ -94,7 +94,7 @@ public class ServicesFragment extends BaseFragment {
         webView.loadUrl(ServerConfig.httpBaseUrl + "service/service_servicePage");
         Log.d(TAG, "网络地址是：" + ServerConfig.httpBaseUrl + "service/service_servicePage");
         // 定义js的api的名称
-        webView.addJavascriptInterface(new JsInterface(activity), "JSInterface2");
+        webView.addJavascriptInterface(new JsInterface(activity, new LocationRetryCallback()), "JSInterface2");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -177,7 +177,7 @@ public class ServicesFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
 
     }
 

@@ -43,6 +43,7 @@ import com.welrenia.web.network.NetworkRequest;
 import com.welrenia.web.webservice.BaseService;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,10 +297,10 @@ public class TopFragment extends BaseFragment implements OnClickListener {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull from the start clears infoList and asks for offset 0 again. Load-more
                 // pages from the current size, so 40 loaded items give start=40, limit=20.
-                if (listView.q()) {    //首次加载刷新
+                if (listView.isHeaderShown()) {    //首次加载刷新
                     infoList.clear();
                     loadNews(0, 20, "1");
-                } else if (listView.d()) {   //加载更多刷新
+                } else if (listView.isFooterShown()) {   //加载更多刷新
                     loadNews(infoList.size(), 20, "1");
                 }
             }
@@ -313,7 +314,7 @@ public class TopFragment extends BaseFragment implements OnClickListener {
                 // mode change is undone by both callbacks in loadNews.
                 if (!noMoreData) {
                     listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-                    listView.g();
+                    listView.setRefreshing();
                 }
             }
         });
@@ -396,7 +397,7 @@ public class TopFragment extends BaseFragment implements OnClickListener {
         params.add(new BasicNameValuePair("start", String.valueOf(start)));
         params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
         
-        params.add(new BasicNameValuePair("userId", String.valueOf(PKMApplication.getUserId())));
+        params.add(new BasicNameValuePair("userId", String.valueOf(PKMApplication.getCurrentUserId())));
         params.add(new BasicNameValuePair("needAd", needAd));
         ResultService service = new ResultService(new BaseService.ServiceCallback() {
             @Override
@@ -405,7 +406,7 @@ public class TopFragment extends BaseFragment implements OnClickListener {
                 BaseActivity.dismissLoading();
                 ResultDataBean resultBean = (ResultDataBean) result;
                 // Stop the pull refresh view.
-                listView.f();
+                listView.onRefreshComplete();
                 // This restores pull-from-start after a load-more switched the mode to
                 // MANUAL_REFRESH_ONLY, on success as well as on error.
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -505,7 +506,7 @@ public class TopFragment extends BaseFragment implements OnClickListener {
               
                 BaseActivity.dismissLoading();
                 PKMApplication.showToast("网络连接异常！", activity);
-                listView.f();
+                listView.onRefreshComplete();
 
                 // A network error always hides the ad row, whatever needAd was.
                 html5Layout.setVisibility(View.GONE);

@@ -22,9 +22,9 @@ import com.welrenia.application.PKMApplication;
 import com.welrenia.util.PicManager;
 import com.welrenia.util.PreferenceHelper;
 import com.welrenia.view.LoadingDialog;
-import com.welrenia.web.network.HttpRequest;
-import com.welrenia.web.webservice.BaseWebRequest;
-import com.welrenia.web.webservice.WebRequest;
+import com.welrenia.web.network.NetworkRequest;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 import com.umeng.analytics.MobclickAgent;
 
@@ -134,7 +134,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		fragmentTransaction = getFragmentManager().a();
+		fragmentTransaction = getFragmentManager().beginTransaction();
 		switch (v.getId()) {
 			case R.id.ShowTitle:
 				// 判断医生资质与身份证是否全部选择好
@@ -166,18 +166,18 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 				imagePaths = new ArrayList<String>();
 				imagePaths.add(idPicUrl);
 				imagePaths.add(certiPicUrl);
-				uploadPictures(imagePaths, PKMApplication.getUserId(), drType);
+				uploadPictures(imagePaths, PKMApplication.getCurrentUserId(), drType);
 				break;
 			case R.id.certificate_title_first:
-				fragmentTransaction.b(R.id.ll_certificate_LinearLayout,
+				fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,
 						new IdentifitionFragment(context));
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				break;
 
 			case R.id.certificate_title_second:
-				fragmentTransaction.b(R.id.ll_certificate_LinearLayout,
+				fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,
 						new CertificatesFragment(context));
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 				break;
 			default:
 				break;
@@ -204,7 +204,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 			params.add(new BasicNameValuePair("filePath", imagePath));
 		}
 		params.add(new BasicNameValuePair("drType", String.valueOf(drType)));
-		new WebRequest(new BaseWebRequest.ResponseListener() {
+		new ResultService(new BaseService.ServiceCallback() {
 
 			@Override
 			public void onError() {
@@ -213,13 +213,13 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 			}
 
 			@Override
-			public void onResult(Object entity) {
+			public void onSuccess(Object entity) {
 				ResultDataBean resultBean = (ResultDataBean) entity;
-				int returnCode = resultBean.getReturnCode();
+				int returnCode = resultBean.getReturn_code();
 				// Only return code 0 counts as success and updates the stored audit state.
 				if (returnCode == 0) {
 					loadingDialog.dismiss();
-					MobclickAgent.b(context, "SpecialApply");
+					MobclickAgent.onEvent(context, "SpecialApply");
 					// Saves the flag and the drType read from 特殊申请, so later views of this
 					// fragment open in the waiting state as long as 特殊申请 is unchanged.
 					titleView.setText("图片已经上传成功,等待审核中...");
@@ -233,7 +233,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 					titleView.setClickable(false);
 				}
 			}
-		}, "/system/system_confirmIdentify", HttpRequest.HttpMethod.POST, params).execute();
+		}, "/system/system_confirmIdentify", NetworkRequest.HttpMethod.POST, params).execute();
 	}
 
 	/** 恢复身份证图片 */
@@ -274,12 +274,12 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(tag);
+		MobclickAgent.onPageStart(tag);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(tag);
+		MobclickAgent.onPageEnd(tag);
 	}
 }

@@ -121,9 +121,9 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull from the start replaces the list once the response succeeds. Load-more
                 // appends from the current size, so 20 loaded users give start=20.
-                if (listView.q()) {
+                if (listView.isHeaderShown()) {
                     loadUsers(0, 20, true);
-                } else if (listView.d()) {
+                } else if (listView.isFooterShown()) {
                     loadUsers(users.size(), 20, false);
                 }
             }
@@ -139,7 +139,7 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
                 // list of 45 stops.
                 if (users.size() < totalCount) {
                     listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-                    listView.g();
+                    listView.setRefreshing();
                 }
             }
         });
@@ -159,7 +159,7 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         if (diseases.size() != 0) {
             emptyView.setVisibility(View.INVISIBLE);
-            params.add(new BasicNameValuePair("userId", PKMApplication.getUserId()
+            params.add(new BasicNameValuePair("userId", PKMApplication.getCurrentUserId()
                     + ""));
             for (int i = 0; i < diseases.size(); i++) {
                 // Each disease adds its own "diseaseList" pair, so the key repeats once per
@@ -175,7 +175,7 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
                 @Override
                 public void onError() {
                     hideProgress();
-                    listView.f();
+                    listView.onRefreshComplete();
                     activity.getPendingRequests().remove(this);
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     PKMApplication.showToast("网络连接异常！", activity);
@@ -185,7 +185,7 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
                 public void onSuccess(Object result) {
                     activity.getPendingRequests().remove(this);
                     ResultDataBean resultBean = (ResultDataBean) result;
-                    listView.f();
+                    listView.onRefreshComplete();
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     if (resultBean.getReturn_code() == 0) {
                         // The list is cleared only on success, so a failed refresh keeps the old
@@ -213,7 +213,7 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
             activity.getPendingRequests().add(service);
         } else {
             hideProgress();
-            listView.f();
+            listView.onRefreshComplete();
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);

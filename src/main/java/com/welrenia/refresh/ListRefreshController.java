@@ -25,10 +25,10 @@ public class ListRefreshController implements PullToRefreshBase.OnLastItemVisibl
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // q() is tested before d(), so when both hold, loadMore runs and refresh does not.
-        if (listView.q()) {
+        // isHeaderShown() is tested before isFooterShown(), so when both hold, loadMore runs and refresh does not.
+        if (listView.isHeaderShown()) {
             callback.loadMore();
-        } else if (listView.d()) {
+        } else if (listView.isFooterShown()) {
             callback.refresh();
         }
     }
@@ -51,7 +51,7 @@ public class ListRefreshController implements PullToRefreshBase.OnLastItemVisibl
     public void onLastItemVisible() {
         // The mode stays MANUAL_REFRESH_ONLY afterwards; nothing here restores the earlier mode.
         listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-        listView.g();
+        listView.setRefreshing();
     }
 
     public interface RefreshCallback {

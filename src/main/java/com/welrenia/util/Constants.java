@@ -2,6 +2,8 @@ package com.welrenia.util;
 
 import android.os.Environment;
 
+import com.welrenia.web.network.ServerConfig;
+
 /**
  * SRCFILEPATH is built once when this class loads, so it does not follow later changes to external
  * storage.
@@ -122,7 +124,7 @@ public class Constants {
     // 证书认证
     public static final String CERTIFICATE_STRING = "证书认证";
     // 默认的头像地址
-    public static final String DEFAULTIMAGE = "http://203.0.113.10:8080/patonline/file/jpg/usericon_noimage.png";
+    public static final String DEFAULTIMAGE = "http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png";
     //sharedperferences信息
     public static final String USERINFO_KEY = "user_info";//用户信息标示
     /**

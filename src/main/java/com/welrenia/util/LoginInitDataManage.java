@@ -7,11 +7,11 @@ import com.welrenia.application.PKMApplication;
 import com.welrenia.bean.Disease;
 import com.welrenia.bean.Group;
 import com.welrenia.bean.User;
-import com.welrenia.db.BarGroupInfoTableHelper;
-import com.welrenia.db.BarGroupTableHelper;
-import com.welrenia.db.DiseaseTableHelper;
-import com.welrenia.db.FriendTableHelper;
-import com.welrenia.db.UserInfoTableHelper;
+import com.welrenia.db.BarGroupInfoDao;
+import com.welrenia.db.BarGroupListTable;
+import com.welrenia.db.DiseaseListDao;
+import com.welrenia.db.FriendListDao;
+import com.welrenia.db.UserInfoDao;
 import com.welrenia.db.model.BarGroupInfoModel;
 import com.welrenia.db.model.DiseaseModel;
 import com.welrenia.db.model.FriendModel;
@@ -19,8 +19,8 @@ import com.welrenia.db.model.JoinedBarGroupModel;
 import com.welrenia.db.model.UserInfoModel;
 import com.welrenia.web.network.NetworkRequest;
 import com.welrenia.web.network.NetworkRequestManager;
-import com.welrenia.web.webservice.BaseWebService;
-import com.welrenia.web.webservice.WebserviceGeneral;
+import com.welrenia.web.webservice.BaseService;
+import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
 import java.io.File;
@@ -48,10 +48,10 @@ public class LoginInitDataManage {
 	 * Requests still in flight. Each callback removes its own request before checking size() == 0,
 	 * so an empty list means every tracked request has finished.
 	 */
-	private List<WebserviceGeneral> webserviceGenerals = new ArrayList<WebserviceGeneral>();
-	private WebserviceGeneral mGetFriendAPI = null;
-	private WebserviceGeneral mGetJoinedGroupAPI = null;
-	private WebserviceGeneral mWebserviceGetGroupList = null;
+	private List<ResultService> webserviceGenerals = new ArrayList<ResultService>();
+	private ResultService mGetFriendAPI = null;
+	private ResultService mGetJoinedGroupAPI = null;
+	private ResultService mWebserviceGetGroupList = null;
 
 	private PKMApplication mPKMapp = null;
 
@@ -75,14 +75,14 @@ public class LoginInitDataManage {
 	 * The login request is returned to the caller and is not added to webserviceGenerals. Only the
 	 * follow-up requests count toward completion.
 	 */
-	public WebserviceGeneral callLoginAPI(String account, String passWord) {
+	public ResultService callLoginAPI(String account, String passWord) {
 		Account = account;
 		PassWord = passWord;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("username", Account));
 		params.add(new BasicNameValuePair("password", PassWord));
-		WebserviceGeneral mWebserviceLogin = new WebserviceGeneral(
-				new BaseWebService.BaseWebServiceListener() {
+		ResultService mWebserviceLogin = new ResultService(
+				new BaseService.ServiceCallback() {
 
 					@Override
 					public void onError() {
@@ -93,7 +93,7 @@ public class LoginInitDataManage {
 					}
 
 					@Override
-					public void onComplete(Object data) {
+					public void onSuccess(Object data) {
                         final ResultDataBean reuslt = (ResultDataBean) data;
 						// A return code of 0 is success. Any other code goes straight to the
 						// failure callback, and no follow-up requests are sent.
@@ -128,7 +128,7 @@ public class LoginInitDataManage {
 										// "v2". A segment with no dot throws
 										// ArrayIndexOutOfBoundsException on this thread.
 										String stringend=strings[strings.length-1].split("\\.")[1];
-										String filepath=AddDiaryActivity.filepath+mPKMapp.getUserName()+"."+stringend;
+										String filepath=AddDiaryActivity.diaryImageDirectory+mPKMapp.getUserName()+"."+stringend;
 										PictureUtil.downloadImage(reuslt.getUser().getUserIcon(), filepath);
 										SharedPreferencesUtil.initInstance(mContext).do_usericon(mPKMapp.getUserName(),filepath, 1);
 									}
@@ -137,11 +137,11 @@ public class LoginInitDataManage {
 							}
 
 							// 清楚原有的用户的病种信息
-							DiseaseTableHelper diseaseTableHelper = DiseaseTableHelper
+							DiseaseListDao diseaseTableHelper = DiseaseListDao
 									.getInstance(mContext);
 							// Old disease rows for this user are deleted first, so the table holds
 							// only what this login returned.
-							diseaseTableHelper.delete(reuslt.getUser()
+							diseaseTableHelper.deleteByUserId(reuslt.getUser()
 									.getUserId());
 							// 存入数据库
 							List<DiseaseModel> infos = new ArrayList<DiseaseModel>();
@@ -161,9 +161,9 @@ public class LoginInitDataManage {
 								diseaseTableHelper.insertAll(infos);
 							}
 							
-							UserInfoTableHelper userInfoTableHelper=UserInfoTableHelper.getInstance(mContext);
+							UserInfoDao userInfoTableHelper=UserInfoDao.getInstance(mContext);
 							// 清楚原有的用户的个人信息
-							userInfoTableHelper.delete(UserId);
+							userInfoTableHelper.deleteByUserId(UserId);
 							
 							//存入用户的个人信息
 							reuslt.getUser().setUserIcon(reuslt.getUser().getUserIcon());
@@ -190,8 +190,8 @@ public class LoginInitDataManage {
 							}
 						}
 					}
-				}, "/user/user_login", NetworkRequest.RequestMethod.POST, params);
-		mWebserviceLogin.executeAPI();
+				}, "/user/user_login", NetworkRequest.HttpMethod.POST, params);
+		mWebserviceLogin.execute();
 		return mWebserviceLogin;
 	}
 
@@ -199,7 +199,7 @@ public class LoginInitDataManage {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userId", UserId + ""));
 
-		mGetFriendAPI = new WebserviceGeneral(new BaseWebService.BaseWebServiceListener() {
+		mGetFriendAPI = new ResultService(new BaseService.ServiceCallback() {
 
 			@Override
 			public void onError() {
@@ -208,7 +208,7 @@ public class LoginInitDataManage {
 				webserviceGenerals.remove(mGetFriendAPI);
 				for (int i = 0; i < webserviceGenerals.size(); i++) {
 					NetworkRequestManager.getInstance().cancelRequest(
-							webserviceGenerals.get(i).getmUUID());
+							webserviceGenerals.get(i).getResponseData());
 				}
 				PKMApplication.setLogin(false);
 				if (mLoginInitComplete != null) {
@@ -217,18 +217,18 @@ public class LoginInitDataManage {
 			}
 
 			@Override
-			public void onComplete(Object data) {
+			public void onSuccess(Object data) {
 				webserviceGenerals.remove(mGetFriendAPI);
 				ResultDataBean reuslt = (ResultDataBean) data;
 				if (reuslt.getReturn_code() == 0) {
 					List<User> userlist = reuslt.getFriendList();
 
-					FriendTableHelper friendTableHelper = FriendTableHelper
+					FriendListDao friendTableHelper = FriendListDao
 							.getInstance(mContext);
-					UserInfoTableHelper userInfoTableHelper = UserInfoTableHelper
+					UserInfoDao userInfoTableHelper = UserInfoDao
 							.getInstance(mContext);
 					// 清楚原有的用户的好友信息
-					friendTableHelper.delete(UserId);
+					friendTableHelper.deleteByUserId(UserId);
 
 					List<FriendModel> infos = new ArrayList<FriendModel>();
 					if (userlist != null) {
@@ -239,11 +239,11 @@ public class LoginInitDataManage {
 							infos.add(friendModel);
 							
 							//存入用户的用户信息
-							List<UserInfoModel> userinfo=userInfoTableHelper.select(userlist.get(i).getUserId());
+							List<UserInfoModel> userinfo=userInfoTableHelper.queryByUserId(userlist.get(i).getUserId());
 							// A friend's existing info row is deleted before the insert, so each
 							// friend id keeps one row.
 							if(userinfo!=null&&userinfo.size()>0){
-								userInfoTableHelper.delete(userlist.get(i).getUserId());
+								userInfoTableHelper.deleteByUserId(userlist.get(i).getUserId());
 							}
 							
 							insertuserinfo(userlist.get(i),userInfoTableHelper);
@@ -262,15 +262,15 @@ public class LoginInitDataManage {
 					PKMApplication.setLogin(false);
 					if (mLoginInitComplete != null) {
 						for(int i = 0; i < webserviceGenerals.size();i++){
-							NetworkRequestManager.getInstance().cancelRequest(webserviceGenerals.get(i).getmUUID());
+							NetworkRequestManager.getInstance().cancelRequest(webserviceGenerals.get(i).getResponseData());
 						}
 						mLoginInitComplete.onLoginFailedComplete();
 					}
 				}
 				webserviceGenerals.size();
 			}
-		}, "/link/link_getFriend", NetworkRequest.RequestMethod.POST, params);
-		mGetFriendAPI.executeAPI();
+		}, "/link/link_getFriend", NetworkRequest.HttpMethod.POST, params);
+		mGetFriendAPI.execute();
 		webserviceGenerals.add(mGetFriendAPI);
 	}
 
@@ -280,14 +280,14 @@ public class LoginInitDataManage {
 		// match.
 		params.add(new BasicNameValuePair("searchkey", UserId + ""));
 		params.add(new BasicNameValuePair("type", "1"));
-		mGetJoinedGroupAPI = new WebserviceGeneral(new BaseWebService.BaseWebServiceListener() {
+		mGetJoinedGroupAPI = new ResultService(new BaseService.ServiceCallback() {
 
 			@Override
 			public void onError() {
 				webserviceGenerals.remove(mGetJoinedGroupAPI);
 				for (int i = 0; i < webserviceGenerals.size(); i++) {
 					NetworkRequestManager.getInstance().cancelRequest(
-							webserviceGenerals.get(i).getmUUID());
+							webserviceGenerals.get(i).getResponseData());
 				}
 				PKMApplication.setLogin(false);
 				if (mLoginInitComplete != null) {
@@ -296,18 +296,18 @@ public class LoginInitDataManage {
 			}
 
 			@Override
-			public void onComplete(Object data) {
+			public void onSuccess(Object data) {
 				webserviceGenerals.remove(mGetJoinedGroupAPI);
 				ResultDataBean reuslt = (ResultDataBean) data;
 				if (reuslt.getReturn_code() == 0) {
 					List<Group> grouplist = reuslt.getGroupList();
 
-					BarGroupTableHelper barGroupTableHelper = BarGroupTableHelper
+					BarGroupListTable barGroupTableHelper = BarGroupListTable
 							.getInstance(mContext);
-					BarGroupInfoTableHelper barGroupInfoTableHelper = BarGroupInfoTableHelper
+					BarGroupInfoDao barGroupInfoTableHelper = BarGroupInfoDao
 							.getInstance(mContext);
 					// 清楚原有的用户的所有加入的话吧信息
-					barGroupTableHelper.deletebyuseridandtype(UserId, 1);
+					barGroupTableHelper.deleteByUserAndType(UserId, 1);
 
 					// 逐条删除同一个话吧的信息model
 					List<JoinedBarGroupModel> infos = new ArrayList<JoinedBarGroupModel>();
@@ -315,7 +315,7 @@ public class LoginInitDataManage {
 						for (int i = 0; i < grouplist.size(); i++) {
 							// Removes every member row of this group, for any user, before its
 							// full member list is re-added below.
-							barGroupTableHelper.deletebygroupid(grouplist.get(i)
+							barGroupTableHelper.deleteByBargroupId(grouplist.get(i)
 									.getGroupId());
 
 							// A group with a null member list gets no member rows but still gets
@@ -335,11 +335,11 @@ public class LoginInitDataManage {
 							}
 
 							List<BarGroupInfoModel> bargroupinfo = barGroupInfoTableHelper
-									.select(grouplist.get(i).getGroupId());
+									.queryByGroupId(grouplist.get(i).getGroupId());
 							// Any info row already stored for this group is deleted before the
 							// fresh one is inserted.
 							if (bargroupinfo != null) {
-								barGroupInfoTableHelper.delete(grouplist.get(i)
+								barGroupInfoTableHelper.deleteByGroupId(grouplist.get(i)
 										.getGroupId());
 							}
 							BarGroupInfoModel barGroupInfoModel = new BarGroupInfoModel();
@@ -359,7 +359,7 @@ public class LoginInitDataManage {
 									.getMaxCount());
 							barGroupInfoModel.setmPostBarId(grouplist.get(i)
 									.getPostBarId());
-							barGroupInfoTableHelper.insert(barGroupInfoModel);
+							barGroupInfoTableHelper.save(barGroupInfoModel);
 						}
 						barGroupTableHelper.insertAll(infos);
 					}
@@ -374,14 +374,14 @@ public class LoginInitDataManage {
 					PKMApplication.setLogin(false);
 					if (mLoginInitComplete != null) {
 						for(int i = 0; i < webserviceGenerals.size();i++){
-							NetworkRequestManager.getInstance().cancelRequest(webserviceGenerals.get(i).getmUUID());
+							NetworkRequestManager.getInstance().cancelRequest(webserviceGenerals.get(i).getResponseData());
 						}
 						mLoginInitComplete.onLoginFailedComplete();
 					}
 				}
 			}
-		}, "/link/link_getGroupList", NetworkRequest.RequestMethod.POST, params);
-		mGetJoinedGroupAPI.executeAPI();
+		}, "/link/link_getGroupList", NetworkRequest.HttpMethod.POST, params);
+		mGetJoinedGroupAPI.execute();
 		webserviceGenerals.add(mGetJoinedGroupAPI);
 	}
 
@@ -391,15 +391,15 @@ public class LoginInitDataManage {
 		// Type "2" requests the second group list. Its rows are stored and cleared with group type
 		// 2, apart from the type 1 rows.
 		params.add(new BasicNameValuePair("type", "2"));
-		mWebserviceGetGroupList = new WebserviceGeneral(
-				new BaseWebService.BaseWebServiceListener() {
+		mWebserviceGetGroupList = new ResultService(
+				new BaseService.ServiceCallback() {
 
 					@Override
 					public void onError() {
 						webserviceGenerals.remove(mWebserviceGetGroupList);
 						for (int i = 0; i < webserviceGenerals.size(); i++) {
 							NetworkRequestManager.getInstance().cancelRequest(
-									webserviceGenerals.get(i).getmUUID());
+									webserviceGenerals.get(i).getResponseData());
 						}
 						PKMApplication.setLogin(false);
 						if (mLoginInitComplete != null) {
@@ -408,24 +408,24 @@ public class LoginInitDataManage {
 					}
 
 					@Override
-					public void onComplete(Object data) {
+					public void onSuccess(Object data) {
 						webserviceGenerals.remove(mWebserviceGetGroupList);
 						ResultDataBean reuslt = (ResultDataBean) data;
 						if (reuslt.getReturn_code() == 0) {
 							List<Group> grouplist = reuslt.getGroupList();
 
-							BarGroupTableHelper barGroupTableHelper = BarGroupTableHelper
+							BarGroupListTable barGroupTableHelper = BarGroupListTable
 									.getInstance(mContext);
-							BarGroupInfoTableHelper barGroupInfoTableHelper = BarGroupInfoTableHelper
+							BarGroupInfoDao barGroupInfoTableHelper = BarGroupInfoDao
 									.getInstance(mContext);
 							// 清楚原有的用户的所有加入的话吧信息
-							barGroupTableHelper.deletebyuseridandtype(UserId, 2);
+							barGroupTableHelper.deleteByUserAndType(UserId, 2);
 
 							// 逐条删除同一个话吧的信息model
 							List<JoinedBarGroupModel> infos = new ArrayList<JoinedBarGroupModel>();
 							if (grouplist != null) {
 								for (int i = 0; i < grouplist.size(); i++) {
-									barGroupTableHelper.deletebygroupid(grouplist
+									barGroupTableHelper.deleteByBargroupId(grouplist
 											.get(i).getGroupId());
 
 									if (grouplist.get(i).getUserIdList() != null) {
@@ -443,9 +443,9 @@ public class LoginInitDataManage {
 									}
 
 									List<BarGroupInfoModel> bargroupinfo = barGroupInfoTableHelper
-											.select(grouplist.get(i).getGroupId());
+											.queryByGroupId(grouplist.get(i).getGroupId());
 									if (bargroupinfo != null) {
-										barGroupInfoTableHelper.delete(grouplist
+										barGroupInfoTableHelper.deleteByGroupId(grouplist
 												.get(i).getGroupId());
 									}
 									BarGroupInfoModel barGroupInfoModel = new BarGroupInfoModel();
@@ -468,7 +468,7 @@ public class LoginInitDataManage {
 									barGroupInfoModel.setmPostBarId(grouplist
 											.get(i).getPostBarId());
 									barGroupInfoTableHelper
-											.insert(barGroupInfoModel);
+											.save(barGroupInfoModel);
 								}
 								barGroupTableHelper.insertAll(infos);
 							}
@@ -485,21 +485,21 @@ public class LoginInitDataManage {
 							PKMApplication.setLogin(false);
 							if (mLoginInitComplete != null) {
 								for(int i = 0; i < webserviceGenerals.size();i++){
-									NetworkRequestManager.getInstance().cancelRequest(webserviceGenerals.get(i).getmUUID());
+									NetworkRequestManager.getInstance().cancelRequest(webserviceGenerals.get(i).getResponseData());
 								}
 								mLoginInitComplete.onLoginFailedComplete();
 							}	
 						}
 					}
-				}, "/link/link_getGroupList", NetworkRequest.RequestMethod.POST, params);
-		mWebserviceGetGroupList.executeAPI();
+				}, "/link/link_getGroupList", NetworkRequest.HttpMethod.POST, params);
+		mWebserviceGetGroupList.execute();
 		webserviceGenerals.add(mWebserviceGetGroupList);
 	}
 
 	/**
 	 * This is the live list the callbacks read, not a copy.
 	 */
-	public List<WebserviceGeneral> getWebserviceGenerals() {
+	public List<ResultService> getWebserviceGenerals() {
 		return webserviceGenerals;
 	}
 
@@ -507,7 +507,7 @@ public class LoginInitDataManage {
 	 * Replaces the list the callbacks add to, remove from and check for emptiness.
 	 */
 	public void setWebserviceGenerals(
-			List<WebserviceGeneral> webserviceGenerals) {
+			List<ResultService> webserviceGenerals) {
 		this.webserviceGenerals = webserviceGenerals;
 	}
 	
@@ -533,7 +533,7 @@ public class LoginInitDataManage {
 	 * Copies the user's fields into one new row. Callers delete any existing row for that id
 	 * first.
 	 */
-	private void insertuserinfo(User user,UserInfoTableHelper userInfoTableHelper){
+	private void insertuserinfo(User user,UserInfoDao userInfoTableHelper){
 		UserInfoModel userInfoModel = new UserInfoModel();
 		userInfoModel.setmMotto(user.getUserMotto());
 		userInfoModel.setmUserIcon(user.getUserIcon());

@@ -18,7 +18,7 @@ import com.welrenia.web.network.NetworkRequest;
 import com.welrenia.web.webservice.BaseService;
 import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -73,15 +73,15 @@ public class LoginManager {
 					userId = result.getUser().getUserId();
 
 					if (password.equals(FileUtils.md5(TencentUtil.LOGIN_BY_QQ_KEY))) {
-						c.b(TencentUtil.qqAppCode, String.valueOf(userId));
+						MobclickAgent.onProfileSignIn(TencentUtil.qqAppCode, String.valueOf(userId));
 					} else {
-						c.c(String.valueOf(userId));
+						MobclickAgent.onProfileSignIn(String.valueOf(userId));
 					}
 
 					// 非QQ登录时把openid置为""
 					if (!password.equals(FileUtils.md5(TencentUtil.LOGIN_BY_QQ_KEY))) {
 						userPreferences.storeOrLoadValue("", "openid", 1);
-						c.b(context, "UserLogin");
+						MobclickAgent.onEvent(context, "UserLogin");
 					}
 
 					// 开发者模式
@@ -181,8 +181,8 @@ public class LoginManager {
 				} else {// 登陆失败
 					if (callback != null) {
 						PKMApplication.setDeveloperMode(false);
-						PKMApplication.showToast(result.getReturnMsg(), context);
-						callback.onLoginFailed(result.getReturnCode(), result.getReturnMsg());
+						PKMApplication.showToast(result.getReturn_message(), context);
+						callback.onLoginFailed(result.getReturn_code(), result.getReturn_message());
 					}
 				}
 			}

@@ -165,15 +165,15 @@ public class PatUtils {
 	public void setupNotification(Context context) {
 	    notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    notificationBuilder  = new NotificationCompat.Builder(context);
-	    notificationBuilder.a((CharSequence) "同病相连")
-	    	 .b((CharSequence) "你有一个帖子被赞了")
-	    	 .a(createPendingIntent(context, 16))
-	    	 .e("同病相连")
-	    	 .a(System.currentTimeMillis())
-	    	 .d(0)
-	    	 .c(false)
-	    	 .c(2) 
-	    	 .a(R.drawable.app_name);
+	    notificationBuilder.setContentTitle((CharSequence) "同病相连")
+	    	 .setContentText((CharSequence) "你有一个帖子被赞了")
+	    	 .setContentIntent(createPendingIntent(context, 16))
+	    	 .setTicker("同病相连")
+	    	 .setWhen(System.currentTimeMillis())
+	    	 .setDefaults(0)
+	    	 .setAutoCancel(false)
+	    	 .setPriority(2) 
+	    	 .setSmallIcon(R.drawable.app_name);
 	}
 	// 创建Intent
 	public PendingIntent createPendingIntent(Context context, int flags) {

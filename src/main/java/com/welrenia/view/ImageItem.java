@@ -29,7 +29,7 @@ public class ImageItem extends LinearLayout {
 		Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFd(mImageUrl, 100, 100);
 		if (bitmap != null) {
 			int degree = BitmapUtils.readPictureDegree(mImageUrl);
-			Bitmap newbitmap = BitmapUtils.rotaingImageView(degree, bitmap);
+			Bitmap newbitmap = BitmapUtils.rotateBitmap(degree, bitmap);
 			mImage.setImageBitmap(newbitmap);
 		}
 

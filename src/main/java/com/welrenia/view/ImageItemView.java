@@ -34,7 +34,7 @@ public class ImageItemView extends LinearLayout{
 		// still changes but the displayed image does not.
 		int width=100;//设置需要显示的宽
 		int height=100;//设置需要主显示的高
-		Bitmap bitmap1 = BitmapUtils.decodeBitmap(url, width, height);
+		Bitmap bitmap1 = BitmapUtils.decodeSampledBitmapFromFd(url, width, height);
 		if(bitmap1 != null){
 			Bitmap bitmap = BitmapUtils.rotateBitmap(BitmapUtils.readPictureDegree(url), bitmap1);
 			mImage.setImageBitmap(bitmap);

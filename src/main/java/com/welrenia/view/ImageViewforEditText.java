@@ -107,8 +107,8 @@ public class ImageViewforEditText extends LinearLayout implements TextWatcher,
 					options);
 			Bitmap samplebitmap = null;
 			if (bitmap != null) {
-				samplebitmap = BitmapUtils.applyOrientation(
-						BitmapUtils.readImageOrientation(imageUrl),
+				samplebitmap = BitmapUtils.rotateBitmap(
+						BitmapUtils.readPictureDegree(imageUrl),
 						bitmap);
 				int iw = samplebitmap.getWidth();
 				int ih = samplebitmap.getHeight();

@@ -27,7 +27,7 @@ public class NetworkImageDialog extends Dialog {
 				.findViewById(R.id.network_tdc_pic_networkimageview);
 		setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		networkImageView.a(url, NetworkRequestManager
+		networkImageView.setImageUrl(url, NetworkRequestManager
 				.requireInstance().getImageLoader());
 	}
 

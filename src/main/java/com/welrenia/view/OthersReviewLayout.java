@@ -54,7 +54,7 @@ public class OthersReviewLayout extends RelativeLayout {
 	}
 	
 	public void setReViewTime(String time){
-		timeView.setText(PatUtils.formatTime(time));
+		timeView.setText(PatUtils.formatDateWithMinutes(time));
 	}
 
 	/**

@@ -188,7 +188,7 @@ public class RecordPlayRelativeLayout extends RelativeLayout implements MediaPla
 		Log.d(tag, "micPath===="+ micPath);
 		if (TextUtils.isEmpty(micPath)) {
 			// When no path has been set, the stored audio address is used.
-			micPath = preferenceHelper.getAudioAddress("", "voiceAddress", 0);
+			micPath = preferenceHelper.storeOrLoadValue("", "voiceAddress", 0);
 		}
 		play(micPath);
 	}

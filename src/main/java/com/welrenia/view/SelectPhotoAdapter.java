@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.welrenia.activity.R;
 import com.welrenia.adapter.SelectPhotoCommonAdapter;
 import com.welrenia.application.PKMApplication;
-import com.welrenia.util.SelectPhotoViewHolder;
+import com.welrenia.util.ViewHolder;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -35,15 +35,15 @@ public class SelectPhotoAdapter extends SelectPhotoCommonAdapter<String> {
     }
 
     @Override
-    public void convert(final SelectPhotoViewHolder helper, final String item) {
+    public void convert(final ViewHolder helper, final String item) {
         //设置no_pic
-        helper.setImageResource(R.id.id_item_image,
+        helper.setImageResource2(R.id.id_item_image,
                 R.drawable.pictures_no);
         //设置no_selected
-        helper.setImageResource(R.id.id_item_select,
+        helper.setImageResource2(R.id.id_item_select,
                 R.drawable.picture_unselected);
         //设置图片
-        helper.setImageByUrl(R.id.id_item_image, mDirPath + "/" + item);
+        helper.setImageUrl(R.id.id_item_image, mDirPath + "/" + item);
 
         final ImageView mImageView = (ImageView) helper.getView(R.id.id_item_image);
         RelativeLayout.LayoutParams mRelativeLayoutParams = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();

@@ -43,6 +43,13 @@ public final class NetworkRequestManager {
     }
 
 
+    /**
+     * The instance made by getInstance(Context); fails like requireInstance() before that.
+     */
+    public static NetworkRequestManager getInstance() {
+        return requireInstance();
+    }
+
     public static NetworkRequestManager requireInstance() {
         if (instance == null) {
             LogUtil.errorFormatted(TAG, "NetworkRequestManager is not initialized.");

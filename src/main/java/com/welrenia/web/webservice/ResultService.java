@@ -46,4 +46,19 @@ public class ResultService extends BaseService {
 		setResponseData(uuid);
 		return getResponseData();
 	}
+
+	/**
+	 * The id the request is pending under (what execute() returned), which
+	 * NetworkRequestManager.cancelRequest takes. Null before execute().
+	 */
+	public String getTag() {
+		return getResponseData();
+	}
+
+	/**
+	 * Same as getTag().
+	 */
+	public String getRequest() {
+		return getResponseData();
+	}
 }

@@ -3,7 +3,6 @@ package com.welrenia.web.network.volley;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
 import com.android.volley.RequestQueue;
@@ -14,6 +13,9 @@ import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 public final class VolleyFactory {
 	private static final String DEFAULT_CACHE_DIR = "volley";
@@ -38,8 +40,9 @@ public final class VolleyFactory {
 			if (Build.VERSION.SDK_INT >= 9) {
 				stack = new HurlStack();
 			} else {
-				stack = new HttpClientStack(
-						AndroidHttpClient.newInstance(userAgent));
+				DefaultHttpClient client = new DefaultHttpClient();
+				HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+				stack = new HttpClientStack(client);
 			}
 		}
 

@@ -1,0 +1,8 @@
+package com.welrenia.bean;
+
+/**
+ * 器官: the row type of OrganAdapter.
+ */
+public class Organ {
+
+}

@@ -1,0 +1,88 @@
+package com.welrenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welrenia.stub.server.StubServer;
+import com.welrenia.util.FileUtils;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Runs the app under Robolectric against the server stand-in, started once in-process. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		if (server == null) {
+			server = new StubServer().start(0);
+			System.setProperty("welrenia.server", "127.0.0.1:" + server.getPort());
+		}
+	}
+
+	/** Idles the main looper until the condition holds, while Volley's threads talk to the server. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits for the next activity the given one starts. */
+	protected static Intent waitForStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Starts the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Calls an endpoint the way the app does: parameters in the query string. */
+	protected static String call(String path, String... params) throws IOException {
+		StringBuilder url = new StringBuilder("http://127.0.0.1:" + server.getPort() + "/pat2/" + path + "?");
+		for (int i = 0; i < params.length; i += 2) {
+			url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+		connection.setRequestMethod("POST");
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		return scanner.hasNext() ? scanner.next() : "";
+	}
+
+	/** Registers an account as RegisterActivity does (user_register2 with the md5 of the password). */
+	protected static void register(String name, String password) throws IOException {
+		call("user/user_register2", "userName", name, "passWord", FileUtils.md5(password));
+	}
+}
