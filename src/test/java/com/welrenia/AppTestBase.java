@@ -6,16 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welrenia.application.PKMApplication;
 import com.welrenia.stub.server.StubServer;
 import com.welrenia.util.FileUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,9 +41,47 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * Each test is a fresh start of the app: the singletons that the previous test's application
+	 * left in static fields are dropped, as a new process would.
+	 */
+	@After
+	public void forgetPreviousProcess() throws Exception {
+		File app = new File(AppTestBase.class.getClassLoader().getResource("com/welrenia/application/PKMApplication.class").toURI());
+		forget(app.getParentFile().getParentFile(), "com.welrenia");
+	}
+
+	private static void forget(File dir, String pkg) throws Exception {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			String name = file.getName();
+			if (file.isDirectory()) {
+				forget(file, pkg + "." + name);
+				continue;
+			}
+			if (!name.endsWith(".class")) {
+				continue;
+			}
+			Class<?> cls = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, AppTestBase.class.getClassLoader());
+			for (Field field : cls.getDeclaredFields()) {
+				int mod = field.getModifiers();
+				boolean single = field.getType() == cls || field.getName().matches("(?i)s?instance|mSharedPreferencesUtil|tencent\\w*|appContext|receiver|listener|loadingDialog|cameraManager");
+				if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || !(single || cls == PKMApplication.class)) {
+					continue;
+				}
+				field.setAccessible(true);
+				Class<?> t = field.getType();
+				field.set(null, t == int.class ? (Object) 0 : t == boolean.class ? (Object) false : null);
+			}
+		}
+	}
+
 	/** Idles the main looper until the condition holds, while Volley's threads talk to the server. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + Long.getLong("waitMs", 10000);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
