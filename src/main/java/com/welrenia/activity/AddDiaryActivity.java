@@ -1116,6 +1116,7 @@ public class AddDiaryActivity extends BaseActivity implements
 				}
 				imagePaths.clear();
 				audioItems.clear();
+				new File(diaryImageDirectory).mkdirs();
 				List<ImageViewforEditText> imageViews = richEdit
 						.getImageItems();
 				for (int i = 0; i < imageViews.size(); i++) {

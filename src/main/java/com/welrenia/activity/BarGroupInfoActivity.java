@@ -125,17 +125,16 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		swipeRefreshLayout.setOnRefreshListener(this);
 		numberTextView.setOnClickListener(this);
 		fromBarTextView = (TextView) findContentView(R.id.bargroupinfo_frombar);
+		showProgressBar();
+		// registerUnreadReceiver sends ownerId as it stands now, so it runs after initTopBar: here
+		// with a passed-in group, or once a loading group has arrived.
 		if (group == null) {
+			registerUnreadReceiver();
 			loadGroupInfo();
 		} else {
 			initTopBar();
+			registerUnreadReceiver();
 		}
-
-		// registerUnreadReceiver sends ownerId as it stands now, so it must run after initTopBar.
-		// On the leave-active path ownerId comes from the intent. With a passed-in group it comes
-		// from initTopBar. When the group is still loading, ownerId keeps its earlier value.
-		showProgressBar();
-		registerUnreadReceiver();
 		registerPushReceiver();
 		groupIconView.setOnClickListener(new OnClickListener() {
 			
@@ -614,6 +613,10 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 					swipeRefreshLayout.setRefreshing(false);
 				}
 				ResultDataBean dataBean = (ResultDataBean) result;
+				if (dataBean.getReturn_code() != 0) {
+					PKMApplication.showErrorDialog(BarGroupInfoActivity.this, dataBean.getReturn_message());
+					return;
+				}
 				// The local group is updated in place so the count, the button and the cached copy
 				// all show the new member. This label replaces the whole text instead of appending
 				// to it.

@@ -261,7 +261,10 @@ public class CertificateCompletActivity extends BaseActivity {
 										response.toString(),
 										ResultDataBean.class);
 								if (data.getReturn_code() == 0) {
-									deleteImageFile(mImageUrlList.get(0));
+									// Only the reduced copies made here are removed, not the user's pictures.
+									if (!list.contains(mImageUrlList.get(0))) {
+										deleteImageFile(mImageUrlList.get(0));
+									}
 									imageList.add(data.getFilePath());
 									mImageUrlList.remove(0);
 									if (mImageUrlList.size() > 0) {

@@ -173,10 +173,13 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 					@Override
 					public void onLastItemVisible() {
 						// MANUAL_REFRESH_ONLY lets setRefreshing trigger onRefresh with the footer
-						// shown. The load callbacks switch back to PULL_FROM_START.
-						postListView
-								.setMode(Mode.MANUAL_REFRESH_ONLY);
-						postListView.setRefreshing();
+						// shown. The load callbacks switch back to PULL_FROM_START. Only while
+						// fewer posts are held than the server's total, as for the help items.
+						if (posts.size() < postCollectNum) {
+							postListView
+									.setMode(Mode.MANUAL_REFRESH_ONLY);
+							postListView.setRefreshing();
+						}
 					}
 				});
 	}

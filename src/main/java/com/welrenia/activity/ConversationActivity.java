@@ -168,10 +168,13 @@ public class ConversationActivity extends BaseActivity implements
 	@Override
 	public void onRight2Click() {
 		super.onRight2Click();
-		// Only group chats have an info screen, and it gets the static currentGroup.
+		// Only group chats have an info screen. It gets the static currentGroup when that is this
+		// chat's circle; otherwise it loads the circle by group_id.
 		if (chatType == 1) {
 			Intent intent = new Intent(this, BarGroupInfoActivity.class);
-			intent.putExtra("group_info", currentGroup);
+			if (currentGroup != null && targetId.equals(String.valueOf(currentGroup.getGroupId()))) {
+				intent.putExtra("group_info", currentGroup);
+			}
 			intent.putExtra("isfromcvui", true);
 			intent.putExtra("IsFromConversation", 1);
 			intent.putExtra("group_id", Integer.parseInt(targetId));

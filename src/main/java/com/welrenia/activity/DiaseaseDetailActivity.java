@@ -54,7 +54,7 @@ public class DiaseaseDetailActivity extends BaseActivity {
 		}
 		tv_name.setText(diseaseName);
 		tv_content.setText(cleanText(disease.getDiseaseContent()));
-		tv_identity.setText(cleanText(disease.getDiseaseOtherName()));
+		tv_identity.setText(cleanText(disease.getDiseaseIdentify()));
 		tv_reason.setText(cleanText(disease.getDiseaseCause()));
 		tv_symptom.setText(cleanText(disease.getDiseaseSymptom()));
 		tv_check.setText(cleanText(disease.getDiseaseCheckup()));

@@ -254,10 +254,10 @@ public class DiseaseContentActivity extends BaseActivity {
         descriptionTextView.append(disease.getDiseasePrevent());
         descriptionTextView.append("\n\n");
         nameTextView.setText(disease.getDiseaseName());
-        // Department and part are shown as raw IDs after the label, for example "科室:" followed by
-        // the department ID.
-        departmentTextView.setText(departmentLabel + disease.getDepartmentId());
-        organTextView.setText(organLabel + disease.getPartId());
+        // Department and part are shown by name after the label, for example "科室:" followed by
+        // the department name.
+        departmentTextView.setText(departmentLabel + disease.getDepartmentGroup());
+        organTextView.setText(organLabel + disease.getPartName());
     }
 
     @Override

@@ -161,7 +161,6 @@ public class LoadingActivity extends Activity implements Handler.Callback,LoginM
 		this.loginFailed = true;
 		Log.d(TAG, "登录失败！");
 		this.handler.obtainMessage(MSG_LOGIN_FAILED).sendToTarget();
-		this.openLoginActivity();
 	}
 	
 	/**

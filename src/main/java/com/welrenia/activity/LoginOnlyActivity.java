@@ -124,12 +124,11 @@ public class LoginOnlyActivity extends BaseActivity implements
 
         String passwordString = FileUtils.md5(password);
 
-        BaseActivity.showLoading(this);
-
         sessionStore.accessAccount(username, 1);
         sessionStore.accessPassWord(password, 1);
 
         if (!username.equals("") && !password.equals("")) {
+            BaseActivity.showLoading(this);
             loginRequest = loginManager.login(username, passwordString, "1", "",
                     "");
         } else {

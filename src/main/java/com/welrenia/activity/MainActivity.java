@@ -2,9 +2,11 @@ package com.welrenia.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -256,6 +258,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 		};
 	};
+	/**
+	 * Hands the push broadcasts to messageHandler3: an audit result from MyReceiver (drType) and a
+	 * message passed on by ActionBroadcaster (friend changes).
+	 */
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int what = messageReceivedAction.equals(intent.getAction()) ? drTypeWhat : friendChangeWhat;
+			messageHandler3.sendMessage(messageHandler3.obtainMessage(what, intent));
+		}
+	};
 	private Thread exitTimerThread = null;
 
 	class ExitTimerTask implements Runnable {
@@ -298,6 +311,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		NetworkUtil.registerReceiver(this);
 		NetworkUtil.setNetworkListener(this);
+		IntentFilter pushFilter = new IntentFilter(messageReceivedAction);
+		pushFilter.addAction(extraReceivedAction);
+		registerReceiver(pushReceiver, pushFilter);
 
 		if (loggedIn) {
 			connectRongCloud();
@@ -396,11 +412,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		meFragment = MeFragment.getInstance();
 		friendFragment = FriendFragment.getInstance();
 
-		// The list order is the page numbering used everywhere: 0 home, 1 empty placeholder, 2 me,
+		// The list order is the page numbering used everywhere: 0 home, 1 diary and dossier, 2 me,
 		// 3 friends, 4 services (diaryPage), 5 Q&A. The conversation list goes last so it can be
 		// added or removed without shifting the other indices.
 		fragments.add(topFragment);
-		fragments.add(new Fragment());
+		diaryFragment = DiaryFragment.getInstance();
+		fragments.add(diaryFragment);
 		fragments.add(meFragment);
 		fragments.add(friendFragment);
 		fragments.add(servicesFragment);
@@ -717,7 +734,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			getTopLineView().setVisibility(View.GONE);
 			topBar7.setVisibility(View.GONE);
 			break;
-		// Covers the placeholder page 1 and the Q&A page 5. Every bar is hidden there.
+		// Covers the diary page 1 and the Q&A page 5. Every bar is hidden there.
 		default:
 			topBar7.getRight2TextView().setVisibility(View.INVISIBLE);
 			topBar7.setVisibility(View.GONE);
@@ -1237,6 +1254,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Unregisters the network receiver and the message event receiver registered in onCreate.
 		resumed = false;
 		NetworkUtil.unregisterReceiver(this);
+		unregisterReceiver(pushReceiver);
 		JMessageClient.unRegisterEventReceiver(this);
 
 		super.onDestroy();

@@ -90,7 +90,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.modifypassword_getCAPTCHATextView:// 获取验证码
-			if (application.getUserPhoneNum() == null) {
+			// 忘记密码时调用方已查过该用户绑定了手机号
+			if (getIntent().getStringExtra("userName") == null && application.getUserPhoneNum() == null) {
 				PKMApplication.showTitledDialogWithListener(this,
 						"未绑定手机号，请先绑定手机号",
 						new DialogInterface.OnClickListener() {

@@ -107,7 +107,7 @@ public class MyDiseaseActivity extends BaseActivity implements
 					}
 					
 				}, "设置");
-				return false;
+				return true;
 			}
 			
 		});

@@ -155,8 +155,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		
 		// 初始化控件
 		topBar8.getTitleTextView().setText("问答");
-		topBar8.getRight1TextView().setVisibility(View.INVISIBLE);
-		topBar8.getRight2TextView().setVisibility(View.INVISIBLE);
+		topBar8.getRight1TextView().setBackgroundResource(R.drawable.qa_share_bg);
+		topBar8.getRight2TextView().setBackgroundResource(R.drawable.qa_collection_bg);
 
 
 		listView.setMode(Mode.PULL_FROM_START);
@@ -168,6 +168,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		
 		listView.setAdapter(adapter);
 		adapter.setReplyInput(replyEditText);
+		setListeners();
 
 		// 点击控件时触发
 		topBar8.getRight2TextView().setOnClickListener(this);
@@ -548,6 +549,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					if (question != null) {
 						
 						adapter.setQuestion(question);
+						setCommentCount(question.getQuestionCommentCount());
 						List<AskComment> askCommentList = question.getQuestionAnswers();
 						if (askCommentList != null) {
 							comments.addAll(askCommentList);

@@ -75,9 +75,9 @@ public class PeopleActivity extends BaseActivity {
 		if (fromGroupActive) {
 			GroupActivity groupActiveBean = (GroupActivity) getIntent()
 					.getSerializableExtra("group_id");
-			// The group branch adds to the existing list and leaves groupId, postBarId and
-			// userCount at 0 and groupName at null. If that person list is empty, paging runs with
-			// postBarId 0.
+			// The group branch adds to the existing list, takes the activity's circle as groupId and
+			// leaves postBarId and userCount at 0 and groupName at null. If that person list is
+			// empty, paging runs with postBarId 0.
 			userIds.addAll(groupActiveBean.getPersonList());
 		} else {
 			// 接收好友id

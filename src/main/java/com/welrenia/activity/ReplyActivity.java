@@ -13,7 +13,9 @@ import android.widget.RelativeLayout;
 import com.welrenia.adapter.CommentAdapter;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.baseactivity.BaseActivity;
+import com.welrenia.bean.Comment;
 import com.welrenia.bean.InfoComment;
+import com.welrenia.bean.Reply;
 import com.welrenia.util.AppConstants;
 import com.welrenia.view.TopBar;
 import com.welrenia.web.network.NetworkRequest.HttpMethod;
@@ -22,6 +24,7 @@ import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,8 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 	private ResultService request;
 
 	private InfoComment comment;
+	/** The floor of a post when opened from PostDetailAdapter3, else null (a news comment). */
+	private Reply postReply;
 	private PKMApplication app;
 	private ListView replyList = null;
 	private List<InfoComment> subComments = new ArrayList<InfoComment>();
@@ -77,7 +82,13 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 		if(bundle != null){
 			// The extras must carry "reply_data"; without them comment stays null and is
 			// dereferenced below.
-			comment = (InfoComment) bundle.getSerializable("reply_data");
+			Serializable data = bundle.getSerializable("reply_data");
+			if (data instanceof Reply) {
+				postReply = (Reply) data;
+				comment = toComment(postReply);
+			} else {
+				comment = (InfoComment) data;
+			}
 			position = bundle.getInt("reply_position");
 			subComments = comment.getSubComments();
 		}
@@ -113,15 +124,17 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 			BaseActivity.showLoading(this);
 
 			List<BasicNameValuePair> params = new ArrayList<>();
-			params.add(new BasicNameValuePair("newsId", comment.getNewsId()));
-			params.add(new BasicNameValuePair("userId",String.valueOf(PKMApplication.getCurrentUserId())));
+			// A post's floor takes the comment through the post reply endpoint, with the floor as parent.
+			boolean onPost = postReply != null;
+			params.add(new BasicNameValuePair(onPost ? "postId" : "newsId", comment.getNewsId()));
+			params.add(new BasicNameValuePair(onPost ? "userid" : "userId",String.valueOf(PKMApplication.getCurrentUserId())));
 			// replying to a sub-comment: prefix the reply header
 			if(replyType.equals("3")){
 				// The sent text strips every space from the reply header, while the local copy
 				// built on success keeps the header unchanged.
-				params.add(new BasicNameValuePair("content", replyTarget.getmReplyhead().replace(" ", "") + content));
+				params.add(new BasicNameValuePair(onPost ? "commentContent" : "content", replyTarget.getmReplyhead().replace(" ", "") + content));
 			}else{
-				params.add(new BasicNameValuePair("content", content));
+				params.add(new BasicNameValuePair(onPost ? "commentContent" : "content", content));
 			}
 			
 			// parentId is always the shown comment's id; a sub-comment target is expressed only
@@ -152,7 +165,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 					if(result.getReturn_code() == 0){					
 						if(replyType.equals("2")){
 							if(newComment == null){							
-								newComment = new InfoComment();
+								newComment = postReply != null ? new Comment() : new InfoComment();
 							}
 							newComment.setContent(content);
 							newComment.setHeadPic(app.getUserIcon());
@@ -162,7 +175,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 							newComment.setUsername(app.getUserName());
 						}else{
 							if(newComment == null){							
-								newComment = new InfoComment();
+								newComment = postReply != null ? new Comment() : new InfoComment();
 							}
 							newComment.setContent(replyTarget.getmReplyhead() + content);
 							newComment.setHeadPic(app.getUserIcon());
@@ -184,7 +197,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 					commentEditText.setText("");
 					commentEditText.clearFocus();
 				}
-			}, "news/news_newsComment", HttpMethod.POST, params);
+			}, onPost ? "/post/post_addReply" : "news/news_newsComment", HttpMethod.POST, params);
 			
 			request.execute();
 			getPendingRequests().add(request);
@@ -232,6 +245,8 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
     	Bundle bundle = new Bundle();
     	bundle.putSerializable(TAG, comment);
     	bundle.putInt("reply_position", position);
+    	// PostDetailActivity takes the floor's comments back under this key.
+    	bundle.putSerializable("commnetlist_flag", (Serializable) subComments);
     	intent.putExtras(bundle);
     	setResult(RESULT_OK,intent);
 	}
@@ -248,6 +263,25 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 		
+	}
+
+	/** The floor of a post shown as the head comment, its comments as the sub-comments. */
+	private InfoComment toComment(Reply reply) {
+		Comment head = new Comment();
+		head.setCommentId(String.valueOf(reply.getReplyId()));
+		head.setNewsId(String.valueOf(reply.getPostId()));
+		head.setParentId("0");
+		head.setUserId(String.valueOf(reply.getUserId()));
+		head.setUsername(reply.getUserName());
+		head.setHeadPic(reply.getUserIcon());
+		head.setContent(reply.getContent());
+		head.setCommentTime(reply.getReplyDate());
+		List<InfoComment> comments = new ArrayList<InfoComment>();
+		if (reply.getCommentList() != null) {
+			comments.addAll(reply.getCommentList());
+		}
+		head.setSubComments(comments);
+		return head;
 	}
 
 	private void initBottomTexts(){

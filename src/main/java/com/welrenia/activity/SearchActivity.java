@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 				// Reaching the last item switches to manual-refresh mode. Both service callbacks
 				// switch back to PULL_FROM_START.
 				listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
-				listView.isFooterShown();
+				listView.setRefreshing();
 			}
 		});
 	
@@ -177,8 +177,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 			listView.clearFocus();
 			//医讯
 			if(infoMode==1005){
+				infoList.clear();
 				loadInfos(0,20);
 			} else if(qaMode==1006){
+				qaList.clear();
 				loadQuestions(0,20);
 			}
 			break;
@@ -191,7 +193,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		showProgressBar();
 		//查询的内容
 		String keyword = searchEditText.getText().toString().trim();
-		if (TextUtils.isEmpty(keyword)&&"".equals(keyword)&&keyword==null) {
+		if (TextUtils.isEmpty(keyword)||"".equals(keyword)||keyword==null) {
 			PKMApplication.showToast("搜索内容不能为空", getApplicationContext());
 			return;
 		}
@@ -247,7 +249,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		showProgressBar();
 		//查询的内容
 		String keyword = searchEditText.getText().toString().trim();
-		if (TextUtils.isEmpty(keyword)&&"".equals(keyword)&&keyword==null) {
+		if (TextUtils.isEmpty(keyword)||"".equals(keyword)||keyword==null) {
 			PKMApplication.showToast("搜索内容不能为空", getApplicationContext());
 			return;
 		}

@@ -269,10 +269,9 @@ public class SearchDiseaseActivity extends BaseActivity{
 			// start at 1 and are shifted back by one to index into diseases.
 			selectedDisease = diseases.get(position - 1);
 			diseaseNameView.setText(selectedDisease.getDiseaseName());
-			// These labels show the raw department and part ids of the disease, not names.
-			departmentView.setText(departmentLabel + selectedDisease.getDepartmentId());
+			departmentView.setText(departmentLabel + selectedDisease.getDepartmentGroup());
 			descriptionView.setText(selectedDisease.getDiseaseContent());
-			organView.setText(partLabel + selectedDisease.getPartId());
+			organView.setText(partLabel + selectedDisease.getPartName());
 
 		}
 	};

@@ -156,9 +156,9 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
 
         intentInfo = (Infos) extras.getSerializable("info");
 
-        // The source type is read under the key TAG, the simple class name. When it is missing, it
-        // defaults to -1.
-        int sourceType = extras.getInt(TAG, -1);
+        // The source type is read under the key InfosAndAskActivity puts it under, that class's
+        // simple name. When it is missing, it defaults to -1.
+        int sourceType = extras.getInt(InfosAndAskActivity.class.getSimpleName(), -1);
 
         infoId = intentInfo.getInfoId();
 

@@ -140,7 +140,7 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
 
     @Override
     public Object getItem(int position) {
-        return position == 0 ? question : comments.get(position);
+        return position == 0 ? question : comments.get(position - 1);
     }
 
     @Override

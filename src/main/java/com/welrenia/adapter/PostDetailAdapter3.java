@@ -365,6 +365,7 @@ public class PostDetailAdapter3 extends BaseAdapter implements OnClickListener {
                                     LayoutParams.MATCH_PARENT,
                                     LayoutParams.WRAP_CONTENT);
                             onLayout.setLayoutParams(RVLayoutParams);
+                            onLayout.setContent1Text(comment);
                             holder.reviewLayout.addView(onLayout);
 
                             // Captured per comment, so a span click opens ReplyActivity with both

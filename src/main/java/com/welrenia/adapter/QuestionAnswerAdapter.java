@@ -21,8 +21,8 @@ import java.util.List;
 public class QuestionAnswerAdapter extends CommonAdapter<QuestionAnswer> implements ImageLoader.ImageListener{
 	private static final String TAG = QuestionAnswerAdapter.class.getSimpleName();
 	/**
-	 * These fields hold the views of the row bound most recently; onResponse writes to avatarIcon
-	 * as it stands when the image arrives.
+	 * These fields hold the views of the row bound most recently; each avatar request gets a
+	 * listener of its own row's icon, so a late image does not land in another row.
 	 */
 	private TCircleIcon avatarIcon;
 	private TextView titleText;
@@ -57,7 +57,7 @@ public class QuestionAnswerAdapter extends CommonAdapter<QuestionAnswer> impleme
 		// Only URLs starting with "http" are requested; anything else shows the default picture at
 		// once.
 		if (item.getQuestionUserUrl() != null && item.getQuestionUserUrl().startsWith("http")) {
-			mImageLoader.get(item.getQuestionUserUrl(), this);
+			mImageLoader.get(item.getQuestionUserUrl(), ImageLoader.getImageListener(avatarIcon.getmIconIV(), R.drawable.qa_default_pic, R.drawable.qa_default_pic));
 		}else {
 			avatarIcon.getmIconIV().setImageDrawable(context.getResources().getDrawable(R.drawable.qa_default_pic));
 		}

@@ -65,12 +65,12 @@ public class UserAdapter extends CommonAdapter<User> {
                     userType.setVisibility(View.VISIBLE);
                     userType.setText("药");
                     break;
-                // Type 3 falls through into case 2, so any code added under case 2 would also run
-                // for type 3.
                 case 3:
                     userType.setVisibility(View.VISIBLE);
                     userType.setText("医");
+                    break;
                 case 2:
+                    userType.setVisibility(View.GONE);
                     break;
             }
 

@@ -1,11 +1,10 @@
 package com.welrenia.bean;
 
-import java.io.Serializable;
-
 /**
- * 楼中评论: a comment on a Reply. The app only carries it along (the "comment_data" extra).
+ * 楼中评论: a comment on a Reply (a floor of a post), with the fields of a news comment; newsId
+ * holds the post's id and parentId the floor's.
  */
-public class Comment implements Serializable {
+public class Comment extends InfoComment {
 
   private static final long serialVersionUID = 1L;
 

@@ -29,6 +29,10 @@ public class InfoComment implements Serializable {
     return commentId;
   }
 
+  public void setCommentId(String commentId) {
+    this.commentId = commentId;
+  }
+
   public String getNewsId() {
     return newsId;
   }
@@ -79,6 +83,10 @@ public class InfoComment implements Serializable {
 
   public String getCommentTime() {
     return commentTime;
+  }
+
+  public void setCommentTime(String commentTime) {
+    this.commentTime = commentTime;
   }
 
   public List<InfoComment> getSubComments() {

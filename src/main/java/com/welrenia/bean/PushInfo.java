@@ -56,4 +56,8 @@ public class PushInfo {
     return notificationId;
   }
 
+  public void setNotificationId(int notificationId) {
+    this.notificationId = notificationId;
+  }
+
 }

@@ -10,6 +10,8 @@ public class Reply implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private int replyId;
+  private int postId;
   private int userId;
   private String userName;
   private String userIcon;
@@ -17,6 +19,14 @@ public class Reply implements Serializable {
   private String replyDate;
   private int commentCount;
   private List<Comment> commentList;
+
+  public int getReplyId() {
+    return replyId;
+  }
+
+  public int getPostId() {
+    return postId;
+  }
 
   public int getUserId() {
     return userId;

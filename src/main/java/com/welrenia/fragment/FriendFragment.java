@@ -422,8 +422,8 @@ public class FriendFragment extends BaseFragment implements TextWatcher,
 				UserInfoDao userInfoDao = UserInfoDao.getInstance(hostActivity);
 				boolean isChanged = false;
 				for (int i = 0; i < dataList.size(); i++) {
-					List<FriendModel> friends = friendDao.queryByUserId(dataList
-							.get(i).getUserId());
+					List<FriendModel> friends = friendDao.queryByUserAndFriend(
+							PKMApplication.getCurrentUserId(), dataList.get(i).getUserId());
 					// A friend row, and a user info row if none exists, are written only when this
 					// query returns nothing, so a second sync with the same list adds no rows.
 					if (friends.size() == 0) {
@@ -477,9 +477,15 @@ public class FriendFragment extends BaseFragment implements TextWatcher,
 				// Reloading and the redraw message are skipped when nothing was added or removed,
 				// leaving the list as it was.
 				if (isChanged) {
-					// loadFriends refills the shared list here on the worker thread; the redraw
-					// itself goes through the handler.
-					loadFriends();
+					// loadFriends refills the list the adapter shows, so it runs on the handler's
+					// thread, before the redraw message.
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							loadFriends();
+						}
+					});
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);

@@ -64,6 +64,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 	private int auditedPersonId;
 	private LoadingDialog loadingDialog;
 	private List<String> imagePaths;
+	private int drType;
 
 	public UpdateFragment(Context context) {
 		this.context = context;
@@ -146,7 +147,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 				certiPicUrl = prefs.getString(certiPicUrlKey, null);
 				// Uses the same key as specialApplyId. It is -1 when never set, and that value is
 				// still sent as drType.
-				final int drType = prefs.getInt("特殊申请", -1);
+				drType = prefs.getInt("特殊申请", -1);
 				// 先恢复图片,再上传
 
 				if (TextUtils.isEmpty(idPicUrl) && !TextUtils.isEmpty(certiPicUrl)) {
@@ -161,12 +162,10 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 					// 恢复证书图片
 					restoreCertiPicture();
 				}
-				// The identity picture comes first and the certificate second. The request sends
-				// them in this order as repeated filePath values.
-				imagePaths = new ArrayList<String>();
-				imagePaths.add(idPicUrl);
-				imagePaths.add(certiPicUrl);
-				uploadPictures(imagePaths, PKMApplication.getCurrentUserId(), drType);
+				// A restored picture is submitted when its upload ends (onUploadSuccess).
+				if (!TextUtils.isEmpty(idPicUrl) && !TextUtils.isEmpty(certiPicUrl)) {
+					submitPictures();
+				}
 				break;
 			case R.id.certificate_title_first:
 				fragmentTransaction.replace(R.id.ll_certificate_LinearLayout,
@@ -182,6 +181,16 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 			default:
 				break;
 		}
+	}
+
+	/** Sends both uploaded pictures with the applicant type. */
+	private void submitPictures() {
+		// The identity picture comes first and the certificate second. The request sends
+		// them in this order as repeated filePath values.
+		imagePaths = new ArrayList<String>();
+		imagePaths.add(idPicUrl);
+		imagePaths.add(certiPicUrl);
+		uploadPictures(imagePaths, PKMApplication.getCurrentUserId(), drType);
 	}
 
 	private void uploadPictures(List<String> imagePaths, int personId,
@@ -216,9 +225,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 			public void onSuccess(Object entity) {
 				ResultDataBean resultBean = (ResultDataBean) entity;
 				int returnCode = resultBean.getReturn_code();
+				loadingDialog.dismiss();
 				// Only return code 0 counts as success and updates the stored audit state.
 				if (returnCode == 0) {
-					loadingDialog.dismiss();
 					MobclickAgent.onEvent(context, "SpecialApply");
 					// Saves the flag and the drType read from 特殊申请, so later views of this
 					// fragment open in the waiting state as long as 特殊申请 is unchanged.
@@ -242,10 +251,6 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 		Log.d(tag, "imagepath_id的值是：" + imagePath_id);
 		picManager.uploadPicture(idPicUrlKey, imagePath_id,
 				this);
-		// Re-reads the same key handed to uploadPicture. If nothing is stored there yet, the field
-		// stays empty and uploadPictures stops with the failure toast.
-		idPicUrl = prefs.getString(idPicUrlKey, null);
-
 	}
 
 	/** 恢复证书图片 */
@@ -254,21 +259,26 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 		Log.d(tag, "imagepath_cer的值是：" + imagePath_cer);
 		picManager.uploadPicture(
 				certiPicUrlKey, imagePath_cer, this);
-		// Same as restoreIdPicture, but for the certificate key.
-		certiPicUrl = prefs.getString(certiPicUrlKey, null);
 	}
 
 	@Override
 	public void onUploadSuccess() {
 		// 图片恢复成功
 		Log.d(tag, "UP上传成功！");
+		// PicManager stored the restored URL under its key; once both are there they are sent.
+		idPicUrl = prefs.getString(idPicUrlKey, null);
+		certiPicUrl = prefs.getString(certiPicUrlKey, null);
+		if (!TextUtils.isEmpty(idPicUrl) && !TextUtils.isEmpty(certiPicUrl)) {
+			submitPictures();
+		}
 	}
 
 	@Override
 	public void onUploadFailure() {
 		// 图片恢复失败
 		Log.d(tag, "UP上传失败！");
-
+		loadingDialog.dismiss();
+		Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.welrenia.bean.PushInfo;
+import com.welrenia.db.PushManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,21 +40,26 @@ public class JPushMessageHandler
         Log.d(tag, "==============================");
         if (extraJson.contains("type"))
         {
+            JSONObject json;
             try
             {
-                messageType = new JSONObject(extraJson).getString("type");
+                json = new JSONObject(extraJson);
+                messageType = json.getString("type");
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                return;
             }
             switch (messageType)
             {
                 case "1":
+                    savePushInfo(json);
                     break;
                 case "2":
+                    savePushInfo(json);
                     break;
                 case"3":
-
+                    savePushInfo(json);
                     break;
                 default:
                     break;
@@ -63,5 +71,18 @@ public class JPushMessageHandler
                     (context, "com.welrenia.ACTIVITY.EXTRA_RECEIVED_ACTION", extraJson);
         }
 
+    }
+
+    /** Keeps the notification as an unread marker of its bar and post (PostListActivity, the post adapters). */
+    private void savePushInfo(JSONObject json)
+    {
+        PushInfo pushInfo = new PushInfo();
+        pushInfo.setType(Integer.parseInt(messageType));
+        pushInfo.setPostbarID(json.optInt("barId"));
+        pushInfo.setPostID(json.optInt("postId"));
+        pushInfo.setUserID(json.optInt("userId"));
+        pushInfo.setUserName(json.optString("userName", null));
+        pushInfo.setNotificationId(notificationId);
+        new PushManager(context).insert(pushInfo);
     }
 }

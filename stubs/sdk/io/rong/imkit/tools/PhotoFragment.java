@@ -1,4 +1,4 @@
-// Stand-in for the Rong IM SDK: shows a picture full size, from a local URI or downloaded over HTTP.
+// Stand-in for the Rong IM SDK: shows a picture full size, from a local URI or downloaded over HTTP, zoomed with two fingers.
 package io.rong.imkit.tools;
 
 import java.io.ByteArrayOutputStream;
@@ -7,14 +7,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,9 +37,50 @@ public class PhotoFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		imageView = new ImageView(getActivity());
+		imageView = new ZoomView(getActivity());
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		return imageView;
+	}
+
+	/** Zooms with two fingers, 1x to 4x around them; a double tap shows the whole picture again. */
+	static class ZoomView extends ImageView {
+		private final Matrix matrix = new Matrix();
+		private float scale = 1f;
+		private final ScaleGestureDetector scaleDetector;
+		private final GestureDetector tapDetector;
+
+		ZoomView(Context context) {
+			super(context);
+			scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+				@Override
+				public boolean onScale(ScaleGestureDetector detector) {
+					float factor = Math.max(1f / scale, Math.min(detector.getScaleFactor(), 4f / scale));
+					if (getScaleType() != ScaleType.MATRIX) {
+						matrix.set(getImageMatrix());
+						setScaleType(ScaleType.MATRIX);
+					}
+					scale *= factor;
+					matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+					setImageMatrix(matrix);
+					return true;
+				}
+			});
+			tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+				@Override
+				public boolean onDoubleTap(MotionEvent e) {
+					scale = 1f;
+					setScaleType(ScaleType.FIT_CENTER);
+					return true;
+				}
+			});
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			scaleDetector.onTouchEvent(event);
+			tapDetector.onTouchEvent(event);
+			return true;
+		}
 	}
 
 	public void initPhoto(final Uri photo, Uri thumbnail, final PhotoDownloadListener listener) {

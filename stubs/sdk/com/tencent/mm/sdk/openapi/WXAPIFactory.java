@@ -7,6 +7,9 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
 
+	/** The last request handed to WeChat through any handle, as WeChat would have received it. */
+	public static BaseReq lastSent;
+
 	private WXAPIFactory() {
 	}
 
@@ -27,6 +30,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				lastSent = req;
 				return req != null;
 			}
 		};

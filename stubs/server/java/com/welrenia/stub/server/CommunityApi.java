@@ -222,6 +222,13 @@ class CommunityApi {
 		reply.target = p.id;
 		reply.userId = u.userId;
 		reply.toUserId = r.i("touserid", p.userId);
+		// With parentId (a floor of this post) the reply is a comment on that floor.
+		for (Note floor : s.notes(s.replies, p.id, 0)) {
+			if (floor.id == r.i("parentId", 0)) {
+				reply.parentId = floor.id;
+				reply.toUserId = r.i("touserid", floor.userId);
+			}
+		}
 		reply.content = text;
 		reply.time = Store.now();
 		s.replies.add(reply);

@@ -172,9 +172,12 @@ class ContentApi {
 		return AccountApi.page(n.title, body.toString());
 	}
 
-	/** Questions, newest first, filtered by asker (userId, 0 = all), diseaseId (0 = all) and titleName. */
+	/**
+	 * Questions, newest first, filtered by asker (userId, 0 = all), diseaseId (0 = all) and titleName. A search
+	 * (titleName given) looks through everyone's questions: SearchActivity sends its user's id only as the viewer.
+	 */
 	private JsonObject asks(Req r) {
-		int userId = r.i("userId", 0), diseaseId = r.i("diseaseId", 0);
+		int userId = r.s("titleName") == null ? r.i("userId", 0) : 0, diseaseId = r.i("diseaseId", 0);
 		List<Ask> found = new ArrayList<Ask>();
 		for (Ask a : Store.newestFirst(s.asks.values())) {
 			if ((userId == 0 || a.userId == userId) && (diseaseId == 0 || a.diseaseId == diseaseId)
@@ -262,6 +265,9 @@ class ContentApi {
 			if (hit) {
 				found.add(d);
 			}
+		}
+		if (found.isEmpty() && "name".equals(by)) {
+			return Store.fail(1, "没有找到相关疾病");
 		}
 		JsonObject o = list("diseaseList", Store.page(found, r.start(), r.limit()));
 		o.addProperty("count", found.size());

@@ -172,8 +172,11 @@ class LinkApi {
 		JsonObject o = Store.ok();
 		o.addProperty("count", found.size());
 		o.add("groupList", list);
+		// Only a bar's list names its bar: the app opens a row of a named list as the circle's info, of any other as its chat.
 		Bar b = type == 3 ? s.bars.get(key) : null;
-		o.addProperty("postBarName", b == null ? "" : b.name);
+		if (true) {
+			o.addProperty("postBarName", b == null ? "" : b.name);
+		}
 		return o;
 	}
 

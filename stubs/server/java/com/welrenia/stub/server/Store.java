@@ -133,6 +133,18 @@ class Store {
 		JsonObject square = seed.getAsJsonObject("squareBar");
 		addBar(square.get("postBarId").getAsInt(), 0, square.get("postBarName").getAsString(),
 				square.get("describe").getAsString(), square.get("icon").getAsString(), false);
+		if (square.has("pinned")) {
+			// The square's pinned post, shown first in its list (topPostList).
+			Post pinned = new Post();
+			pinned.id = nextId();
+			pinned.barId = square.get("postBarId").getAsInt();
+			pinned.title = square.getAsJsonObject("pinned").get("title").getAsString();
+			pinned.content = square.getAsJsonObject("pinned").get("content").getAsString();
+			pinned.begin = begin(pinned.content, 20);
+			pinned.date = now();
+			pinned.top = true;
+			posts.put(pinned.id, pinned);
+		}
 		for (JsonElement e : seed.getAsJsonArray("diseases")) {
 			JsonObject d = e.getAsJsonObject();
 			int id = d.get("diseaseId").getAsInt(), department = d.get("departmentId").getAsInt(), part = d.get("partId").getAsInt();
@@ -141,7 +153,7 @@ class Store {
 			diseases.put(id, obj("diseaseId", id, "diseaseName", name, "diseaseOtherName", d.get("otherName").getAsString(),
 					"diseaseDescribe", describe, "diseaseContent", describe, "diseaseSymptom", d.get("symptom").getAsString(),
 					"diseaseCause", d.get("cause").getAsString(), "diseaseReason", d.get("cause").getAsString(),
-					"diseasePrevent", d.get("prevent").getAsString(), "diseaseCheckup", "", "diseaseSyndrome", "", "diseaseIdentify", "",
+					"diseasePrevent", d.get("prevent").getAsString(), "diseaseCheckup", "", "diseaseSyndrome", "", "diseaseIdentify", d.has("identify") ? d.get("identify").getAsString() : "",
 					"iconUrl", fileUrl(d.get("icon").getAsString()), "departmentId", department, "partId", part,
 					"departmentGroup", departmentNames.get(department), "partName", partNames.get(part), "organGroup", part));
 			addBar(d.get("barId").getAsInt(), id, name, describe, d.get("icon").getAsString(), d.get("hot").getAsBoolean());
@@ -522,7 +534,7 @@ class Store {
 		return obj("postId", p.id, "postTitle", p.title, "postContent", p.content, "postBegin", p.begin,
 				"postDate", p.date, "committime", p.date, "userId", p.userId, "userName", userName(p.userId),
 				"userIcon", userIcon(p.userId), "isAuthority", p.authority, "supportCount", p.praises.size(),
-				"commentCount", count(replies, p.id), "imageUrls", p.images,
+				"commentCount", notes(replies, p.id, 0).size(), "imageUrls", p.images,
 				"voiceUrl", p.voices.isEmpty() ? null : p.voices.get(0), "postBarId", p.barId, "postsBarId", p.barId,
 				"postBarName", b == null ? "" : b.name);
 	}
@@ -535,10 +547,17 @@ class Store {
 		return a;
 	}
 
+	/** A floor of a post with its comments (notes whose parentId is the floor), as InfoComment fields. */
 	JsonObject replyView(Note r) {
+		JsonArray comments = new JsonArray();
+		for (Note c : notes(replies, r.target, r.id)) {
+			comments.add(obj("commentId", String.valueOf(c.id), "newsId", String.valueOf(c.target),
+					"parentId", String.valueOf(c.parentId), "userId", String.valueOf(c.userId), "username", userName(c.userId),
+					"headPic", userIcon(c.userId), "content", c.content, "commentTime", c.time));
+		}
 		return obj("replyId", r.id, "postId", r.target, "userId", r.userId, "userName", userName(r.userId),
 				"userIcon", userIcon(r.userId), "toUserId", r.toUserId, "content", r.content, "replyDate", r.time,
-				"commentCount", 0, "commentList", new JsonArray());
+				"commentCount", comments.size(), "commentList", comments);
 	}
 
 	JsonObject groupView(Group g) {
