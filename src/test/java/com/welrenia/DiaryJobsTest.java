@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +42,11 @@ import com.welrenia.application.PKMApplication;
 import com.welrenia.fragment.DiaryContentFragment;
 import com.welrenia.fragment.DiaryFragment;
 import com.welrenia.fragment.DossierContentFragment;
+import com.welrenia.view.RecordPlayRelativeLayout;
 import com.welrenia.view.TopBar;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welrenia.view.RichEdit;
 
@@ -53,7 +58,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,6 +265,7 @@ public class DiaryJobsTest extends AppTestBase {
 		add.findViewById(R.id.adddiary_addaudio).performClick();
 		assertEquals("最多只能加1条语音", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, diaries(PKMApplication.getCurrentUserId(), "0").size());
+		Robolectric.buildActivity(AddDiaryActivity.class, new Intent(main, AddDiaryActivity.class).putExtra("diaryType", "0")).setup().pause().stop().destroy();
 	}
 
 	@Test
@@ -375,9 +384,10 @@ public class DiaryJobsTest extends AppTestBase {
 		DiaryDetailActivity hidden = launch(new Intent(main, DiaryDetailActivity.class).putExtra("diary_id", Integer.parseInt(secret)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
+		assertEquals("无权查看该记录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", ((TextView) hidden.findViewById(R.id.diarydetail_date_TextView)).getText().toString());
 	}
 
@@ -389,7 +399,10 @@ public class DiaryJobsTest extends AppTestBase {
 		addDiary(me, "1", "本月病历", "0");
 		((ViewPager) main.findViewById(R.id.main_viewPager)).setCurrentItem(1, false);
 		View root = DiaryFragment.getInstance().getView();
-		ListView diaryList = ((PullToRefreshListView) DiaryContentFragment.getInstance().getView().findViewById(R.id.diary_listView)).getRefreshableView();
+		// the tabs were loaded with the main screen: a pull brings the new entries
+		PullToRefreshListView diaryPull = (PullToRefreshListView) DiaryContentFragment.getInstance().getView().findViewById(R.id.diary_listView);
+		diaryPull.setRefreshing();
+		ListView diaryList = diaryPull.getRefreshableView();
 		waitForRows(diaryList, 1);
 		assertEquals("本月日记", rowText(diaryList, 0));
 
@@ -397,7 +410,9 @@ public class DiaryJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(DiaryContentFragment.getInstance().isHidden());
 		assertTrue(!DossierContentFragment.getInstance().isHidden());
-		ListView dossierList = ((PullToRefreshListView) DossierContentFragment.getInstance().getView().findViewById(R.id.diary_listView)).getRefreshableView();
+		PullToRefreshListView dossierPull = (PullToRefreshListView) DossierContentFragment.getInstance().getView().findViewById(R.id.diary_listView);
+		dossierPull.setRefreshing();
+		ListView dossierList = dossierPull.getRefreshableView();
 		waitForRows(dossierList, 1);
 		assertEquals("本月病历", rowText(dossierList, 0));
 
@@ -439,5 +454,90 @@ public class DiaryJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals("本月病历", rowText(dossierList, 0));
+	}
+
+	@Test
+	public void detailShowsTheEntryAndTheOwnerChangesVisibilityPublishesAndShares() throws Exception {
+		final MainActivity main = loginMain("reader");
+		int me = PKMApplication.getCurrentUserId();
+		String picture = "http://127.0.0.1:" + server.getPort() + "/pat2/files/none.png";
+		String voice = "http://127.0.0.1:" + server.getPort() + "/pat2/files/voice.mp3";
+		String id = addDiary(me, "0", "第一段#0第二段##0", "0", "imageUrls", picture, "voiceUrl", voice, "diaryBegin", "第一段第二段");
+		((ViewPager) main.findViewById(R.id.main_viewPager)).setCurrentItem(1, false);
+		PullToRefreshListView pull = (PullToRefreshListView) DiaryContentFragment.getInstance().getView().findViewById(R.id.diary_listView);
+		pull.setRefreshing();
+		ListView list = pull.getRefreshableView();
+		waitForRows(list, 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.rl_diarycontent_relativelayout).performClick();
+		final DiaryDetailActivity detail = launch(shadowOf(main).getNextStartedActivity());
+		final LinearLayout content = (LinearLayout) detail.findViewById(R.id.diarydetail_photolayout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return content.getChildCount() == 4;
+			}
+		});
+		assertEquals("第一段", ((TextView) content.getChildAt(0)).getText().toString());
+		assertEquals("第二段", ((TextView) content.getChildAt(2)).getText().toString());
+		assertEquals("所有人可见", ((TextView) detail.findViewById(R.id.authority_text)).getText().toString());
+		content.getChildAt(1).performClick();
+		assertEquals(picture, shadowOf(detail).getNextStartedActivity().getStringExtra("UserIcon"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		content.getChildAt(3).findViewById(R.id.adddiary_recordplay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RecordPlayRelativeLayout.getMediaPlayer().isPlaying());
+
+		// visible to friends only
+		detail.findViewById(R.id.diarydetail_setauthority).performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(detail).getNextStartedActivityForResult();
+		final SelectAuthorityActivity authority = launch(choose.intent);
+		ListView rows = (ListView) authority.findViewById(R.id.authoriy_listview);
+		rows.getAdapter().getView(3, null, rows).findViewById(R.id.watchauthoriy_select).performClick();
+		authority.getTopBar().getRight2TextView().performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return authority.isFinishing();
+			}
+		});
+		shadowOf(detail).receiveResult(choose.intent, shadowOf(authority).getResultCode(), shadowOf(authority).getResultIntent());
+		assertEquals("仅好友可见", ((TextView) detail.findViewById(R.id.authority_text)).getText().toString());
+		assertEquals(1, diaries(me, "0").get(0).getAsJsonObject().get("diaryPermission").getAsInt());
+
+		// published as a post in the square: an empty title is refused
+		detail.getTopBar().getRight2TextView().performClick();
+		Dialog bars = ShadowDialog.getLatestDialog();
+		final ListView barList = (ListView) bars.findViewById(R.id.lv_postbarListName_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return barList.getAdapter().getCount() > 0;
+			}
+		});
+		barList.performItemClick(null, 0, 0);
+		Dialog title = ShadowDialog.getLatestDialog();
+		title.findViewById(R.id.addtitledialog_determine_TextView).performClick();
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		detail.getTopBar().getRight2TextView().performClick();
+		barList.performItemClick(null, 0, 0);
+		((EditText) title.findViewById(R.id.addtitledialog_title_EditText)).setText("复查记录");
+		title.findViewById(R.id.addtitledialog_determine_TextView).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "发表成功!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		JsonObject post = new JsonParser().parse(call("post/post_getPostList", "postBarId", "7891", "start", "0", "limit", "20"))
+				.getAsJsonObject().getAsJsonArray("postInfoList").get(0).getAsJsonObject();
+		assertEquals("复查记录", post.get("postTitle").getAsString());
+		assertEquals("第一段#0第二段##0", post.get("postContent").getAsString());
+
+		// shared to a WeChat friend and to Weibo as the server's page of the entry
+		String page = "system/system_shareForFriend?diaryId=" + id;
+		detail.getTopBar().getRight1TextView().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sharedialog_shareWXfriend).performClick();
+		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.lastSent;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+		assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith(page));
+		detail.getTopBar().getRight1TextView().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sharedialog_shareXLweibo).performClick();
+		assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("url").endsWith(page));
 	}
 }

@@ -218,7 +218,7 @@ public class FriendJobsTest extends AppTestBase {
 		UserDetailInfoActivtiy profile = openProfile(other);
 		assertEquals("prof_other", text(profile, R.id.userdetailinfo_username_TextView));
 		assertEquals("患者", text(profile, R.id.userdetail_usertype_TextView));
-		assertEquals("签名：天天向上", text(profile, R.id.userdetail_usersign));
+		assertEquals("个性签名：天天向上", text(profile, R.id.userdetail_usersign));
 		assertEquals("病　龄:3", text(profile, R.id.userdetail_userdiseaseyear));
 		assertEquals("高血压", ((TextView) ((android.view.ViewGroup) profile.findViewById(R.id.userdetail_predicateLayout)).getChildAt(0)).getText().toString());
 		assertEquals("1", text(profile, R.id.userdeail_postnum_textview));
@@ -395,9 +395,14 @@ public class FriendJobsTest extends AppTestBase {
 	public void scanningAFriendsQrCodeFromTheCameraAddsTheFriend() throws Exception {
 		int me = newUser("fme_scan");
 		int pal = newUser("scan_pal");
-		MainActivity main = login("fme_scan").get();
+		ActivityController<MainActivity> home = login("fme_scan");
+		MainActivity main = home.get();
+		main.findViewById(R.id.main_group_tv).performClick();
 		giveTheBeep();
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(main, CaptureActivity.class)).setup().get();
+		com.welrenia.view.TopBar topBar = (com.welrenia.view.TopBar) com.welrenia.fragment.TopFragment.getInstance().getView()
+				.findViewById(R.id.topfragment_topbar);
+		topBar.getRight2layoutView().performClick();
+		CaptureActivity capture = launch(shadowOf(main).getNextStartedActivity());
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
 		SurfaceHolder holder = preview.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -414,7 +419,20 @@ public class FriendJobsTest extends AppTestBase {
 		assertTrue(capture.isFinishing());
 		assertEquals("" + pal, shadowOf(capture).getResultIntent().getStringExtra("result"));
 		assertTrue(call("link/link_getFriend", "userId", "" + me).contains("scan_pal"));
-		assertEquals(1, FriendListDao.getInstance(main).queryByUserAndFriend(me, pal).size());
+		final com.welrenia.db.UserInfoDao userInfo = com.welrenia.db.UserInfoDao.getInstance(main);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return userInfo.queryByUserId(pal).size() == 1;
+			}
+		});
+		home.pause().resume();
+		final ListView friends = (ListView) main.findViewById(R.id.friendfragment_listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter(friends).getCount() == 1;
+			}
+		});
+		assertEquals("[scan_pal]", rows(friends, R.id.sortlistitem_titleTextView).toString());
 	}
 
 	@Test

@@ -359,10 +359,9 @@ public class MeJobsTest extends AppTestBase {
 				return image.getDrawable() != null;
 			}
 		});
+		float fitted = scaleOf(image);
 		pinch(image, 100, 300);
-		float[] values = new float[9];
-		image.getImageMatrix().getValues(values);
-		assertTrue(values[android.graphics.Matrix.MSCALE_X] > 1.5f);
+		assertTrue(scaleOf(image) > fitted * 1.5f);
 	}
 
 	@Test
@@ -516,6 +515,12 @@ public class MeJobsTest extends AppTestBase {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_POINTER_UP
 				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, fingers(to), 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static float scaleOf(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[android.graphics.Matrix.MSCALE_X];
 	}
 
 	private static MotionEvent.PointerCoords[] fingers(int span) {

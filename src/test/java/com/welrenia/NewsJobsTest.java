@@ -135,8 +135,11 @@ public class NewsJobsTest extends AppTestBase {
 
 	/** Lays the list out on a tall screen, as scrolling to its end would show its last row. */
 	private static void scrollToEnd(ListView list) {
-		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < 2; i++) {
+			list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 4000);
+			list.setSelection(list.getAdapter().getCount() - 1);
+		}
 	}
 
 	private static String waitForToast(final String expected) throws Exception {
@@ -541,6 +544,7 @@ public class NewsJobsTest extends AppTestBase {
 		ListView rows = pull.getRefreshableView();
 		waitForRows(rows, 20 + 3);
 		scrollToEnd(rows);
+		System.out.println("DBG refreshing=" + pull.isRefreshing() + " count=" + detail.getCommentCount() + " first=" + rows.getFirstVisiblePosition() + " last=" + rows.getLastVisiblePosition() + " children=" + rows.getChildCount());
 		waitForRows(rows, 21 + 3);
 		assertTrue(row(rows, 22).contains("回答20\n"));
 

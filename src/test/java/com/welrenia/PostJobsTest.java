@@ -199,6 +199,8 @@ public class PostJobsTest extends AppTestBase {
 
 		// a pull from the top reloads the first page with the newest post
 		addPost(me, barId, "新帖", "刚发的");
+		rows.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((PullToRefreshListView) page.findViewById(R.id.postlist)).setRefreshing();
 		waitForRows(rows, 20);
 		assertEquals("新帖", text(rows.getAdapter(), 1, R.id.postlist_item_title));
@@ -334,7 +336,7 @@ public class PostJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aReplyToAReplyGoesThroughReplyActivityAndShowsUnderTheFloor() throws Exception {
+	public void repliesToAFloorAndToItsCommentGoThroughReplyActivityAndShowUnderTheFloor() throws Exception {
 		int me = login("floor");
 		int postId = addPost(me, 7891, "楼中楼", "讨论");
 		call("post/post_addReply", "postId", String.valueOf(postId), "userid", String.valueOf(me), "touserid",
@@ -346,6 +348,9 @@ public class PostJobsTest extends AppTestBase {
 		Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
 		final com.welrenia.activity.ReplyActivity reply = launch(open);
 		final ListView comments = (ListView) reply.findViewById(R.id.replydetail_commnets);
+		((EditText) reply.findViewById(R.id.et_comment_reply_editText)).setText("  ");
+		reply.findViewById(R.id.rl_commnent_replydetail_reply).performClick();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) reply.findViewById(R.id.et_comment_reply_editText)).setText("同意");
 		reply.findViewById(R.id.rl_commnent_replydetail_reply).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -358,11 +363,26 @@ public class PostJobsTest extends AppTestBase {
 		assertEquals("同意", floor.getAsJsonArray("commentList").get(0).getAsJsonObject().get("content").getAsString());
 		assertEquals(1, postInfo(postId).getAsJsonObject("post").get("commentCount").getAsInt());
 
+		// tapping that comment answers its author, under the same floor
+		com.welrenia.view.OthersReviewLayout first = (com.welrenia.view.OthersReviewLayout) comments.getAdapter()
+				.getView(1, null, comments).findViewById(R.id.comment_OthersReviewLayout);
+		first.getOnEventSpanClick().onSpanClick();
+		((EditText) reply.findViewById(R.id.et_comment_reply_editText)).setText("谢谢");
+		reply.findViewById(R.id.rl_commnent_replydetail_reply).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.getAdapter().getCount() == 3;
+			}
+		});
+		floor = postInfo(postId).getAsJsonArray("replies").get(0).getAsJsonObject();
+		String name = floor.get("userName").getAsString();
+		assertEquals("回复" + name + ":谢谢", floor.getAsJsonArray("commentList").get(1).getAsJsonObject().get("content").getAsString());
+
 		reply.onBackPressed();
 		shadowOf(detail).receiveResult(open, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
 		View row = rows.getAdapter().getView(2, null, rows);
 		android.view.ViewGroup review = (android.view.ViewGroup) row.findViewById(R.id.postdetail_others_reviewlayout);
-		assertEquals(1, review.getChildCount());
+		assertEquals(2, review.getChildCount());
 		assertTrue(((TextView) review.getChildAt(0).findViewById(R.id.otherreview_content)).getText().toString().endsWith(": 同意"));
 	}
 

@@ -129,7 +129,6 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		// registerUnreadReceiver sends ownerId as it stands now, so it runs after initTopBar: here
 		// with a passed-in group, or once a loading group has arrived.
 		if (group == null) {
-			registerUnreadReceiver();
 			loadGroupInfo();
 		} else {
 			initTopBar();
@@ -694,6 +693,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 					}
 
 					initTopBar();
+					registerUnreadReceiver();
 				} else {
 					PKMApplication.showErrorDialog(BarGroupInfoActivity.this,
 							dataBean.getReturn_message());

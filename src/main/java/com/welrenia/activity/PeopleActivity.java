@@ -79,6 +79,7 @@ public class PeopleActivity extends BaseActivity {
 			// leaves postBarId and userCount at 0 and groupName at null. If that person list is
 			// empty, paging runs with postBarId 0.
 			userIds.addAll(groupActiveBean.getPersonList());
+			groupId = groupActiveBean.getGroupId();
 		} else {
 			// 接收好友id
 			userIds = (List<Integer>) getIntent().getSerializableExtra(

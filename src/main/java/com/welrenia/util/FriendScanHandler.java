@@ -82,6 +82,8 @@ public class FriendScanHandler {
                     // The local friend row is written only after the server accepts the link. The
                     // current user is the owner and the scanned id is the friend.
                     FriendListDao.getInstance(context).insert(friendModel);
+                    // The friends list shows friends from the local user table.
+                    fetchUserInfo(friendId);
 
 
                 } else {

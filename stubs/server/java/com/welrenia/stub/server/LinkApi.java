@@ -174,7 +174,7 @@ class LinkApi {
 		o.add("groupList", list);
 		// Only a bar's list names its bar: the app opens a row of a named list as the circle's info, of any other as its chat.
 		Bar b = type == 3 ? s.bars.get(key) : null;
-		if (true) {
+		if (type == 3) {
 			o.addProperty("postBarName", b == null ? "" : b.name);
 		}
 		return o;
