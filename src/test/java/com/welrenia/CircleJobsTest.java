@@ -315,11 +315,16 @@ public class CircleJobsTest extends AppTestBase {
 		int owner = newUser("in_owner");
 		int me = newUser("in_me");
 		int id = circle(owner, "读书圈", 5003);
+		activity(id, owner, "读书会");
 		login("in_me", false);
 		final BarGroupInfoActivity info = openInfoFromBar(5003, 1);
 		assertEquals("in_owner", text(info, R.id.bargroupinfo_createname));
 		assertEquals("成员 (1) ", text(info, R.id.bargroup_number_TextView));
 		assertEquals("加入", text(info, R.id.bargroupinfo_join));
+		GroupActiveActivity active = launch(activitiesIntent(info));
+		ListView acts = (ListView) active.findViewById(R.id.lv_groupactive_listview);
+		acts.getAdapter().getView(0, null, acts).findViewById(R.id.tv_joinin_first).performClick();
+		assertEquals("请先加入小圈,再参与活动!", ShadowToast.getTextOfLatestToast());
 
 		info.findViewById(R.id.bargroupinfo_join).performClick();
 		waitForToast("已成功加入小圈");

@@ -394,7 +394,7 @@ public class FriendJobsTest extends AppTestBase {
 	@Test
 	public void scanningAFriendsQrCodeFromTheCameraAddsTheFriend() throws Exception {
 		int me = newUser("fme_scan");
-		int pal = newUser("scan_pal");
+		final int pal = newUser("scan_pal");
 		ActivityController<MainActivity> home = login("fme_scan");
 		MainActivity main = home.get();
 		main.findViewById(R.id.main_group_tv).performClick();

@@ -133,13 +133,10 @@ public class NewsJobsTest extends AppTestBase {
 		return text(list.getAdapter().getView(position, null, list));
 	}
 
-	/** Lays the list out on a tall screen, as scrolling to its end would show its last row. */
+	/** Lays the list out on a screen tall enough to show its last row, as scrolling to its end does. */
 	private static void scrollToEnd(ListView list) {
-		for (int i = 0; i < 2; i++) {
-			list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-			list.layout(0, 0, 480, 4000);
-			list.setSelection(list.getAdapter().getCount() - 1);
-		}
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
 	}
 
 	private static String waitForToast(final String expected) throws Exception {
@@ -544,7 +541,6 @@ public class NewsJobsTest extends AppTestBase {
 		ListView rows = pull.getRefreshableView();
 		waitForRows(rows, 20 + 3);
 		scrollToEnd(rows);
-		System.out.println("DBG refreshing=" + pull.isRefreshing() + " count=" + detail.getCommentCount() + " first=" + rows.getFirstVisiblePosition() + " last=" + rows.getLastVisiblePosition() + " children=" + rows.getChildCount());
 		waitForRows(rows, 21 + 3);
 		assertTrue(row(rows, 22).contains("回答20\n"));
 

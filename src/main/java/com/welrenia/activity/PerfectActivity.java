@@ -149,6 +149,7 @@ public class PerfectActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		app = (PKMApplication) getApplication();
+		new Throwable("DEBUGP initData " + System.identityHashCode(this)).printStackTrace(System.out);
 		addContentLayout(R.layout.activity_perfect);
 
 		sexLabels = new String[] { "男", "女" };
