@@ -378,18 +378,14 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void profileEditFromTheMeTabStoresTheFieldsAndAvatarAndTheMeTabAndDetailShowThem() throws Exception {
-		System.out.println("DEBUG " + System.currentTimeMillis());
 		register("editor", "secret1");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logInIntent("editor", "secret1")).setup();
 		MainActivity main = controller.get();
 		final int userId = PKMApplication.getCurrentUserId();
-		System.out.println("DEBUG " + System.currentTimeMillis() + " rows=" + com.welrenia.db.UserInfoDao.getInstance(main).queryByUserId(userId).size() + " id=" + userId);
 		click(main, R.id.base_mineMainButton);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.mefragment_personal_relativelayout);
-		System.out.println("DEBUG " + System.currentTimeMillis() + " rows=" + com.welrenia.db.UserInfoDao.getInstance(main).queryByUserId(userId).size() + " id=" + userId);
 		final PerfectActivity perfect = launch(shadowOf(main).getNextStartedActivity());
-		System.out.println("DEBUG " + System.identityHashCode(perfect.findViewById(R.id.perfect_userBirthTextView)) + " parent=" + perfect.findViewById(R.id.perfect_userBirthTextView).getParent() + " cur=" + PKMApplication.getCurrentUserId() + " rows0=" + com.welrenia.db.UserInfoDao.getInstance(main).queryByUserId(PKMApplication.getCurrentUserId()).size() + " birth=" + text(perfect, R.id.perfect_userBirthTextView) + " same=" + (perfect.findContentView(R.id.perfect_userMottoEditText) == perfect.findViewById(R.id.perfect_userMottoEditText)) + " text=" + ((TextView) perfect.findContentView(R.id.perfect_userMottoEditText)).getText() + " addr=" + text(perfect, R.id.perfect_userAddrEditText) + " nick=" + text(perfect, R.id.et_user_nickname_edittext)+ " age=" + text(perfect, R.id.perfect_userDiseaseAgeText));
 		EditText motto = (EditText) perfect.findViewById(R.id.perfect_userMottoEditText);
 		assertEquals("个性签名：这个人很懒，什么都没写", motto.getText().toString());
 		motto.setText("个性签名：每天散步");

@@ -265,7 +265,6 @@ public class DiaryJobsTest extends AppTestBase {
 		add.findViewById(R.id.adddiary_addaudio).performClick();
 		assertEquals("最多只能加1条语音", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, diaries(PKMApplication.getCurrentUserId(), "0").size());
-		Robolectric.buildActivity(AddDiaryActivity.class, new Intent(main, AddDiaryActivity.class).putExtra("diaryType", "0")).setup().pause().stop().destroy();
 	}
 
 	@Test
@@ -354,9 +353,23 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals("第20天", rowText(list, 0));
 		assertEquals(21, diaries(owner, "0").size());
 
+		diary.getTopBar().getRight2TextView().performClick();
+		ShadowActivity.IntentForResult write = shadowOf(diary).getNextStartedActivityForResult();
+		final AddDiaryActivity add = launch(write.intent);
+		((EditText) ((RichEdit) add.findViewById(R.id.adddiary_edittext)).getChildAt(0)).setText("新的一天");
+		add.getTopBar().getRight2TextView().performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
+		shadowOf(diary).receiveResult(write.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitForRows(list, 20);
+		assertEquals("新的一天", rowText(list, 0));
+
 		diary.onBackPressed();
 		shadowOf(profile).receiveResult(opened.intent, shadowOf(diary).getResultCode(), shadowOf(diary).getResultIntent());
-		assertEquals("22", count.getText().toString());
+		assertEquals("23", count.getText().toString());
 	}
 
 	@Test

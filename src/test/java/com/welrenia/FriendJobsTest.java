@@ -106,6 +106,7 @@ public class FriendJobsTest extends AppTestBase {
 		TextView letter = (TextView) main.findViewById(R.id.friendfragment_dialog);
 		assertEquals("Z", letter.getText().toString());
 		assertEquals(View.VISIBLE, letter.getVisibility());
+		System.out.println("SEL " + list.getSelectedItemPosition() + " " + list.isInTouchMode() + " " + list.getFirstVisiblePosition());
 
 		EditText filter = (EditText) main.findViewById(R.id.friendfragment_searchEditView);
 		filter.setText("ming");

@@ -411,6 +411,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		qaFragment = QAFragment.getInstance();
 		meFragment = MeFragment.getInstance();
 		friendFragment = FriendFragment.getInstance();
+		contactFragment = ContactFragment.getInstance();
 
 		// The list order is the page numbering used everywhere: 0 home, 1 diary and dossier, 2 me,
 		// 3 friends, 4 services (diaryPage), 5 Q&A. The conversation list goes last so it can be

@@ -149,7 +149,6 @@ public class PerfectActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		app = (PKMApplication) getApplication();
-		new Throwable("DEBUGP initData " + System.identityHashCode(this)).printStackTrace(System.out);
 		addContentLayout(R.layout.activity_perfect);
 
 		sexLabels = new String[] { "男", "女" };
@@ -229,7 +228,6 @@ public class PerfectActivity extends BaseActivity implements
 			iconView.getmIconIV().setImageDrawable(getResources().getDrawable(R.drawable.postdetail_default_icon));
 		}
 		String userBirthday = app.getUserBirthday();
-		System.out.println("DEBUGP birthday=" + userBirthday + " models=" + models.size() + " fmt=" + PatUtils.formatDate(PatUtils.currentTimestamp()));
 		if (userBirthday!=null && !TextUtils.isEmpty(userBirthday)) {
 			birthView.setText(PatUtils.formatDate(app.getUserBirthday()));
 		}else{
@@ -262,7 +260,6 @@ public class PerfectActivity extends BaseActivity implements
 		// Attached after the initial setText calls, so only a user-picked date makes the save
 		// button visible.
 		birthView.addTextChangedListener(this);
-		System.out.println("DEBUGP end birthV=" + System.identityHashCode(birthView) + " parent=" + birthView.getParent() + " birth=" + birthView.getText() + " motto=" + mottoEdit.getText() + " " + System.identityHashCode(this));
 	}
 
 	private void initTopBar() {
@@ -886,7 +883,6 @@ public class PerfectActivity extends BaseActivity implements
 	protected void onResume() {
 	    super.onResume();
 	    MobclickAgent.onPageStart(logTag);
-		System.out.println("DEBUGP resume birth=" + birthView.getText() + " motto=" + mottoEdit.getText() + " " + System.identityHashCode(this));
 	    MobclickAgent.onResume(this);
 	}
 	@Override
