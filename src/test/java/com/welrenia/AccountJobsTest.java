@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrenia.activity.AboutPLMActivity;
+import com.welrenia.activity.ChangeAvatarActivity;
 import com.welrenia.activity.DisclaimerActivity;
 import com.welrenia.activity.FeedbackActivity;
 import com.welrenia.activity.LoadingActivity;
@@ -31,6 +32,7 @@ import com.welrenia.activity.ModifyPhoneNumberActivity;
 import com.welrenia.activity.R;
 import com.welrenia.activity.RegisterActivity;
 import com.welrenia.activity.RegisterPhoneActivity;
+import com.welrenia.activity.NikeNameActivity;
 import com.welrenia.activity.PerfectActivity;
 import com.welrenia.activity.SettingActivity;
 import com.welrenia.activity.UserDetailInfoActivtiy;
@@ -396,6 +398,7 @@ public class AccountJobsTest extends AppTestBase {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1980, 4, 7);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1980-05-07", text(perfect, R.id.perfect_userBirthTextView));
 
 		click(perfect, R.id.perfect_userIconTextView);
@@ -427,6 +430,40 @@ public class AccountJobsTest extends AppTestBase {
 				return "个性签名：每天散步".equals(text(detail, R.id.userdetail_usersign));
 			}
 		});
+	}
+
+	@Test
+	public void changeAvatarUploadsTheCroppedPictureAndStoresItsAddress() throws Exception {
+		register("avatar", "secret1");
+		logIn("avatar", "secret1");
+		final int userId = PKMApplication.getCurrentUserId();
+		// The app's data folder on external storage, which the device keeps.
+		new File(com.welrenia.util.Constants.SRCFILEPATH).mkdirs();
+		ChangeAvatarActivity change = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChangeAvatarActivity.class));
+		click(change, R.id.changeavatar_avatarTextView);
+		shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(File.createTempFile("picked", ".jpg"))));
+		shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		assertEquals("保存成功", clickForToast(change, R.id.changeavatar_changeTextView));
+		assertTrue(change.isFinishing());
+		assertTrue(call("user/user_getUserInfo", "userId", "" + userId).contains("\"userIcon\":\"http"));
+	}
+
+	@Test
+	public void nicknameScreenRegistersTheQqAccountAndLogsItIn() throws Exception {
+		PKMApplication.getCacheManager().storeOrLoadValue("qq-nick-openid", "openid", 1);
+		NikeNameActivity nick = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NikeNameActivity.class));
+		type(nick, R.id.et_nikename_edittext, "小鹅");
+		assertEquals("输入不能为空！", clickForToast(nick, R.id.tv_comeIn_textview));
+		type(nick, R.id.et_password1_edittext, "secret1");
+		type(nick, R.id.et_password2_edittext, "secret2");
+		assertEquals("密码和确认密码不相等！", clickForToast(nick, R.id.tv_comeIn_textview));
+		type(nick, R.id.et_password2_edittext, "secret1");
+		click(nick, R.id.tv_comeIn_textview);
+		assertEquals(MainActivity.class.getName(), waitForStarted(nick).getComponent().getClassName());
+		assertEquals("小鹅", ((PKMApplication) nick.getApplication()).getUserName());
+		assertTrue(call("user/user_getUserInfo", "userId", "" + PKMApplication.getCurrentUserId()).contains("\"userName\":\"小鹅\""));
 	}
 
 	private static Object store() throws Exception {

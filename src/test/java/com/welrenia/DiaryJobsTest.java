@@ -402,6 +402,17 @@ public class DiaryJobsTest extends AppTestBase {
 		});
 		assertEquals("无权查看该记录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", ((TextView) hidden.findViewById(R.id.diarydetail_date_TextView)).getText().toString());
+
+		final AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		final DiaryDetailActivity gone = launch(new Intent(main, DiaryDetailActivity.class).putExtra("diary_id", 999999));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != refused;
+			}
+		});
+		assertEquals("日记不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(gone.isFinishing());
 	}
 
 	@Test

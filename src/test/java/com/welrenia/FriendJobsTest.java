@@ -2,8 +2,6 @@ package com.welrenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +52,6 @@ import com.welrenia.view.SideBar;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.fragment.ConversationListFragment;
-import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,7 +103,7 @@ public class FriendJobsTest extends AppTestBase {
 		TextView letter = (TextView) main.findViewById(R.id.friendfragment_dialog);
 		assertEquals("Z", letter.getText().toString());
 		assertEquals(View.VISIBLE, letter.getVisibility());
-		System.out.println("SEL " + list.getSelectedItemPosition() + " " + list.isInTouchMode() + " " + list.getFirstVisiblePosition());
+		assertEquals(2, list.getSelectedItemPosition());
 
 		EditText filter = (EditText) main.findViewById(R.id.friendfragment_searchEditView);
 		filter.setText("ming");
@@ -141,12 +138,11 @@ public class FriendJobsTest extends AppTestBase {
 		newUser("fme_find");
 		newUser("findme_a");
 		newUser("findme_b");
-		login("fme_find");
-		final DiseaseFriendActivity find = Robolectric.buildActivity(DiseaseFriendActivity.class).setup().get();
+		final DiseaseFriendActivity find = openFindPeople(login("fme_find").get());
 		EditText name = (EditText) find.findViewById(R.id.diseasefriend_searchEditView);
 		name.setText("findme");
 		find.findViewById(R.id.diseasefriend_searchTextView).performClick();
-		final ListView results = findList(find, 1);
+		final ListView results = fragmentList(find, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return adapter(results).getCount() == 2;
@@ -154,12 +150,12 @@ public class FriendJobsTest extends AppTestBase {
 		});
 		assertEquals("[findme_a, findme_b]", sorted(rows(results, R.id.findfriend_username)).toString());
 
-		// An empty name sends nothing: the shown results stay.
+		// An empty name sends nothing: no loading, and the shown results stay.
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		name.setText("");
 		find.findViewById(R.id.diseasefriend_searchTextView).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertEquals(2, adapter(results).getCount());
 
 		// A row shown for a pharmacist ("药") and reused for a user of type 2 loses the badge.
@@ -181,10 +177,9 @@ public class FriendJobsTest extends AppTestBase {
 		newUser("ward_other");
 		call("user/user_addDisease", "userId", "" + me, "diseaseId", "1001");
 		call("user/user_addDisease", "userId", "" + mate, "diseaseId", "1001");
-		login("fme_ward");
-		DiseaseFriendActivity find = Robolectric.buildActivity(DiseaseFriendActivity.class).setup().get();
+		DiseaseFriendActivity find = openFindPeople(login("fme_ward").get());
 		find.findViewById(R.id.diseasefriend_asme).performClick();
-		final ListView mates = findList(find, 0);
+		final ListView mates = fragmentList(find, 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return adapter(mates).getCount() > 0;
@@ -196,8 +191,7 @@ public class FriendJobsTest extends AppTestBase {
 		assertFalse(names.contains("fme_ward"));
 
 		newUser("fme_nodisease");
-		login("fme_nodisease");
-		DiseaseFriendActivity none = Robolectric.buildActivity(DiseaseFriendActivity.class).setup().get();
+		DiseaseFriendActivity none = openFindPeople(login("fme_nodisease").get());
 		none.findViewById(R.id.diseasefriend_asme).performClick();
 		View hint = findInFragment(none, 0, R.id.diseasefriend_havenone_message);
 		assertEquals(View.VISIBLE, hint.getVisibility());
@@ -280,7 +274,8 @@ public class FriendJobsTest extends AppTestBase {
 		Intent next = shadowOf(conversation).getNextStartedActivity();
 		assertEquals(FriendRequestListActivity.class.getName(), next.getComponent().getClassName());
 		FriendRequestListActivity requests = launch(next);
-		final ListView list = findList(requests, 0);
+		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) requests
+				.findViewById(R.id.requested_friend_listView)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return adapter(list).getCount() == 2;
@@ -537,13 +532,18 @@ public class FriendJobsTest extends AppTestBase {
 		return list;
 	}
 
-	/** The list of the screen (0) or of its n-th fragment. */
-	private static ListView findList(android.support.v4.app.FragmentActivity activity, int fragment) {
+	/** The list of the n-th fragment of the find-people screen (0 fellow patients, 1 by name). */
+	private static ListView fragmentList(DiseaseFriendActivity activity, int fragment) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View root = fragment == 0 && !(activity instanceof DiseaseFriendActivity) ? activity.getWindow().getDecorView()
-				: activity.getSupportFragmentManager().getFragments().get(fragment).getView();
-		int id = activity instanceof FriendRequestListActivity ? R.id.requested_friend_listView : R.id.diseasefriend_pullToRefreshListView;
-		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+		View root = activity.getSupportFragmentManager().getFragments().get(fragment).getView();
+		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) root
+				.findViewById(R.id.diseasefriend_pullToRefreshListView)).getRefreshableView();
+	}
+
+	/** The find-people screen, from the main screen's "找朋友". */
+	private static DiseaseFriendActivity openFindPeople(MainActivity main) throws Exception {
+		main.getTopBar().getRight2TextView().performClick();
+		return launch(shadowOf(main).getNextStartedActivity());
 	}
 
 	private static View findInFragment(android.support.v4.app.FragmentActivity activity, int fragment, int id) {

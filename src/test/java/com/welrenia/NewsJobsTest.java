@@ -36,17 +36,22 @@ import com.welrenia.activity.R;
 import com.welrenia.activity.URLActivity;
 import com.welrenia.activity.infosDetailActivity;
 import com.welrenia.application.PKMApplication;
+import com.welrenia.bean.AskComment;
 import com.welrenia.bean.Infos;
 import com.welrenia.bean.QuestionAnswer;
 import com.welrenia.fragment.QAFragment;
 import com.welrenia.util.FileUtils;
 import com.welrenia.view.RichEdit;
+import com.welrenia.view.SelectPhotoDialog;
+import com.welrenia.view.SelectablePhotoAdapter;
 import com.welrenia.web.webservice.response.ResultDataBean;
 import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welrenia.web.network.ServerConfig;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +60,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -443,6 +450,13 @@ public class NewsJobsTest extends AppTestBase {
 		((EditText) content.getChildAt(0)).setText("餐后血糖12，要紧吗");
 		add.getTopBar().getRight2TextView().performClick();
 		assertEquals("贴子标题不能为空", ShadowToast.getTextOfLatestToast());
+		File photo = File.createTempFile("photo", ".png");
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+		add.findViewById(R.id.adddiary_addphoto).performClick();
+		((SelectPhotoDialog) ShadowDialog.getLatestDialog()).getOpenPhonesButton().performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		SelectablePhotoAdapter.selectedPaths.add(photo.getPath());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		title.setText("餐后血糖偏高");
 		add.getTopBar().getRight2TextView().performClick();
 		Dialog choose = ShadowDialog.getLatestDialog();
@@ -457,7 +471,8 @@ public class NewsJobsTest extends AppTestBase {
 			}
 		});
 		assertTrue(row(rows, 2).contains("asker\n"));
-		assertTrue(call("ask/ask_getAsks", "start", "0", "limit", "20", "diseaseId", "1003", "userId", "0").contains("餐后血糖12，要紧吗"));
+		String stored = call("ask/ask_getAsks", "start", "0", "limit", "20", "diseaseId", "1003", "userId", "0");
+		assertTrue(stored, stored.matches("(?s).*\"questionContent\":\"[^\"]*餐后血糖12，要紧吗[^\"]*#0[^\"]*\".*\"imgUrlList\":\\[\"http[^\"]*/files/[^\"]*\"\\].*"));
 	}
 
 	private static String answer(String askId, String userId, String content, String parentId) throws Exception {
@@ -492,6 +507,8 @@ public class NewsJobsTest extends AppTestBase {
 		});
 		questions.performItemClick(null, 2, 0);
 		NewsDetailActivity detail = launch(shadowOf(main).getNextStartedActivity());
+		assertEquals(View.VISIBLE, detail.getTopBar().getRight1TextView().getVisibility());
+		assertEquals(View.VISIBLE, detail.getTopBar().getRight2TextView().getVisibility());
 		final ListView rows = list(detail, R.id.postdetail_pulltorefreshListview);
 		waitForRows(rows, 4);
 		assertTrue(row(rows, 1).contains("夜里咳嗽怎么办？请教大家\n") && row(rows, 1).contains("夜里咳嗽怎么办\n"));
@@ -543,6 +560,7 @@ public class NewsJobsTest extends AppTestBase {
 		scrollToEnd(rows);
 		waitForRows(rows, 21 + 3);
 		assertTrue(row(rows, 22).contains("回答20\n"));
+		assertEquals("热敷", ((AskComment) rows.getItemAtPosition(2)).getContent());
 
 		View answer = rows.getAdapter().getView(2, null, rows);
 		assertEquals(View.VISIBLE, answer.findViewById(R.id.postdetail_replay).getVisibility());
@@ -586,5 +604,28 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals("删除提问成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(row(rows, 1).contains("我的第一个问题\n"));
 		assertFalse(call("ask/ask_getAsks", "start", "0", "limit", "20", "diseaseId", "0", "userId", me).contains("我的第二个问题"));
+	}
+
+	@Test
+	public void aQuestionFromTheFeedsAskBoxWithoutADiseaseIsPublishedAndTheQaPageShowsIt() throws Exception {
+		MainActivity main = loginMain("nodisease");
+		final ListView rows = list(main, R.id.pulltorefress_qa_pulltorefreshlistiview);
+		main.findViewById(R.id.include_ask_view).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertTrue(request.intent.getBooleanExtra("isquestion", false));
+		AddDiaryActivity add = launch(request.intent);
+		((EditText) ((RichEdit) add.findViewById(R.id.adddiary_edittext)).getChildAt(0)).setText("最近总是失眠");
+		((EditText) add.findViewById(R.id.adddiary_titleedittext)).setText("失眠怎么调理");
+		add.getTopBar().getRight2TextView().performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitForToast("提问成功");
+		shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals(5, ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_viewPager)).getCurrentItem());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() > 3 && row(rows, 2).contains("失眠怎么调理\n");
+			}
+		});
+		assertTrue(call("ask/ask_getAsks", "start", "0", "limit", "20", "diseaseId", "10000", "userId", "0").contains("失眠怎么调理"));
 	}
 }

@@ -111,7 +111,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 	public void initData() {
 
 		// viewMode holds a diary count from the intent, defaulting to 0. It is passed to the
-		// adapter and forwarded to the add screen.
+		// adapter, whose count (kept up to date on deletes) is forwarded to the add screen.
 		viewMode = getIntent()
 				.getIntExtra(UserDetailInfoActivtiy.allDiaryNum, 0);
 		addContentLayout(R.layout.activity_diary);
@@ -187,7 +187,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 	public void onRight2Click() {
 		Intent intent = new Intent();
 		intent.setClass(this, AddDiaryActivity.class);
-		intent.putExtra(AddDiaryActivity.allDiaryNum, viewMode);
+		intent.putExtra(AddDiaryActivity.allDiaryNum, adapter.getDiaryCount());
 		intent.putExtra(AddDiaryActivity.isFromUserDetailCreateDiary, true);
 		intent.putExtra("diaryType", "0");
 		startActivityForResult(intent, REQUEST_CODE_ADD_DIARY);
