@@ -10,13 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
-import android.widget.Spinner;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welrenia.activity.AboutPLMActivity;
@@ -29,21 +30,25 @@ import com.welrenia.activity.LoginOnlyActivity;
 import com.welrenia.activity.MainActivity;
 import com.welrenia.activity.ModifyPasswordActivity;
 import com.welrenia.activity.ModifyPhoneNumberActivity;
+import com.welrenia.activity.NikeNameActivity;
+import com.welrenia.activity.PerfectActivity;
+import com.welrenia.activity.PersonalInformationActivity;
 import com.welrenia.activity.R;
 import com.welrenia.activity.RegisterActivity;
 import com.welrenia.activity.RegisterPhoneActivity;
-import com.welrenia.activity.NikeNameActivity;
-import com.welrenia.activity.PerfectActivity;
 import com.welrenia.activity.SettingActivity;
-import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.activity.UpdateActivity;
+import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.activity.UsingDictionaryActivity;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.stub.server.StubServer;
+import com.welrenia.util.Constants;
+import com.welrenia.util.FileUtils;
 import com.welrenia.view.SelectPhotoDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Account and settings jobs: register, third-party and anonymous login, password, phone, settings. */
+/** Account and settings jobs: register, third-party and anonymous login, password, phone, profile, settings, update. */
 public class AccountJobsTest extends AppTestBase {
 
 	private static void type(Activity activity, int id, String text) {
@@ -106,8 +111,18 @@ public class AccountJobsTest extends AppTestBase {
 		return next;
 	}
 
+	/** Waits for the code the stand-in sends to the phone; answers it. */
+	private static String codeSentTo(final String phone) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StubServer.verificationCodeFor(phone) != null;
+			}
+		});
+		return StubServer.verificationCodeFor(phone);
+	}
+
 	private static String loginResult(String name, String password) throws Exception {
-		return call("user/user_login2", "userName", name, "passWord", com.welrenia.util.FileUtils.md5(password), "loginType", "1");
+		return call("user/user_login2", "userName", name, "passWord", FileUtils.md5(password), "loginType", "1");
 	}
 
 	@Test
@@ -147,20 +162,16 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void registerPhoneSendsACodeChecksItAndHandsThePhoneToRegister() throws Exception {
-		RegisterPhoneActivity phone = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegisterPhoneActivity.class));
+		RegisterPhoneActivity phone = launch(new Intent(RuntimeEnvironment.getApplication(), RegisterPhoneActivity.class));
 		type(phone, R.id.register_phone_phoneNumberET, "12345");
 		assertEquals("手机号码格式不正确", clickForToast(phone, R.id.register_phone_getCAPTCHATV));
 		type(phone, R.id.register_phone_phoneNumberET, "13800000001");
 		click(phone, R.id.register_phone_getCAPTCHATV);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return StubServer.verificationCodeFor("13800000001") != null;
-			}
-		});
-		type(phone, R.id.register_phone_CAPTCHAET, "000000".equals(StubServer.verificationCodeFor("13800000001")) ? "111111" : "000000");
+		String code = codeSentTo("13800000001");
+		type(phone, R.id.register_phone_CAPTCHAET, "000000".equals(code) ? "111111" : "000000");
 		assertEquals("请检查手机号是否正确或已注册", clickForDialog(phone, R.id.register_phone_nextTV));
 
-		type(phone, R.id.register_phone_CAPTCHAET, StubServer.verificationCodeFor("13800000001"));
+		type(phone, R.id.register_phone_CAPTCHAET, code);
 		click(phone, R.id.register_phone_nextTV);
 		assertEquals(RegisterActivity.class.getName(), waitForStarted(phone).getComponent().getClassName());
 		assertEquals("13800000001", ((PKMApplication) phone.getApplication()).getUserPhoneNum());
@@ -204,14 +215,10 @@ public class AccountJobsTest extends AppTestBase {
 
 		ModifyPasswordActivity modify = launch(next);
 		click(modify, R.id.modifypassword_getCAPTCHATextView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return StubServer.verificationCodeFor("13900000002") != null;
-			}
-		});
+		String code = codeSentTo("13900000002");
 		type(modify, R.id.modifypassword_newPasswordEditText, "newpass1");
 		type(modify, R.id.modifypassword_surePasswordEditText, "newpass2");
-		type(modify, R.id.modifypassword_getCAPTCHAEditText, StubServer.verificationCodeFor("13900000002"));
+		type(modify, R.id.modifypassword_getCAPTCHAEditText, code);
 		assertEquals("确认密码不正确", clickForToast(modify, R.id.modifypassword_modifyPasswordTextView));
 		type(modify, R.id.modifypassword_surePasswordEditText, "newpass1");
 		assertEquals("密码修改成功", clickForToast(modify, R.id.modifypassword_modifyPasswordTextView));
@@ -232,12 +239,7 @@ public class AccountJobsTest extends AppTestBase {
 		ModifyPhoneNumberActivity phone = launch(next);
 		type(phone, R.id.modifyphonenumber_newPhoneNumberEditText, "13700000003");
 		click(phone, R.id.modifyphonenumber_getCAPTCHATextView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return StubServer.verificationCodeFor("13700000003") != null;
-			}
-		});
-		String code = StubServer.verificationCodeFor("13700000003");
+		String code = codeSentTo("13700000003");
 		type(phone, R.id.modifyphonenumber_getCAPTCHAEditText, "000000".equals(code) ? "111111" : "000000");
 		assertEquals("验证码错误", clickForDialog(phone, R.id.modifyphonenumber_modifyPhoneNumberTextView));
 		type(phone, R.id.modifyphonenumber_getCAPTCHAEditText, code);
@@ -249,14 +251,10 @@ public class AccountJobsTest extends AppTestBase {
 		click(setting, R.id.rl_modify_pwd_relativelayout);
 		ModifyPasswordActivity modify = launch(shadowOf(setting).getNextStartedActivity());
 		click(modify, R.id.modifypassword_getCAPTCHATextView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return StubServer.verificationCodeFor("13700000003") != null;
-			}
-		});
+		code = codeSentTo("13700000003");
 		type(modify, R.id.modifypassword_newPasswordEditText, "changed1");
 		type(modify, R.id.modifypassword_surePasswordEditText, "changed1");
-		type(modify, R.id.modifypassword_getCAPTCHAEditText, StubServer.verificationCodeFor("13700000003"));
+		type(modify, R.id.modifypassword_getCAPTCHAEditText, code);
 		assertEquals("密码修改成功", clickForToast(modify, R.id.modifypassword_modifyPasswordTextView));
 		assertTrue(loginResult("binder", "changed1").contains("\"return_code\":0"));
 	}
@@ -306,7 +304,7 @@ public class AccountJobsTest extends AppTestBase {
 		PKMApplication.getCacheManager().accessPassWord("wrong1", 1);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), waitForStarted(loading).getComponent().getClassName());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(loading).getNextStartedActivity());
 	}
 
@@ -371,10 +369,17 @@ public class AccountJobsTest extends AppTestBase {
 			UpdateActivity update = launch(shadowOf(about).getNextStartedActivity());
 			assertEquals(View.VISIBLE, update.findViewById(R.id.redspan3_textview).getVisibility());
 			assertEquals("检测到最新版本，确定更新到最新版本？", clickForDialog(update, R.id.update_detectionTextView));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			final File apk = new File(Environment.getExternalStorageDirectory(), "update/同病相联.apk");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return apk.length() == "stand-in apk 1.0".length();
+				}
+			});
 		} finally {
 			setStoreField("latestVersion", "1.0");
 		}
-		UpdateActivity update = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UpdateActivity.class));
+		UpdateActivity update = launch(new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class));
 		assertEquals("当前已是最新版本", clickForDialog(update, R.id.update_detectionTextView));
 	}
 
@@ -438,8 +443,8 @@ public class AccountJobsTest extends AppTestBase {
 		logIn("avatar", "secret1");
 		final int userId = PKMApplication.getCurrentUserId();
 		// The app's data folder on external storage, which the device keeps.
-		new File(com.welrenia.util.Constants.SRCFILEPATH).mkdirs();
-		ChangeAvatarActivity change = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChangeAvatarActivity.class));
+		new File(Constants.SRCFILEPATH).mkdirs();
+		ChangeAvatarActivity change = launch(new Intent(RuntimeEnvironment.getApplication(), ChangeAvatarActivity.class));
 		click(change, R.id.changeavatar_avatarTextView);
 		shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(File.createTempFile("picked", ".jpg"))));
@@ -453,7 +458,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void nicknameScreenRegistersTheQqAccountAndLogsItIn() throws Exception {
 		PKMApplication.getCacheManager().storeOrLoadValue("qq-nick-openid", "openid", 1);
-		NikeNameActivity nick = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NikeNameActivity.class));
+		NikeNameActivity nick = launch(new Intent(RuntimeEnvironment.getApplication(), NikeNameActivity.class));
 		type(nick, R.id.et_nikename_edittext, "小鹅");
 		assertEquals("输入不能为空！", clickForToast(nick, R.id.tv_comeIn_textview));
 		type(nick, R.id.et_password1_edittext, "secret1");
@@ -464,6 +469,22 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), waitForStarted(nick).getComponent().getClassName());
 		assertEquals("小鹅", ((PKMApplication) nick.getApplication()).getUserName());
 		assertTrue(call("user/user_getUserInfo", "userId", "" + PKMApplication.getCurrentUserId()).contains("\"userName\":\"小鹅\""));
+	}
+
+	@Test
+	public void olderPersonalInformationShowsTheProfileAndOpensThePhoneAndProfileEditors() throws Exception {
+		register("veteran", "secret1");
+		call("user/user_updateUserInfo", "userId", loginResult("veteran", "secret1").replaceAll(".*\"userId\":(\\d+).*", "$1"), "userMotto", "坚持");
+		logIn("veteran", "secret1");
+		PersonalInformationActivity info = launch(new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class));
+		assertEquals("veteran", text(info, R.id.personalinformation_userNameTextView));
+		assertEquals("坚持", text(info, R.id.personalinformation_mottoTextView));
+		click(info, R.id.personalinformation_modifyPhoneNumberRelativeLayout);
+		Intent phone = waitForStarted(info);
+		assertEquals(ModifyPhoneNumberActivity.class.getName(), phone.getComponent().getClassName());
+		assertEquals("", phone.getStringExtra("intentString"));
+		info.getTopBar().getRight2TextView().performClick();
+		assertEquals(PerfectActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static Object store() throws Exception {

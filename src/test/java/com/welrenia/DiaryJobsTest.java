@@ -4,55 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welrenia.activity.AddDiaryActivity;
 import com.welrenia.activity.ChooseDiaryTimeActivity;
 import com.welrenia.activity.DiaryActivity;
 import com.welrenia.activity.DiaryDetailActivity;
-import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.activity.LoadingActivity;
 import com.welrenia.activity.MainActivity;
 import com.welrenia.activity.R;
 import com.welrenia.activity.SelectAuthorityActivity;
 import com.welrenia.activity.SelectPhotoActivity;
+import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.fragment.DiaryContentFragment;
 import com.welrenia.fragment.DiaryFragment;
 import com.welrenia.fragment.DossierContentFragment;
 import com.welrenia.view.RecordPlayRelativeLayout;
-import com.welrenia.view.TopBar;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welrenia.view.RichEdit;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.welrenia.view.TopBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,10 +58,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +111,8 @@ public class DiaryJobsTest extends AppTestBase {
 		}
 	}
 
+	private Intent pick;
+
 	private static MainActivity loginMain(String name) throws Exception {
 		register(name, "pw1234");
 		PKMApplication.getCacheManager().accessAccount(name, 1);
@@ -143,6 +143,55 @@ public class DiaryJobsTest extends AppTestBase {
 		return ((TextView) view.findViewById(R.id.diaryAdapter_diaryContentTextView)).getText().toString();
 	}
 
+	/** Stores an entry as diary_addDiary does; more holds further form fields. */
+	private static String addDiary(int userId, String type, String content, String permission, String... more) throws Exception {
+		String[] params = new String[8 + more.length];
+		String[] base = { "diaryUserId", String.valueOf(userId), "diaryType", type, "diaryContent", content, "diaryPermission", permission };
+		System.arraycopy(base, 0, params, 0, 8);
+		System.arraycopy(more, 0, params, 8, more.length);
+		String json = call("diary/diary_addDiary", params);
+		return new JsonParser().parse(json).getAsJsonObject().get("diaryId").getAsString();
+	}
+
+	private static void waitForRows(final ListView list, final int rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+			}
+		});
+	}
+
+	/** The album as the editor opens it: folder holds the given number of pictures; returns the picker once it shows them. */
+	private SelectPhotoActivity openAlbum(AddDiaryActivity add, String folder, int pictures) throws Exception {
+		Pictures.dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), folder);
+		for (int i = 0; i < pictures; i++) {
+			picture(Pictures.dir, "p" + i + ".png");
+		}
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		add.findViewById(R.id.adddiary_addphoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.openPhones).performClick();
+		pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		SelectPhotoActivity photos = launch(pick);
+		final GridView grid = (GridView) photos.findViewById(R.id.id_gridView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		});
+		return photos;
+	}
+
+	/** Taps the first n pictures in the picker, confirms and hands the choice back to the editor. */
+	private void choosePictures(AddDiaryActivity add, SelectPhotoActivity photos, int n) {
+		GridView grid = (GridView) photos.findViewById(R.id.id_gridView);
+		for (int i = 0; i < n; i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_item_image).performClick();
+		}
+		photos.getTopBar().getRight2TextView().performClick();
+		shadowOf(add).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+	}
+
 	private static void touch(View view, int action) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
@@ -167,23 +216,7 @@ public class DiaryJobsTest extends AppTestBase {
 		text.setSelection(text.length());
 
 		// a picture from the album
-		Pictures.dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album");
-		picture(Pictures.dir, "a.png");
-		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		add.findViewById(R.id.adddiary_addphoto).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.openPhones).performClick();
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		SelectPhotoActivity photos = launch(pick);
-		final GridView grid = (GridView) photos.findViewById(R.id.id_gridView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
-		photos.getTopBar().getRight2TextView().performClick();
-		shadowOf(add).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		choosePictures(add, openAlbum(add, "album", 1), 1);
 		assertEquals(1, rich.getImageItems().size());
 
 		// a voice clip, held for a moment
@@ -271,29 +304,10 @@ public class DiaryJobsTest extends AppTestBase {
 	public void atMostTenPicturesPerEntry() throws Exception {
 		MainActivity main = loginMain("pictures");
 		AddDiaryActivity add = launch(new Intent(main, AddDiaryActivity.class).putExtra("diaryType", "0"));
-		Pictures.dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "many");
-		for (int i = 0; i < 11; i++) {
-			picture(Pictures.dir, "p" + i + ".png");
-		}
-		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		add.findViewById(R.id.adddiary_addphoto).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.openPhones).performClick();
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		SelectPhotoActivity photos = launch(pick);
-		final GridView grid = (GridView) photos.findViewById(R.id.id_gridView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
+		SelectPhotoActivity photos = openAlbum(add, "many", 11);
 		assertEquals("11张", ((TextView) photos.findViewById(R.id.id_total_count)).getText().toString());
-		for (int i = 0; i < 11; i++) {
-			grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_item_image).performClick();
-		}
+		choosePictures(add, photos, 11);
 		assertEquals("最多添加10张图片", ShadowToast.getTextOfLatestToast());
-		photos.getTopBar().getRight2TextView().performClick();
-		shadowOf(add).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
 		RichEdit rich = (RichEdit) add.findViewById(R.id.adddiary_edittext);
 		assertEquals(10, rich.getImageItems().size());
 
@@ -302,23 +316,6 @@ public class DiaryJobsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.openCamera).performClick();
 		assertEquals("最多只能添加10张图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(add).getNextStartedActivity());
-	}
-
-	private static String addDiary(int userId, String type, String content, String permission, String... more) throws Exception {
-		String[] params = new String[8 + more.length];
-		String[] base = { "diaryUserId", String.valueOf(userId), "diaryType", type, "diaryContent", content, "diaryPermission", permission };
-		System.arraycopy(base, 0, params, 0, 8);
-		System.arraycopy(more, 0, params, 8, more.length);
-		String json = call("diary/diary_addDiary", params);
-		return new JsonParser().parse(json).getAsJsonObject().get("diaryId").getAsString();
-	}
-
-	private static void waitForRows(final ListView list, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-			}
-		});
 	}
 
 	@Test
@@ -412,6 +409,7 @@ public class DiaryJobsTest extends AppTestBase {
 		});
 		assertEquals("日记不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(gone.isFinishing());
 	}
 

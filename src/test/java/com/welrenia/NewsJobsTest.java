@@ -289,6 +289,21 @@ public class NewsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void newsDetailLoadsMoreCommentsAtTheEnd() throws Exception {
+		Infos info = new Gson().fromJson(call("news/news_getNews", "start", "0", "limit", "20", "userId", "0", "needAd", "1"),
+				ResultDataBean.class).getInfoList().get(3);
+		for (int i = 1; i <= 21; i++) {
+			call("news/news_newsComment", "newsId", info.getInfoId(), "userId", "0", "content", "评论" + i, "parentId", "0");
+		}
+		infosDetailActivity detail = launch(new Intent(RuntimeEnvironment.getApplication(), infosDetailActivity.class).putExtra("info", info));
+		ListView rows = list(detail, R.id.postdetail_pulltorefreshListview);
+		waitForRows(rows, 20 + 3);
+		scrollToEnd(rows);
+		waitForRows(rows, 21 + 3);
+		assertTrue(row(rows, 22).contains("评论21\n"));
+	}
+
+	@Test
 	public void newsIsSavedOnceAndSharedToEachTarget() throws Exception {
 		infosDetailActivity detail = openNews(loginMain("sharer"), 5);
 		String infoId = infoId(detail);

@@ -168,6 +168,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		
 		listView.setAdapter(adapter);
 		adapter.setReplyInput(replyEditText);
+		setListeners();
 
 		// 点击控件时触发
 		topBar8.getRight2TextView().setOnClickListener(this);

@@ -135,7 +135,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 				// the next page.
 				if (listView.isHeaderShown()) {
 					if (infoMode==1005) {
-								loadInfos(0,20);
+						infoList.clear();
+						loadInfos(0,20);
 					} else if (qaMode==1006) {
 						qaList.clear();
 						loadQuestions(0,20);
@@ -176,6 +177,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 			listView.clearFocus();
 			//医讯
 			if(infoMode==1005){
+				infoList.clear();
 				loadInfos(0,20);
 			} else if(qaMode==1006){
 				qaList.clear();

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class UpdateActivity extends BaseActivity{
 	
 	private static final int PROGRESS_MESSAGE = 1;
 	private static final int INSTALL_MESSAGE = 2;
-	private static final String UPDATE_DIR = "/sdcard/update/";
+	private static final String UPDATE_DIR = Environment.getExternalStorageDirectory() + "/update/";
 	private static final String APK_FILE_PATH = UPDATE_DIR + "同病相联.apk";
 	
 	 @Override

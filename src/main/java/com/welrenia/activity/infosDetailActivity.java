@@ -158,7 +158,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The source type is read under the key InfosAndAskActivity puts it under, that class's
         // simple name. When it is missing, it defaults to -1.
-        int sourceType = extras.getInt(TAG, -1);
+        int sourceType = extras.getInt(InfosAndAskActivity.class.getSimpleName(), -1);
 
         infoId = intentInfo.getInfoId();
 

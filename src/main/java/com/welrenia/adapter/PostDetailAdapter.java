@@ -561,7 +561,7 @@ public class PostDetailAdapter extends BaseAdapter {
         if (subString.startsWith("]")){
         	if (subString.length()>1) {
         		  
-				subString = subString.substring(1, subString.length()-1);
+				subString = subString.substring(1);
 			
 			}else{
                 subString="";

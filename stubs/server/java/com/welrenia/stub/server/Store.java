@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +120,7 @@ class Store {
 		JsonObject version = seed.getAsJsonObject("version");
 		latestVersion = version.get("versionName").getAsString();
 		apkName = version.get("apk").getAsString();
+		files.put(apkName, ("stand-in apk " + latestVersion).getBytes(StandardCharsets.UTF_8));
 		defaultAvatar = seed.get("defaultAvatar").getAsString();
 		image(defaultAvatar);
 		Map<Integer, String> departmentNames = new HashMap<Integer, String>(), partNames = new HashMap<Integer, String>();
