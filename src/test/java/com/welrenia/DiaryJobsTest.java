@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Diaries and the dossier: writing an entry, the lists, the month jump and the detail screen. */
@@ -437,6 +439,14 @@ public class DiaryJobsTest extends AppTestBase {
 		ListView dossierList = dossierPull.getRefreshableView();
 		waitForRows(dossierList, 1);
 		assertEquals("本月病历", rowText(dossierList, 0));
+
+		// the add button offers a diary or a dossier entry
+		((TopBar) root.findViewById(R.id.fragment_topbar)).getRight2TextView().performClick();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		windows.get(windows.size() - 1).findViewById(R.id.popwindow_creategroup_layout).performClick();
+		ShadowActivity.IntentForResult write = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1011, write.requestCode);
+		assertEquals("1", write.intent.getStringExtra("diaryType"));
 
 		// the year button opens the month grid for the dossier; this month lists its entry
 		((TopBar) root.findViewById(R.id.fragment_topbar)).getLeftTextView().performClick();
