@@ -151,7 +151,13 @@ public class DiseaseJobsTest extends AppTestBase {
 		shadowOf(mine).clearNextStartedActivities();
 		grid(mine).performItemClick(row(grid(mine), 0), 0, 0);
 		IntentForResult opened = waitForStartedForResult(mine);
-		DiseaseContentActivity delete = launch(opened.intent);
+		final DiseaseContentActivity delete = launch(opened.intent);
+		// Opened with tag 1007, the screen shows the disease only once the server's copy arrives.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(delete, R.id.diseasecontent_nameTextView).length() > 0;
+			}
+		});
 		assertEquals("哮喘", text(delete, R.id.diseasecontent_nameTextView));
 		assertEquals("删除", text(delete, R.id.diseasecontent_addTextView));
 		delete.findViewById(R.id.diseasecontent_addTextView).performClick();

@@ -429,9 +429,10 @@ public class NewsJobsTest extends AppTestBase {
 		ListView diseases = (ListView) popup.getContentView().findViewById(R.id.pullToRefreshListView);
 		assertEquals(2, diseases.getAdapter().getCount());
 		diseases.performItemClick(null, 0, 0);
+		// The click empties the list at once (3 rows: its headers and footer); wait for the filtered answer.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows.getAdapter().getCount() < all;
+				return rows.getAdapter().getCount() > 3 && rows.getAdapter().getCount() < all;
 			}
 		});
 		for (int i = 2; i < rows.getAdapter().getCount() - 1; i++) {
