@@ -155,6 +155,14 @@ public class DiaryJobsTest extends AppTestBase {
 		return new JsonParser().parse(json).getAsJsonObject().get("diaryId").getAsString();
 	}
 
+	private static void waitLoaded(final View tab) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab.findViewById(R.id.fragment_progressbar).getVisibility() != View.VISIBLE;
+			}
+		});
+	}
+
 	private static void waitForRows(final ListView list, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -423,7 +431,9 @@ public class DiaryJobsTest extends AppTestBase {
 		addDiary(me, "1", "本月病历", "0");
 		((ViewPager) main.findViewById(R.id.main_viewPager)).setCurrentItem(1, false);
 		View root = DiaryFragment.getInstance().getView();
-		// the tabs were loaded with the main screen: a pull brings the new entries
+		// the tabs were loaded with the main screen: once those loads end, a pull brings the new entries
+		waitLoaded(DiaryContentFragment.getInstance().getView());
+		waitLoaded(DossierContentFragment.getInstance().getView());
 		PullToRefreshListView diaryPull = (PullToRefreshListView) DiaryContentFragment.getInstance().getView().findViewById(R.id.diary_listView);
 		diaryPull.setRefreshing();
 		ListView diaryList = diaryPull.getRefreshableView();
