@@ -9,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welrenia.activity.AboutPLMActivity;
 import com.welrenia.activity.ChangeAvatarActivity;
 import com.welrenia.activity.DisclaimerActivity;
@@ -179,14 +183,37 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void browsingWithoutAccountOpensMainAsUserZeroAndMeAndConnectionTabsAskToLogIn() throws Exception {
+		register("latecomer", "secret1");
+		String id = loginResult("latecomer", "secret1").replaceAll(".*\"userId\":(\\d+).*", "$1");
+		call("diary/diary_addDiary", "diaryUserId", id, "diaryType", "0", "diaryContent", "复查正常", "diaryPermission", "0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.rl_no_login_relativelayout);
-		MainActivity main = launch(shadowOf(login).getNextStartedActivity());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		final MainActivity main = controller.get();
 		assertEquals(0, PKMApplication.getCurrentUserId());
 		assertFalse(PKMApplication.isDeveloperMode());
 		assertEquals("现在是非登录状态，登陆后会有更多帮助！", clickForDialog(main, R.id.base_mineMainButton));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		assertEquals("现在是非登录状态，登陆后会有更多帮助！", clickForDialog(main, R.id.base_connectionMainButton));
+
+		// 登录, then the same main screen shows the user
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LoginActivity again = launch(waitForStarted(main));
+		controller.pause().stop();
+		click(again, R.id.rl_login_relativelayout);
+		LoginOnlyActivity only = launch(shadowOf(again).getNextStartedActivity());
+		type(only, R.id.et_login_useraccount, "latecomer");
+		type(only, R.id.et_login_userpassword, "secret1");
+		click(only, R.id.tv_login_TextView);
+		controller.newIntent(waitForStarted(only)).restart().resume();
+		click(main, R.id.base_mineMainButton);
+		assertEquals("latecomer", text(main, R.id.tv_username_textview));
+		final ListView diaries = ((PullToRefreshListView) main.findViewById(R.id.diary_listView)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return diaries.getAdapter().getCount() - diaries.getHeaderViewsCount() - diaries.getFooterViewsCount() == 1;
+			}
+		});
 	}
 
 	@Test
@@ -260,6 +287,31 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPhoneBoundInAnEarlierSessionLetsSettingsChangeThePassword() throws Exception {
+		register("returning", "secret1");
+		String id = loginResult("returning", "secret1").replaceAll(".*\"userId\":(\\d+).*", "$1");
+		call("common/common_getAutoCode", "newPhone", "13700000004");
+		call("user/user_updateMobilePhone", "userId", id, "newPhone", "13700000004", "verification",
+				StubServer.verificationCodeFor("13700000004"));
+		final MainActivity main = logIn("returning", "secret1");
+		click(main, R.id.base_mineMainButton);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "13700000004".equals(text(main, R.id.tv_mefragment_phone_textview));
+			}
+		});
+		click(main, R.id.rl_setting_relativelayout);
+		SettingActivity setting = launch(shadowOf(main).getNextStartedActivity());
+		click(setting, R.id.rl_modify_pwd_relativelayout);
+		ModifyPasswordActivity modify = launch(shadowOf(setting).getNextStartedActivity());
+		click(modify, R.id.modifypassword_getCAPTCHATextView);
+		type(modify, R.id.modifypassword_newPasswordEditText, "changed1");
+		type(modify, R.id.modifypassword_surePasswordEditText, "changed1");
+		type(modify, R.id.modifypassword_getCAPTCHAEditText, codeSentTo("13700000004"));
+		assertEquals("密码修改成功", clickForToast(modify, R.id.modifypassword_modifyPasswordTextView));
+	}
+
+	@Test
 	public void logoutClearsTheUserAndOpensLoginAndTheNextStartDoesNotLogIn() throws Exception {
 		register("leaver", "secret1");
 		MainActivity main = logIn("leaver", "secret1");
@@ -276,6 +328,44 @@ public class AccountJobsTest extends AppTestBase {
 
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), waitForStarted(loading).getComponent().getClassName());
+	}
+
+	@Test
+	public void loggingInAgainAfterLogoutShowsTheNewUserInTheOneMainScreen() throws Exception {
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+				new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+		register("before", "secret1");
+		register("after", "secret2");
+		register("afterpal", "secret3");
+		String after = loginResult("after", "secret2").replaceAll(".*\"userId\":(\\d+).*", "$1");
+		String pal = loginResult("afterpal", "secret3").replaceAll(".*\"userId\":(\\d+).*", "$1");
+		call("link/link_addFriend", "userId1", after, "userId2", pal);
+		call("diary/diary_addDiary", "diaryUserId", after, "diaryType", "0", "diaryContent", "复查正常", "diaryPermission", "0");
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logInIntent("before", "secret1")).setup();
+		final MainActivity main = controller.get();
+		SettingActivity setting = launch(new Intent(main, SettingActivity.class));
+		controller.pause().stop();
+		click(setting, R.id.rl_exit_to_login_relativelayout);
+		LoginActivity login = launch(shadowOf(setting).getNextStartedActivity());
+		click(login, R.id.rl_login_relativelayout);
+		LoginOnlyActivity only = launch(shadowOf(login).getNextStartedActivity());
+		type(only, R.id.et_login_useraccount, "after");
+		type(only, R.id.et_login_userpassword, "secret2");
+		click(only, R.id.tv_login_TextView);
+		controller.newIntent(waitForStarted(only)).restart().resume();
+
+		click(main, R.id.base_mineMainButton);
+		assertEquals("after", text(main, R.id.tv_username_textview));
+		final ListView friends = (ListView) main.findViewById(R.id.friendfragment_listView);
+		final ListView diaries = ((PullToRefreshListView) main.findViewById(R.id.diary_listView)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.getAdapter().getCount() == 1
+						&& diaries.getAdapter().getCount() - diaries.getHeaderViewsCount() - diaries.getFooterViewsCount() == 1;
+			}
+		});
 	}
 
 	@Test

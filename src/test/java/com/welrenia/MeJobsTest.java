@@ -51,6 +51,7 @@ import com.welrenia.activity.ViewPictureActivity;
 import com.welrenia.activity.WebViewActivity;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.bean.Advertisement;
+import com.welrenia.db.FriendListDao;
 import com.welrenia.fragment.TopFragment;
 import com.welrenia.service.MyService;
 import com.welrenia.stub.server.StubServer;
@@ -257,16 +258,32 @@ public class MeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pushMessageIsPassedOnWithItsText() throws Exception {
+	public void friendChangePushAddsAndRemovesTheFriend() throws Exception {
+		final int me = Integer.parseInt(registerWithId("pushed", "pw1"));
+		final int pal = Integer.parseInt(registerWithId("pushpal", "pw1"));
+		call("link/link_addFriend", "userId1", "" + me, "userId2", "" + pal);
+		PKMApplication.getCacheManager().accessAccount("pushed", 1);
+		PKMApplication.getCacheManager().accessPassWord("pw1", 1);
+		waitForStarted(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+		// the main screen as the app reopens it, loading the friend list once
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final FriendListDao friends = FriendListDao.getInstance(RuntimeEnvironment.getApplication());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.queryByUserAndFriend(me, pal).size() == 1;
+			}
+		});
 		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-		push.putExtra(JPushInterface.EXTRA_MESSAGE, "你好");
-		push.putExtra(JPushInterface.EXTRA_EXTRA, "{}");
+		push.putExtra(JPushInterface.EXTRA_EXTRA,
+				"{\"addUserId\":\"77\",\"addUserName\":\"小王\",\"addHeadPic\":\"\",\"addToken\":\"t77\"}");
 		RuntimeEnvironment.getApplication().sendBroadcast(push);
 		idle();
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent last = sent.get(sent.size() - 1);
-		assertEquals(MainActivity.extraReceivedAction, last.getAction());
-		assertEquals("你好", last.getStringExtra(MainActivity.extraExtraKey));
+		assertEquals(1, friends.queryByUserAndFriend(me, 77).size());
+
+		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"delUserId\":\"77\"}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		idle();
+		assertEquals(0, friends.queryByUserAndFriend(me, 77).size());
 	}
 
 	@Test

@@ -362,6 +362,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			fragments.add(fragmentTmp);
 			pagerAdapter.notifyDataSetChanged();
+			restartLogin();
 		}
 	}
 
@@ -831,8 +832,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	/**
-	 * Called by MeFragment after a logout from the settings ("exit"): takes the login state again
-	 * as onCreate does (connecting chat and the push alias only for a logged-in user) and shows the
+	 * Called by MeFragment after a logout from the settings ("exit") and by onResume after a login
+	 * from anonymous browsing: takes the login state again as onCreate does (connecting chat and the
+	 * push alias only for a logged-in user), loads the user's diaries and dossier and shows the
 	 * current page on the bottom tabs.
 	 */
 	public void restartLogin() {
@@ -841,6 +843,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			connectRongCloud();
 			messageHandler3.sendMessage(messageHandler3.obtainMessage(setAliasWhat, String.valueOf(PKMApplication.getCurrentUserId())));
 		}
+		diaryContentFragment.reloadDiaries();
+		dossierContentFragment.reload();
 		updateBottomTabIcons();
 	}
 

@@ -303,6 +303,7 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
         // at the number of records returned.
         LogUtil.debug(TAG, TAG + " addDiary");
         showProgress();
+        userId = PKMApplication.getCurrentUserId();
 
         diaries.clear();
         diaryAdapter.notifyDataSetChanged();

@@ -293,6 +293,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 	public void reload() {
 		LogUtil.debug(TAG, TAG + " addDiary");
 		showProgress();	
+		userId = PKMApplication.getCurrentUserId();
 		// Old rows are cleared and redrawn before the request, so stale entries never sit above a
 		// fresh first page.
 		diaries.clear();

@@ -364,14 +364,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				BaseActivity.dismissLoading();
 				ResultDataBean resultDataBean = (ResultDataBean) object;
 				int return_code = resultDataBean.getReturn_code();
-				// Return code 0 shows the bound number and any other code shows the not-bound
-				// text; onError leaves the field unchanged and only dismisses the loading
+				// Return code 0 shows and keeps the bound number and any other code shows the
+				// not-bound text; onError leaves the field unchanged and only dismisses the loading
 				// indicator.
 				if (return_code == 0) {
 					phoneTextView.setText(resultDataBean.getOldPhone());
-
+					app.setUserPhoneNum(resultDataBean.getOldPhone());
 				} else {
 					phoneTextView.setText("未绑定手机");
+					app.setUserPhoneNum(null);
 				}
 			}
 		}, "/common/common_isUserHasPhone", NetworkRequest.HttpMethod.POST,

@@ -19,6 +19,6 @@ public class ActionBroadcaster {
 
 	public void broadcast(){
 		PatUtils.sendBroadcastWithExtra
-		(context, "com.welrenia.ACTIVITY.EXTRA_RECEIVED_ACTION", extra);
+		(context, "com.welrenia.ACTIVITY.EXTRA_RECEIVED_ACTION", action);
 	}
 }
