@@ -515,6 +515,7 @@ public class NewsJobsTest extends AppTestBase {
 		String water = answer(askId, "0", "多喝温水", "0");
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.pulltorefress_qa_pulltorefreshlistiview);
 		final ListView questions = pull.getRefreshableView();
+		waitUntilDone(pull);
 		pull.setRefreshing();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

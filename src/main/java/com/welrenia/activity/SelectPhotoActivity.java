@@ -155,6 +155,7 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 		
 		//right2 complete button
 		topBar11.getRight2TextView().setText(R.string.text_complete);
+		topBar11.getRight2TextView().setBackgroundResource(R.color.eyeiconblue);
 		topBar11.getRight2TextView().setTextColor(0xFFFFFFFF);
 		topBar11.getRight2TextView().setOnClickListener(new View.OnClickListener() {
 			
