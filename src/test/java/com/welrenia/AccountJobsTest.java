@@ -408,10 +408,9 @@ public class AccountJobsTest extends AppTestBase {
 		final DisclaimerActivity first = launch(next);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+				return first.findViewById(R.id.disclaimer_commitTextView).isClickable();
 			}
 		});
-		assertTrue(first.findViewById(R.id.disclaimer_commitTextView).isClickable());
 		assertEquals("您接受了免责声明", clickForToast(first, R.id.disclaimer_commitTextView));
 		assertEquals("已同意免责声明", text(first, R.id.disclaimer_commitTextView));
 
