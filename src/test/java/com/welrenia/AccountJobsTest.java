@@ -125,6 +125,24 @@ public class AccountJobsTest extends AppTestBase {
 		return StubServer.verificationCodeFor(phone);
 	}
 
+	/** Logs in from the login chooser; the main screen left open below comes back, as its single task does. */
+	private static void logInAgainInto(ActivityController<MainActivity> main, LoginActivity login, String name, String password) throws Exception {
+		click(login, R.id.rl_login_relativelayout);
+		LoginOnlyActivity only = launch(shadowOf(login).getNextStartedActivity());
+		type(only, R.id.et_login_useraccount, name);
+		type(only, R.id.et_login_userpassword, password);
+		click(only, R.id.tv_login_TextView);
+		main.newIntent(waitForStarted(only)).restart().resume();
+		click(main.get(), R.id.base_mineMainButton);
+		assertEquals(name, text(main.get(), R.id.tv_username_textview));
+	}
+
+	/** The rows of the diary tab's list, without its header and footer. */
+	private static int listedDiaries(MainActivity main) {
+		ListView diaries = ((PullToRefreshListView) main.findViewById(R.id.diary_listView)).getRefreshableView();
+		return diaries.getAdapter().getCount() - diaries.getHeaderViewsCount() - diaries.getFooterViewsCount();
+	}
+
 	private static String loginResult(String name, String password) throws Exception {
 		return call("user/user_login2", "userName", name, "passWord", FileUtils.md5(password), "loginType", "1");
 	}
@@ -200,18 +218,10 @@ public class AccountJobsTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		LoginActivity again = launch(waitForStarted(main));
 		controller.pause().stop();
-		click(again, R.id.rl_login_relativelayout);
-		LoginOnlyActivity only = launch(shadowOf(again).getNextStartedActivity());
-		type(only, R.id.et_login_useraccount, "latecomer");
-		type(only, R.id.et_login_userpassword, "secret1");
-		click(only, R.id.tv_login_TextView);
-		controller.newIntent(waitForStarted(only)).restart().resume();
-		click(main, R.id.base_mineMainButton);
-		assertEquals("latecomer", text(main, R.id.tv_username_textview));
-		final ListView diaries = ((PullToRefreshListView) main.findViewById(R.id.diary_listView)).getRefreshableView();
+		logInAgainInto(controller, again, "latecomer", "secret1");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return diaries.getAdapter().getCount() - diaries.getHeaderViewsCount() - diaries.getFooterViewsCount() == 1;
+				return listedDiaries(main) == 1;
 			}
 		});
 	}
@@ -348,22 +358,11 @@ public class AccountJobsTest extends AppTestBase {
 		SettingActivity setting = launch(new Intent(main, SettingActivity.class));
 		controller.pause().stop();
 		click(setting, R.id.rl_exit_to_login_relativelayout);
-		LoginActivity login = launch(shadowOf(setting).getNextStartedActivity());
-		click(login, R.id.rl_login_relativelayout);
-		LoginOnlyActivity only = launch(shadowOf(login).getNextStartedActivity());
-		type(only, R.id.et_login_useraccount, "after");
-		type(only, R.id.et_login_userpassword, "secret2");
-		click(only, R.id.tv_login_TextView);
-		controller.newIntent(waitForStarted(only)).restart().resume();
-
-		click(main, R.id.base_mineMainButton);
-		assertEquals("after", text(main, R.id.tv_username_textview));
+		logInAgainInto(controller, (LoginActivity) launch(shadowOf(setting).getNextStartedActivity()), "after", "secret2");
 		final ListView friends = (ListView) main.findViewById(R.id.friendfragment_listView);
-		final ListView diaries = ((PullToRefreshListView) main.findViewById(R.id.diary_listView)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return friends.getAdapter().getCount() == 1
-						&& diaries.getAdapter().getCount() - diaries.getHeaderViewsCount() - diaries.getFooterViewsCount() == 1;
+				return friends.getAdapter().getCount() == 1 && listedDiaries(main) == 1;
 			}
 		});
 	}
