@@ -41,9 +41,14 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void loadingWithoutSavedAccountOpensLogin() throws Exception {
+	public void loadingWithoutSavedAccountOpensLoginWhoseCloseOpensMain() throws Exception {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		assertEquals(LoginActivity.class.getName(), waitForStarted(loading).getComponent().getClassName());
+		Intent next = waitForStarted(loading);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		LoginActivity login = launch(next);
+		login.findViewById(R.id.iv_login_finish_imageview).performClick();
+		MainActivity main = launch(shadowOf(login).getNextStartedActivity());
+		assertEquals(7, ((ViewPager) main.findViewById(R.id.main_viewPager)).getAdapter().getCount());
 	}
 
 	@Test

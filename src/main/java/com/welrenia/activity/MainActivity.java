@@ -834,8 +834,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	/**
 	 * Called by MeFragment after a logout from the settings ("exit") and by onResume after a login
 	 * from anonymous browsing: takes the login state again as onCreate does (connecting chat and the
-	 * push alias only for a logged-in user), loads the user's diaries and dossier and shows the
-	 * current page on the bottom tabs.
+	 * push alias only for a logged-in user), reloads the user's diaries and dossier where their
+	 * pages are made and shows the current page on the bottom tabs.
 	 */
 	public void restartLogin() {
 		loggedIn = PKMApplication.isDeveloperMode();
@@ -843,8 +843,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			connectRongCloud();
 			messageHandler3.sendMessage(messageHandler3.obtainMessage(setAliasWhat, String.valueOf(PKMApplication.getCurrentUserId())));
 		}
-		diaryContentFragment.reloadDiaries();
-		dossierContentFragment.reload();
+		// A page that has no view yet loads its own data when it is made.
+		if (diaryContentFragment.getView() != null) {
+			diaryContentFragment.reloadDiaries();
+		}
+		if (dossierContentFragment.getView() != null) {
+			dossierContentFragment.reload();
+		}
 		updateBottomTabIcons();
 	}
 
