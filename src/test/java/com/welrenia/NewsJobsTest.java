@@ -544,7 +544,22 @@ public class NewsJobsTest extends AppTestBase {
 				return row(rows, 2).contains("谢谢");
 			}
 		});
-		assertTrue(call("ask/ask_getAskDetail", "askId", askId, "start", "0", "limit", "20").matches("(?s).*多喝温水.*subAnswers.*谢谢.*试试蜂蜜水.*"));
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.postdetail_postotherscontent_textview).performClick();
+		input.setText("好的");
+		detail.findViewById(R.id.postdetail_reply).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(rows, 2).contains("好的");
+			}
+		});
+		assertTrue(row(rows, 2).contains("谢谢"));
+		assertTrue(call("ask/ask_getAskDetail", "askId", askId, "start", "0", "limit", "20").matches("(?s).*多喝温水.*subAnswers.*谢谢.*好的.*试试蜂蜜水.*"));
+		// a pull from the top shows the answers afresh, each once
+		PullToRefreshListView answers = (PullToRefreshListView) detail.findViewById(R.id.postdetail_pulltorefreshListview);
+		answers.setRefreshing();
+		waitUntilDone(answers);
+		assertEquals(5, rows.getAdapter().getCount());
+		assertTrue(row(rows, 2).contains("谢谢") && row(rows, 2).contains("好的"));
 
 		rows.getAdapter().getView(2, null, rows).findViewById(R.id.iv_ask_accept_imageview).performClick();
 		waitForToast("采纳成功！");

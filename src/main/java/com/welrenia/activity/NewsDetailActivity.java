@@ -513,7 +513,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private ResultService loadDetailRequest;
-	private void loadComments(int offset, int count) {
+	private void loadComments(final int offset, int count) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("askId", String.valueOf(questionId)));
 		params.add(new BasicNameValuePair("start", String.valueOf(offset)));
@@ -551,6 +551,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 						adapter.setQuestion(question);
 						setCommentCount(question.getQuestionCommentCount());
 						List<AskComment> askCommentList = question.getQuestionAnswers();
+						if (offset == 0) {
+							comments.clear();
+						}
 						if (askCommentList != null) {
 							comments.addAll(askCommentList);
 						}
@@ -677,10 +680,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 							adapter.notifyDataSetChanged();
 						} else if (replyLevel.equals("2")) {
 							Log.d(TAG8, "第er层评论");
-							// The existing sub-answers are copied into subComments before the
-							// original list is cleared, so the copy keeps them; the new reply goes
-							// last.
-							subComments.clear();
+							// The existing sub-answers are copied into a new list of this reply's
+							// own before the original list is cleared; the new reply goes last.
+							subComments = new ArrayList<AskComment>();
 							if (comments.get(replyPosition - 1).getSubAnswers() != null) {
 								subComments.addAll(comments.get(replyPosition - 1).getSubAnswers());
 							}
