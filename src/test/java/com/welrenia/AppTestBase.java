@@ -11,6 +11,7 @@ import com.welrenia.stub.server.StubServer;
 import com.welrenia.util.FileUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,26 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = new StubServer().start(0);
 			System.setProperty("welrenia.server", "127.0.0.1:" + server.getPort());
+		}
+	}
+
+	/** An exception that ended one of the app's threads; on a device it ends the app. */
+	private static volatile Throwable crash;
+
+	@Before
+	public void watchForCrashes() {
+		crash = null;
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				crash = e;
+			}
+		});
+	}
+
+	@After
+	public void failOnCrash() {
+		if (crash != null) {
+			throw new AssertionError("the app crashed", crash);
 		}
 	}
 

@@ -331,6 +331,8 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals(ShareActivity.class.getName(), weibo.getComponent().getClassName());
 		assertEquals(link, weibo.getStringExtra("url"));
 		detail.getTopBar().getRight1TextView().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sharedialog_shareQQblog_textview).performClick();
+		detail.getTopBar().getRight1TextView().performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sharedialog_shareQQ_textview).performClick();
 		waitForToast("分享成功");
 	}

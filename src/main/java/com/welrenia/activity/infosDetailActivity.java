@@ -549,7 +549,8 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap userIcon = PicManager.loadBitmap(post.getUserIcon());
+                List<String> imageUrls = newsDetail.getInfoImageUrls();
+                Bitmap userIcon = PicManager.loadBitmap(imageUrls == null || imageUrls.isEmpty() ? null : imageUrls.get(0));
                 Message msgM = new Message();
                 msgM.what = MSG_PIC_LOADED;
                 msgM.obj = userIcon;
