@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.welrenia.application.PKMApplication;
 import com.welrenia.stub.server.StubServer;
@@ -130,6 +134,15 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T launch(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Pulls a list down from its top with a finger, as a user starts a refresh. */
+	protected static void pullDown(View pull) {
+		long now = SystemClock.uptimeMillis();
+		int distance = ViewConfiguration.get(pull.getContext()).getScaledTouchSlop() * 8;
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
 	}
 
 	/** Calls an endpoint the way the app does: parameters in the query string. */

@@ -201,7 +201,7 @@ public class PostJobsTest extends AppTestBase {
 		addPost(me, barId, "新帖", "刚发的");
 		rows.setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		((PullToRefreshListView) page.findViewById(R.id.postlist)).setRefreshing();
+		pullDown(page.findViewById(R.id.postlist));
 		waitForRows(rows, 20);
 		assertEquals("新帖", text(rows.getAdapter(), 1, R.id.postlist_item_title));
 

@@ -120,7 +120,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (mode != Mode.PULL_FROM_START || refreshing || !isEnabled()) {
+		if (mode != Mode.PULL_FROM_START || refreshing) {
 			return false;
 		}
 		switch (event.getActionMasked()) {
