@@ -379,11 +379,26 @@ public class PostJobsTest extends AppTestBase {
 		assertEquals("回复" + name + ":谢谢", floor.getAsJsonArray("commentList").get(1).getAsJsonObject().get("content").getAsString());
 
 		reply.onBackPressed();
-		shadowOf(detail).receiveResult(open, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+		shadowOf(detail).receiveResult(open, Activity.RESULT_OK, delivered(shadowOf(reply).getResultIntent()));
 		View row = rows.getAdapter().getView(2, null, rows);
 		android.view.ViewGroup review = (android.view.ViewGroup) row.findViewById(R.id.postdetail_others_reviewlayout);
 		assertEquals(2, review.getChildCount());
 		assertTrue(((TextView) review.getChildAt(0).findViewById(R.id.otherreview_content)).getText().toString().endsWith(": 同意"));
+
+		// tapping that comment in the post opens the floor with it chosen
+		((com.welrenia.view.OthersReviewLayout) review.getChildAt(0)).getOnEventSpanClick().onSpanClick();
+		com.welrenia.activity.ReplyActivity again = launch(shadowOf(detail).getNextStartedActivityForResult().intent);
+		EditText input = (EditText) again.findViewById(R.id.et_comment_reply_editText);
+		assertEquals("回复 " + name + ":", input.getHint().toString());
+		input.setText("好");
+		again.findViewById(R.id.rl_commnent_replydetail_reply).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return postInfo(postId).getAsJsonArray("replies").get(0).getAsJsonObject().getAsJsonArray("commentList").size() == 3;
+			}
+		});
+		floor = postInfo(postId).getAsJsonArray("replies").get(0).getAsJsonObject();
+		assertEquals("回复" + name + ":好", floor.getAsJsonArray("commentList").get(2).getAsJsonObject().get("content").getAsString());
 	}
 
 	@Test

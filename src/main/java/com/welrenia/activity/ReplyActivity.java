@@ -104,6 +104,10 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 				subComments, position,0);
 		replyList.setAdapter(adapter);
 		adapter.setCommentInput(commentEditText);
+		// A comment tapped under the floor in the post comes selected, as a tap on it here does.
+		if (bundle != null && bundle.getSerializable("comment_data") != null) {
+			adapter.selectComment((InfoComment) bundle.getSerializable("comment_data"));
+		}
 		replyLayout = (RelativeLayout) findContentView(R.id.rl_commnent_replydetail_reply);
 		hideBottomBars();
 		topBar.getTitleTextView().setText("详情");

@@ -185,16 +185,7 @@ public class CommentAdapter extends BaseAdapter {
 
 							@Override
 							public void onSpanClick() {
-								// Tapping a name switches to replying to that comment with type
-								// "3"; the hint "回复 name:" is also stored on the comment through
-								// setmReplyhead.
-								replyType = "3";
-								selectedComment = comments.get(position - 1);
-								replyHint = "回复 "
-										+ selectedComment.getUsername() + ":";
-								selectedComment.setmReplyhead(replyHint);
-								commentInput.setHint(replyHint);
-								commentInput.requestFocus();
+								selectComment(comments.get(position - 1));
 							}
 						});
 			}
@@ -204,6 +195,20 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	// 回复的类型 (0: 帖子; 3:层主评论)
+	/**
+	 * Tapping a name switches to replying to that comment with type "3"; the hint "回复 name:" is
+	 * also stored on the comment through setmReplyhead.
+	 */
+	public void selectComment(InfoComment comment) {
+		replyType = "3";
+		selectedComment = comment;
+		replyHint = "回复 "
+				+ selectedComment.getUsername() + ":";
+		selectedComment.setmReplyhead(replyHint);
+		commentInput.setHint(replyHint);
+		commentInput.requestFocus();
+	}
+
 	private String replyType = "0";
 
 	/**
