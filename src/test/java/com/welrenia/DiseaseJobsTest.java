@@ -66,7 +66,6 @@ public class DiseaseJobsTest extends AppTestBase {
 		choose.findViewById(R.id.choosedisease_accordingToNameView).performClick();
 		Activity byName = launch(shadowOf(choose).getNextStartedActivity());
 		EditText search = (EditText) byName.findViewById(R.id.diseasename_searchEditView);
-		focus(byName, search);
 		search.setText("糖尿");
 		byName.findViewById(R.id.diseasename_searchTextView).performClick();
 		ListView list = list(byName, R.id.diseasename_pullToRefreshListView);
@@ -263,7 +262,9 @@ public class DiseaseJobsTest extends AppTestBase {
 	public void searchesForUnknownNamesSayNothingWasFound() throws Exception {
 		final Activity byName = Robolectric.buildActivity(DiseaseNameActivity.class, new Intent()).setup().get();
 		EditText search = (EditText) byName.findViewById(R.id.diseasename_searchEditView);
-		focus(byName, search);
+		search.setText("糖尿");
+		byName.findViewById(R.id.diseasename_searchTextView).performClick();
+		assertEquals(names("糖尿病"), waitForNames(list(byName, R.id.diseasename_pullToRefreshListView), R.id.diseaseitem_diseaseNameTextView));
 		search.setText("无此病");
 		byName.findViewById(R.id.diseasename_searchTextView).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -418,12 +419,6 @@ public class DiseaseJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2 + ViewConfiguration.getTapTimeout()));
 		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The user taps the field: it takes the focus (Robolectric keeps the activity's focus apart). */
-	private static void focus(Activity activity, View field) {
-		field.requestFocus();
-		shadowOf(activity).setCurrentFocus(field);
 	}
 
 	private static String text(Activity activity, int id) {

@@ -122,8 +122,8 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
                 dismissLoading();
                 listView.onRefreshComplete();
                 ResultDataBean resultDataBean = (ResultDataBean) object;
-                // A return code of 0 is success. Any other code leaves the list unchanged and only
-                // shows a toast.
+                // A return code of 0 is success. Any other code shows the list as it stands (a new
+                // search has emptied it) and a toast.
                 if (resultDataBean.getReturn_code() == 0) {
                     totalCount = resultDataBean.getCount();
                     if (resultDataBean.getDiseaseList() != null) {
@@ -133,6 +133,7 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    adapter.notifyDataSetChanged();
                     PKMApplication.showToast("找不到您要的内容", DiseaseNameActivity.this);
                 }
             }
@@ -196,7 +197,7 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
     private void initBottomTexts() {
         // 关闭软键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         LogUtil.debug(TAG, "进行搜索操作");
         // The list is emptied before the new request. The adapter is not notified until the
         // response arrives.
