@@ -256,6 +256,8 @@ public class DiseaseJobsTest extends AppTestBase {
 		assertEquals("高血压", text(detail, R.id.tv_diaseaseName_textview));
 		assertEquals("与肾性高血压、内分泌性高血压相鉴别。", text(detail, R.id.tv_diaseaseIdentity_textview));
 		assertEquals("头晕、头痛、心悸。", text(detail, R.id.tv_CommonSymptoms_textview));
+		assertEquals("血压测量、动态血压监测、心电图、肾功能检查。", text(detail, R.id.tv_needCheck_textview));
+		assertEquals("脑卒中、冠心病、心力衰竭、慢性肾病。", text(detail, R.id.tv_complication_textview));
 	}
 
 	@Test

@@ -155,7 +155,7 @@ class Store {
 			diseases.put(id, obj("diseaseId", id, "diseaseName", name, "diseaseOtherName", d.get("otherName").getAsString(),
 					"diseaseDescribe", describe, "diseaseContent", describe, "diseaseSymptom", d.get("symptom").getAsString(),
 					"diseaseCause", d.get("cause").getAsString(), "diseaseReason", d.get("cause").getAsString(),
-					"diseasePrevent", d.get("prevent").getAsString(), "diseaseCheckup", "", "diseaseSyndrome", "", "diseaseIdentify", d.has("identify") ? d.get("identify").getAsString() : "",
+					"diseasePrevent", d.get("prevent").getAsString(), "diseaseCheckup", d.get("checkup").getAsString(), "diseaseSyndrome", d.get("syndrome").getAsString(), "diseaseIdentify", d.get("identify").getAsString(),
 					"iconUrl", fileUrl(d.get("icon").getAsString()), "departmentId", department, "partId", part,
 					"departmentGroup", departmentNames.get(department), "partName", partNames.get(part), "organGroup", part));
 			addBar(d.get("barId").getAsInt(), id, name, describe, d.get("icon").getAsString(), d.get("hot").getAsBoolean());
