@@ -255,10 +255,10 @@ public class DiaryJobsTest extends AppTestBase {
 		add.getTopBar().getRight2TextView().performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return add.isFinishing();
+				return "添加成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
 		JsonObject stored = diaries(PKMApplication.getCurrentUserId(), "0").get(0).getAsJsonObject();
 		assertEquals("今天复查，指标正常#0##0", stored.get("diaryContent").getAsString());
 		assertEquals(10, stored.get("diaryPermission").getAsInt());
