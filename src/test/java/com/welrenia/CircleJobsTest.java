@@ -262,7 +262,7 @@ public class CircleJobsTest extends AppTestBase {
 		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
 		invite.findViewById(R.id.friendactivity_select).performClick();
 		assertTrue(invite.isFinishing());
-		shadowOf(create).receiveResult(inviteIntent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+		shadowOf(create).receiveResult(inviteIntent, shadowOf(invite).getResultCode(), delivered(shadowOf(invite).getResultIntent()));
 		assertEquals("邀请好友 (1)", text(create, R.id.createbargroup_number));
 
 		((EditText) create.findViewById(R.id.createbargroup_groupname_EditText)).setText("跑步圈");
@@ -466,7 +466,7 @@ public class CircleJobsTest extends AppTestBase {
 		((EditText) create.findViewById(R.id.et_activecontent_edittext)).setText("一起爬山");
 		submit.performClick();
 		waitForFinish(create);
-		shadowOf(active).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		shadowOf(active).receiveResult(createIntent, shadowOf(create).getResultCode(), delivered(shadowOf(create).getResultIntent()));
 		assertEquals("当前有3个活动,还能创建0个活动.", text(active, R.id.tv_groupnum_textview));
 		JsonArray acts = circleOnServer(id).getAsJsonArray("activitys");
 		assertEquals(3, acts.size());
@@ -477,7 +477,7 @@ public class CircleJobsTest extends AppTestBase {
 		assertNull(shadowOf(active).getNextStartedActivity());
 
 		active.onBackPressed();
-		shadowOf(info).receiveResult(activeIntent, shadowOf(active).getResultCode(), shadowOf(active).getResultIntent());
+		shadowOf(info).receiveResult(activeIntent, shadowOf(active).getResultCode(), delivered(shadowOf(active).getResultIntent()));
 		assertEquals("爬山", text(info, R.id.bargroupinfo_content));
 	}
 
@@ -512,11 +512,11 @@ public class CircleJobsTest extends AppTestBase {
 		create.findViewById(R.id.tv_activesubmit_buttontextview).performClick();
 		waitForFinish(create);
 		assertEquals("山地骑车", circleOnServer(id).getAsJsonArray("activitys").get(0).getAsJsonObject().get("activityName").getAsString());
-		shadowOf(edit).receiveResult(change, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		shadowOf(edit).receiveResult(change, shadowOf(create).getResultCode(), delivered(shadowOf(create).getResultIntent()));
 		assertEquals("山地骑车", text(rows.getAdapter().getView(0, null, rows), R.id.tv_defaultTitle));
 
 		edit.onBackPressed();
-		shadowOf(active).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		shadowOf(active).receiveResult(editIntent, shadowOf(edit).getResultCode(), delivered(shadowOf(edit).getResultIntent()));
 		assertEquals("当前有1个活动,还能创建2个活动.", text(active, R.id.tv_groupnum_textview));
 		ListView list = (ListView) active.findViewById(R.id.lv_groupactive_listview);
 		assertEquals("山地骑车", text(list.getAdapter().getView(1, null, list), R.id.tv_defaultTitle));

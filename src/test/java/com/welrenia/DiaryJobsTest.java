@@ -199,7 +199,7 @@ public class DiaryJobsTest extends AppTestBase {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_item_image).performClick();
 		}
 		photos.getTopBar().getRight2TextView().performClick();
-		shadowOf(add).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		shadowOf(add).receiveResult(pick, shadowOf(photos).getResultCode(), delivered(shadowOf(photos).getResultIntent()));
 	}
 
 	private static void touch(View view, int action) {
@@ -249,7 +249,7 @@ public class DiaryJobsTest extends AppTestBase {
 		ListView rows = (ListView) authority.findViewById(R.id.authoriy_listview);
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.watchauthoriy_select).performClick();
 		authority.getTopBar().getRight2TextView().performClick();
-		shadowOf(add).receiveResult(choose, shadowOf(authority).getResultCode(), shadowOf(authority).getResultIntent());
+		shadowOf(add).receiveResult(choose, shadowOf(authority).getResultCode(), delivered(shadowOf(authority).getResultIntent()));
 		assertEquals("仅自己可见", ((TextView) add.findViewById(R.id.authority_text)).getText().toString());
 
 		add.getTopBar().getRight2TextView().performClick();
@@ -266,7 +266,7 @@ public class DiaryJobsTest extends AppTestBase {
 		assertEquals(1, stored.getAsJsonArray("voiceUrls").size());
 
 		// back on the diary tab the new entry is listed
-		shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), delivered(shadowOf(add).getResultIntent()));
 		final ListView list = ((PullToRefreshListView) diaryTab.findViewById(R.id.diary_listView)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -370,12 +370,12 @@ public class DiaryJobsTest extends AppTestBase {
 				return add.isFinishing();
 			}
 		});
-		shadowOf(diary).receiveResult(write.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		shadowOf(diary).receiveResult(write.intent, shadowOf(add).getResultCode(), delivered(shadowOf(add).getResultIntent()));
 		waitForRows(list, 20);
 		assertEquals("新的一天", rowText(list, 0));
 
 		diary.onBackPressed();
-		shadowOf(profile).receiveResult(opened.intent, shadowOf(diary).getResultCode(), shadowOf(diary).getResultIntent());
+		shadowOf(profile).receiveResult(opened.intent, shadowOf(diary).getResultCode(), delivered(shadowOf(diary).getResultIntent()));
 		assertEquals("23", count.getText().toString());
 	}
 
@@ -473,7 +473,7 @@ public class DiaryJobsTest extends AppTestBase {
 		int month = Calendar.getInstance().get(Calendar.MONTH);
 		years.getAdapter().getView(1, null, years).findViewById(monthIds[month]).performClick();
 		assertTrue(choose.isFinishing());
-		shadowOf(main).receiveResult(opened.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		shadowOf(main).receiveResult(opened.intent, shadowOf(choose).getResultCode(), delivered(shadowOf(choose).getResultIntent()));
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -489,7 +489,7 @@ public class DiaryJobsTest extends AppTestBase {
 		choose = launch(opened.intent);
 		years = ((PullToRefreshListView) choose.findViewById(R.id.choosediarytime_pullTORefreshListView)).getRefreshableView();
 		years.getAdapter().getView(years.getAdapter().getCount() - 2, null, years).findViewById(monthIds[0]).performClick();
-		shadowOf(main).receiveResult(opened.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		shadowOf(main).receiveResult(opened.intent, shadowOf(choose).getResultCode(), delivered(shadowOf(choose).getResultIntent()));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "该月份的记录不存在".equals(ShadowToast.getTextOfLatestToast());
@@ -540,7 +540,7 @@ public class DiaryJobsTest extends AppTestBase {
 				return authority.isFinishing();
 			}
 		});
-		shadowOf(detail).receiveResult(choose.intent, shadowOf(authority).getResultCode(), shadowOf(authority).getResultIntent());
+		shadowOf(detail).receiveResult(choose.intent, shadowOf(authority).getResultCode(), delivered(shadowOf(authority).getResultIntent()));
 		assertEquals("仅好友可见", ((TextView) detail.findViewById(R.id.authority_text)).getText().toString());
 		assertEquals(1, diaries(me, "0").get(0).getAsJsonObject().get("diaryPermission").getAsInt());
 

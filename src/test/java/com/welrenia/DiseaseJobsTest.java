@@ -163,7 +163,7 @@ public class DiseaseJobsTest extends AppTestBase {
 		waitForFinish(delete);
 		assertEquals(new ArrayList<Integer>(), serverDiseases(userId));
 		assertTrue(app().getDiseases().isEmpty());
-		shadowOf(mine).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
+		shadowOf(mine).receiveResult(opened.intent, Activity.RESULT_OK, delivered(shadowOf(delete).getResultIntent()));
 		assertTrue(namesIn(grid(mine), R.id.tv_mydisease_name_textview).isEmpty());
 	}
 

@@ -284,7 +284,7 @@ public class NewsJobsTest extends AppTestBase {
 		});
 		assertTrue(call("news/news_getNewsDetail", "infoId", infoId, "start", "0", "limit", "20").matches("(?s).*第4条.*戴口罩.*"));
 		thread.onBackPressed();
-		shadowOf(detail).receiveResult(request, shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
+		shadowOf(detail).receiveResult(request, shadowOf(thread).getResultCode(), delivered(shadowOf(thread).getResultIntent()));
 		assertTrue(row(rows, 2).contains("花粉季怎么出门"));
 	}
 
@@ -482,7 +482,7 @@ public class NewsJobsTest extends AppTestBase {
 		diseases.performItemClick(null, 0, 0);
 		waitForToast("提问成功");
 		assertTrue(add.isFinishing());
-		shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), delivered(shadowOf(add).getResultIntent()));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getAdapter().getCount() > 3 && row(rows, 2).contains("餐后血糖偏高\n");
@@ -612,7 +612,7 @@ public class NewsJobsTest extends AppTestBase {
 		});
 		assertTrue(call("ask/ask_getAskDetail", "askId", askId, "start", "0", "limit", "1").matches("(?s).*热敷.*第4条.*每天两次.*"));
 		thread.onBackPressed();
-		shadowOf(detail).receiveResult(request, shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
+		shadowOf(detail).receiveResult(request, shadowOf(thread).getResultCode(), delivered(shadowOf(thread).getResultIntent()));
 		assertTrue(row(rows, 2).contains("热敷"));
 	}
 
@@ -653,7 +653,7 @@ public class NewsJobsTest extends AppTestBase {
 		add.getTopBar().getRight2TextView().performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitForToast("提问成功");
-		shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), delivered(shadowOf(add).getResultIntent()));
 		assertEquals(5, ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_viewPager)).getCurrentItem());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -283,7 +283,7 @@ public class PostJobsTest extends AppTestBase {
 		assertEquals("今天血压平稳#0", stored.get("postContent").getAsString());
 		assertEquals(1, stored.getAsJsonArray("imageUrls").size());
 
-		shadowOf(page).receiveResult(write, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		shadowOf(page).receiveResult(write, Activity.RESULT_OK, delivered(shadowOf(add).getResultIntent()));
 		waitForRows(rows, 1);
 		assertEquals("血压记录", text(rows.getAdapter(), 1, R.id.postlist_item_title));
 	}
@@ -430,7 +430,7 @@ public class PostJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals("帖子不存在或已删除", postInfo(postId).get("return_message").getAsString());
-		shadowOf(page).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		shadowOf(page).receiveResult(open, Activity.RESULT_OK, delivered(shadowOf(detail).getResultIntent()));
 		assertEquals(1, rows.getAdapter().getCount() - 2);
 		assertEquals("留下", text(rows.getAdapter(), 1, R.id.postlist_item_title));
 	}
