@@ -538,22 +538,16 @@ public class NewsJobsTest extends AppTestBase {
 		detail.findViewById(R.id.postdetail_reply).performClick();
 		waitForRows(rows, 5);
 		assertTrue(row(rows, 3).contains("试试蜂蜜水\n"));
-		rows.getAdapter().getView(2, null, rows).findViewById(R.id.postdetail_postotherscontent_textview).performClick();
-		input.setText("谢谢");
-		detail.findViewById(R.id.postdetail_reply).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return row(rows, 2).contains("谢谢");
-			}
-		});
-		rows.getAdapter().getView(2, null, rows).findViewById(R.id.postdetail_postotherscontent_textview).performClick();
-		input.setText("好的");
-		detail.findViewById(R.id.postdetail_reply).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return row(rows, 2).contains("好的");
-			}
-		});
+		for (final String reply : new String[] { "谢谢", "好的" }) {
+			rows.getAdapter().getView(2, null, rows).findViewById(R.id.postdetail_postotherscontent_textview).performClick();
+			input.setText(reply);
+			detail.findViewById(R.id.postdetail_reply).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return row(rows, 2).contains(reply);
+				}
+			});
+		}
 		assertTrue(row(rows, 2).contains("谢谢"));
 		assertTrue(call("ask/ask_getAskDetail", "askId", askId, "start", "0", "limit", "20").matches("(?s).*多喝温水.*subAnswers.*谢谢.*好的.*试试蜂蜜水.*"));
 		// a pull from the top shows the answers afresh, each once

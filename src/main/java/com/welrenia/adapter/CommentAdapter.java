@@ -194,7 +194,6 @@ public class CommentAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	// 回复的类型 (0: 帖子; 3:层主评论)
 	/**
 	 * Tapping a name switches to replying to that comment with type "3"; the hint "回复 name:" is
 	 * also stored on the comment through setmReplyhead.
@@ -209,6 +208,7 @@ public class CommentAdapter extends BaseAdapter {
 		commentInput.requestFocus();
 	}
 
+	// 回复的类型 (0: 帖子; 3:层主评论)
 	private String replyType = "0";
 
 	/**
