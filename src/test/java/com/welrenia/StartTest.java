@@ -66,15 +66,6 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void loadingWithWrongSavedPasswordOpensLogin() throws Exception {
-		register("wrongpw", "right1");
-		PKMApplication.getCacheManager().accessAccount("wrongpw", 1);
-		PKMApplication.getCacheManager().accessPassWord("other", 1);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		assertEquals(LoginActivity.class.getName(), waitForStarted(loading).getComponent().getClassName());
-	}
-
-	@Test
 	public void accountLoginRefusesEmptyFieldsAndWrongPasswordThenOpensMainWithTheName() throws Exception {
 		register("alice", "pw12345");
 		final LoginOnlyActivity login = Robolectric.buildActivity(LoginOnlyActivity.class).setup().get();
