@@ -45,6 +45,8 @@ import com.welrenia.activity.UpdateActivity;
 import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.activity.UsingDictionaryActivity;
 import com.welrenia.application.PKMApplication;
+import com.welrenia.fragment.DiaryContentFragment;
+import com.welrenia.fragment.DossierContentFragment;
 import com.welrenia.stub.server.StubServer;
 import com.welrenia.util.Constants;
 import com.welrenia.util.FileUtils;
@@ -137,10 +139,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(name, text(main.get(), R.id.tv_username_textview));
 	}
 
-	/** The rows of the diary tab's list, without its header and footer. */
-	private static int listedDiaries(MainActivity main) {
-		ListView diaries = ((PullToRefreshListView) main.findViewById(R.id.diary_listView)).getRefreshableView();
-		return diaries.getAdapter().getCount() - diaries.getHeaderViewsCount() - diaries.getFooterViewsCount();
+	/** The rows of a diary tab's list (its diaries or its records), without its header and footer. */
+	private static int listedEntries(View tab) {
+		ListView entries = ((PullToRefreshListView) tab.findViewById(R.id.diary_listView)).getRefreshableView();
+		return entries.getAdapter().getCount() - entries.getHeaderViewsCount() - entries.getFooterViewsCount();
 	}
 
 	private static String loginResult(String name, String password) throws Exception {
@@ -221,7 +223,7 @@ public class AccountJobsTest extends AppTestBase {
 		logInAgainInto(controller, again, "latecomer", "secret1");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return listedDiaries(main) == 1;
+				return listedEntries(DiaryContentFragment.getInstance().getView()) == 1;
 			}
 		});
 	}
@@ -352,19 +354,36 @@ public class AccountJobsTest extends AppTestBase {
 		String pal = loginResult("afterpal", "secret3").replaceAll(".*\"userId\":(\\d+).*", "$1");
 		call("link/link_addFriend", "userId1", after, "userId2", pal);
 		call("diary/diary_addDiary", "diaryUserId", after, "diaryType", "0", "diaryContent", "复查正常", "diaryPermission", "0");
+		call("diary/diary_addDiary", "diaryUserId", after, "diaryType", "0", "diaryContent", "睡得好", "diaryPermission", "0");
+		call("diary/diary_addDiary", "diaryUserId", after, "diaryType", "1", "diaryContent", "血常规", "diaryPermission", "0");
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logInIntent("before", "secret1")).setup();
 		final MainActivity main = controller.get();
-		SettingActivity setting = launch(new Intent(main, SettingActivity.class));
+		click(main, R.id.base_mineMainButton);
+		click(main, R.id.rl_setting_relativelayout);
+		SettingActivity setting = launch(shadowOf(main).getNextStartedActivity());
 		controller.pause().stop();
 		click(setting, R.id.rl_exit_to_login_relativelayout);
 		logInAgainInto(controller, (LoginActivity) launch(shadowOf(setting).getNextStartedActivity()), "after", "secret2");
 		final ListView friends = (ListView) main.findViewById(R.id.friendfragment_listView);
+		final View diaries = DiaryContentFragment.getInstance().getView();
+		final View records = DossierContentFragment.getInstance().getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return friends.getAdapter().getCount() == 1 && listedDiaries(main) == 1;
+				return friends.getAdapter().getCount() == 1 && listedEntries(diaries) >= 2 && listedEntries(records) >= 1
+						&& diaries.findViewById(R.id.fragment_progressbar).getVisibility() != View.VISIBLE
+						&& records.findViewById(R.id.fragment_progressbar).getVisibility() != View.VISIBLE;
 			}
 		});
+		// a load started after these has had time to answer as well
+		final long settled = System.currentTimeMillis() + 1000;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > settled;
+			}
+		});
+		assertEquals(2, listedEntries(diaries));
+		assertEquals(1, listedEntries(records));
 	}
 
 	@Test

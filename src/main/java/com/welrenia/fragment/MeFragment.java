@@ -332,9 +332,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// host must be a MainActivity or the cast throws ClassCastException.
 		String exitString = userPrefs.storeOrLoadValue("", "exit", 0);
 		if (!TextUtils.isEmpty(exitString)) {
+			// Cleared first: selectPage resumes this page again, and one logout restarts login once.
+			userPrefs.storeOrLoadValue("", "exit", 1);
 			((MainActivity) activity).selectPage(0);
 			((MainActivity) activity).restartLogin();
-			userPrefs.storeOrLoadValue("", "exit", 1);
 		}
 	}
 
