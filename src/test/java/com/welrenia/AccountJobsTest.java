@@ -370,11 +370,11 @@ public class AccountJobsTest extends AppTestBase {
 		final View records = DossierContentFragment.getInstance().getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return friends.getAdapter().getCount() == 1 && listedEntries(diaries) >= 2 && listedEntries(records) >= 1
-						&& diaries.findViewById(R.id.fragment_progressbar).getVisibility() != View.VISIBLE
-						&& records.findViewById(R.id.fragment_progressbar).getVisibility() != View.VISIBLE;
+				return friends.getAdapter().getCount() == 1 && listedEntries(diaries) >= 2 && listedEntries(records) >= 1;
 			}
 		});
+		waitLoaded(diaries);
+		waitLoaded(records);
 		// a load started after these has had time to answer as well
 		final long settled = System.currentTimeMillis() + 1000;
 		waitFor(new Callable<Boolean>() {

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.welrenia.activity.R;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.stub.server.StubServer;
 import com.welrenia.util.FileUtils;
@@ -116,6 +117,15 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits until a list tab's progress bar is hidden, as it is when the tab's load has answered. */
+	protected static void waitLoaded(final View tab) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab.findViewById(R.id.fragment_progressbar).getVisibility() != View.VISIBLE;
+			}
+		});
 	}
 
 	/** Waits for the next activity the given one starts. */

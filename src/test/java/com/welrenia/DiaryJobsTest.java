@@ -155,14 +155,6 @@ public class DiaryJobsTest extends AppTestBase {
 		return new JsonParser().parse(json).getAsJsonObject().get("diaryId").getAsString();
 	}
 
-	private static void waitLoaded(final View tab) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return tab.findViewById(R.id.fragment_progressbar).getVisibility() != View.VISIBLE;
-			}
-		});
-	}
-
 	private static void waitForRows(final ListView list, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
