@@ -338,7 +338,7 @@ public class DiaryJobsTest extends AppTestBase {
 		profile.findViewById(R.id.userdetail_userdiary_relativeLayout).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(profile).getNextStartedActivityForResult();
 		DiaryActivity diary = launch(opened.intent);
-		ListView list = ((PullToRefreshListView) diary.findViewById(R.id.diary_listView)).getRefreshableView();
+		final ListView list = ((PullToRefreshListView) diary.findViewById(R.id.diary_listView)).getRefreshableView();
 		waitForRows(list, 20);
 		assertEquals("第21天", rowText(list, 0));
 		list.setSelection(20);
@@ -363,7 +363,14 @@ public class DiaryJobsTest extends AppTestBase {
 			}
 		});
 		shadowOf(diary).receiveResult(write.intent, shadowOf(add).getResultCode(), delivered(shadowOf(add).getResultIntent()));
-		waitForRows(list, 20);
+		// Only the reload puts the new entry on top; the list, still scrolled to its end, then
+		// pages on by itself, so its row count passes 20 and settles at 22.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
+						&& "新的一天".equals(rowText(list, 0));
+			}
+		});
 		assertEquals("新的一天", rowText(list, 0));
 
 		diary.onBackPressed();
