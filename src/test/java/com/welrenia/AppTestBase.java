@@ -15,6 +15,7 @@ import com.welrenia.activity.R;
 import com.welrenia.application.PKMApplication;
 import com.welrenia.stub.server.StubServer;
 import com.welrenia.util.FileUtils;
+import com.welrenia.web.network.NetworkRequestManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +55,14 @@ public abstract class AppTestBase {
 	@Before
 	public void watchForCrashes() {
 		crash = null;
+		// A thread that an earlier test started ends in that test's process, which is gone: its
+		// crash is not this test's.
+		final java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread thread, Throwable e) {
-				crash = e;
+				if (!earlier.contains(thread)) {
+					crash = e;
+				}
 			}
 		});
 	}
@@ -70,10 +76,12 @@ public abstract class AppTestBase {
 
 	/**
 	 * Each test is a fresh start of the app: the singletons that the previous test's application
-	 * left in static fields are dropped, as a new process would.
+	 * left in static fields are dropped, as a new process would. Its replies are handled first, so
+	 * that none reaches the next test's main thread.
 	 */
 	@After
 	public void forgetPreviousProcess() throws Exception {
+		waitForReplies();
 		File app = new File(AppTestBase.class.getClassLoader().getResource("com/welrenia/application/PKMApplication.class").toURI());
 		forget(app.getParentFile().getParentFile(), "com.welrenia");
 	}
@@ -117,6 +125,20 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits until each request that the app sent has answered and its reply has been handled. */
+	protected static void waitForReplies() throws Exception {
+		Field instance = NetworkRequestManager.class.getDeclaredField("instance");
+		final Field pending = NetworkRequestManager.class.getDeclaredField("pendingRequests");
+		instance.setAccessible(true);
+		pending.setAccessible(true);
+		final Object manager = instance.get(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return manager == null || ((java.util.Map<?, ?>) pending.get(manager)).isEmpty();
+			}
+		});
 	}
 
 	/** Waits until a list tab's progress bar is hidden, as it is when the tab's load has answered. */

@@ -540,8 +540,12 @@ public class FriendJobsTest extends AppTestBase {
 				.findViewById(R.id.diseasefriend_pullToRefreshListView)).getRefreshableView();
 	}
 
-	/** The find-people screen, from the main screen's "找朋友". */
+	/**
+	 * The find-people screen, from the main screen's "找朋友" once the main screen has loaded: a
+	 * main-screen reply that comes later dismisses the one loading dialog, and that cancels a search.
+	 */
 	private static DiseaseFriendActivity openFindPeople(MainActivity main) throws Exception {
+		waitForReplies();
 		main.getTopBar().getRight2TextView().performClick();
 		return launch(shadowOf(main).getNextStartedActivity());
 	}
