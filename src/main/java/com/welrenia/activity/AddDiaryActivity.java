@@ -60,6 +60,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -618,16 +619,16 @@ public class AddDiaryActivity extends BaseActivity implements
 								.setListener(new SelectPostTypeDialog.PostTypeListener() {
 									@Override
 									public void onNormalClick() {// 发布普通贴子
+										isAuthorityPost = false;
 										loadingDialog2.show();
 										uploadMedia();
-										isAuthorityPost = false;
 									}
 
 									@Override
 									public void onAuthorityClick() {
+										isAuthorityPost = true;
 										loadingDialog2.show();
 										uploadMedia();
-										isAuthorityPost = true;
 									}
 								});
 						selectPostTypeDialog.show();
@@ -699,10 +700,10 @@ public class AddDiaryActivity extends BaseActivity implements
 
 						Log.d(tag, "httpUrl===" + httpUrl);
 						HttpPost httpRequest = new HttpPost(httpUrl);
+						HttpClient httpclient = new DefaultHttpClient();
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(
 									params, "utf-8"));
-							HttpClient httpclient = new DefaultHttpClient();
 							HttpResponse httpResponse = httpclient
 									.execute(httpRequest);
 
@@ -752,6 +753,8 @@ public class AddDiaryActivity extends BaseActivity implements
 							android.os.Message msg = new android.os.Message();
 							msg.what = 0;
 							messageHandler2.sendMessage(msg);
+						} finally {
+							httpclient.getConnectionManager().shutdown();
 						}
 					} else {
 						android.os.Message msg = new android.os.Message();
@@ -903,10 +906,10 @@ public class AddDiaryActivity extends BaseActivity implements
 
 							HttpPost httpRequest = new HttpPost(httpUrl);
 							LogUtil.debug(tag, "httpUrl==" + httpUrl);
+							HttpClient httpclient = new DefaultHttpClient();
 							try {
 								httpRequest.setEntity(new UrlEncodedFormEntity(
 										params, "utf-8"));
-								HttpClient httpclient = new DefaultHttpClient();
 								HttpResponse httpResponse = httpclient
 										.execute(httpRequest);
 
@@ -955,6 +958,8 @@ public class AddDiaryActivity extends BaseActivity implements
 								android.os.Message msg = new android.os.Message();
 								msg.what = 9;
 								messageHandler2.sendMessage(msg);
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 						} else {
 							titleEdit.requestFocus();
@@ -1099,6 +1104,7 @@ public class AddDiaryActivity extends BaseActivity implements
 	 */
 	private void uploadMedia() {
 		imageUrls.clear();
+		voiceUrls.clear();
 		isUploading = true;
 		new Thread(new Runnable() {
 			private int count;
@@ -1134,15 +1140,23 @@ public class AddDiaryActivity extends BaseActivity implements
 						FileOutputStream fos = new FileOutputStream(new File(
 								diaryImageDirectory,
 								split[split.length - 1]));
-						smallBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-								fos);
+						try {
+							if (!smallBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+									fos)) {
+								throw new IOException("compress");
+							}
+						} finally {
+							fos.close();
+						}
 						String samll_path = new StringBuilder(diaryImageDirectory)
 								.append(split[split.length - 1]).toString();
 						LogUtil.debug(tag, "samll_path="+samll_path);
 						imagePaths.add(samll_path);
 						smallBitmap.recycle();
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
+						uploadHandler.obtainMessage(1366).sendToTarget();
+						return;
 					}
 
 				}
@@ -1207,7 +1221,7 @@ public class AddDiaryActivity extends BaseActivity implements
 				String name = split[split.length - 1];
 				params.put("file", file);
 				params.put("fileName", name);
-				uploadClient.post(url, params, new AsyncHttpResponseHandler() {
+				uploadClient.post(this, url, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
@@ -1269,7 +1283,7 @@ public class AddDiaryActivity extends BaseActivity implements
 									}
 								}
 							} else {
-								// 1366 means the server rejected the file. It is handled in
+								// 1366 means the file could not be written or the server rejected it. It is handled in
 								// handleMessage on the main thread.
 								uploadHandler.obtainMessage(1366)
 										.sendToTarget();
