@@ -139,6 +139,9 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 			
 			@Override
 			public void onClick(View arg0) {
+				if (group == null) {
+					return;
+				}
 				Intent intent=new Intent();
 				intent.setClass(BarGroupInfoActivity.this, ViewPictureActivity.class);
 				intent.putExtra("UserIcon", group.getGroupIcon());
@@ -345,7 +348,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 							// With no activities, only the owner gets a click that opens
 							// GroupActiveActivity in "no activity" mode, and this screen then
 							// finishes. Everyone else just gets a toast.
-							if(PKMApplication.getCurrentUserId()==ownerId){
+							if(PKMApplication.getCurrentUserId()==groupbean.getGroupOwner()){
 								isOwner=true;
 	                              findContentView(R.id.bargroupinfo_activity).setOnClickListener(new OnClickListener() {
 										
@@ -386,8 +389,10 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 
 	@Override
 	public void onRefresh() {
-		registerUnreadReceiver();
-		registerPushReceiver();
+		if (!requests.contains(membersRequest))
+			registerUnreadReceiver();
+		if (!requests.contains(activityRequest))
+			registerPushReceiver();
 	}
 
 	@Override
@@ -436,7 +441,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 			break;
 		case R.id.bargroup_number_TextView:
 			// The member list opens only when the group has at least one member id.
-			if (group.getUserIdList().size() > 0) {
+			if (group != null && group.getUserIdList().size() > 0) {
 				Intent intent2 = new Intent(BarGroupInfoActivity.this, PeopleActivity.class);
 
 				intent2.putExtra("users_id", (Serializable) (group.getUserIdList()));
@@ -692,7 +697,8 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 						group = dataBean.getGroup();
 					}
 
-					initTopBar();
+					if (group != null)
+						initTopBar();
 					registerUnreadReceiver();
 				} else {
 					PKMApplication.showErrorDialog(BarGroupInfoActivity.this,
