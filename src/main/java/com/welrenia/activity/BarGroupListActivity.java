@@ -144,12 +144,13 @@ public class BarGroupListActivity extends BaseActivity {
 		nameValuePairs.add(new BasicNameValuePair("start", start + ""));
 		nameValuePairs.add(new BasicNameValuePair("size", size + ""));
 
-		currentRequest = new ResultService(new BaseService.ServiceCallback() {
+		final ResultService[] request = new ResultService[1];
+		currentRequest = request[0] = new ResultService(new BaseService.ServiceCallback() {
 
 			@Override
 			public void onSuccess(Object object) {
 
-				getPendingRequests().remove(currentRequest);
+				getPendingRequests().remove(request[0]);
 				dismissLoading();
 				hideProgressBar();
 
@@ -193,7 +194,7 @@ public class BarGroupListActivity extends BaseActivity {
 				groupListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				dismissLoading();
 				hideProgressBar();
-				getPendingRequests().remove(currentRequest);
+				getPendingRequests().remove(request[0]);
 				PKMApplication.showToast("网络连接异常！", getApplicationContext());
 			}
 
