@@ -55,6 +55,7 @@ public class CertificatePaperActivity extends BaseActivity {
 	private final int SELECT_PIC_KITKAT = 0, SELECT_PIC = 1;
 	private TextView nextStep;
 	private String imagepath;
+	private String cameraPath;
 	private List<String> mImageUrlList = new ArrayList<String>();
 	private List<String> list = new ArrayList<String>();
 	private TopBar topBar;
@@ -221,8 +222,9 @@ public class CertificatePaperActivity extends BaseActivity {
 	private String openCamera() {
 		// 调用手机自带相机
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// imagepath is replaced only when the SD card check passes; otherwise no output file is
-		// set, and the earlier value is returned.
+		// The shot's path is kept apart from imagepath until the camera reports success; without
+		// an SD card no output file is set, and the earlier imagepath is returned.
+		cameraPath = null;
 		if (HaveSdCard.hasSdcard()) {
 			File file = new File(filepath);
 			if (!file.exists()) {
@@ -231,8 +233,8 @@ public class CertificatePaperActivity extends BaseActivity {
 			}
 			long currentTime = System.currentTimeMillis();
 			// 指定相片保存路径（SD卡），文件名带时间戳
-			imagepath=filepath + currentTime + IMAGE_FILE_NAME_TEMP;
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(imagepath)));
+			cameraPath=filepath + currentTime + IMAGE_FILE_NAME_TEMP;
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(cameraPath)));
 		}
 		startActivityForResult(intent, CAMERA_REQUEST_CODE);
 		return imagepath;
@@ -245,24 +247,25 @@ public class CertificatePaperActivity extends BaseActivity {
 			switch (requestCode) {
 			case SELECT_PIC:
 				//4.4之前调用图库方便，返回的URL是你选择图片的地址
-				imagepath = PicManager.getPathFromIntent(getApplicationContext(),data);
-				if (!TextUtils.isEmpty(imagepath)) {
-					SetBitmap(imagepath);
+				String path = PicManager.getPathFromIntent(getApplicationContext(),data);
+				if (!TextUtils.isEmpty(path)) {
+					SetBitmap(path);
 				}
 				break;
 			case SELECT_PIC_KITKAT:
 				//4.4版本之后调用图库，返回的是content://的URI，例如：content://com.android.providers.media.documents/document/image:173
 				Uri uri = data.getData();
-			    imagepath=PicManager.getPathFromUri(getApplicationContext(), uri);
-				if (!TextUtils.isEmpty(imagepath)) {
-					SetBitmap(imagepath);
+			    String uriPath=PicManager.getPathFromUri(getApplicationContext(), uri);
+				if (!TextUtils.isEmpty(uriPath)) {
+					SetBitmap(uriPath);
 				}
 				break;
 			case CAMERA_REQUEST_CODE:
-			    // Success is judged by a file existing at imagepath, not by the returned intent.
-			    File file2 = new File(imagepath);
+			    // Success is judged by a file existing at the camera output path, not by the returned intent.
+			    File file2 = cameraPath == null ? null : new File(cameraPath);
 				if (file2 != null) {
 					if (file2.exists()) {
+						imagepath = cameraPath;
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 2;
 						photo = BitmapFactory.decodeFile(file2.getPath(), options);
@@ -305,6 +308,7 @@ public class CertificatePaperActivity extends BaseActivity {
 			PKMApplication.showToast("选择的图片无法加载",getApplicationContext());
 		} else {
 			Log.d("CertificationActivity", "photo is null");
+			this.imagepath = imagepath;
 			imageView.setImageBitmap(photo);
 			nextStep.setVisibility(View.VISIBLE);	
 		}
