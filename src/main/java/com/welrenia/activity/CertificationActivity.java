@@ -219,8 +219,9 @@ public class CertificationActivity extends BaseActivity {
 	private String openCamera() {
 		// 调用手机自带相机
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// imagepath is replaced only when the SD card check passes; otherwise no output file is
-		// set, and the earlier value is returned.
+		// A new path is chosen only when the SD card check passes; otherwise no output file is
+		// set, and the earlier imagepath is returned.
+		String path = imagepath;
 		if (HaveSdCard.hasSdcard()) {
 			File file = new File(filepath);
 			if (!file.exists()) {
@@ -229,13 +230,13 @@ public class CertificationActivity extends BaseActivity {
 			}
 			long currentTime = System.currentTimeMillis();
 			// 指定相片保存路径（SD卡），文件名带时间戳
-			imagepath = filepath + currentTime + IMAGE_FILE_NAME_TEMP;
+			path = filepath + currentTime + IMAGE_FILE_NAME_TEMP;
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(imagepath)));
+					Uri.fromFile(new File(path)));
 
 		}
 		startActivityForResult(intent, CAMERA_REQUEST_CODE);
-		return imagepath;
+		return path;
 	}
 
 	// 选择相册图片或拍照后回调
@@ -246,27 +247,28 @@ public class CertificationActivity extends BaseActivity {
 			switch (requestCode) {
 			case SELECT_PIC:
 				// 4.4之前调用图库方便，返回的URL是你选择图片的地址
-				imagepath = PicManager.getPathFromIntent(getApplicationContext(),
+				String pickedPath = PicManager.getPathFromIntent(getApplicationContext(),
 						data);
-				if (!TextUtils.isEmpty(imagepath)) {
-					SetBitmap(imagepath);
+				if (!TextUtils.isEmpty(pickedPath)) {
+					SetBitmap(pickedPath);
 				}
 				break;
 			case SELECT_PIC_KITKAT:
 				// 4.4版本之后调用图库，返回的是content://的URI，例如：content://com.android.providers.media.documents/document/image:173
 				Uri uri = data.getData();
-				imagepath = PicManager
+				String kitkatPath = PicManager
 						.getPathFromUri(getApplicationContext(), uri);
-				if (!TextUtils.isEmpty(imagepath)) {
-					SetBitmap(imagepath);
+				if (!TextUtils.isEmpty(kitkatPath)) {
+					SetBitmap(kitkatPath);
 				}
 				secondButton=true;
 				break;
 			case CAMERA_REQUEST_CODE:
-				// Success is judged by a file existing at imagepath, not by the returned intent.
-				File file2 = new File(imagepath);
+				// Success is judged by a file existing at cameraimagepath, not by the returned intent.
+				File file2 = cameraimagepath == null ? null : new File(cameraimagepath);
 				if (file2 != null) {
 					if (file2.exists()) {
+						imagepath = cameraimagepath;
 						isFromSecond=false;
 						isFromThree=false;
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -316,6 +318,7 @@ public class CertificationActivity extends BaseActivity {
 			PKMApplication.showToast("选择的图片无法加载", getApplicationContext());
 		} else {
 			Log.d("CertificationActivity", "photo is null");
+			this.imagepath = imagepath;
 			imageView.setImageBitmap(photo);
 			nextStep.setVisibility(View.VISIBLE);
 		}
