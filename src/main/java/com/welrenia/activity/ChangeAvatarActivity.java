@@ -163,11 +163,17 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 		        case 0: 
 		        	uri = data.getData(); 
 		        	mAlbumPicturePath = PicManager.getPathFromUri(this.getApplicationContext(), uri); 
+		        	if (mAlbumPicturePath == null) {
+		        		break;
+		        	}
 		        	Uri pickedImage = Uri.fromFile(new File(mAlbumPicturePath));
 		        	startPhotoZoom(pickedImage);
 		        	break; 
 		        case 1:
 		        	mAlbumPicturePath = PicManager.getPathFromIntent(getApplicationContext(), data); 
+		        	if (mAlbumPicturePath == null) {
+		        		break;
+		        	}
 		        	Uri pickedImage1 = Uri.fromFile(new File(mAlbumPicturePath));		
 		        	startPhotoZoom(pickedImage1);
 		        	break;
@@ -185,6 +191,7 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 			    	        mAvatarImageView.setBackgroundResource(R.drawable.transparent_bg);
 			    	        
 			    	        haschange    = true;
+			    	        mImageUrl    = null;
 			    	        
 	        	        try {
 							File f = new File(Constants.SRCFILEPATH+IMAGE_FILE_NAME);
@@ -192,11 +199,16 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 								f.createNewFile();
 							} 
 		            		FileOutputStream fOut = new FileOutputStream(f);
-		            		photo.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		            		fOut.flush();
-		            		fOut.close();
+		            		try {
+		            			photo.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		            			fOut.flush();
+		            		} finally {
+		            			fOut.close();
+		            		}
 				        } catch (IOException e) {
 				            e.printStackTrace();
+				            haschange = false;
+				            PKMApplication.showToast("保存失败", ChangeAvatarActivity.this);
 				        }
 					}
 				}
@@ -257,7 +269,7 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 				params.put("file", file);
 				params.put("fileName", fileName);
 
-				mhttpClient.post(url, params, new AsyncHttpResponseHandler() {
+				mhttpClient.post(this, url, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
@@ -293,9 +305,14 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 						PKMApplication.showAlertDialog(ChangeAvatarActivity.this, "网络不给力");
 					}
 				});
+			} else {
+				dismissLoading();
+				PKMApplication.showAlertDialog(ChangeAvatarActivity.this, "上传失败");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissLoading();
+			PKMApplication.showAlertDialog(ChangeAvatarActivity.this, "上传失败");
 		}
 	}
 	
@@ -363,6 +380,7 @@ public class ChangeAvatarActivity extends BaseActivity implements DialogInterfac
 					
 		        } else {
 		        	PKMApplication.showAlertDialog(ChangeAvatarActivity.this, reuslt.getReturn_message());
+		        	return;
 		        }
 		        finish();
 			} 
