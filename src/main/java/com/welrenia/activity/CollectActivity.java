@@ -275,6 +275,7 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 		params.add(startValue);
 		params.add(limitValue);
 
+		final ResultService[] self = new ResultService[1];
 		postsRequest = new ResultService(new BaseService.ServiceCallback() {
 
 			@Override
@@ -288,7 +289,7 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 				}
 				loaded = true;
 				CollectActivity.this.getPendingRequests().remove(
-						postsRequest);
+						self[0]);
 				PKMApplication.showToast("网络连接异常！",
 						CollectActivity.this
 								.getApplicationContext());
@@ -297,8 +298,9 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 			@Override
 			public void onSuccess(Object result) {
 				CollectActivity.this.getPendingRequests().remove(
-						postsRequest);
+						self[0]);
 
+				final boolean wasLoaded = loaded;
 				if (loaded) {
 					hideProgressBar();
 				}
@@ -315,6 +317,7 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 					// 清除原先数据，重新装载
 					if (refresh) {
 						posts.clear();
+						postAdapter.notifyDataSetChanged();
 						// The total is only refreshed on a reload, so load-more pages never change
 						// it.
 						postCollectNum = resultDataBean.getCollectNum();
@@ -325,7 +328,9 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 						posts.addAll(resultDataBean.getPostsList());
 						postAdapter.notifyDataSetChanged();
 					} else {
-						hideProgressBar();
+						if (wasLoaded) {
+							hideProgressBar();
+						}
 						PKMApplication.showToast("没有收藏记录！",
 								CollectActivity.this.getApplicationContext());
 					}
@@ -335,6 +340,7 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 			}
 		}, "/fav/favorite_getFavoritePosts", NetworkRequest.HttpMethod.POST,
 				params);
+		self[0] = postsRequest;
 		postsRequest.execute();
 		// Tracked as pending until one of its callbacks removes it.
 		this.getPendingRequests().add(postsRequest);
@@ -353,6 +359,7 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 		params.add(startValue);
 		params.add(limitValue);
 
+		final ResultService[] self = new ResultService[1];
 		helpRequest = new ResultService(new BaseService.ServiceCallback() {
 
 			@Override
@@ -365,13 +372,13 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 				}
 				loaded = true;
 				CollectActivity.this.getPendingRequests().remove(
-						helpRequest);
+						self[0]);
 			}
 
 			@Override
 			public void onSuccess(Object result) {
 				CollectActivity.this.getPendingRequests().remove(
-						helpRequest);
+						self[0]);
 
 				if (loaded) {
 					hideProgressBar();
@@ -387,11 +394,12 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 					// 清除原先数据，重新装载
 					if (refresh) {
 						helpContents.clear();
+						helpAdapter.notifyDataSetChanged();
 						// Help items read their total from getNum, while posts use getCollectNum.
 						helpCollectNum = resultDataBean.getNum();
 					}
-					// A null list leaves the current items as they are. An empty list adds nothing
-					// and, unlike posts, shows no toast.
+					// On refresh the list is cleared even when the reply has no list. An empty list
+					// adds nothing and, unlike posts, shows no toast.
 					if (resultDataBean.getHelpContentList() != null) {
 						helpContents.addAll(resultDataBean
 								.getHelpContentList());
@@ -403,6 +411,7 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 			}
 		}, "/fav/favorite_getHelpCollection", NetworkRequest.HttpMethod.POST,
 				params);
+		self[0] = helpRequest;
 		helpRequest.execute();
 		this.getPendingRequests().add(helpRequest);
 	}
