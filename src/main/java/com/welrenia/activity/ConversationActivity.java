@@ -84,13 +84,16 @@ public class ConversationActivity extends BaseActivity implements
 		handler = new Handler(this);
 		appHelper = UserPreferences.getInstance(this);
 		initTopBar();
+		if (isFinishing()) {
+			return;
+		}
 		// targetId must be an integer string, or parseInt throws.
 		List<FriendModel> friends = FriendListDao.getInstance(this)
 				.queryByUserAndFriend(PKMApplication.getCurrentUserId(),
 						Integer.parseInt(targetId));
 		if (chatType != 1) {
 			// A private chat with someone not in the local friend list, except id "-1", redirects
-			// to that user's details. finish() does not return, so the setup below still runs.
+			// to that user's details and returns after finish(), so the setup below does not run.
 			if (friends.size() == 0 && !targetId.equals("-1")) {
 				PKMApplication.showToast("好友不存在，请重新验证", ConversationActivity.this);
 				Intent intent = new Intent();
@@ -99,6 +102,7 @@ public class ConversationActivity extends BaseActivity implements
 				intent.putExtra("userId", Integer.parseInt(targetId));
 				startActivity(intent);
 				finish();
+				return;
 			}
 		}
 		addContentLayout(R.layout.conversation);
@@ -207,6 +211,14 @@ public class ConversationActivity extends BaseActivity implements
 
 				@Override
 				public void onTokenIncorrect() {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dismissLoading();
+							PKMApplication.showToast("connect_auto_fail_error",
+									ConversationActivity.this);
+						}
+					});
 				}
 
 				public void onConnectSuccess(String userId) {
