@@ -197,6 +197,9 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 				// A document URI is turned into a file path and then a file URI before cropping.
 				// The GET_CONTENT result below is passed to the crop step as it is.
 				String picPath = FileUtils.getPath(this, data.getData());
+				if (picPath == null) {
+					break;
+				}
 				cropImage(Uri.fromFile(new File(picPath)));
 				break;
 			case REQUEST_PICK_IMAGE:
@@ -220,12 +223,16 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 								jpegFile.createNewFile();
 							}
 							FileOutputStream fout = new FileOutputStream(jpegFile);
-							photo.compress(Bitmap.CompressFormat.PNG, 100, fout);
-							fout.flush();
-							fout.close();
+							try {
+								photo.compress(Bitmap.CompressFormat.PNG, 100, fout);
+								fout.flush();
+							} finally {
+								fout.close();
+							}
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							iconBitmap = null;
 						}
 					}
 				}
@@ -353,7 +360,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 	}
 
 	public void uploadFile(String uploadUrl, String filePath) {
-		// Nothing is sent when the path is null or the file does not exist.
+		// A null path sends nothing; a missing file posts 1366 so the loading dialog closes.
 		if (filePath != null) {
 			if (uploadClient == null) {
 				uploadClient = new AsyncHttpClient();
@@ -373,7 +380,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 					requestParams.put("file", uploadFile);
 					requestParams.put("fileName", fileName);
 
-					uploadClient.post(uploadUrl, requestParams, new AsyncHttpResponseHandler() {
+					uploadClient.post(this, uploadUrl, requestParams, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onStart() {
@@ -409,6 +416,8 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 						}
 
 					});
+				} else {
+					handler.obtainMessage(1366).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
