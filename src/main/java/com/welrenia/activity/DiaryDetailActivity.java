@@ -46,6 +46,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -61,6 +62,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 
 	private PKMApplication app;
 	private RecordPlayRelativeLayout recordLayout;
+	private List<RecordPlayRelativeLayout> recordLayouts = new ArrayList<RecordPlayRelativeLayout>();
 	private int diaryId;// 日记ID
 	private boolean isOwner;// 标记是否为拥有者
 	private TopBar topBar6;// 顶部标题栏
@@ -197,8 +199,11 @@ public class DiaryDetailActivity extends BaseActivity implements
 
 	@Override
 	public void initTopBar() {
-		// Submits the diary as a post. It needs the diary to be loaded and a post bar to have been
-		// picked, because both are dereferenced before the title check.
+		// Submits the diary as a post. It does nothing until the diary is loaded, and needs a post bar
+		// to have been picked, because it is dereferenced before the title check.
+		if (diary == null) {
+			return;
+		}
 		String diaryTitle = addTitleDialog.getTitleEditText().getText()
 				.toString().trim();
 		Log.d("diary的内容:", diary.getDiaryContent());
@@ -294,11 +299,11 @@ public class DiaryDetailActivity extends BaseActivity implements
 						Log.d(TAG4, "##0" + diary.getDiaryContent().length());
 						// String.split drops trailing empty strings, so a trailing "##0" yields no
 						// extra part and gets no player inside the loop. This check compares the
-						// first occurrence, so it adds the player only when the sole "##0" is at
-						// the end.
-						if (diary.getDiaryContent().indexOf("##0") == diary
+						// last occurrence, so it adds the player whenever a "##0" is at the end
+						// and is not the leading one.
+						if (diary.getDiaryContent().lastIndexOf("##0") == diary
 								.getDiaryContent().length() - 3
-								&& diary.getDiaryContent().indexOf("##0") != -1) {
+								&& diary.getDiaryContent().lastIndexOf("##0") > 0) {
 							Log.d(TAG4, "第三个加声音的地方");
 							Log.d(TAG4, "##0");
 							if ((diary.getVoiceUrl() != null)) {
@@ -361,7 +366,9 @@ public class DiaryDetailActivity extends BaseActivity implements
 		super.onPause();
 		if (recordLayout != null)// 当有声音字段时，停止播放录音文件
 		{
-			recordLayout.stopPlayback();
+			for (RecordPlayRelativeLayout layout : recordLayouts) {
+				layout.stopPlayback();
+			}
 		}
 		MobclickAgent.onPageEnd(TAG4);
 		MobclickAgent.onPause(this);
@@ -529,6 +536,9 @@ public class DiaryDetailActivity extends BaseActivity implements
 				if (resultBean.getReturn_code() == 0) {
 					PKMApplication.showToast("发表成功!",
 							DiaryDetailActivity.this.getApplicationContext());
+				} else {
+					PKMApplication.showToast(resultBean.getReturn_message(),
+							DiaryDetailActivity.this.getApplicationContext());
 				}
 			}
 
@@ -541,13 +551,12 @@ public class DiaryDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * When content starts with "##0", the parts are replaced by the single part that follows that
-	 * marker.
+	 * When content starts with "##0", the empty part before that marker is dropped.
 	 */
 	private void splitContent(String content) {
 		contentParts = content.split("##0");
-		if (contentParts[0].equals("")) {
-			contentParts = new String[] { contentParts[1] };
+		if (contentParts.length > 0 && contentParts[0].equals("")) {
+			contentParts = Arrays.copyOfRange(contentParts, 1, contentParts.length);
 
 		}
 	}
@@ -561,6 +570,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 		recordLayout.setLayoutParams(thelayoutparams);
 		recordLayout.setMicPath(diary.getVoiceUrl());
 		diarypostLinearLayout.addView(recordLayout);
+		recordLayouts.add(recordLayout);
 	}
 
 	private TextView createTextView(String contentPart) {
@@ -602,12 +612,12 @@ public class DiaryDetailActivity extends BaseActivity implements
 			photoLayout.addView(createTextView(currentContent));
 			currentContent = "";
 		} else {
-			// The marker sits at the very end of the text. The length minus 2 check assumes a
-			// two-character marker, so it matches "#0" to "#9" only. For example, in "abc#1" the
-			// marker is found at 3, which is 5 minus 2.
+			// The marker sits at the very end of the text. The check subtracts the marker length
+			// from the text length. For example, in "abc#1" the marker is found at 3, which is 5
+			// minus 2.
 			if (currentContent.length() > 2
 					&& currentContent.indexOf("#" + imageIndex) == currentContent
-							.length() - 2) {
+							.length() - ("#" + imageIndex).length()) {
 				String[] strings = currentContent.split("#" + imageIndex);
 				Log.d(TAG4, "content" + strings[0]);
 				photoLayout.addView(createTextView(strings[0]));
@@ -659,9 +669,12 @@ public class DiaryDetailActivity extends BaseActivity implements
 
 	/**
 	 * true targets a WeChat chat and false the WeChat timeline. It reads the loaded diary, so
-	 * sharing before the load finishes dereferences null.
+	 * nothing is shared before the load finishes.
 	 */
 	private void shareWebpage(boolean toSession) {
+		if (diary == null) {
+			return;
+		}
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = ServerConfig.httpBaseUrl
 				+ "system/system_shareForFriend" + "?diaryId=" + diaryId;
@@ -694,6 +707,9 @@ public class DiaryDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void registerPushReceiver() {
+		if (diary == null) {
+			return;
+		}
 		String url = ServerConfig.httpBaseUrl
 				+ "system/system_shareForFriend" + "?diaryId=" + diaryId;
 		Intent intent = new Intent(this, ShareActivity.class);
