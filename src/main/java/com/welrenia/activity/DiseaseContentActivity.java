@@ -120,14 +120,16 @@ public class DiseaseContentActivity extends BaseActivity {
     private int position;
 
     /**
-     * Reads the personal-info extras after super.onCreate. addTextView and disease must already be
-     * assigned here, or the log call and the INVISIBLE call fail.
+     * Reads the personal-info extras after super.onCreate. addTextView must already be assigned
+     * here, or the INVISIBLE call fails; a missing disease only skips the log call.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.debug(TAG, disease.getDiseaseName());
+        if (disease != null) {
+            LogUtil.debug(TAG, disease.getDiseaseName());
+        }
         fromPersonalInfo = getIntent().getBooleanExtra("isFromPersonalInfomation", false);
         if (fromPersonalInfo) {
             position = getIntent().getIntExtra("position", -1);
@@ -397,7 +399,7 @@ public class DiseaseContentActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object object) {
                         ResultDataBean result = (ResultDataBean) object;
-                        // A non-zero code shows nothing and leaves the activity open.
+                        // A non-zero code shows the server message and leaves the activity open.
                         if (result.getReturn_code() == 0) {
                             List<Disease> diseases = app.getDiseases();
                             for (int i = 0; i < diseases.size(); i++) {
@@ -413,6 +415,11 @@ public class DiseaseContentActivity extends BaseActivity {
                             intent.putExtra(EXTRA_DISEASE_ID, diseaseId);
                             setResult(Activity.RESULT_OK, intent);
                             finish();
+                        } else {
+                            LogUtil.debug(TAG, result.getReturn_message());
+                            PKMApplication.showErrorDialog(
+                                    DiseaseContentActivity.this,
+                                    result.getReturn_message());
                         }
                     }
                 },
