@@ -206,6 +206,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
         // start and limit are sent as decimal strings.
         params.add(new BasicNameValuePair("start", new StringBuilder().append(start).toString()));
         params.add(new BasicNameValuePair("limit", new StringBuilder().append(limit).toString()));
+        final ResultService[] requestRef = new ResultService[1];
         ResultService request = new ResultService(
                 new BaseService.ServiceCallback() {
 
@@ -213,7 +214,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
                     public void onError() {
                         hideProgressBar();
                         friendListView.onRefreshComplete();
-                        getPendingRequests().remove(this);
+                        getPendingRequests().remove(requestRef[0]);
                         friendListView
                                 .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         PKMApplication.showToast("网络连接异常！", getApplicationContext());
@@ -221,7 +222,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(Object object) {
-                        getPendingRequests().remove(this);
+                        getPendingRequests().remove(requestRef[0]);
 
                         ResultDataBean result = (ResultDataBean) object;
 
@@ -233,14 +234,14 @@ public class DiseaseFriendActivity extends BaseActivity implements
                             // reload keeps the old users.
                             if (refresh) {
                                 users.clear();
+                                friendAdapter.notifyDataSetChanged();
                             }
 
                             // totalCount is taken from every successful reply and bounds later
                             // paging.
                             totalCount = result.getCount();
 
-                            // A null or empty user list leaves users unchanged and skips the
-                            // adapter notification.
+                            // A null or empty user list adds nothing to users.
                             if (result.getUserInfoList() != null
                                     && result.getUserInfoList().size() > 0) {
                                 users.addAll(result.getUserInfoList());
@@ -258,6 +259,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
                 },
                 "/user/user_getFriends",
                 NetworkRequest.HttpMethod.POST, params);
+        requestRef[0] = request;
         request.execute();
         getPendingRequests().add(request);
     }
