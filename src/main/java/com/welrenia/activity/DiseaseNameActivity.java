@@ -114,11 +114,15 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
         params.add(new BasicNameValuePair("diseaseName", diseaseName + ""));
         params.add(new BasicNameValuePair("start", start + ""));
         params.add(new BasicNameValuePair("limit", limit + ""));
+        final ResultService[] request = new ResultService[1];
         currentRequest = new ResultService(new ServiceCallback() {
 
             @Override
             public void onSuccess(Object object) {
-                getPendingRequests().remove(currentRequest);
+                getPendingRequests().remove(request[0]);
+                if (request[0] != currentRequest) {
+                    return;
+                }
                 dismissLoading();
                 listView.onRefreshComplete();
                 ResultDataBean resultDataBean = (ResultDataBean) object;
@@ -140,13 +144,17 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
 
             @Override
             public void onError() {
+                getPendingRequests().remove(request[0]);
+                if (request[0] != currentRequest) {
+                    return;
+                }
                 listView.onRefreshComplete();
                 dismissLoading();
-                getPendingRequests().remove(currentRequest);
                 PKMApplication.showToast("网络连接异常！", getApplicationContext());
             }
 
         }, "/disease/disease_getDiseaseList", HttpMethod.POST, params);
+        request[0] = currentRequest;
         currentRequest.execute();
         getPendingRequests().add(currentRequest);
     }
