@@ -164,7 +164,7 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 			}
 		});
 	}
-	protected void CallLeaveActiveAPI(int UserId, int groupId, int activityId,
+	protected void CallLeaveActiveAPI(final int UserId, int groupId, final int activityId,
 			int createUserId) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("activityId", String.valueOf(activityId)));
@@ -176,6 +176,12 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 			@Override
 			public void onError() {
 				BaseActivity.dismissLoading();
+				GroupActivity activity = findActivityById(activityId);
+				if (activity != null && !activity.getPersonList().contains(UserId)) {
+					activity.getPersonList().add(Integer.valueOf(UserId));
+					notifyDataSetChanged();
+				}
+				PKMApplication.showToast("退出活动失败", context);
 			}
 			
 			@Override
@@ -192,7 +198,7 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
         mWebserviceremovepostBookMark.execute();
 		
 	}
-	private void CallJoinInGroupActivity(int activityId2,int activityUserId2,int userId2,int size) {
+	private void CallJoinInGroupActivity(final int activityId2,int activityUserId2,final int userId2,int size) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		  params.add(new BasicNameValuePair("activityId", String.valueOf(activityId2)));
 	      params.add(new BasicNameValuePair("addUserId", String.valueOf(activityUserId2)));
@@ -203,6 +209,12 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 				@Override
 				public void onError() {
 					BaseActivity.dismissLoading();
+					GroupActivity activity = findActivityById(activityId2);
+					if (activity != null) {
+						activity.getPersonList().remove(Integer.valueOf(userId2));
+						notifyDataSetChanged();
+					}
+					PKMApplication.showToast("加入活动失败", context);
 				}
 				
 				@Override
@@ -218,6 +230,14 @@ public class GroupAtiveItemAdapter extends CommonAdapter<GroupActivity>{
 			}, "/link/link_addActivityMember", NetworkRequest.HttpMethod.POST, params);
 	        mWebserviceremovepostBookMark.execute();
 		
+	}
+	private GroupActivity findActivityById(int id) {
+		for (GroupActivity activity : datas) {
+			if (activity.getActivityId() == id) {
+				return activity;
+			}
+		}
+		return null;
 	}
 	public String setUserName(String name) {
 		createUserName = name;
