@@ -135,15 +135,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.ll_search_diasease:
-			// keyword is stored before the empty check. So after an empty search, later refreshes
-			// and pages query with "".
+			// An empty search goes back to the whole list, so the shown list always matches keyword.
 			keyword = searchEdit.getText().toString();
 			if ("".equals(keyword)) {
 				searchEdit.requestFocus();
-			} else {
-				showProgressBar();
-				loadDiseases(keyword, 0, pageSize, true);
 			}
+			showProgressBar();
+			loadDiseases(keyword, 0, pageSize, true);
 
 			break;
 		}
@@ -158,23 +156,30 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		paras.add(new BasicNameValuePair("diseaseName", keyword));
 		paras.add(new BasicNameValuePair("start", start + ""));
 		paras.add(new BasicNameValuePair("limit", pageSize + ""));
+		final ResultService[] call = new ResultService[1];
 		requestCall = new ResultService(
 				new ServiceCallback() {
 					@Override
 					public void onError() {
+						getPendingRequests().remove(call[0]);
+						if (call[0] != requestCall) {
+							return;
+						}
 						refreshListView.onRefreshComplete();
 						// Mode returns to PULL_FROM_START after every request. This ends the
 						// MANUAL_REFRESH_ONLY state set at the last item.
 						refreshListView.setMode(Mode.PULL_FROM_START);
 						BaseActivity.dismissLoading();
 						HelpActivity.this.hideProgressBar();
-						getPendingRequests().remove(requestCall);
 						PKMApplication.showToast("网络连接异常！", getApplicationContext());
 					}
 
 					@Override
 					public void onSuccess(Object result) {
-						getPendingRequests().remove(requestCall);
+						getPendingRequests().remove(call[0]);
+						if (call[0] != requestCall) {
+							return;
+						}
 						BaseActivity.dismissLoading();
 						HelpActivity.this.hideProgressBar();
 						refreshListView.onRefreshComplete();
@@ -206,6 +211,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 				}, "/help/help_getDiseaseList", HttpMethod.POST, paras);
+		call[0] = requestCall;
 		requestCall.execute();
 		getPendingRequests().add(requestCall);
 	}
