@@ -84,7 +84,7 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
         View ask = inflater.inflate(R.layout.listview, null);
         listViews.add(collect);
         listViews.add(ask);
-        // The progress bar is hidden when a load or cancel request succeeds.
+        // The progress bar is hidden when a load or cancel request answers.
         showProgressBar();
         // collapseView and initAskList assign collectListView and askListView, so they must run
         // before the setMode calls below or those calls hit null fields.
@@ -182,6 +182,7 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
                         // instance for the same item is still found.
                         if (infosData.get(i).getInfoId().equals(info.getInfoId())) {
                             infosData.remove(i);
+                            i--;
                         }
                     }
                     infosAdapter.notifyDataSetChanged();
@@ -249,6 +250,7 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
             public void onError() {
                 collectListView.onRefreshComplete();
                 collectListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                hideProgressBar();
             }
 
             @Override
@@ -353,6 +355,8 @@ public class InfosAndAskActivity extends BaseActivity implements View.OnTouchLis
                 // A refresh from the top clears the list and reloads offset 0.
                 if (collectListView.isHeaderShown()) {
                     infosData.clear();
+                    infosAdapter.notifyDataSetChanged();
+                    noMoreData = false;
                     loadMyCollects(0, 20);
 
                 } else if (collectListView.isFooterShown()) {
