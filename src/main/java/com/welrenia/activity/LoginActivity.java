@@ -217,6 +217,9 @@ public class LoginActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+        StatService.onResume(this);
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(this);
     }
 
 
@@ -533,7 +536,11 @@ public class LoginActivity extends Activity implements
 
     @Override
     public void onLoginFailed(int errId, String msg) {
-        /* 不作处理，用户看不到失败 */
+        // LoginManager dismisses the loading dialog and toasts server messages itself; only its
+        // network failure (-2) arrives here unseen by the user.
+        if (errId == -2) {
+            Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private Handler uiHandler = new Handler() {
