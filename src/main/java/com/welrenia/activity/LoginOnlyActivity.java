@@ -144,7 +144,11 @@ public class LoginOnlyActivity extends BaseActivity implements
 
     @Override
     public void onLoginFailed(int errId, String msg) {
-        /* 不作处理，用户看不到失败 */
+        // LoginManager dismisses the loading dialog and toasts server messages itself; only its
+        // network failure (-2) arrives here unseen by the user.
+        if (errId == -2) {
+            Toast.makeText(LoginOnlyActivity.this, msg, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -225,6 +229,8 @@ public class LoginOnlyActivity extends BaseActivity implements
                     public void onError() {
                         // 隐藏滚动条
                         dismissLoading();
+                        Toast.makeText(LoginOnlyActivity.this, "网络异常，请稍后重试",
+                                Toast.LENGTH_SHORT).show();
 
                         getPendingRequests().remove(phoneCheckRequest);
                     }
