@@ -116,6 +116,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 			String verification = captchaEditText.getText().toString();
 			if (!captchaObtained) {
 				PKMApplication.showToast("请先进行获取验证码操作", this);
+				return;
 			}
 			if (password.equals("")) {
 				PKMApplication.showToast("请填写密码", this);
@@ -238,7 +239,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 					ModifyPasswordActivity.this.finish();
 				} else {
 					PKMApplication.showTitledDialog(ModifyPasswordActivity.this,
-							"验证码输入错误", "修改密码");
+							resultDataBean.getReturn_message(), "修改密码");
 				}
 			}
 
@@ -272,6 +273,12 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 	@Override
 	public void onLeaveScreen() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		countdownTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
