@@ -236,7 +236,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 							newPhoneEditText.setFocusable(true);
 							captchaTextView.setEnabled(true);
 							captchaTextView.setText("获取验证码");
-							countdownTask.cancel();
+							initBottomTexts();
 						} else {
 							newPhoneEditText.setFocusableInTouchMode(false);
 							newPhoneEditText.setFocusable(false);
@@ -285,6 +285,12 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 		// 统计打点
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		initBottomTexts();
+		super.onDestroy();
 	}
 
 }
