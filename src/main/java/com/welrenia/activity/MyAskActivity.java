@@ -156,6 +156,7 @@ public class MyAskActivity extends BaseActivity  implements OnTouchListener{
 					for (int i = 0; i < questions.size(); i++) {
 						if(questions.get(i).getQuestionId() == question.getQuestionId()){
 							questions.remove(i);
+							i--;
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -300,7 +301,9 @@ public class MyAskActivity extends BaseActivity  implements OnTouchListener{
 				// One branch clears the rows and reloads the first 20. The other appends the next
 				// 20, starting at the current row count.
 				if (listView.isHeaderShown()) {
+					noMoreData = false;
 					questions.clear();
+					adapter.notifyDataSetChanged();
 					loadQuestions(0, 20);
 				} else if (listView.isFooterShown()) {
 					loadQuestions(questions.size(), 20);
