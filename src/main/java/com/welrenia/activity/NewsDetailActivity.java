@@ -545,9 +545,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				// Return code 0 means success; any other value shows the error dialog.
 				if (resultObject.getReturn_code() == 0) {
 					// 更新问题信息
-					question = resultObject.getQuestion();
-					if (question != null) {
-						
+					QuestionAnswer loaded = resultObject.getQuestion();
+					if (loaded != null) {
+						question = loaded;
+						replyEditText.setFocusableInTouchMode(true);
 						adapter.setQuestion(question);
 						setCommentCount(question.getQuestionCommentCount());
 						List<AskComment> askCommentList = question.getQuestionAnswers();
@@ -725,8 +726,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	public String getQuestionText() {
-		// Removes a "#" and the single digit after it: "#12 pain" becomes "2 pain".
-		String questionText = question.getQuestionContent().replaceAll("#[0-9]", "");
+		// Removes a "#" or "##" and the single digit after it: "#12 pain" becomes "2 pain".
+		String questionText = question.getQuestionContent().replaceAll("##?[0-9]", "");
 		return (questionText);
 	}
 	/*************************************** 发表回复ReplyTopost **********************************/
@@ -787,8 +788,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		}
 
 		if (replyLevel.equals("3")) {
-			// The local copy keeps the reply head as it is, spaces included.
-			newComment.setContent(target.getmReplyhead() + text);
+			newComment.setContent(target.getmReplyhead().replace(" ", "") + text);
 		} else {
 			newComment.setContent(text);
 		}
