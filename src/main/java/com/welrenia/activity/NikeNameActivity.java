@@ -83,7 +83,7 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
     public void initViews() {
         configureTopBar(titleText, getTopBarTitleColor(), 0, 0, backText,
                 getTopBarLeftRightColor(), 0, 8, null, 0, 0, 8, null, 0, 0);
-        // Dismissed in the user-info callback once QQ profile data arrives.
+        // Dismissed in the user-info callback, or at once when no valid QQ session exists.
         showLoading(this);
         prefManager = PreferenceHelper.getInstance(getApplicationContext());
         prefs = prefManager.getPreferences();
@@ -176,6 +176,9 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
                 }
             }, "/user/user_regist", NetworkRequest.HttpMethod.POST, params);
             gnsWebService.execute();
+        } else {
+            loadingDialog.dismiss();
+            PKMApplication.showToast("注册失败！", getApplicationContext());
         }
     }
 
@@ -191,7 +194,7 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
             {
                 @Override
                 public void onError(UiError e)
-                { PKMApplication.showToast("网咯连接异常！", getApplicationContext());}
+                { dismissLoading(); PKMApplication.showToast("网咯连接异常！", getApplicationContext());}
 
                 @Override
                 public void onComplete(final Object response)
@@ -234,6 +237,8 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
             // Built from the current QQ token, which the session check above keeps valid.
             userInfo = new UserInfo(this, tencent.getQQToken());
             userInfo.getUserInfo(listener);
+        } else {
+            dismissLoading();
         }
     }
     
