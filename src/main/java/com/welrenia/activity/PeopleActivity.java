@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class PeopleActivity extends BaseActivity {
 	/** 类标签 */
-	private final String tag = PostListActivity.class.getSimpleName();
+	private final String tag = PeopleActivity.class.getSimpleName();
 	
 	/** 成员信息列表 */
 	private PullToRefreshListView listView = null;
