@@ -372,7 +372,9 @@ public class PerfectActivity extends BaseActivity implements
 
 			// cameraImagePath is set only when external storage was mounted when the camera
 			// started.
-			cropImage(Uri.fromFile(new File(cameraImagePath)));
+			if (cameraImagePath != null) {
+				cropImage(Uri.fromFile(new File(cameraImagePath)));
+			}
 
 			break;
 		}
@@ -428,12 +430,17 @@ public class PerfectActivity extends BaseActivity implements
 							saveFile.createNewFile();
 						}
 						FileOutputStream out = new FileOutputStream(saveFile);
-						// Written as JPEG at quality 100, overwriting any earlier icon.jpg.
-						iconBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						out.flush();
-						out.close();
+						try {
+							// Written as JPEG at quality 100, overwriting any earlier icon.jpg.
+							iconBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						iconBitmap = null;
+						PKMApplication.showToast("头像保存失败", getApplicationContext());
 					}
 				}
 			}
@@ -445,12 +452,16 @@ public class PerfectActivity extends BaseActivity implements
 			Uri originalUri = data.getData(); // 获得图片的uri
 			path = PicManager.getPathFromUri(getApplicationContext(),
 					originalUri);
-
+			if (path == null) {
+				break;
+			}
 			cropImage(Uri.fromFile(new File(path)));
 			break;
 		case 1:
 			path = PicManager.getPathFromIntent(getApplicationContext(), data);
-
+			if (path == null) {
+				break;
+			}
 			cropImage(Uri.fromFile(new File(path)));
 			break;
 		}
@@ -491,8 +502,9 @@ public class PerfectActivity extends BaseActivity implements
 							List<UserInfoModel> models = userInfoDao
 									.queryByUserId(PKMApplication
 											.getCurrentUserId());
-							// Assumes a local row exists for the current user; an empty list
-							// throws IndexOutOfBoundsException.
+							if (models.isEmpty()) {
+								return;
+							}
 							UserInfoModel model = models.get(0);
 							model.setmUserIcon(uploadedImageUrl);
 							Log.d(logTag,"mImageUrl="+uploadedImageUrl);
@@ -563,7 +575,7 @@ public class PerfectActivity extends BaseActivity implements
 				String fileName = components[components.length - 1];
 				params.put("file", file);
 				params.put("fileName", fileName);
-				httpClient.post(uri, params,
+				httpClient.post(this, uri, params,
 						new AsyncHttpResponseHandler() {
 							// 上传之前
 							@Override
@@ -685,7 +697,7 @@ public class PerfectActivity extends BaseActivity implements
 				.valueOf(PKMApplication.getCurrentUserId())));
 		// 去掉签名前面的标签文字
 		params.add(new BasicNameValuePair("userMotto", motto
-				.substring(5, motto.length())));
+				.substring(Math.min(5, motto.length()), motto.length())));
 		params.add(new BasicNameValuePair("sex", app.getUserRole()));
 		params.add(new BasicNameValuePair("userAddress", address));
 		params.add(new BasicNameValuePair("userBirthday", birth));
@@ -723,7 +735,7 @@ public class PerfectActivity extends BaseActivity implements
 							// motto is written back to the database row.
 							app.setUserAddress(address);
 							app.setUserMotto(motto
-									.substring(5, motto
+									.substring(Math.min(5, motto.length()), motto
 											.length()));
 							app.setUserBirthday(birth);
 							app.setDiseaseAge(diseaseage);
@@ -732,10 +744,12 @@ public class PerfectActivity extends BaseActivity implements
 							List<UserInfoModel> models = userInfoDao
 									.queryByUserId(PKMApplication
 											.getCurrentUserId());
-							UserInfoModel model = models.get(0);
-							model.setmMotto(motto.substring(5, motto.length()));
-							userInfoDao.updateByUserId(model,
-									PKMApplication.getCurrentUserId());
+							if (models.size() > 0) {
+								UserInfoModel model = models.get(0);
+								model.setmMotto(motto.substring(Math.min(5, motto.length()), motto.length()));
+								userInfoDao.updateByUserId(model,
+										PKMApplication.getCurrentUserId());
+							}
 						} else {
 							PKMApplication
 									.showErrorDialog(PerfectActivity.this,
