@@ -67,8 +67,8 @@ public class PersonalInformationActivity extends BaseActivity implements
 	private List<Disease> diseaseList;
 	private Disease disease;
 	/**
-	 * Disease ids of the first five tiles, read by the long-press handlers. They are only written
-	 * when the list holds 1 to 5 entries; for any other size they keep their earlier values.
+	 * Disease ids of the first five tiles, read by the long-press handlers. Only as many as the list
+	 * holds (at most five) are written; the others keep their earlier values.
 	 */
 	private int diseaseId0, diseaseId1, diseaseId2, diseaseId3, diseaseId4;
 
@@ -181,7 +181,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		mAddDiseaseTextView.setOnClickListener(this);
 		mPredicateLayout.addView(mAddDiseaseTextView);
 
-		if (diseaseList.size() == 5) {
+		if (diseaseList.size() >= 5) {
 			diseaseId0 = diseaseList.get(0).getDiseaseId();
 			diseaseId1 = diseaseList.get(1).getDiseaseId();
 			diseaseId2 = diseaseList.get(2).getDiseaseId();
@@ -288,8 +288,8 @@ public class PersonalInformationActivity extends BaseActivity implements
 	@Override
 	public boolean onLongClick(View arg0) {
 		// Each case uses its cached diseaseIdN rather than reading diseaseList at click time.
-		// Confirming removes the entry from the in-memory user first; the tile only goes away
-		// after the server reports success.
+		// Confirming sends the delete request; the entry and the tile only go away after the
+		// server reports success.
 		switch (arg0.getId()) {
 		case 1 + MADDDISEASETEXTVIEWID:
 			PKMApplication.showAlertDialogTwo(PersonalInformationActivity.this,
@@ -303,12 +303,10 @@ public class PersonalInformationActivity extends BaseActivity implements
 							user = mPKM.getUser_2();
 							List<Disease> userDisease = user.getUserDisease();
 
-							// The loop keeps running after a removal, so every entry with this id
-							// triggers its own delete request.
+							// Every entry with this id triggers its own delete request.
 							for (int i = 0; i < userDisease.size(); i++) {
 								if (diseaseId == userDisease.get(i)
 										.getDiseaseId()) {
-									userDisease.remove(i);
 									CallDeleteDiseaseAPI(diseaseId, userId,
 											MADDDISEASETEXTVIEWID + 1);
 								}
@@ -331,7 +329,6 @@ public class PersonalInformationActivity extends BaseActivity implements
 							for (int i = 0; i < userDisease.size(); i++) {
 								if (diseaseId == userDisease.get(i)
 										.getDiseaseId()) {
-									userDisease.remove(i);
 									CallDeleteDiseaseAPI(diseaseId, userId,
 											MADDDISEASETEXTVIEWID + 2);
 								}
@@ -354,7 +351,6 @@ public class PersonalInformationActivity extends BaseActivity implements
 							for (int i = 0; i < userDisease.size(); i++) {
 								if (diseaseId == userDisease.get(i)
 										.getDiseaseId()) {
-									userDisease.remove(i);
 									CallDeleteDiseaseAPI(diseaseId, userId,
 											MADDDISEASETEXTVIEWID + 3);
 								}
@@ -377,7 +373,6 @@ public class PersonalInformationActivity extends BaseActivity implements
 							for (int i = 0; i < userDisease.size(); i++) {
 								if (diseaseId == userDisease.get(i)
 										.getDiseaseId()) {
-									userDisease.remove(i);
 									CallDeleteDiseaseAPI(diseaseId, userId,
 											MADDDISEASETEXTVIEWID + 4);
 								}
@@ -400,7 +395,6 @@ public class PersonalInformationActivity extends BaseActivity implements
 							for (int i = 0; i < userDisease.size(); i++) {
 								if (diseaseId == userDisease.get(i)
 										.getDiseaseId()) {
-									userDisease.remove(i);
 									CallDeleteDiseaseAPI(diseaseId, userId,
 											MADDDISEASETEXTVIEWID + 5);
 								}
@@ -411,9 +405,9 @@ public class PersonalInformationActivity extends BaseActivity implements
 		default:
 			break;
 		}
-		// Returning false leaves the long press unconsumed, so on release the view's click
-		// listener also runs.
-		return false;
+		// Returning true consumes the long press, so on release the view's click listener does
+		// not run.
+		return true;
 	}
 
 	/**
@@ -435,6 +429,8 @@ public class PersonalInformationActivity extends BaseActivity implements
 					public void onError() {
 						hideProgressBar();
 						Log.e("PersonalInformationActivity", "error");
+						PKMApplication.showToast("删除失败!",
+								getApplicationContext());
 					}
 
 					@Override
@@ -451,6 +447,10 @@ public class PersonalInformationActivity extends BaseActivity implements
 								}
 							}
 							mPkMApp.getUser_2().setUserDisease(diseaselist);
+							InitUserInfo();
+						} else {
+							PKMApplication.showToast("删除失败!",
+									getApplicationContext());
 						}
 					}
 
