@@ -250,12 +250,18 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRight1Click() {
         super.onRight1Click();
+        if (post == null) {
+            return;
+        }
         ShareDialog dialog = new ShareDialog(this);
         dialog.setListener(this);
         dialog.show();
     }
 
     private void shareToWeChat(boolean bFriend) {
+        if (post == null) {
+            return;
+        }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = ServerConfig.httpBaseUrl + "system/system_shareForFriend" + "?postId=" + postId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -652,7 +658,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void submitReply() {
         // Only a completely empty box is skipped; text made of spaces is still sent.
-        if (!replyEditText.getText().toString().equals("")) {
+        if (!replyEditText.getText().toString().equals("") && post != null) {
             showLoading(this);
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("postId", postId + ""));
