@@ -69,6 +69,11 @@ public class PostListActivity extends BaseActivity{
 	 * Number of pinned posts at the head of posts, used to compute the paging offset.
 	 */
 	private int topPostCount = 0;
+	/**
+	 * Number of user posts returned by the server so far, including filtered ones, used as the
+	 * paging offset of the user's list.
+	 */
+	private int userPostOffset = 0;
 
 	private ResultService postListRequest;
 	private PushManager pushManager3;
@@ -198,7 +203,7 @@ public class PostListActivity extends BaseActivity{
 						// regular rows gives 23 entries, so the next page starts at 20.
 						searchPosts(posts.size() - topPostCount, 20,authorityOnly, false);
 					}else
-						loadUserPosts(posts.size() - topPostCount,
+						loadUserPosts(userPostOffset,
 								20, false);
 				}
 			}
@@ -228,17 +233,17 @@ public class PostListActivity extends BaseActivity{
 			final boolean isEmpty) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId + ""));
-		// start is an item offset, not a page number. Callers pass 0 or posts.size() -
-		// topPostCount.
+		// start is an item offset, not a page number. Callers pass 0 or userPostOffset.
 		params.add(new BasicNameValuePair("start", startPage + ""));
 		params.add(new BasicNameValuePair("limit", pageCount + ""));
-		postListRequest = new ResultService(
+		final ResultService[] request = new ResultService[1];
+		postListRequest = request[0] = new ResultService(
 				new ServiceCallback() {
 					@Override
 					public void onSuccess(Object obj) {
 						// Each callback removes its request from the pending set before touching
 						// the views.
-						getPendingRequests().remove(postListRequest);
+						getPendingRequests().remove(request[0]);
 						dismissLoading();
 						hideProgressBar();
 						postListView.onRefreshComplete();
@@ -250,6 +255,7 @@ public class PostListActivity extends BaseActivity{
 								// isEmpty means replace: the list is cleared and the bar info
 								// refreshed. Otherwise the page is appended.
 								posts.clear();
+								userPostOffset = 0;
 								showPostBarInfo(resultDataBean.getPostBar());
 							}
 							if (resultDataBean.getPostInfoList() != null) {
@@ -260,6 +266,7 @@ public class PostListActivity extends BaseActivity{
 									if (post.getIsAuthority() != -2)
 										posts.add(post);
 								}
+								userPostOffset += resultDataBean.getPostInfoList().size();
 							}
 							if (posts == null || posts.size() == 0) {
 								PKMApplication.showToast("无任何发帖记录",
@@ -281,7 +288,7 @@ public class PostListActivity extends BaseActivity{
 								.setMode(Mode.PULL_FROM_START);
 						dismissLoading();
 						hideProgressBar();
-						getPendingRequests().remove(postListRequest);
+						getPendingRequests().remove(request[0]);
 						PKMApplication.showToast("网络连接异常！",
 								getApplicationContext());
 					}
@@ -292,10 +299,11 @@ public class PostListActivity extends BaseActivity{
 	}
 	private void requestPostList(List<BasicNameValuePair> params,
 			final boolean isEmpty) {
-		postListRequest = new ResultService(new ServiceCallback() {
+		final ResultService[] request = new ResultService[1];
+		postListRequest = request[0] = new ResultService(new ServiceCallback() {
 			@Override
 			public void onSuccess(Object obj) {
-				getPendingRequests().remove(postListRequest);
+				getPendingRequests().remove(request[0]);
 				dismissLoading();
 				hideProgressBar();
 				postListView.onRefreshComplete();
@@ -344,7 +352,7 @@ public class PostListActivity extends BaseActivity{
 				postListView.setMode(Mode.PULL_FROM_START);
 				dismissLoading();
 				hideProgressBar();
-				getPendingRequests().remove(postListRequest);
+				getPendingRequests().remove(request[0]);
 				PKMApplication.showToast("网络连接异常！",
 						getApplicationContext());
 			}
@@ -401,6 +409,7 @@ public class PostListActivity extends BaseActivity{
 					// group counts keep their earlier values.
 					if (isEmpty) {
 						posts.clear();
+						postAdapter.setTopPostCount(0);
 					}
 					if (resultDataBean.getTopPostList().size() > 0) {
 						posts.addAll(resultDataBean.getTopPostList());
@@ -532,9 +541,10 @@ public class PostListActivity extends BaseActivity{
 					}
 
 					if (isRemoved) {
-						// Keeps postCount in step with the list so the load-more check in
-						// onLastItemVisible stays right after a delete.
+						// Keeps postCount and the user-list offset in step with the list so the
+						// load-more check and the next page stay right after a delete.
 						postCount--;
+						userPostOffset--;
 						postAdapter.notifyDataSetChanged();
 					}
 				} else {
