@@ -70,6 +70,7 @@ public class PostsActivity extends BaseActivity
     private Bundle args;
     private static String KEY_RESTORE_FLAG = "isbreak";
     private boolean crashed;
+    private boolean destroyed;
     private PublicpostFragment publicPostFragment;
 
     @Override
@@ -148,7 +149,7 @@ public class PostsActivity extends BaseActivity
         adapter.setPushManager(pushManager4);
         app = (PKMApplication) getApplication();
         getTopBar().getRight1TextView().setText("权威");
-        // 当APP意外闪退时自动加载第二个列表
+        // 恢复时若之前在交流广场，则重新显示交流广场
         if (crashed) {
             registerUnreadReceiver();
             postBarTab.setBackgroundResource(R.drawable.no_picture);
@@ -156,6 +157,7 @@ public class PostsActivity extends BaseActivity
             // 修改导航栏按钮
             getTopBar().getRight2TextView().setText("添加");
             getTopBar().getRight1TextView().setVisibility(View.VISIBLE);
+            hotPostContainer.setVisibility(View.INVISIBLE);
             currentTab = 0;
             showAll = false;
         } else {
@@ -163,6 +165,11 @@ public class PostsActivity extends BaseActivity
             postBarTab.setBackgroundResource(R.drawable.collect_tab_background);
             getTopBar().getRight2TextView().setText("添加病种");
             getTopBar().getRight1TextView().setVisibility(View.INVISIBLE);
+            // 恢复时系统重建的交流广场不保留隐藏状态，需重新隐藏
+            publicPostFragment = (PublicpostFragment) getSupportFragmentManager().findFragmentById(R.id.postlist_looklook);
+            if (publicPostFragment != null) {
+                getSupportFragmentManager().beginTransaction().hide(publicPostFragment).commit();
+            }
         }
         showProgressBar();
     }
@@ -350,7 +357,7 @@ public class PostsActivity extends BaseActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean(KEY_RESTORE_FLAG, true);
+        outState.putBoolean(KEY_RESTORE_FLAG, currentTab == 0);
         super.onSaveInstanceState(outState);
     }
 
@@ -373,6 +380,9 @@ public class PostsActivity extends BaseActivity
 
             @Override
             public void onSuccess(Object obj) {
+                if (destroyed) {
+                    return;
+                }
                 ResultDataBean resultDataBean = (ResultDataBean) obj;
                 ArrayList<HotBars> hotPosts = new ArrayList<HotBars>();
                 List<HotBars> hotBars = resultDataBean.getHotBars();
@@ -424,6 +434,8 @@ public class PostsActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        aliasHandler.removeMessages(MSG_SET_ALIAS);
         unregisterReceiver(postReceiver);
     }
 
