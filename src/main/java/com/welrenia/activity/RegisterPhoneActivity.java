@@ -276,5 +276,10 @@ public class RegisterPhoneActivity extends BaseActivity{
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 }
