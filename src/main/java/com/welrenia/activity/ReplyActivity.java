@@ -134,8 +134,8 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 			params.add(new BasicNameValuePair(onPost ? "userid" : "userId",String.valueOf(PKMApplication.getCurrentUserId())));
 			// replying to a sub-comment: prefix the reply header
 			if(replyType.equals("3")){
-				// The sent text strips every space from the reply header, while the local copy
-				// built on success keeps the header unchanged.
+				// The sent text strips every space from the reply header, and the local copy
+				// built on success does the same.
 				params.add(new BasicNameValuePair(onPost ? "commentContent" : "content", replyTarget.getmReplyhead().replace(" ", "") + content));
 			}else{
 				params.add(new BasicNameValuePair(onPost ? "commentContent" : "content", content));
@@ -144,6 +144,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 			// parentId is always the shown comment's id; a sub-comment target is expressed only
 			// through the header prefix in content.
 			params.add(new BasicNameValuePair("parentId", comment.getCommentId()));
+			final ResultService[] sent = new ResultService[1];
 			
 			request = new ResultService(new ServiceCallback() {
 
@@ -153,7 +154,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 				public void onError() {
 					dismissLoading();
 					hideProgressBar();
-					getPendingRequests().remove(request);
+					getPendingRequests().remove(sent[0]);
 					PKMApplication.showToast("评论失败", getApplicationContext());
 
 				}
@@ -161,11 +162,11 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 				@Override
 				public void onSuccess(Object data) {
 					
-					getPendingRequests().remove(request);
+					getPendingRequests().remove(sent[0]);
 					dismissLoading();
 					hideProgressBar();
 					ResultDataBean result = (ResultDataBean) data;
-					// Only code 0 appends the new item locally; any other code shows nothing.
+					// Only code 0 appends the new item locally; any other code shows a failure toast.
 					if(result.getReturn_code() == 0){					
 						if(replyType.equals("2")){
 							if(newComment == null){							
@@ -181,7 +182,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 							if(newComment == null){							
 								newComment = postReply != null ? new Comment() : new InfoComment();
 							}
-							newComment.setContent(replyTarget.getmReplyhead() + content);
+							newComment.setContent(replyTarget.getmReplyhead().replace(" ", "") + content);
 							newComment.setHeadPic(app.getUserIcon());
 							newComment.setNewsId(replyTarget.getNewsId());
 							newComment.setParentId(replyTarget.getCommentId());												
@@ -193,9 +194,11 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 						subComments.add(newComment);
 						adapter.notifyDataSetChanged();
 						
+					}else{
+						PKMApplication.showToast("评论失败", getApplicationContext());
+						return;
 					}
-					// Runs whatever the return code, so the typed text is cleared even when the
-					// server rejects it.
+					// Runs only after an accepted reply, so a rejected reply keeps the typed text.
 					replyType = "2";
 					adapter.resetReplyState();
 					commentEditText.setText("");
@@ -203,6 +206,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 				}
 			}, onPost ? "/post/post_addReply" : "news/news_newsComment", HttpMethod.POST, params);
 			
+			sent[0] = request;
 			request.execute();
 			getPendingRequests().add(request);
 		}
