@@ -118,8 +118,8 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 			params.add(new BasicNameValuePair("userId",String.valueOf(PKMApplication.getCurrentUserId())));
 			// replying to a sub-answer: prefix the reply header
 			if(replyType.equals("3")){
-				// The sent text strips every space from the reply header, while the local copy
-				// built on success keeps the header unchanged.
+				// The sent text strips every space from the reply header, and the local copy
+				// built on success does the same.
 				params.add(new BasicNameValuePair("content", replyTarget.getmReplyhead().replace(" ", "") + content));
 			}else{
 				params.add(new BasicNameValuePair("content", content));
@@ -128,6 +128,7 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 			// parentId is always the shown answer's id; a sub-answer target is expressed only
 			// through the header prefix in content.
 			params.add(new BasicNameValuePair("parentId", comment.getAnswerId()));
+			final ResultService[] sent = new ResultService[1];
 			
 			request = new ResultService(new ServiceCallback() {
 
@@ -137,18 +138,20 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 				public void onError() {
 					dismissLoading();
 					hideProgressBar();
-					getPendingRequests().remove(request);
+					getPendingRequests().remove(sent[0]);
 					PKMApplication.showToast("评论失败", getApplicationContext());
 				}
 
 				@Override
 				public void onSuccess(Object data) {
-					getPendingRequests().remove(request);
+					getPendingRequests().remove(sent[0]);
 					dismissLoading();
 					hideProgressBar();
 					ResultDataBean result = (ResultDataBean) data;
-					// A non-zero code adds nothing, yet the input is still cleared below.
+					// A non-zero code adds nothing and keeps the input and reply mode.
 					if(result.getReturn_code() != 0){
+						PKMApplication.showToast("评论失败", getApplicationContext());
+						return;
 						
 					}else{
 						// The new item takes the id returned by the server, unlike the local
@@ -168,7 +171,7 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 							if(newComment == null){							
 								newComment = new AskComment();
 							}
-							newComment.setContent(replyTarget.getmReplyhead() + content);
+							newComment.setContent(replyTarget.getmReplyhead().replace(" ", "") + content);
 							newComment.setAnswerHeaderPic(app.getUserIcon());
 							newComment.setAnswerId(answerId);
 							// The local item's parent is the selected sub-answer, while the
@@ -192,6 +195,7 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 					commentEditText.clearFocus();
 				}
 			}, "ask/ask_addAnswer", HttpMethod.POST, params);
+			sent[0] = request;
 			request.execute();
 			getPendingRequests().add(request);
 		}
