@@ -179,12 +179,13 @@ public class ScreenshotsActivity extends Activity implements View.OnClickListene
 					break;
 				}
 				
-				imageRect = computeImageRect();
+				RectF mappedRect = computeImageRect();
 				// The new matrix is shown only while the mapped image area is under 3000 × 4000 =
 				// 12,000,000 px² and larger than the circle's area. Otherwise the view keeps its
 				// last matrix, and mCurrentMatrix is reset from the view on the next press.
-				if (imageRect.width() * imageRect.height() <3000 * 4000 && (imageRect.width() * imageRect.height() > circleWidth * circleHeight)) {
+				if (mappedRect.width() * mappedRect.height() <3000 * 4000 && (mappedRect.width() * mappedRect.height() > circleWidth * circleHeight)) {
 					imageView.setImageMatrix(mCurrentMatrix);
+					imageRect = mappedRect;
 				}
 				return true;
 			}
@@ -358,8 +359,9 @@ public class ScreenshotsActivity extends Activity implements View.OnClickListene
 			file.delete();
 		}
 		
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			if (outStream != null) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				outStream.flush();
@@ -372,6 +374,14 @@ public class ScreenshotsActivity extends Activity implements View.OnClickListene
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
