@@ -136,9 +136,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 				if (listView.isHeaderShown()) {
 					if (infoMode==1005) {
 						infoList.clear();
+						infoAdapter.notifyDataSetChanged();
 						loadInfos(0,20);
 					} else if (qaMode==1006) {
 						qaList.clear();
+						qaAdapter.notifyDataSetChanged();
 						loadQuestions(0,20);
 					}
 				} else if (listView.isFooterShown()) {
@@ -178,9 +180,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 			//医讯
 			if(infoMode==1005){
 				infoList.clear();
+				infoAdapter.notifyDataSetChanged();
 				loadInfos(0,20);
 			} else if(qaMode==1006){
 				qaList.clear();
+				qaAdapter.notifyDataSetChanged();
 				loadQuestions(0,20);
 			}
 			break;
@@ -195,6 +199,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		String keyword = searchEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(keyword)||"".equals(keyword)||keyword==null) {
 			PKMApplication.showToast("搜索内容不能为空", getApplicationContext());
+			hideProgressBar();
+			listView.onRefreshComplete();
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			return;
 		}
 		List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>();
@@ -251,6 +258,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		String keyword = searchEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(keyword)||"".equals(keyword)||keyword==null) {
 			PKMApplication.showToast("搜索内容不能为空", getApplicationContext());
+			hideProgressBar();
+			listView.onRefreshComplete();
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			return;
 		}
 		List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>();
