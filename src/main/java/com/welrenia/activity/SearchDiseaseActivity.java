@@ -65,9 +65,13 @@ public class SearchDiseaseActivity extends BaseActivity{
 	private int listMode;
 
 	/**
-	 * 查询科室、部位网络请求
+	 * 查询部位网络请求
 	 */
 	private ResultService request;
+	/**
+	 * 查询科室网络请求
+	 */
+	private ResultService departmentRequest;
 	/**
 	 * 查询疾病网络请求
 	 */
@@ -201,7 +205,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 			@Override
 			public void onLastItemVisible() { 
 				if(listMode==2){
-					if(totalCount>diseases.size()){
+					if(totalCount>diseases.size() && !diseaseListView.isRefreshing()){
 						// Paging continues from the current list size, so a page is only requested
 						// while the server total is larger. For example, with 40 loaded and
 						// totalCount 57, this asks for start 40, limit 20.
@@ -209,7 +213,7 @@ public class SearchDiseaseActivity extends BaseActivity{
 						diseaseListView.setRefreshing();
 					}
 				}else{
-					if(totalCount>diseases.size()){
+					if(totalCount>diseases.size() && !diseaseListView.isRefreshing()){
 						loadDiseasesByDepartment(diseases.size(), 20); 
 						diseaseListView.setRefreshing();
 					}
@@ -358,20 +362,20 @@ public class SearchDiseaseActivity extends BaseActivity{
 	 */
 	private void loadDepartments() {
 		List<BasicNameValuePair> secret = new ArrayList<BasicNameValuePair>();
-		request = new ResultService(new BaseService.ServiceCallback() {
+		departmentRequest = new ResultService(new BaseService.ServiceCallback() {
 
 			@Override
 			public void onError() {
 				LogUtil.debug(TAG, "error");
 				hideProgressBar();
-				getPendingRequests().remove(request);
+				getPendingRequests().remove(departmentRequest);
 
 			}
 
 			@Override
 			public void onSuccess(Object result) {
 				LogUtil.debug(TAG, "success");
-				getPendingRequests().remove(request);
+				getPendingRequests().remove(departmentRequest);
 				hideProgressBar();
 				ResultDataBean resBean = (ResultDataBean) result;
 				if (resBean.getReturn_code() == 0) {
@@ -393,8 +397,8 @@ public class SearchDiseaseActivity extends BaseActivity{
 		}, "/disease/disease_getDepartmentList", NetworkRequest.HttpMethod.POST,
 				secret);
 
-		request.execute();
-		getPendingRequests().add(request);
+		departmentRequest.execute();
+		getPendingRequests().add(departmentRequest);
 
 	}
 
