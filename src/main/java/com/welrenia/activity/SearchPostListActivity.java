@@ -154,13 +154,14 @@ public class SearchPostListActivity extends BaseActivity implements TextWatcher 
 			parameters.add(new BasicNameValuePair("start", start + ""));
 			parameters.add(new BasicNameValuePair("limit", limit + ""));
 
-			webRequest = new ResultService(new BaseService.ServiceCallback() {
+			final ResultService[] request = new ResultService[1];
+			request[0] = webRequest = new ResultService(new BaseService.ServiceCallback() {
 
 				@Override
 				public void onSuccess(Object bean) {
 					// The request is removed from the pending list on both success and error,
 					// matching the add after execute().
-					getPendingRequests().remove(webRequest);
+					getPendingRequests().remove(request[0]);
 					dismissLoading();
 					listView.onRefreshComplete();
 					ResultDataBean resultDataBean = (ResultDataBean) bean;
@@ -192,7 +193,7 @@ public class SearchPostListActivity extends BaseActivity implements TextWatcher 
 				public void onError() {
 					listView.onRefreshComplete();
 					dismissLoading();
-					getPendingRequests().remove(webRequest);
+					getPendingRequests().remove(request[0]);
 					PKMApplication.showToast("网络连接异常！", getApplicationContext());
 				}
 			}, "/post/post_searchPostList", NetworkRequest.HttpMethod.POST, parameters);
