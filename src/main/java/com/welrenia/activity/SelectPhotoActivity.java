@@ -308,6 +308,8 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 			@Override
 			public void onClick(View v) {
 				
+				if (dirPopup == null)
+					return;
 				dirPopup.setAnimationStyle(R.style.anim_popup_dir);
 				dirPopup.showAsDropDown(bottomLayout2, 0, 0);
 
