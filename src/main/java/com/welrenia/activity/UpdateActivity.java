@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,6 +189,7 @@ public class UpdateActivity extends BaseActivity{
 				 progressBar2.setProgress(downloadProgress);
 				 break;
 			 case INSTALL_MESSAGE:
+				progressDialog.dismiss();
 				registerPushReceiver();
 				break;
 			 default:  
@@ -209,6 +209,7 @@ public class UpdateActivity extends BaseActivity{
 		        conn.connect();  
 		        int length = conn.getContentLength();
 		        InputStream InputStreams = conn.getInputStream();
+		        try {
 		        
 		        File file = new File(UPDATE_DIR);  
 		        // 判断目录是否存在，不存在则创建  
@@ -220,6 +221,7 @@ public class UpdateActivity extends BaseActivity{
 		        File apkFile = new File(APK_FILE_PATH);  
             
 	            FileOutputStream fos = new FileOutputStream(apkFile);
+	            try {
 	            int count = 0;
 	            byte buf[] = new byte[1024];
 	            // Each chunk posts a progress update. For example, count 512000 of length 1024000
@@ -238,12 +240,22 @@ public class UpdateActivity extends BaseActivity{
 	            	fos.write(buf, 0, numread);
 	            }while(!cancelDownload);// 点击取消就停止下载.
 	            
-	            fos.close();
-	            InputStreams.close();
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
+	            } finally {
+	            	fos.close();
+	            }
+		        } finally {
+		        	InputStreams.close();
+		        	conn.disconnect();
+		        }
 			} catch (IOException e) {
 				e.printStackTrace();
+				messageHandler4.post(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+						PKMApplication.showToast("网络连接异常！", UpdateActivity.this.getApplicationContext());
+					}
+				});
 			}
 		}
 	 };
