@@ -37,11 +37,11 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the WebView's page history; only when there is no earlier page does it
-		// return false.
+		// pass the key to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()){
 			webview.goBack();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }
