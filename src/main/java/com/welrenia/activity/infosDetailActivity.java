@@ -284,6 +284,9 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRight1Click() {
         super.onRight1Click();
+        if (newsDetail == null) {
+            return;
+        }
         ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.setListener(this);
         shareDialog.show();
@@ -739,9 +742,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
                             } else {
 
                                 InfoComment newReply = new InfoComment();
-                                // The local copy keeps the reply head with its spaces, unlike the
-                                // text sent to the server.
-                                newReply.setContent(replyComment.getmReplyhead() + eidtContent);
+                                newReply.setContent(replyComment.getmReplyhead().replace(" ", "") + eidtContent);
                                 newReply.setHeadPic(pkmApp.getUserIcon());
                                 newReply.setNewsId(replyComment.getNewsId());
                                 newReply.setParentId(replyComment.getCommentId());
