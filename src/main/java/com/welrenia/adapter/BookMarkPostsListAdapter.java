@@ -87,11 +87,13 @@ public class BookMarkPostsListAdapter extends CommonAdapter<Post> implements MyH
 		title.setText(item.getPostTitle());
 		if(item.getUserIcon()!=null)
 		userheadimage.setImageUrl(item.getUserIcon(), mImageLoader);
+		else
+		userheadimage.setImageUrl(null, mImageLoader);
 		scorllview.slideClose();
 		userid.setText(item.getUserName());
 		committime.setText(TimeUtil.formatPeriod(item.getPostDate()));
-		String content = item.getPostBegin().replaceAll("#[0-9]","");
-		content = content.replaceAll("##[0-9]", "");
+		String content = item.getPostBegin().replaceAll("##[0-9]","");
+		content = content.replaceAll("#[0-9]", "");
 		postcontent.setText(content);
 		
 		  view.setOnTouchListener(new View.OnTouchListener() {
