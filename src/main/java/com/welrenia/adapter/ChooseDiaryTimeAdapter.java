@@ -75,7 +75,10 @@ public class ChooseDiaryTimeAdapter extends CommonAdapter<DiaryDate> {
             // non-zero count can be chosen.
             if (date.getMonths()[i] == 0) {
                 tvList.get(i).setBackgroundResource(R.color.gray);
+                tvList.get(i).setOnClickListener(null);
+                tvList.get(i).setClickable(false);
             } else {
+                tvList.get(i).setBackgroundResource(0);
                 tvList.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
