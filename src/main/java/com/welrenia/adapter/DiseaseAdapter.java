@@ -54,6 +54,8 @@ public class DiseaseAdapter extends CommonAdapter<Disease> {
             // example, "<p>a b&nbsp;c</p>" becomes "abc".
             sumContent.setText(disease.getDiseaseContent().replaceAll("<p>", "").replaceAll(" ", "").
                     replaceAll("</p>", "").replaceAll("&nbsp;", ""));
+        } else {
+            sumContent.setText("");
         }
 
 
