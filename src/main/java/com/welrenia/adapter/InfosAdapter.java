@@ -80,7 +80,7 @@ public class InfosAdapter extends BaseAdapter implements ListAdapter {
 			type = 4;
 			break;
 		default:
-			type = infos.get(position).getInfoLayoutType();
+			type = 0;
 			break;
 		}
 	
@@ -104,8 +104,8 @@ public class InfosAdapter extends BaseAdapter implements ListAdapter {
 		
 		currentInfo = infos.get(position);
 
-		// Types 1 to 4 map to text, disease, picture and ad layouts. For any other type no branch
-		// runs and convertView is returned as passed in.
+		// Types 1 to 4 map to text, disease, picture and ad layouts. For any other type an empty
+		// view is returned, or convertView as passed in when one is given.
 		switch (infoLayoutType) {
 		case 1:
 			// 图文
@@ -241,7 +241,7 @@ public class InfosAdapter extends BaseAdapter implements ListAdapter {
 			list.add(picHolder.image3);
 			
 			// At most three image views are filled, in URL order. For example, 5 URLs fill all
-			// three views, while 2 URLs fill image1 and image2 and leave image3 as it was.
+			// three views, while 2 URLs fill image1 and image2 and clear image3.
 			if (currentInfo.getInfoImageUrls().size() > 3) {
 				for (int j = 0; j < 3; j ++) {
 					list.get(j).setImageUrl(currentInfo.getInfoImageUrls().get(j), imageLoader);
@@ -249,6 +249,9 @@ public class InfosAdapter extends BaseAdapter implements ListAdapter {
 			} else {
 				for (int j = 0; j < currentInfo.getInfoImageUrls().size(); j ++) {
 					list.get(j).setImageUrl(currentInfo.getInfoImageUrls().get(j), imageLoader);
+				}
+				for (int j = currentInfo.getInfoImageUrls().size(); j < 3; j ++) {
+					list.get(j).setImageUrl(null, imageLoader);
 				}
 			}
 			
@@ -302,6 +305,12 @@ public class InfosAdapter extends BaseAdapter implements ListAdapter {
 			adHolder.viewCountView.setText(String.valueOf(currentInfo
 					.getInfoPageViewCount()));
 			// 广告显示结束
+			break;
+
+		default:
+			if (convertView == null) {
+				convertView = new View(context);
+			}
 			break;
 
 		}// 布局显示结束
