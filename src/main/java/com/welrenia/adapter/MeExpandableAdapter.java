@@ -33,9 +33,9 @@ public class MeExpandableAdapter extends BaseExpandableListAdapter {
         this.context = mContext;
         this.groups = mGroup;
         this.childItems = new ArrayList<>();
-        // Every entry is the same mChild list object. With 3 children, childItems holds that one
-        // list 3 times, so each of groups 0 to 2 has all 3 children.
-        for (int i = 0; i < mChild.size(); i++) {
+        // Every entry is the same mChild list object, added once per group, so each group has
+        // all the children.
+        for (int i = 0; i < mGroup.size(); i++) {
             this.childItems.add(mChild);
         }
     }
@@ -56,6 +56,13 @@ public class MeExpandableAdapter extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
         MeItem children = childItems.get(groupPosition).get(childPosition);
         Log.d("dbg", children.getItemTitle());
+        if (null == convertView) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.me_listview_item, null);
+        }
+        ImageView pictureView = (ImageView) convertView.findViewById(R.id.iv_meFragment_item_pic_ImageView);
+        TextView titleView = (TextView) convertView.findViewById(R.id.tv_meFragment_title_TextView);
+        pictureView.setBackgroundResource(children.getDrawable());
+        titleView.setText(children.getItemTitle());
         return convertView;
     }
 
