@@ -59,6 +59,9 @@ public class PeopleInBarGroupAdpter extends CommonAdapter<User> {
 		if(item.getUserName()!=null)
 		{
 			username.setText(item.getUserName());
+		}else
+		{
+			username.setText("");
 		}
 		// Type 0 shows normal user and 3 shows doctor. Every other value falls through to the
 		// medicine label.
