@@ -91,6 +91,8 @@ public class PostAdapter extends CommonAdapter<Post> implements MyHorizontalScro
 		postAdapter_postTitleTextView.setText(post.getPostTitle());
 		if(post.getUserIcon() != null) {
 			postAdapter_userIconTextView.setImageUrl(post.getUserIcon(), imageLoader);	
+		} else {
+			postAdapter_userIconTextView.setImageUrl(null, imageLoader);
 		}
 		
 		// A recycled row may still be open from its previous item, so it is closed on every bind.
