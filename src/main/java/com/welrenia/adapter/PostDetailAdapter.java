@@ -180,13 +180,13 @@ public class PostDetailAdapter extends BaseAdapter {
 							
 							if (content.contains(videoTag) ){
 							
-									if (content.startsWith("video")){
+									if (content.startsWith(videoTag)){
 										addVoicePlayer(ownItemHolder.contentLayout,infos);
 										
 									    videoContent =content.replace(videoTag, "");
 										
 										addContentViews(ownItemHolder.contentLayout, videoContent, url);
-									}else if (content.endsWith("video")) {
+									}else if (content.endsWith(videoTag)) {
 										
 										 videoContent =content.replace(videoTag, "");
 											
@@ -195,18 +195,18 @@ public class PostDetailAdapter extends BaseAdapter {
 										
 										
 									}else {
-										// Splitting on "video" splits the images too. The first
+										// Splitting on the [video] marker splits the images too. The first
 										// piece uses the first imageCount URLs and later pieces
 										// get the rest, e.g. "a[IMG]b[video]c[IMG]" with 2 URLs:
 										// the first piece uses url[0] and urlold holds url[1].
-										String[] strs=content.split("video");
+										String[] strs=content.split("\\[video\\]");
 										List<String> urlold=new ArrayList<String>();
 										
 										for (int i = 0; i < strs.length; i++) {
 											if (i==0){
 												
 												String videooldcontent=strs[i];
-												// Marker count from split length, e.g. "a[IMG]b["
+												// Marker count from split length, e.g. "a[IMG]b"
 												// splits into 2 pieces, so 1 image.
 												imageCount=videooldcontent.split("IMG").length-1;
 												
@@ -242,7 +242,7 @@ public class PostDetailAdapter extends BaseAdapter {
 								
 							}else {
 								// Image markers only, no video.
-								if (!content.contains("video")) {
+								if (!content.contains(videoTag)) {
 									
 									addContentViews(ownItemHolder.contentLayout,content, url);
 								}
@@ -303,7 +303,7 @@ public class PostDetailAdapter extends BaseAdapter {
 				comment = comments.get(position - 1);
 				// The reply button appears only when there are more sub-comments than the 3 shown
 				// inline.
-				if (comment.getSubComments().size() > 3) {
+				if (comment.getSubComments() != null && comment.getSubComments().size() > 3) {
 					othersItemHolder.replyButton.setVisibility(View.VISIBLE);
 				} else {
 					othersItemHolder.replyButton.setVisibility(View.INVISIBLE);
@@ -544,7 +544,7 @@ public class PostDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Used on pieces cut at "IMG" or "video", which end with "[" or start with "]". A
+	 * Used on pieces cut at "IMG", which end with "[" or start with "]". A
 	 * one-character piece becomes empty.
 	 */
 	public String trimTagMarkers(String subString) {
