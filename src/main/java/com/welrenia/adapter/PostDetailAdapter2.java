@@ -48,6 +48,7 @@ import com.welrenia.web.webservice.ResultService;
 import com.welrenia.web.webservice.response.ResultDataBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -266,9 +267,9 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
                         }                    
                     Log.d(TAG,"##0"+question.getQuestionContent().length());
                     // A trailing ##0 leaves no part after it, because split drops trailing empty
-                    // strings, so its player is added here. The -1 test stops two-character
-                    // content without a marker from matching, since -1 equals length minus 3.
-                    if (question.getQuestionContent().indexOf("##0")==question.getQuestionContent().length()-3&&question.getQuestionContent().indexOf("##0")!=-1) {  
+                    // strings, so its player is added here. The > 0 test stops content without a marker
+                    // (-1) and a lone leading marker, whose player was added above, from matching.
+                    if (question.getQuestionContent().lastIndexOf("##0")==question.getQuestionContent().length()-3&&question.getQuestionContent().lastIndexOf("##0")>0) {  
                         Log.d(TAG, "##0");
                     Log.d(TAG, "第三个加声音的地方！");
                     if (question.getVideoUrl() != null) { 
@@ -349,6 +350,7 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
                     }
                 } else { 
                     if (replyComment != null) {                    
+                        objHolder.acceptImage.setOnClickListener(null);
                         // Once an answer is accepted, the mark is filled only on the comment whose
                         // answer id equals it.
                         if (question.getQuestionBestAnswer().equals(replyComment.getAnswerId())) {
@@ -565,13 +567,13 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
      */
     private void splitContent(String str) {
         // The content is cut at each ##0 voice marker. Java's split drops trailing empty pieces,
-        // and when the content starts with a marker only the piece after it is kept, so a marker
+        // and when the content starts with a marker the empty piece before it is dropped, so a marker
         // at either end yields no extra part and getView adds those players itself. Example:
         // "a##0b" gives ["a", "b"], with one player between them.
         contentParts = str.split("##0");
         
-        if (contentParts[0].equals("")) {
-            contentParts = new String[] {contentParts[1]};
+        if (contentParts.length > 0 && contentParts[0].equals("")) {
+            contentParts = Arrays.copyOfRange(contentParts, 1, contentParts.length);
         }
         
     }
@@ -603,9 +605,9 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
             Log.d(TAG, "no image content" + remainingContent);
             contents.addView(createTextView(remainingContent));
             remainingContent = "";
-        } else if (remainingContent.length() > 2 && remainingContent.indexOf("#" + imageIndex) == remainingContent.length()-2) { //纯文本，且在最后的地方写# 正文的逻辑
-            // The end test counts the marker as two characters, so it matches only single-digit
-            // indices. Example: "see#0" shows "see" and then image 0.
+        } else if (remainingContent.length() > 2 && remainingContent.indexOf("#" + imageIndex) == remainingContent.length()-("#" + imageIndex).length()) { //纯文本，且在最后的地方写# 正文的逻辑
+            // The end test uses the marker's full length, so it matches indices of any number of
+            // digits. Example: "see#0" shows "see" and then image 0.
             String[] strings = remainingContent.split("#" + imageIndex);
             Log.d(TAG, "content" + strings[0]);
             contents.addView(createTextView(strings[0]));
@@ -808,6 +810,7 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
                @Override
                public void onError() {
                    BaseActivity.dismissLoading();
+                   PKMApplication.showToast("网络连接异常！", context);
                }
     
                @Override
