@@ -47,6 +47,7 @@ import com.welrenia.web.webservice.response.ResultDataBean;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -254,9 +255,8 @@ public class PostDetailAdapter3 extends BaseAdapter implements OnClickListener {
                 }
                 // A trailing "##0" adds one more player at the end. String.split drops trailing
                 // empty strings, so "Hi##0" gives only ["Hi"] and the loop above adds no player
-                // for it.
-                if (post.getPostContent().indexOf("##0") == post
-                        .getPostContent().length() - 3 && post.getPostContent().indexOf("##0") != -1) {
+                // for it. A lone "##0" already has its player from the leading marker.
+                if (post.getPostContent().endsWith("##0") && post.getPostContent().length() > 3) {
                     Log.d(TAG, "##0");
                     Log.d(TAG, "第三个加声音的地方！");
                     if (post.getVoiceUrl() != null) {
@@ -506,8 +506,8 @@ public class PostDetailAdapter3 extends BaseAdapter implements OnClickListener {
      */
     private void splitContentParts(String content) {
         contentParts = content.split("##0");
-        if (contentParts[0].equals("")) {
-            contentParts = new String[]{contentParts[1]};
+        if (contentParts.length > 0 && contentParts[0].equals("")) {
+            contentParts = Arrays.copyOfRange(contentParts, 1, contentParts.length);
         }
     }
 
@@ -535,7 +535,7 @@ public class PostDetailAdapter3 extends BaseAdapter implements OnClickListener {
             currentPart = "";
         } else if (currentPart.length() > 2
                 && currentPart.indexOf("#" + imageIndex) == currentPart
-                .length() - 2) {
+                .length() - ("#" + imageIndex).length()) {
             String[] strings = currentPart.split("#" + imageIndex);
             String content = strings[0];
             Log.d(TAG, "content" + content);
