@@ -46,12 +46,16 @@ public class PostsAdapter extends CommonAdapter<PostBar> {
 				.findViewById(R.id.postAdapter_postBarpeopleCount);
 		TextView postcount = helper.findViewById(R.id.postAdapter_postBarpostCount);
 
-		// The icon is set only for http URLs.
+		// Non-http icons are cleared, so the default background shows.
 		if (item.getPostImageUrl() != null
 				&& item.getPostImageUrl().startsWith("http"))
 			{
 				mpostimage.setImageUrl(item.getPostImageUrl(),
 						mImageLoader);
+			}
+		else
+			{
+				mpostimage.setImageUrl(null, mImageLoader);
 			}
 		if (item.getPostBarName() != null) {
 			String postname = item.getPostBarName();
@@ -60,11 +64,11 @@ public class PostsAdapter extends CommonAdapter<PostBar> {
 				postname = postname.substring(0, postname.length()-1);
 			}
 			postbarname.setText(postname);
+		} else {
+			postbarname.setText("");
 		}
 
-		if (item.getPostBarDescribe() != null) {
-			describeTextView.setText(item.getPostBarDescribe());
-		}
+		describeTextView.setText(item.getPostBarDescribe() != null ? item.getPostBarDescribe() : "");
 		peoplecount.setText(item.getUserCount() + "");
 		postcount.setText(item.getPostNum()+"");
 		
