@@ -56,8 +56,9 @@ public class QuestionAnswerAdapter extends CommonAdapter<QuestionAnswer> impleme
 		
 		// Only URLs starting with "http" are requested; anything else shows the default picture at
 		// once.
+		avatarIcon.getmIconIV().setTag(item.getQuestionUserUrl());
 		if (item.getQuestionUserUrl() != null && item.getQuestionUserUrl().startsWith("http")) {
-			mImageLoader.get(item.getQuestionUserUrl(), ImageLoader.getImageListener(avatarIcon.getmIconIV(), R.drawable.qa_default_pic, R.drawable.qa_default_pic));
+			mImageLoader.get(item.getQuestionUserUrl(), getAvatarListener(avatarIcon.getmIconIV(), item.getQuestionUserUrl()));
 		}else {
 			avatarIcon.getmIconIV().setImageDrawable(context.getResources().getDrawable(R.drawable.qa_default_pic));
 		}
@@ -98,5 +99,24 @@ public class QuestionAnswerAdapter extends CommonAdapter<QuestionAnswer> impleme
 	@Override
 	public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 		avatarIcon.getmIconIV().setImageBitmap(response.getBitmap());
+	}
+
+	private ImageLoader.ImageListener getAvatarListener(final ImageView view, final String url) {
+		final ImageLoader.ImageListener listener = ImageLoader.getImageListener(view, R.drawable.qa_default_pic, R.drawable.qa_default_pic);
+		return new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				if (url.equals(view.getTag())) {
+					listener.onResponse(response, isImmediate);
+				}
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (url.equals(view.getTag())) {
+					listener.onErrorResponse(error);
+				}
+			}
+		};
 	}
 }
