@@ -142,7 +142,7 @@ public class SelectFriendAdapter extends UserSortAdapter<User> implements
 			if (firstChar != section)
 				return i - 1;
 		}
-		return -1;
+		return getPositionForSection(section) == -1 ? -1 : sectionEnd;
 	}
 
 	@SuppressLint("DefaultLocale")
