@@ -36,9 +36,9 @@ public abstract class SortAdapter<T extends User> extends BaseAdapter {
 		return position;
 	}
 
-	/** The character code of the row's sort letter. */
+	/** The character code of the row's sort letter (upper-cased). */
 	public int getSectionForPosition(int position) {
-		return list.get(position).getSortLetters().charAt(0);
+		return list.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
 	/** The first row whose sort letter (upper-cased) has the code section, or -1. */
