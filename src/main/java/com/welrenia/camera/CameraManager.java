@@ -44,7 +44,11 @@ public final class CameraManager {
 	/** Opens the camera onto holder's surface; IOException when there is no camera or it is busy. */
 	public void openDriver(SurfaceHolder holder) throws IOException {
 		if (camera == null) {
-			camera = Camera.open();
+			try {
+				camera = Camera.open();
+			} catch (RuntimeException e) {
+				throw new IOException("camera busy", e);
+			}
 			if (camera == null) {
 				throw new IOException("no camera");
 			}
