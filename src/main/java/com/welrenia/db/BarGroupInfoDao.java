@@ -50,6 +50,7 @@ public final class BarGroupInfoDao extends DbTable {
 	 */
 	private BarGroupInfoDao(Context context) {
 		super(context, TABLE_NAME, CREATE_TABLE_SQL);
+		this.context = context;
 		LogUtil.infoFormatted(logClass, "create table");
 	}
 
@@ -101,8 +102,8 @@ public final class BarGroupInfoDao extends DbTable {
 
 		Cursor cursor = query(wheres, logicalOperator);
 
-		if (cursor != null && !cursor.isClosed()) {
-			cursor.moveToFirst();
+		try {
+		if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
 			do {
 				BarGroupInfoModel barGroupInfoModel = new BarGroupInfoModel();
 				// Skips _id. getColumType decides how each column is read; INT is read as long.
@@ -129,9 +130,10 @@ public final class BarGroupInfoDao extends DbTable {
 				barGroupInfoModels.add(barGroupInfoModel);
 			} while (cursor.moveToNext());
 		}
-
+		} finally {
 		if (cursor != null) {
 			cursor.close();
+		}
 		}
 		return barGroupInfoModels;
 	}
