@@ -36,6 +36,7 @@ public final class BarGroupListTable extends DbTable {
 	private Context context = null;
 	private BarGroupListTable(Context context) {
 		super(context, TABLE_NAME, CREATE_SQL);
+		this.context = context;
 		LogUtil.infoFormatted(LOG_CLASS, "create table");
 	}
 
@@ -153,7 +154,7 @@ public final class BarGroupListTable extends DbTable {
 
 		Cursor cursor = query(whereClauses, LogicalOperator.AND);
 
-		if (cursor != null && !cursor.isClosed()) {
+		if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 
 			do {
