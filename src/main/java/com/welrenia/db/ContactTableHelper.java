@@ -37,6 +37,7 @@ public class ContactTableHelper extends DbTable {
 
 	public ContactTableHelper(Context context) {
 		super(context, TABLE_NAME, CREATE_TABLE_SQL);
+		this.context = context;
 	}
 
 	/**
@@ -93,7 +94,7 @@ public class ContactTableHelper extends DbTable {
 
 		Cursor cursor = query(wheres, LogicalOperator.AND);
 
-		if (cursor != null && !cursor.isClosed()) {
+		if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
 				FriendModel friendModel = new FriendModel();
