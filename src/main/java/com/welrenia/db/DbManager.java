@@ -156,6 +156,7 @@ public final class DbManager extends SQLiteOpenHelper {
                             }
                         }
                         state.execute();
+                        state.close();
                     }
                 }
 
@@ -216,6 +217,7 @@ public final class DbManager extends SQLiteOpenHelper {
                         }
                     }
                     state.execute();
+                    state.close();
                 }
 
                 // Commit transaction
@@ -280,13 +282,14 @@ public final class DbManager extends SQLiteOpenHelper {
                     case INT:
                         sb.append(dbData.getColumnName())
                                 .append(" integer").append(", ");
-                        break;
+                        continue;
 
                     default:
                         break;
                 }
                 sb.append(dbData.getColumnName()).append(" text").append(", ");
             }
+            sb.setLength(sb.length() - 2);
         }
 
         String sql = null;
@@ -473,6 +476,8 @@ public final class DbManager extends SQLiteOpenHelper {
             Cursor tmpCursor = getReadableDatabase().rawQuery(sql.toString(), null);
             if (tmpCursor != null && tmpCursor.getCount() > 0) {
                 c = tmpCursor;
+            } else if (tmpCursor != null) {
+                tmpCursor.close();
             }
 
         } catch (NullPointerException e) {
@@ -500,6 +505,8 @@ public final class DbManager extends SQLiteOpenHelper {
             Cursor tmpCursor = getReadableDatabase().rawQuery(sql, null);
             if (tmpCursor != null && tmpCursor.getCount() > 0) {
                 c = tmpCursor;
+            } else if (tmpCursor != null) {
+                tmpCursor.close();
             }
 
         } catch (NullPointerException e) {
@@ -527,6 +534,8 @@ public final class DbManager extends SQLiteOpenHelper {
             Cursor tmpCursor = getReadableDatabase().rawQuery(sql, null);
             if (tmpCursor != null && tmpCursor.getCount() > 0) {
                 c = tmpCursor;
+            } else if (tmpCursor != null) {
+                tmpCursor.close();
             }
 
         } catch (NullPointerException e) {
