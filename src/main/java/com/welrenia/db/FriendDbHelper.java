@@ -186,6 +186,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 			for (List<ColumnValue> tableData : tableDatas.getAllColumns()) {
 				if (tableData != null) {
 					SQLiteStatement stmt = db.compileStatement(sql);
+					try {
 					for (ColumnValue columnValue : tableData) {
 						if (columnValue != null) {
 							String value = String.valueOf(columnValue
@@ -200,11 +201,9 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 													.valueOf((String) value)));
 									break;
 								case INT:
-									// A value outside int range throws NumberFormatException,
-									// which is not among the caught types. The finally block still
-									// rolls the transaction back.
+									// Parsed as a long, so values outside int range also bind.
 									stmt.bindLong((int) columnValue.getIndex(),
-											Integer.valueOf((String) value));
+											Long.parseLong((String) value));
 									break;
 								default://string type
 									stmt.bindString((int) columnValue.getIndex(),	value);
@@ -216,7 +215,9 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 						}
 					}
 					stmt.execute();
-				
+					} finally {
+						stmt.close();
+					}
 
 				}
 			}
@@ -265,6 +266,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 				// Binding goes by each ColumnValue's index, not its position in the row. A null
 				// entry is skipped.
 				SQLiteStatement stmt = db.compileStatement(sql);
+				try {
 				for (ColumnValue columnValue : row) {
 					if (columnValue != null) {
 						String value = String.valueOf(columnValue.getValue());
@@ -277,6 +279,9 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 					}
 				}
 				stmt.execute();
+				} finally {
+					stmt.close();
+				}
 			}
 
 			// Reached only when every row executed. Otherwise endTransaction in finally discards
@@ -306,7 +311,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 	 */
 	private void bindValue(SQLiteStatement stmt, ColumnValue colValue) {
 		// Every value passes through its string form first. For example, an INT column holding the
-		// Long 5000000000 fails to parse as an int.
+		// Long 5000000000 is parsed as a long.
 		String value = String.valueOf(colValue.getValue());
 		switch (colValue.getType()) {
 		case BOOLEAN:
@@ -315,7 +320,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 			break;
 		case INT:
 			stmt.bindLong((int) colValue.getIndex(),
-					Integer.valueOf((String) value));
+					Long.parseLong((String) value));
 			break;
 		default:// string type
 			stmt.bindString((int) colValue.getIndex(), value);
@@ -345,10 +350,11 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 					columnswithtype.append(column.getName() + " integer" + ", ");
 					break;
 				default:
+					columnswithtype.append(column.getName() + " text" + ", ");
 					break;
 				}
-				columnswithtype.append(column.getName() + " text" + ", ");
 			}
+			columnswithtype.setLength(columnswithtype.length() - 2);
 		}
 
 		String sql = null;
@@ -580,6 +586,9 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 			if (results != null && results.getCount() > 0) {
 				return results;
 			}
+			if (results != null) {
+				results.close();
+			}
 		} catch (NullPointerException ex) {
 			LogUtil.warn(TAG, "select(), " + ex);
 		} catch (IllegalFormatException ex) {
@@ -613,6 +622,9 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 			cursorDb.setDb(db);
 			if (results != null && results.getCount() > 0) {
 				return results;
+			}
+			if (results != null) {
+				results.close();
 			}
 		} catch (NullPointerException ex) {
 			LogUtil.warn(TAG, "select(), " + ex);
@@ -650,6 +662,9 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 			cursorDb.setDb(db);
 			if (results != null && results.getCount() > 0) {
 				return results;
+			}
+			if (results != null) {
+				results.close();
 			}
 		} catch (NullPointerException ex) {
 			LogUtil.warn(TAG, "select(), " + ex);
