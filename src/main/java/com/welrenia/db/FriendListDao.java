@@ -15,11 +15,11 @@ import java.util.List;
  */
 public final class FriendListDao extends DbTable {
 
-    @SuppressWarnings("unused")
     private Context context22;
 
     private FriendListDao(final Context context) {
         super(context, tableName3, createSql);
+        context22 = context;
         LogUtil.infoFormatted(ownerClass, "create table");
     }
 
