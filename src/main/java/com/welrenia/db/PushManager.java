@@ -166,6 +166,10 @@ public class PushManager {
 			}
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			return list;
 		}
 
@@ -205,6 +209,10 @@ public class PushManager {
 			}
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			return list;
 		}
 
@@ -244,6 +252,10 @@ public class PushManager {
 			}
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			return list;
 		}
 
@@ -283,6 +295,10 @@ public class PushManager {
 			}
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			return list;
 		}
 
@@ -319,6 +335,10 @@ public class PushManager {
 			}
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			return list;
 		}
 
@@ -359,6 +379,10 @@ public class PushManager {
 			}
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			return list;
 		}
 
@@ -391,6 +415,10 @@ public class PushManager {
 			}
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			return list;
 		}
 
@@ -418,6 +446,10 @@ public class PushManager {
 			}
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			return list;
 		}
 
