@@ -76,13 +76,13 @@ public abstract class TableHelper {
                 if (null != dbParameters.get(i)) {
                     // The operator goes between entries. For example, two parameters with AND give
                     // " WHERE " + first + operator + second.
-                    if (0 != i) {
+                    if (sb.length() > WHERE_SQL.length()) {
                         sb.append(whereOperator.getWhereOperator());
                     }
                     sb.append(dbParameters.get(i).createParams());
                 }
             }
-            return sb.toString();
+            return sb.length() > WHERE_SQL.length() ? sb.toString() : "";
         }
     }
 
