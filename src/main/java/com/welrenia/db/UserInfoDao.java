@@ -15,11 +15,11 @@ import java.util.List;
  */
 public final class UserInfoDao extends DbTable {
 
-    @SuppressWarnings("unused")
     private Context context23;
 
     private UserInfoDao(final Context context) {
         super(context, tableName4, createSql);
+        this.context23 = context;
         LogUtil.infoFormatted(ownerClass, "create table");
     }
 
