@@ -56,6 +56,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 	private SelectPhotoDialog photoDialog;
 	private Bitmap bitmap;
 	private String picturePath;
+	private String cameraPath;
 	private int imageHeight;
 	private PicManager picManager;
 	private PreferenceHelper prefsManager;
@@ -78,8 +79,8 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 		
 	}
 	/**
-	 * Every lifecycle method here reads this context, so the fragment must be built through this
-	 * constructor. The empty one leaves it null.
+	 * Every lifecycle method here reads this context. When the empty constructor is used, onCreate
+	 * takes it from the hosting activity.
 	 */
 	public CertificatesFragment(Context context){
 		this.context = context;
@@ -87,6 +88,9 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		picManager = new PicManager(context);
 
 		prefsManager = PreferenceHelper.getInstance(context);
@@ -214,6 +218,7 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 	private String takePhoto() {
 		// 执行拍照前，应该先判断SD卡是否存在
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		cameraPath = null;
 
 		if (StorageUtil.isExternalStorageMounted()) {
 			File dir = new File(PHOTO_DIR);
@@ -223,14 +228,14 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 			// The millisecond prefix gives every capture its own file, such as <millis>temp.jpg,
 			// so an earlier shot is never overwritten.
 			long timeInMillis = System.currentTimeMillis();
-			picturePath = PHOTO_DIR + timeInMillis
+			cameraPath = PHOTO_DIR + timeInMillis
 					+ TEMP_FILE_NAME;// 保存照片到实例变量中
-			File file = new File(picturePath);
+			File file = new File(cameraPath);
 			Uri imageUri = Uri.fromFile(file);// 同时把文件地址保存到一个Uri中
 			intent.putExtra("output", imageUri);
 		}
-		// Without an SD card no output file is requested and picturePath keeps its previous value,
-		// which the capture result then reads.
+		// Without an SD card no output file is requested and cameraPath stays null, so the capture
+		// result is ignored.
 		startActivityForResult(intent, REQUEST_CAPTURE);
 
 		return picturePath;
@@ -262,9 +267,13 @@ public class CertificatesFragment extends Fragment implements OnClickListener,Up
 					showPicture(picturePath);
 				}
 				break;
-			// picturePath was set by takePhoto before the camera opened; this branch does not read
-			// a path from the result intent.
+			// cameraPath was set by takePhoto before the camera opened and becomes picturePath only
+			// once the shot exists; this branch does not read a path from the result intent.
 			case REQUEST_CAPTURE:
+				if (cameraPath == null || !new File(cameraPath).exists()) {
+					break;
+				}
+				picturePath = cameraPath;
 				File picture = new File(picturePath);
 				BaseActivity.showLoading(context);
 				picManager.uploadPicture(picUrlKey, picturePath, this);
