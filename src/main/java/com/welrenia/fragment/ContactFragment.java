@@ -109,9 +109,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
             // 汉字转换成拼音
             String pinyin = CharacterParser.getInstance().toPinyin(userInfoModel.getmUserName());
-            // substring(0, 1) needs toPinyin to return at least one character. The letter is
+            // An empty pinyin files under "#". The letter is
             // upper-cased before the test, so "a" and "A" both file under "A".
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
@@ -139,6 +139,13 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDetach() {
         super.onDetach();
+        activity = null;
+        rootView = null;
+        topBar = null;
+        conversationButton = null;
+        groupButton = null;
+        chatroomText = null;
+        contactAdapter = null;
     }
 
     @Override
