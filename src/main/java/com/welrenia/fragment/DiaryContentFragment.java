@@ -79,8 +79,8 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
     private RelativeLayout emptyView = null;
 
     /**
-     * One shared instance, so diaries, the offsets and totalCount persist across view recreation
-     * until reloadDiaries resets them.
+     * One shared instance until it is destroyed, so diaries, the offsets and totalCount persist
+     * across view recreation until reloadDiaries resets them.
      */
     public static DiaryContentFragment getInstance() {
         if (instance == null) {
@@ -160,12 +160,13 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
                         start = startOffset - 20;
                         limit = 20;
                     }
-                    // The list is emptied before the request, so a failed request leaves it empty
-                    // and onError shows emptyView.
-                    diaries.clear();
                     // startOffset 0 means nothing lies above the window, so the first page is
                     // reloaded as a tail load instead, which also sets endOffset.
                     if (start == 0 && limit == 0) {
+                        // The list is emptied before the request, so a failed request leaves it empty
+                        // and onError shows emptyView.
+                        diaries.clear();
+                        diaryAdapter.notifyDataSetChanged();
                         loadDiaries(0, 20, true);
                     } else {
                         loadDiaries(start, limit, false);
@@ -221,7 +222,7 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
                 listView.setMode(Mode.PULL_FROM_START);
                 BaseActivity.dismissLoading();
                 hideProgress();
-                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(diaries.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                 PKMApplication.showToast("网络连接异常！", mainActivity);
             }
 
@@ -391,6 +392,14 @@ public class DiaryContentFragment extends Fragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
