@@ -227,9 +227,13 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 		// 获得FragmentTransaction实例
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		
-		ft.add(R.id.RelativeLayout_diaryanddossier_layout, diaryFragment);
-		ft.add(R.id.RelativeLayout_diaryanddossier_layout,
-				dossierContentFragment);
+		if (!diaryFragment.isAdded()) {
+			ft.add(R.id.RelativeLayout_diaryanddossier_layout, diaryFragment);
+		}
+		if (!dossierContentFragment.isAdded()) {
+			ft.add(R.id.RelativeLayout_diaryanddossier_layout,
+					dossierContentFragment);
+		}
 		// 隐藏病历夹
 		ft.hide(dossierContentFragment);
 
@@ -584,5 +588,13 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
