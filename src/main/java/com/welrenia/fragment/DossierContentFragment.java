@@ -66,8 +66,8 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 	private RelativeLayout progressBar;
 	private RelativeLayout progressView;//进度条
 	/**
-	 * One shared instance is created on the first call and reused afterwards, so the list contents
-	 * and offsets stay on it between uses.
+	 * One shared instance is created on the first call and reused until it is destroyed, so the
+	 * list contents and offsets stay on it between uses.
 	 */
 	public static DossierContentFragment getInstance() {
 		if (instance == null) {
@@ -141,9 +141,10 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (listView.isHeaderShown()) {
 					emptyView.setVisibility(RelativeLayout.INVISIBLE);
+					count = DossierContentFragment.this.offset;
 					int offset;
-					// This keeps at most 20 rows from the end: a count of 35 gives offset 15 and
-					// length 20, and a count of 12 gives offset 0 and length 12.
+					// Loads up to 20 rows above the window start: a start of 35 gives offset 15 and
+					// length 20, and a start of 12 gives offset 0 and length 12.
 					int length = 20;//Max 20
 					if (count <= length) {
 						offset = 0;
@@ -151,12 +152,11 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 					} else {
 						offset = count - 20;
 					}
-					/*下拉获取数据需要使用*/
-					diaries.clear();
 					// With nothing to page from, this falls back to a fresh first page of 20 rows
 					// in append mode.
 					if (offset == 0 && length == 0) { 
 						// 表明初次加载
+						diaries.clear();
 						loadDiaries(0, 20, true);
 					} else {
 						loadDiaries(offset, length, false);
@@ -209,7 +209,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 					listView.setMode(Mode.PULL_FROM_START);
 					BaseActivity.dismissLoading();
 					hideProgress();
-					emptyView.setVisibility(RelativeLayout.VISIBLE);
+					emptyView.setVisibility(diaries.isEmpty() ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
 					PKMApplication.showToast("网络连接异常！",activity);
 				}
 				@Override
@@ -235,7 +235,6 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 								DossierContentFragment.this.offset = offset;
 								List<Diary> dis = result.getDiaryList();
 								for (int i = 0; i < dis.size(); i++) {
-									diaries.clear();
 									diaries.add(0,dis.get(dis.size() - i - 1));
 								}
 								adapter.notifyDataSetChanged();
@@ -385,6 +384,13 @@ public void onResume() {
 public void onPause() {
 	super.onPause();
 	MobclickAgent.onPageEnd(TAG);
+}
+@Override
+public void onDestroy() {
+	super.onDestroy();
+	if (instance == this) {
+		instance = null;
+	}
 }
 	
 @Override
