@@ -128,19 +128,20 @@ public class FindFriendFragment extends BaseFragment {
 			params.add(new BasicNameValuePair("start", offset + ""));
 			params.add(new BasicNameValuePair("size", length + ""));
 
+			final ResultService[] request = new ResultService[1];
 			ResultService requestServer = new ResultService(
 					new ServiceCallback() {
 						@Override
 						public void onError() {
 							BaseActivity.dismissLoading();
 							listView.onRefreshComplete();
-							activity.getPendingRequests().remove(this);
+							activity.getPendingRequests().remove(request[0]);
 							PKMApplication.showToast("网络连接异常！", activity);
 						}
 
 						@Override
 						public void onSuccess(Object object) {
-							activity.getPendingRequests().remove(this);
+							activity.getPendingRequests().remove(request[0]);
 							ResultDataBean result = (ResultDataBean) object;
 							// The mode is reset before the count check, so a new search can page
 							// again after an earlier one disabled paging.
@@ -151,6 +152,7 @@ public class FindFriendFragment extends BaseFragment {
 									// Old results are dropped only for a new search, and only
 									// after a successful reply.
 									users.clear();
+									adapter.notifyDataSetChanged();
 								}
 								// 成功
 								if (result.getUsers() != null && result.getUsers().size() > 0) {
@@ -171,9 +173,12 @@ public class FindFriendFragment extends BaseFragment {
 					}, "/link/link_findUser", NetworkRequest.HttpMethod.POST,
 					params);
 			// The request is registered with the activity before it runs.
+			request[0] = requestServer;
 			activity.getPendingRequests().add(requestServer);
 			requestServer.execute();
-		} 
+		} else {
+			listView.onRefreshComplete();
+		}
 	}
 	
 	/**
