@@ -55,10 +55,16 @@ public class HotPostFragment extends BaseFragment implements View.OnClickListene
 		this.context = context;
 	}
 
+	public HotPostFragment() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
+		if (context == null) {
+			context = activity;
+		}
 		arguments = this.getArguments();
 		if (arguments != null) {
 			// Unless the no-bars flag is true, the arguments must carry a list under HOT_BARS_KEY,
@@ -82,6 +88,7 @@ public class HotPostFragment extends BaseFragment implements View.OnClickListene
 		if (circleViews == null) {
 			circleViews = new ArrayList<CircleAndColorView>();
 		}
+		circleViews.clear();
 		circleView1 = (CircleAndColorView) getView().findViewById(
 				R.id.cc_circle_1);
 		circleView2 = (CircleAndColorView) getView().findViewById(
