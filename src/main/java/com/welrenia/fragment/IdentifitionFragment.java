@@ -55,6 +55,7 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 	private SelectPhotoDialog photoDialog;
 	private Activity activity;
 	private String picturePath;
+	private String cameraPath;
 	private Bitmap bitmap;
 	private int imageHeight;
 	private PicManager picManager;
@@ -79,8 +80,8 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 	public  IdentifitionFragment() {
 	}
 	/**
-	 * All lifecycle methods read this context, so this constructor must be used. The empty one
-	 * leaves it null.
+	 * All lifecycle methods read this context. The empty one leaves it null until onAttach
+	 * supplies the activity.
 	 */
 	public IdentifitionFragment(Context context){
 		this.context = context;
@@ -89,6 +90,9 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
+		if (context == null) {
+			context = activity;
+		}
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -215,6 +219,7 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 	private String takePhoto() {
 		// 执行拍照前，应该先判断SD卡是否存在
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		cameraPath = null;
 
 		if (StorageUtil.isExternalStorageMounted()) {
 			File dir = new File(PHOTO_DIR);
@@ -223,14 +228,14 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 			}
 			// The millisecond prefix keeps each capture in a new file, such as <millis>temp.jpg.
 			long timeInMillis = System.currentTimeMillis();
-			picturePath = PHOTO_DIR + timeInMillis
+			cameraPath = PHOTO_DIR + timeInMillis
 					+ TEMP_FILE_NAME;// 保存照片到实例变量中
-			File file = new File(picturePath);
+			File file = new File(cameraPath);
 			Uri imageUri = Uri.fromFile(file);// 同时把文件地址保存到一个Uri中
 			intent.putExtra("output", imageUri);
 		}
-		// Without an SD card no output extra is set, and picturePath keeps its old value, which
-		// the capture case then opens.
+		// Without an SD card no output extra is set, and cameraPath stays null, so the capture
+		// case is ignored.
 		startActivityForResult(intent, REQUEST_CAPTURE);//跳转到照相功能模块
 
 		return picturePath;
@@ -262,9 +267,13 @@ public class IdentifitionFragment extends Fragment implements OnClickListener,Up
 					showPicture(picturePath);
 				}
 				break;
-			// Relies on picturePath set in takePhoto; this branch does not read a path from the
-			// result intent.
+			// Relies on cameraPath set in takePhoto, copied to picturePath only once the shot
+			// exists; this branch does not read a path from the result intent.
 			case REQUEST_CAPTURE:
+				if (cameraPath == null || !new File(cameraPath).exists()) {
+					break;
+				}
+				picturePath = cameraPath;
 				File picture = new File(picturePath);
 				BaseActivity.showLoading(context);
 				picManager.uploadPicture(picUrlKey, picturePath, this);
