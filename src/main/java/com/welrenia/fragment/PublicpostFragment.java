@@ -169,6 +169,7 @@ public class PublicpostFragment extends BaseFragment{
 		parms.add(new BasicNameValuePair("isAuthority", FileUtils
 				.toFlagOneOrZero(isAuthority)));
 
+		final ResultService[] self = new ResultService[1];
 		request = new ResultService(new BaseService.ServiceCallback() {
 
 			@Override
@@ -178,14 +179,14 @@ public class PublicpostFragment extends BaseFragment{
 				BaseActivity.dismissLoading();
 				hideProgress();
 				postsActivity.hideProgressBar();
-				postsActivity.getPendingRequests().remove(request);
+				postsActivity.getPendingRequests().remove(self[0]);
 				PKMApplication.showToast("网络连接异常！", activity);
 			}
 
 			@Override
 			public void onSuccess(Object object) {
 				hideProgress();
-				postsActivity.getPendingRequests().remove(request);
+				postsActivity.getPendingRequests().remove(self[0]);
 				BaseActivity.dismissLoading();
 				postsActivity.hideProgressBar();
 				listView.onRefreshComplete();
@@ -202,6 +203,7 @@ public class PublicpostFragment extends BaseFragment{
 					if (reloading) {
 						posts.clear();
 						totalCount = result.getPostNum();
+						adapter.setTopPostCount(0);
 					}
 					// 置顶帖子
 					if(!(result.getTopPostList().size() <= 0)){
@@ -220,6 +222,7 @@ public class PublicpostFragment extends BaseFragment{
 				}
 			}
 		}, "/post/post_searchPostList", NetworkRequest.HttpMethod.POST, parms);
+		self[0] = request;
 		request.execute();
 		// Each request stays in the host's pending list until one of its callbacks removes it.
 		postsActivity.getPendingRequests().add(request);
