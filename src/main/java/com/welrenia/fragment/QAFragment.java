@@ -134,6 +134,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
                 if (pullToRefreshListView.isHeaderShown()) {
                     // 下拉刷新
                     questions.clear();
+                    adapter.notifyDataSetChanged();
                     loadQuestions(0, 0, 20, diseaseId);
                 } else if (pullToRefreshListView.isFooterShown()) {
                     // 上拉加载更多
@@ -209,7 +210,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
             switch (requestCode) {
                 case 1002:
                     questions.clear();
-                    loadQuestions(0, 0, 20, 0);
+                    loadQuestions(0, 0, 20, diseaseId);
                     break;
                 default:
                     break;
@@ -296,7 +297,11 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
         parameter.add(new BasicNameValuePair("limit", String.valueOf(limit)));
         parameter.add(new BasicNameValuePair("diseaseId", String.valueOf(diseaseId)));
         parameter.add(new BasicNameValuePair("userId", String.valueOf(userId)));
-        questionRequest = new ResultService(new BaseService.ServiceCallback() {
+        if (start == 0) {
+            isLastPage = false;
+        }
+        final ResultService[] request = new ResultService[1];
+        questionRequest = request[0] = new ResultService(new BaseService.ServiceCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -304,6 +309,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
                     pullToRefreshListView.onRefreshComplete();
                     pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
+                requests.remove(request[0]);
                 ResultDataBean resultBean = (ResultDataBean) result;
                 if (resultBean.getReturn_code() == 0) {
                     if (resultBean.getQuestionList() != null) {
@@ -326,7 +332,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
                 BaseActivity.dismissLoading();
                 pullToRefreshListView.onRefreshComplete();
                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                requests.remove(questionRequest);
+                requests.remove(request[0]);
                 for (int i = 0; i < requests.size(); i++) {
                     NetworkRequestManager.requireInstance().cancelRequest(requests.get(i).getResponseData());
                 }
@@ -407,7 +413,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener, Ad
         if (adapter == null) {
             instance = new QAFragment();
         } else {
-            loadQuestions(0, 0, 20, 0);
+            loadQuestions(0, 0, 20, diseaseId);
         }
     }
 
