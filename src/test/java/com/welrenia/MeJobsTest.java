@@ -162,10 +162,12 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		assertEquals("服务区", topBarTitle(main, R.id.servicefragment_topbar));
 
-		int listeners = shadowOf(locations).getLocationUpdateListeners().size();
+		// a retry asks for updates again in place of the earlier request
+		Object listener = shadowOf(locations).getLocationUpdateListeners().get(0);
 		bridge.retry();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(listeners + 1, shadowOf(locations).getLocationUpdateListeners().size());
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		assertFalse(listener == shadowOf(locations).getLocationUpdateListeners().get(0));
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class ServicesFragment extends BaseFragment {
     private double longitude; // 经度
     private double accuracy;
     private double altitude;
+    private LocationListener locationListener; // 位置监听器
 
     /**
      * 获取单例对象
@@ -73,6 +74,18 @@ public class ServicesFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+            locationListener = null;
+        }
+        if (instance == this) {
+            instance = null;
+        }
     }
     
     @Override
@@ -135,12 +148,18 @@ public class ServicesFragment extends BaseFragment {
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         String provider = locationManager.getBestProvider(criteria, true); // 获取最合适的定位提供者
+        if (provider == null) {
+            return String.valueOf(latitude)+"="+String.valueOf(longitude);
+        }
         Location local = locationManager.getLastKnownLocation(provider);
         updateLocation(local);
         if (local != null) {
             LogUtil.debug(TAG, "经纬度="+local.getAltitude()+"="+local.getLongitude());
         }
-        locationManager.requestLocationUpdates(provider, 1000, 0, new LocationListener () {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        locationListener = new LocationListener () {
             @Override
             public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
             }
@@ -154,7 +173,8 @@ public class ServicesFragment extends BaseFragment {
             public void onLocationChanged(Location location) {
                 updateLocation(location);
             }
-        });
+        };
+        locationManager.requestLocationUpdates(provider, 1000, 0, locationListener);
         return String.valueOf(latitude)+"="+String.valueOf(longitude);
     }
     
