@@ -256,6 +256,9 @@ public class TopFragment extends BaseFragment implements OnClickListener {
 
         // The loading dialog shown here is dismissed in both the success and error callbacks. The
         // first load passes "2" for needAd, and refreshes pass "1".
+        infoList.clear();
+        noMoreData = false;
+        adapter.notifyDataSetChanged();
         BaseActivity.showLoading(activity);
         loadNews(0, 20, "2");
 
@@ -298,7 +301,9 @@ public class TopFragment extends BaseFragment implements OnClickListener {
                 // A pull from the start clears infoList and asks for offset 0 again. Load-more
                 // pages from the current size, so 40 loaded items give start=40, limit=20.
                 if (listView.isHeaderShown()) {    //首次加载刷新
+                    noMoreData = false;
                     infoList.clear();
+                    adapter.notifyDataSetChanged();
                     loadNews(0, 20, "1");
                 } else if (listView.isFooterShown()) {   //加载更多刷新
                     loadNews(infoList.size(), 20, "1");
@@ -428,8 +433,9 @@ public class TopFragment extends BaseFragment implements OnClickListener {
                         noMoreData = true;
                     }
 
-                    advertisements = resultBean.getAdvertisementList();
-                    if (advertisements != null) {
+                    if (resultBean.getAdvertisementList() != null) {
+                        advertisements = resultBean.getAdvertisementList();
+                        html5Layout.setVisibility(View.VISIBLE);
 
                         Log.d(TAG, "list.size===" + advertisements.size());
                         // Only counts 0 to 3 are handled. With more than three entries, the ad
@@ -508,8 +514,11 @@ public class TopFragment extends BaseFragment implements OnClickListener {
                 PKMApplication.showToast("网络连接异常！", activity);
                 listView.onRefreshComplete();
 
-                // A network error always hides the ad row, whatever needAd was.
-                html5Layout.setVisibility(View.GONE);
+                // A network error hides the ad row only on the first load; a refresh carries no
+                // ads, so the ones shown stay.
+                if (needAd.equals("2")) {
+                    html5Layout.setVisibility(View.GONE);
+                }
 
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
