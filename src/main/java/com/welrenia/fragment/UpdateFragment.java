@@ -66,6 +66,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 	private List<String> imagePaths;
 	private int drType;
 
+	public UpdateFragment() {
+	}
+
 	public UpdateFragment(Context context) {
 		this.context = context;
 	}
@@ -74,6 +77,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener,
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
+		if (context == null) {
+			context = activity;
+		}
 	}
 
 	@Override
