@@ -170,20 +170,21 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
             params.add(new BasicNameValuePair("start", start + ""));
             params.add(new BasicNameValuePair("limit", limit + ""));
 
+            final ResultService[] serviceHolder = new ResultService[1];
             ResultService service = new ResultService(new BaseService.ServiceCallback() {
 
                 @Override
                 public void onError() {
                     hideProgress();
                     listView.onRefreshComplete();
-                    activity.getPendingRequests().remove(this);
+                    activity.getPendingRequests().remove(serviceHolder[0]);
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     PKMApplication.showToast("网络连接异常！", activity);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    activity.getPendingRequests().remove(this);
+                    activity.getPendingRequests().remove(serviceHolder[0]);
                     ResultDataBean resultBean = (ResultDataBean) result;
                     listView.onRefreshComplete();
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -192,6 +193,7 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
                         // rows.
                         if (isRefresh) {
                             users.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         // Updated on every successful page, including load-more pages.
                         totalCount = resultBean.getCount();
@@ -209,6 +211,7 @@ public class WardmateFragment extends BaseFragment implements OnClickListener {
                 }
             }, "/user/user_getFriends", NetworkRequest.HttpMethod.POST,
                     params);
+            serviceHolder[0] = service;
             service.execute();
             activity.getPendingRequests().add(service);
         } else {
