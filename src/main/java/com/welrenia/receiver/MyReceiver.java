@@ -76,8 +76,8 @@ public class MyReceiver extends BroadcastReceiver {
 					// A malformed payload or a missing "Audit" or "drType" key lands in the catch.
 					// The rest of the audit handling for this broadcast is then skipped.
 					extrasJson = new JSONObject(pushExtras);			
-					// "Audit" must be a JSON string such as "0". The cast rejects a numeric value.
-					auditValue = (String) extrasJson.get("Audit");
+					// "Audit" is read as text such as "0"; a numeric value is converted to its string form.
+					auditValue = extrasJson.getString("Audit");
 					if (auditValue.equals("0")) {
 						Log.d(logTag, pushExtras); 
 						// 将user原来的审核状态数据清空
@@ -85,7 +85,7 @@ public class MyReceiver extends BroadcastReceiver {
 						prefsEditor.putInt("Auditted_person", -1);
 						prefsEditor.commit();
 						// 取出管理人员类型
-						drType = (String) extrasJson.get("drType");
+						drType = extrasJson.getString("drType");
 					}
 					// drType is only assigned when Audit is "0". For any other value this check
 					// sees the field's earlier value.
