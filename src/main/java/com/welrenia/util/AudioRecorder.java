@@ -51,6 +51,7 @@ public class AudioRecorder {
 			return;
 		}
 		final int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL, ENCODING), 4096);
+		releaseRecord();
 		try {
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL, ENCODING, bufferSize);
 			audioRecord.startRecording();
