@@ -97,6 +97,10 @@ public final class LogUtil
 
 	public static void debugFormatted(Class<?> calledClass, String message, Object... params)
 	{
+		if(!DebugUtil.isDebuggable())
+		{
+			return;
+		}
 		try
 		{
 			Log.d(logTag, buildMessage(calledClass, message, params));
