@@ -123,12 +123,13 @@ public class LoginInitDataManage {
 									public void run() {
 										String imageurl=reuslt.getUser().getUserIcon();
 										String[] strings= imageurl.split(File.separator);
-										// Takes the part after the first dot of the last path
+										// Takes the part after the last dot of the last path
 										// segment: "img/face.png" gives "png", "face.v2.png" gives
-										// "v2". A segment with no dot throws
-										// ArrayIndexOutOfBoundsException on this thread.
-										String stringend=strings[strings.length-1].split("\\.")[1];
-										String filepath=AddDiaryActivity.diaryImageDirectory+mPKMapp.getUserName()+"."+stringend;
+										// "png". A segment with no dot gives no extension.
+										String lastsegment=strings[strings.length-1];
+										int dot=lastsegment.lastIndexOf('.');
+										String stringend=dot>=0?lastsegment.substring(dot+1):"";
+										String filepath=AddDiaryActivity.diaryImageDirectory+mPKMapp.getUserName()+(stringend.length()>0?"."+stringend:"");
 										PictureUtil.downloadImage(reuslt.getUser().getUserIcon(), filepath);
 										SharedPreferencesUtil.initInstance(mContext).do_usericon(mPKMapp.getUserName(),filepath, 1);
 									}
