@@ -123,8 +123,9 @@ public class LoginManager {
 								String[] split = result.getUser()
 										.getUserIcon().split(File.separator);
 								String name = split[split.length - 1];
-								if (name.contains(".")) {
-									split1 = name.split("\\.")[1];
+								int dot = name.lastIndexOf('.');
+								if (dot >= 0 && dot < name.length() - 1) {
+									split1 = name.substring(dot + 1);
 									Log.d(tag, split1);
 								} else {
 									split1 = "jpg";
