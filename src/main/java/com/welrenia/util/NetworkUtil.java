@@ -133,6 +133,11 @@ public final class NetworkUtil
 					if(isConnected)
 					{
 						connected = isConnected;
+						
+						if(listener != null)
+						{
+							listener.initBottomTexts();
+						}
 					}
 					else
 					{
