@@ -40,7 +40,8 @@ public final class WindowPx {
 	public static void setLayoutHeightAndWidth(int width, int height, View viewgroup) {
 		ViewGroup.LayoutParams para = viewgroup.getLayoutParams();
 		if (para == null) {
-			para = new ViewGroup.LayoutParams(width, height);
+			para = new ViewGroup.LayoutParams(width != 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT,
+					height != 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
 			if (width != 0) {
 				para.width = width;
