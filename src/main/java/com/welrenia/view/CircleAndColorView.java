@@ -152,7 +152,7 @@ public class CircleAndColorView extends ImageView {
 			canvas.drawText(s2, viewWidth / 2, viewHeight / 2 + toPixels(circleTextSize) / 3, p);	
 			canvas.drawText(s3, viewWidth / 2, viewHeight / 2 + toPixels(circleTextSize) + toPixels(circleTextSize) / 3, p);
 			if(title.length() > 13) {
-				canvas.drawText("...", viewWidth / 2, viewHeight / 2 - toPixels(circleTextSize) + toPixels(circleTextSize) / 3 + toPixels(circleTextSize), p);
+				canvas.drawText("...", viewWidth / 2, viewHeight / 2 + toPixels(circleTextSize) + toPixels(circleTextSize) / 3 + toPixels(circleTextSize), p);
 			}		
 				
 		}
