@@ -33,6 +33,7 @@ public class DeleteDiseaseDialog extends Dialog implements View.OnClickListener{
 		determineView = (TextView) findViewById(R.id.addtitledialog_determine_TextView);
 		cancelView = (TextView) findViewById(R.id.addtitledialog_cancel_TextView);
 		
+		determineView.setOnClickListener(this);
 		cancelView.setOnClickListener(this);
 	}
 	
