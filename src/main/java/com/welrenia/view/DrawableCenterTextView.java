@@ -28,7 +28,7 @@ public class DrawableCenterTextView extends TextView {
 	protected void onDraw(Canvas canvas) {  
 	       // The canvas is shifted so the left drawable and the text sit centered as one block.
 	       // Other compound drawables are not counted. E.g. width 300, text 100, drawable 24 and
-	       // padding 8 give a body of 132, so the shift is (300 - 198) / 2 = 51 px.
+	       // padding 8 give a body of 132, so the shift is (300 - 132) / 2 = 84 px.
 	       Drawable[] drawables = getCompoundDrawables();    
 	    
 	       if (drawables != null) {   
@@ -40,7 +40,7 @@ public class DrawableCenterTextView extends TextView {
 	             int drawableWidth = 0;    
 	             drawableWidth = drawableLeft.getIntrinsicWidth();    
 	             float bodyWidth = textWidth + drawableWidth + drawablePadding;   
-	             canvas.translate((getWidth() - bodyWidth *1.5f) / 2, 0);   
+	             canvas.translate((getWidth() - bodyWidth) / 2, 0);   
 	          }   
 	       }    
 	       super.onDraw(canvas);   
