@@ -38,11 +38,13 @@ public class RecordPlayRelativeLayout extends RelativeLayout implements MediaPla
 	private static TextView pauseIcon;
 	/**
 	 * One MediaPlayer serves all instances. Each constructor registers itself as the prepared
-	 * listener, so onPrepared reaches the instance constructed last.
+	 * listener, and play registers the tapped instance again before loading, so onPrepared
+	 * reaches the instance that started the load.
 	 */
 	private static MediaPlayer mediaPlayer = new MediaPlayer();
 	private static TextView redIcon = null;
 	private static boolean stopped = false;
+	private static String loadedPath = null;
 	private EditText editText;
 	private AudioRecorder audioUtil;
 	private TextView recordLengthTextView;
@@ -141,7 +143,7 @@ public class RecordPlayRelativeLayout extends RelativeLayout implements MediaPla
 			Log.d(tag, "开始播放");
 			// After stopPlayback, stopped forces the reload branch even when paused, because a
 			// stopped player has to be prepared again before it can start.
-			if (paused && (!stopped)) {
+			if (paused && (!stopped) && videoPath.equals(loadedPath)) {
 				redIcon.setVisibility(INVISIBLE);
 				pauseIcon.setVisibility(INVISIBLE);
 				mediaPlayer.start();
@@ -152,7 +154,10 @@ public class RecordPlayRelativeLayout extends RelativeLayout implements MediaPla
 				// starts in onPrepared, not here.
 				progressBar.setVisibility(0);
 				mediaPlayer.reset();
+				paused = false;
+				mediaPlayer.setOnPreparedListener(this);
 				mediaPlayer.setDataSource(videoPath);
+				loadedPath = videoPath;
 				mediaPlayer.prepareAsync();
 			}
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -165,8 +170,12 @@ public class RecordPlayRelativeLayout extends RelativeLayout implements MediaPla
 			});
 		}catch(IllegalStateException e){
 			e.printStackTrace();
+			playing = false;
+			progressBar.setVisibility(INVISIBLE);
 		}catch(IOException e){
 			e.printStackTrace();
+			playing = false;
+			progressBar.setVisibility(INVISIBLE);
 		}finally{
 			// stopped is cleared whatever the outcome, so a stop forces a fresh load for exactly
 			// one later call.
