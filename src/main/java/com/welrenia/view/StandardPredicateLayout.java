@@ -105,9 +105,9 @@ public class StandardPredicateLayout extends LinearLayout {
 					cursorLeft = getPaddingLeft();
 					cursorRight = cursorLeft + child.getMeasuredWidth();
 					// rowHeight holds the largest bottom coordinate so far, not a single row's
-					// height. E.g. rowTop 5, child height 40 gives 45, so the next rowTop is 5 +
-					// 45 + 10 = 60.
-					rowTop += rowHeight + rowSpacing;
+					// height. E.g. rowTop 5, child height 40 gives 45, so the next rowTop is
+					// 45 + 10 = 55.
+					rowTop = rowHeight + rowSpacing;
 					rowStartIndex = i;
 				}
 				rowBottom = rowTop + ch;
