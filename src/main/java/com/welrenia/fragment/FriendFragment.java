@@ -256,9 +256,8 @@ public class FriendFragment extends BaseFragment implements TextWatcher,
 			newFriend.setUserIcon(curItem.getmUserIcon());
 			newFriend.setUserMotto(curItem.getmMotto());
 			String pinyin = CharacterParser.getInstance().toPinyin(curItem.getmUserName());
-			// Precondition: every name must yield a non-empty pinyin, or substring(0, 1) throws.
-			// Uppercasing uses the default locale.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// An empty pinyin files under "#". Uppercasing uses the default locale.
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 			newFriend.setHeader(sortString);
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
