@@ -218,7 +218,7 @@ public class InviteFriendActivity extends BaseActivity {
 			String pinyin = CharacterParser.getInstance().toPinyin(infolist.get(i).getmUserName());
 			//判断是否为空
 			if(pinyin != null){
-				String sortString = pinyin.substring(0, 1).toUpperCase();
+				String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
 					user.setSortLetters(sortString.toUpperCase());
