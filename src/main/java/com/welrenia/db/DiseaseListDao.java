@@ -15,11 +15,11 @@ import java.util.List;
  */
 public final class DiseaseListDao extends DbTable {
 
-    @SuppressWarnings("unused")
     private Context context21;
 
     private DiseaseListDao(final Context context) {
         super(context, tableName2, createSql);
+        context21 = context;
         LogUtil.infoFormatted(ownerClass, "create table");
     }
 
