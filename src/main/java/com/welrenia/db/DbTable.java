@@ -80,7 +80,8 @@ public abstract class DbTable {
     /**
      * A null or empty list returns "" and logs a warning. Otherwise the result is " WHERE "
      * followed by each clause's toSql, joined by the operator's symbol. For example, two clauses
-     * with AND give " WHERE " + c1 + the AND symbol + c2. Null entries are skipped.
+     * with AND give " WHERE " + c1 + the AND symbol + c2. Null entries are skipped; a list of only
+     * nulls returns "".
      */
     protected String buildWhereClause(final List<WhereClause> wheres,
                                       final WhereClause.LogicalOperator logicOperator) {
@@ -90,14 +91,14 @@ public abstract class DbTable {
             for (int i = 0; i < whereNum; i++) {
                 if (wheres.get(i) != null)
                 {
-                    if (i != 0)
+                    if (whereClause.length() > WHERE_CLAUSE.length())
                     {
                         whereClause.append(logicOperator.getSymbol());
                     }
                     whereClause.append(wheres.get(i).toSql());
                 }
             }
-            return whereClause.toString();
+            return whereClause.length() > WHERE_CLAUSE.length() ? whereClause.toString() : "";
         }
         else
         {
