@@ -96,6 +96,14 @@ public class SubConversationListActivity extends BaseActivity implements
 
 				@Override
 				public void onTokenIncorrect() {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dismissLoading();
+							PKMApplication.showToast("网络连接异常！",
+									getApplicationContext());
+						}
+					});
 				}
 
 				// After connecting, the same launch intent is routed again; userId is not used.
