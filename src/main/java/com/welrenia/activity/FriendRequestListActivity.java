@@ -97,6 +97,7 @@ public class FriendRequestListActivity extends BaseActivity {
 		paras.add(new BasicNameValuePair("start", start + ""));
 		paras.add(new BasicNameValuePair("limit", pageSize + ""));
 
+		final ResultService[] call = new ResultService[1];
 		requestCall = new ResultService(
 				new ServiceCallback() {
 					@Override
@@ -107,13 +108,13 @@ public class FriendRequestListActivity extends BaseActivity {
 						refreshListView.setMode(Mode.PULL_FROM_START);
 						BaseActivity.dismissLoading();
 						FriendRequestListActivity.this.hideProgressBar();
-						getPendingRequests().remove(requestCall);
+						getPendingRequests().remove(call[0]);
 						PKMApplication.showToast("网络连接异常！", getApplicationContext());
 					}
 
 					@Override
 					public void onSuccess(Object result) {
-						getPendingRequests().remove(requestCall);
+						getPendingRequests().remove(call[0]);
 						BaseActivity.dismissLoading();
 						FriendRequestListActivity.this.hideProgressBar();
 						refreshListView.onRefreshComplete();
@@ -138,6 +139,7 @@ public class FriendRequestListActivity extends BaseActivity {
 					}
 
 				}, "link/link_getApplyFirendList", HttpMethod.POST, paras);
+		call[0] = requestCall;
 		requestCall.execute();
 		// Both callbacks remove this same requestCall from the pending requests.
 		getPendingRequests().add(requestCall);
