@@ -51,10 +51,7 @@ public class UserListAdapter extends CommonAdapter<User> {
         }
 
         postBarIconTextView.setImageUrl(usricon_url, imageLoader);
-        // With a null name the text view is left untouched.
-        if (item.getUserName() != null) {
-            postBarNameTextView.setText(item.getUserName());
-        }
+        postBarNameTextView.setText(item.getUserName() != null ? item.getUserName() : "");
 
         // Types 0 and 3 each have their own label. Every other value, including unknown ones, gets
         // the third label.
