@@ -253,6 +253,8 @@ public class MyDiseaseActivity extends BaseActivity implements
 						}
 					}
 					application.setDiseases(diseases);
+				} else {
+					PKMApplication.showErrorDialog(MyDiseaseActivity.this, dataBean.getReturn_message());
 				}
 			}
 		}, "/user/user_delDisease", HttpMethod.POST,parames).execute();
