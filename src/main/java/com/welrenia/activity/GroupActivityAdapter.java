@@ -218,7 +218,7 @@ public class GroupActivityAdapter extends CommonAdapter<GroupActivity> {
 	 * @param groupId
 	 * @param activityId
 	 */
-	protected void leaveActivity(int uid, int groupId, int activityId,
+	protected void leaveActivity(final int uid, int groupId, final int activityId,
 			int activityUserId) {
 		// Posts activityId, groupId and userId. A toast is shown only when return_code is 0.
 		List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
@@ -234,6 +234,12 @@ public class GroupActivityAdapter extends CommonAdapter<GroupActivity> {
 			public void onError() {
 				// Both callbacks dismiss the shared loading dialog first.
 				BaseActivity.dismissLoading();
+				for (GroupActivity a : activities) {
+					if (a.getActivityId() == activityId && !a.getPersonList().contains(uid)) {
+						a.getPersonList().add(uid);
+						notifyDataSetChanged();
+					}
+				}
 				PKMApplication
 						.showToast("网络连接异常！",
 								context);
@@ -254,7 +260,7 @@ public class GroupActivityAdapter extends CommonAdapter<GroupActivity> {
 	/**
 	 * 参与活动
 	 */
-	private void joinActivity(int activityId, int adduId, int joinUId, int pCount) {
+	private void joinActivity(final int activityId, int adduId, final int joinUId, int pCount) {
 		// Posts activityId, addUserId and users, where users holds a single id as text.
 		List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
 		nvps.add(new BasicNameValuePair("activityId", String
@@ -268,6 +274,12 @@ public class GroupActivityAdapter extends CommonAdapter<GroupActivity> {
 			@Override
 			public void onError() {
 				BaseActivity.dismissLoading();
+				for (GroupActivity a : activities) {
+					if (a.getActivityId() == activityId) {
+						a.getPersonList().remove(Integer.valueOf(joinUId));
+						notifyDataSetChanged();
+					}
+				}
 				PKMApplication
 						.showToast("网络连接异常！",
 								context);
