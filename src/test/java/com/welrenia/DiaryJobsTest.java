@@ -580,5 +580,18 @@ public class DiaryJobsTest extends AppTestBase {
 		detail.getTopBar().getRight1TextView().performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sharedialog_shareXLweibo).performClick();
 		assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("url").endsWith(page));
+
+		// an entry that is only a voice clip shows just its player
+		String clipOnly = addDiary(me, "0", "##0", "0", "voiceUrl", voice);
+		DiaryDetailActivity clip = launch(new Intent(main, DiaryDetailActivity.class).putExtra("diary_id", Integer.parseInt(clipOnly)));
+		final TextView clipDate = (TextView) clip.findViewById(R.id.diarydetail_date_TextView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return clipDate.getText().length() > 0;
+			}
+		});
+		LinearLayout clipContent = (LinearLayout) clip.findViewById(R.id.diarydetail_photolayout);
+		assertEquals(1, clipContent.getChildCount());
+		assertTrue(clipContent.getChildAt(0) instanceof RecordPlayRelativeLayout);
 	}
 }

@@ -102,6 +102,9 @@ public class PostJobsTest extends AppTestBase {
 		push.setType(1);
 		new com.welrenia.db.PushManager(RuntimeEnvironment.getApplication()).insert(push);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostsActivity.class);
+		// left at once, before its hot bars arrive (no looper turn in between): the late reply is dropped
+		Robolectric.buildActivity(PostsActivity.class, delivered(intent)).create().start().resume().pause().stop().destroy();
+		waitForReplies();
 		final PostsActivity posts = launch(intent);
 		final android.widget.GridView bars = (android.widget.GridView) posts.findViewById(R.id.posts_pullToRefreshListView);
 		waitFor(new Callable<Boolean>() {
@@ -399,6 +402,15 @@ public class PostJobsTest extends AppTestBase {
 		});
 		floor = postInfo(postId).getAsJsonArray("replies").get(0).getAsJsonObject();
 		assertEquals("回复" + name + ":好", floor.getAsJsonArray("commentList").get(2).getAsJsonObject().get("content").getAsString());
+
+		// once the post is deleted the server refuses a reply: it says so and keeps the text
+		waitForReplies();
+		call("system/system_updateProType", "proId", String.valueOf(postId), "proType", "1", "stateType", "-2");
+		input.setText("补充");
+		again.findViewById(R.id.rl_commnent_replydetail_reply).performClick();
+		waitForReplies();
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("补充", input.getText().toString());
 	}
 
 	@Test
@@ -433,6 +445,15 @@ public class PostJobsTest extends AppTestBase {
 		shadowOf(page).receiveResult(open, Activity.RESULT_OK, delivered(shadowOf(detail).getResultIntent()));
 		assertEquals(1, rows.getAdapter().getCount() - 2);
 		assertEquals("留下", text(rows.getAdapter(), 1, R.id.postlist_item_title));
+
+		// opened again once deleted, the post is reported gone and a reply is not sent
+		PostDetailActivity gone = launch(detailIntent(postId));
+		waitForReplies();
+		assertEquals("帖子不存在或已删除", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((EditText) gone.findViewById(R.id.replydetail_reply_editText)).setText("还在吗");
+		gone.findViewById(R.id.postdetail_reply).performClick();
+		waitForReplies();
+		assertEquals("还在吗", ((EditText) gone.findViewById(R.id.replydetail_reply_editText)).getText().toString());
 	}
 
 	@Test
