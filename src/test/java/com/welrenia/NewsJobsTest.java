@@ -41,6 +41,7 @@ import com.welrenia.bean.Infos;
 import com.welrenia.bean.QuestionAnswer;
 import com.welrenia.fragment.QAFragment;
 import com.welrenia.util.FileUtils;
+import com.welrenia.view.RecordPlayRelativeLayout;
 import com.welrenia.view.RichEdit;
 import com.welrenia.view.SelectPhotoDialog;
 import com.welrenia.view.SelectablePhotoAdapter;
@@ -253,6 +254,9 @@ public class NewsJobsTest extends AppTestBase {
 		});
 		assertEquals(7, feed.getAdapter().getCount());
 		assertTrue(row(feed, 2).startsWith("病友交流会报名开始\n"));
+		// the refresh carries no ads; the ones shown still open
+		main.findViewById(R.id.iv_ad_1imageview).performClick();
+		assertEquals(URLActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -447,6 +451,18 @@ public class NewsJobsTest extends AppTestBase {
 		pull.setRefreshing();
 		waitUntilDone(pull);
 		assertEquals(filtered, rows.getAdapter().getCount());
+		// coming back from asking a question reloads the same filtered list
+		main.findViewById(R.id.iv_qa_ask_add_imageview).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() > 3;
+			}
+		});
+		for (int i = 2; i < rows.getAdapter().getCount() - 1; i++) {
+			assertFalse(row(rows, i).contains("血糖餐后偏高"));
+		}
+		assertEquals(filtered, rows.getAdapter().getCount());
 
 		bar.getRight2layoutView().performClick();
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -608,6 +624,15 @@ public class NewsJobsTest extends AppTestBase {
 		thread.onBackPressed();
 		shadowOf(detail).receiveResult(request, shadowOf(thread).getResultCode(), delivered(shadowOf(thread).getResultIntent()));
 		assertTrue(row(rows, 2).contains("热敷"));
+
+		// a question that is only a voice clip shows its one player
+		call("ask/ask_addAsk", "askTitle", "说给大家听", "askContent", "##0", "userId", "0", "askImgOrVoice", "v.mp3", "diseaseId", "1001");
+		NewsDetailActivity voice = launch(questionIntent("说给大家听"));
+		ListView voiceRows = list(voice, R.id.postdetail_pulltorefreshListview);
+		waitForReplies();
+		ViewGroup content = (ViewGroup) voiceRows.getAdapter().getView(1, null, voiceRows).findViewById(R.id.postdetail_externcontent);
+		assertEquals(1, content.getChildCount());
+		assertTrue(content.getChildAt(0) instanceof RecordPlayRelativeLayout);
 	}
 
 	@Test
