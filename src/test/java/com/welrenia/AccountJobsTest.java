@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -45,11 +46,13 @@ import com.welrenia.activity.UpdateActivity;
 import com.welrenia.activity.UserDetailInfoActivtiy;
 import com.welrenia.activity.UsingDictionaryActivity;
 import com.welrenia.application.PKMApplication;
+import com.welrenia.bean.Disease;
 import com.welrenia.fragment.DiaryContentFragment;
 import com.welrenia.fragment.DossierContentFragment;
 import com.welrenia.stub.server.StubServer;
 import com.welrenia.util.Constants;
 import com.welrenia.util.FileUtils;
+import com.welrenia.util.UserPreferences;
 import com.welrenia.view.SelectPhotoDialog;
 
 import org.junit.Test;
@@ -547,7 +550,17 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void changeAvatarUploadsTheCroppedPictureAndStoresItsAddress() throws Exception {
 		register("avatar", "secret1");
+		// the avatar so far has an address ending in a bare dot: the login keeps its copy as a .jpg
+		call("user/user_uploadHeadPic", "userId", loginResult("avatar", "secret1").replaceAll(".*\"userId\":(\\d+).*", "$1"),
+				"imageURL", "http://127.0.0.1:" + server.getPort() + "/pat2/face.");
 		logIn("avatar", "secret1");
+		final UserPreferences prefs = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs.storeOrLoadByKey("avatar", null, UserPreferences.MODE_READ) != null;
+			}
+		});
+		assertTrue(prefs.storeOrLoadByKey("avatar", null, UserPreferences.MODE_READ).endsWith("/avatar.jpg"));
 		final int userId = PKMApplication.getCurrentUserId();
 		// The app's data folder on external storage, which the device keeps.
 		new File(Constants.SRCFILEPATH).mkdirs();
@@ -581,7 +594,11 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void olderPersonalInformationShowsTheProfileAndOpensThePhoneAndProfileEditors() throws Exception {
 		register("veteran", "secret1");
-		call("user/user_updateUserInfo", "userId", loginResult("veteran", "secret1").replaceAll(".*\"userId\":(\\d+).*", "$1"), "userMotto", "坚持");
+		String id = loginResult("veteran", "secret1").replaceAll(".*\"userId\":(\\d+).*", "$1");
+		call("user/user_updateUserInfo", "userId", id, "userMotto", "坚持");
+		for (int disease = 1001; disease <= 1005; disease++) {
+			call("user/user_addDisease", "userId", id, "diseaseId", "" + disease);
+		}
 		logIn("veteran", "secret1");
 		PersonalInformationActivity info = launch(new Intent(RuntimeEnvironment.getApplication(), PersonalInformationActivity.class));
 		assertEquals("veteran", text(info, R.id.personalinformation_userNameTextView));
@@ -592,6 +609,26 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("", phone.getStringExtra("intentString"));
 		info.getTopBar().getRight2TextView().performClick();
 		assertEquals(PerfectActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+
+		// of five diseases, long-press the second (冠心病) and confirm: the other four are retiled in order
+		info.findViewById(3).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ViewGroup tiles = (ViewGroup) info.findViewById(R.id.personalinformation_predicateLayout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除成功!".equals(ShadowToast.getTextOfLatestToast()) && tiles.getChildCount() == 5;
+			}
+		});
+		String stored = call("user/user_getUserInfo", "userId", id);
+		assertTrue(stored, !stored.contains("\"diseaseId\":1002") && stored.contains("\"diseaseId\":1005"));
+		String[] left = {"高血压", "糖尿病", "甲状腺功能亢进", "哮喘"};
+		for (int i = 0; i < left.length; i++) {
+			assertEquals(2 + i, tiles.getChildAt(i).getId());
+			assertEquals(left[i], ((TextView) tiles.getChildAt(i)).getText().toString());
+		}
+		tiles.getChildAt(3).performClick();
+		Disease opened = (Disease) shadowOf(info).getNextStartedActivity().getSerializableExtra("diseaseContent");
+		assertEquals("哮喘", opened.getDiseaseName());
 	}
 
 	private static Object store() throws Exception {

@@ -237,12 +237,14 @@ public class MeJobsTest extends AppTestBase {
 
 		CertificationActivity idStep = launch(shadowOf(apply).getNextStartedActivity());
 		assertEquals("药企认证", idStep.getTopBar().getTitleTextView().getText().toString());
+		shootWithoutCard(idStep);
 		File id = picture("license.png");
 		pick(idStep, id);
 		assertEquals(View.VISIBLE, idStep.findViewById(R.id.id_certificate_nextStep).getVisibility());
 		idStep.findViewById(R.id.id_certificate_nextStep).performClick();
 
 		CertificatePaperActivity paperStep = launch(shadowOf(idStep).getNextStartedActivity());
+		shootWithoutCard(paperStep);
 		File paper = picture("permit.png");
 		pick(paperStep, paper);
 		paperStep.findViewById(R.id.id_certificate_nextStep).performClick();
@@ -329,6 +331,15 @@ public class MeJobsTest extends AppTestBase {
 		idle();
 		assertFalse(prefs.getBoolean("Auditting", true));
 		assertEquals(-1, prefs.getInt("Auditted_person", 0));
+		assertEquals(1, ((PKMApplication) main.getApplication()).getUserType());
+
+		// the result as numbers
+		prefs.edit().putBoolean("Auditting", true).commit();
+		((PKMApplication) main.getApplication()).setUserType(0);
+		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"Audit\":0,\"drType\":1}");
+		main.sendBroadcast(push);
+		idle();
+		assertFalse(prefs.getBoolean("Auditting", true));
 		assertEquals(1, ((PKMApplication) main.getApplication()).getUserType());
 
 		// a malformed notification is dropped without harm
@@ -463,6 +474,15 @@ public class MeJobsTest extends AppTestBase {
 		((SelectPhotoDialog) ShadowDialog.getLatestDialog()).getOpenPhonesButton().performClick();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** Without an SD card the camera gets no file to write: its OK leaves the step without a picture. */
+	private static void shootWithoutCard(Activity activity) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		activity.findViewById(R.id.certificatepicture_ID_imageView).performClick();
+		((SelectPhotoDialog) ShadowDialog.getLatestDialog()).getOpenCameraButton().performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.id_certificate_nextStep).getVisibility());
 	}
 
 	/** Taps the photo, chooses the camera in the dialog and returns a shot as the camera would. */
