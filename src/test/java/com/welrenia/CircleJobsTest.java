@@ -366,6 +366,17 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals("小圈不存在或已解散", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("加入", text(info, R.id.bargroupinfo_join));
 		assertTrue(BarGroupListTable.getInstance(app()).queryByUserId(me).isEmpty());
+
+		// The chat's link now names a dissolved circle: its info has no circle, and the member count opens nothing.
+		chat.getTopBar().getRight2TextView().performClick();
+		final BarGroupInfoActivity gone = launch(shadowOf(chat).getNextStartedActivity());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return gone.getPendingRequests().isEmpty();
+			}
+		});
+		gone.findViewById(R.id.bargroup_number_TextView).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
 	@Test

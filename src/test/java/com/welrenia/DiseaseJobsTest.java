@@ -275,6 +275,13 @@ public class DiseaseJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals(0, items(list(byName, R.id.diseasename_pullToRefreshListView)).getCount());
+		// A second search started before the first answers shows only its own result.
+		search.setText("糖尿");
+		byName.findViewById(R.id.diseasename_searchTextView).performClick();
+		search.setText("无此病");
+		byName.findViewById(R.id.diseasename_searchTextView).performClick();
+		waitForReplies();
+		assertEquals(0, items(list(byName, R.id.diseasename_pullToRefreshListView)).getCount());
 
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		final ListView list = list(help, R.id.help_pullToRefreshListView);

@@ -158,6 +158,12 @@ public class FriendJobsTest extends AppTestBase {
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertEquals(2, adapter(results).getCount());
 
+		// A new search that finds no one empties the list as shown.
+		name.setText("nobody_zzzz");
+		find.findViewById(R.id.diseasefriend_searchTextView).performClick();
+		waitForReplies();
+		assertEquals(0, results.getCount() - results.getHeaderViewsCount() - results.getFooterViewsCount());
+
 		// A row shown for a pharmacist ("药") and reused for a user of type 2 loses the badge.
 		com.google.gson.Gson gson = new com.google.gson.Gson();
 		List<com.welrenia.bean.User> users = new ArrayList<com.welrenia.bean.User>();
