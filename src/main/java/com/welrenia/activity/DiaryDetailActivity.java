@@ -642,7 +642,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 	 * Shares the diary page to a WeChat chat.
 	 */
 	@Override
-	public void initBottomTexts() {
+	public void onWeChatFriendClick() {
 		shareWebpage(true);
 	}
 
@@ -650,7 +650,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 	 * Shares the diary page to the WeChat timeline.
 	 */
 	@Override
-	public void registerUnreadReceiver() {
+	public void onWeChatTimelineClick() {
 		shareWebpage(false);
 	}
 
@@ -706,7 +706,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 	 * as title and description.
 	 */
 	@Override
-	public void registerPushReceiver() {
+	public void onWeiboClick() {
 		if (diary == null) {
 			return;
 		}

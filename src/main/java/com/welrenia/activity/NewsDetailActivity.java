@@ -342,7 +342,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void initBottomTexts() {
+	public void onWeChatFriendClick() {
 		com.umeng.analytics.social.UMPlatformData wechat = new com.umeng.analytics.social.UMPlatformData(com.umeng.analytics.social.UMPlatformData.UMedia.WEIXIN_FRIENDS, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
 		wechat.setGender(com.umeng.analytics.social.UMPlatformData.GENDER.MALE);
 		wechat.setName("WXHY");
@@ -353,7 +353,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void registerUnreadReceiver()
+	public void onWeChatTimelineClick()
 	{
 		com.umeng.analytics.social.UMPlatformData wechatcircle = new com.umeng.analytics.social.UMPlatformData(com.umeng.analytics.social.UMPlatformData.UMedia.WEIXIN_CIRCLE, String.valueOf(com.welrenia.application.PKMApplication.getCurrentUserId()));
 		wechatcircle.setGender(com.umeng.analytics.social.UMPlatformData.GENDER.MALE);
@@ -364,7 +364,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void registerPushReceiver()
+	public void onWeiboClick()
 	{
 		// Same cut as getShareContent: "#" removed, at most 20 characters plus "..".
 		shareDesc = getQuestionText(); 

@@ -336,7 +336,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initBottomTexts() {
+    public void onWeChatFriendClick() {
         // scene session 是分享消息给朋友
         // scene timeline是分享到朋友圈
         // 友盟统计
@@ -348,7 +348,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void registerUnreadReceiver() {
+    public void onWeChatTimelineClick() {
         // Share to Circle
         // 友盟统计
         UMPlatformData event = new UMPlatformData(UMPlatformData.UMedia.WEIXIN_CIRCLE, String.valueOf(PKMApplication.getCurrentUserId()));
@@ -359,7 +359,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void registerPushReceiver() {
+    public void onWeiboClick() {
         shareDesc = post.getPostContent().replaceAll("#[0-9]", "");
         shareDesc = shareDesc.replace("#", "");
         int topicLength = 20;
@@ -532,7 +532,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public String buildShareSummary() {
-        // This also overwrites the shareDesc field, which registerPushReceiver fills in the same
+        // This also overwrites the shareDesc field, which onWeiboClick fills in the same
         // way.
         shareDesc = post.getPostContent().replaceAll("#[0-9]", "");
         shareDesc = shareDesc.replace("#", "");

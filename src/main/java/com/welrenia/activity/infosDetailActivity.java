@@ -422,7 +422,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initBottomTexts() {
+    public void onWeChatFriendClick() {
         UMPlatformData infosEvent = new UMPlatformData(UMPlatformData.UMedia.WEIXIN_FRIENDS, String.valueOf(PKMApplication
                 .getCurrentUserId()));
         infosEvent.setGender(UMPlatformData.GENDER.MALE);
@@ -433,7 +433,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void registerUnreadReceiver() {
+    public void onWeChatTimelineClick() {
         UMPlatformData infosEvent = new UMPlatformData(UMPlatformData.UMedia.WEIXIN_CIRCLE, String.valueOf(PKMApplication
                 .getCurrentUserId()));
         infosEvent.setGender(UMPlatformData.GENDER.MALE);
@@ -444,7 +444,7 @@ public class infosDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void registerPushReceiver() {
+    public void onWeiboClick() {
         // Uses the same 20-character cut as the WeChat description.
         shareDesc = getContentText();
         if (shareDesc.length() > 20) {

@@ -88,27 +88,26 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		// Which listener method each button calls is set only by this switch; the interface method
-		// names do not say which share target they belong to.
+		// Which listener method each button calls is set only by this switch.
 		switch (v.getId()) {
 		case R.id.sharedialog_shareWXfriend:// 分享至微信好友
 			if(listener != null){//回调指定方法
 				// With no listener set, a tap does nothing and the dialog stays open. With one,
 				// the dialog is dismissed before the callback runs.
 				dismiss();
-				listener.initBottomTexts();
+				listener.onWeChatFriendClick();
 			}
 			break;
 		case R.id.sharedialog_shareWXpengyouquan:// 分享至微信朋友圈
 			if(listener != null){//回调指定方法
 				dismiss();
-				listener.registerUnreadReceiver();
+				listener.onWeChatTimelineClick();
 			}
 			break;
 		case R.id.sharedialog_shareXLweibo:// 分享至新浪微博
 			if(listener != null){//回调指定方法
 				dismiss();
-				listener.registerPushReceiver();
+				listener.onWeiboClick();
 			}
 			break;
 		case R.id.sharedialog_shareQQ_textview:// 分享至QQ
@@ -144,19 +143,18 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * There is one method per share button. The mapping is the one in onClick, not the method
-	 * names.
+	 * There is one method per share button. The mapping is the one in onClick.
 	 */
 	public interface ShareListener {
 
 		//分享至微信好友
-		void initBottomTexts();
+		void onWeChatFriendClick();
 
 		//分享至微信朋友圈
-		void registerUnreadReceiver();
+		void onWeChatTimelineClick();
 		
 		//分享至新浪微博
-		void registerPushReceiver();
+		void onWeiboClick();
 		
 		//QQ分享
 		void onQqClick();
