@@ -198,7 +198,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initTopBar() {
+	public void onConfirm() {
 		// Submits the diary as a post. It does nothing until the diary is loaded, and needs a post bar
 		// to have been picked, because it is dereferenced before the title check.
 		if (diary == null) {

@@ -54,7 +54,7 @@ public class AddTitleDialog extends Dialog implements View.OnClickListener{
 	}
 
 	/**
-	 * Confirm calls initTopBar only when a listener is set, then dismisses either way. The typed
+	 * Confirm calls onConfirm only when a listener is set, then dismisses either way. The typed
 	 * title is not passed on, so the listener reads it through getTitleEditText().
 	 */
 	@Override
@@ -62,7 +62,7 @@ public class AddTitleDialog extends Dialog implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.addtitledialog_determine_TextView:	
 			if(listener != null) {
-				listener.initTopBar();
+				listener.onConfirm();
 			}
 			dismiss();
 			break;
@@ -112,6 +112,6 @@ public class AddTitleDialog extends Dialog implements View.OnClickListener{
 	 * 确定完成之后的监听对象
 	 */
 	public interface OnConfirmListener {
-		public void initTopBar();
+		public void onConfirm();
 	};
 }
