@@ -679,12 +679,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	};
 
 	@Override
-	public void initBottomTexts() {
+	public void onConnected() {
 
 	}
 
 	@Override
-	public void registerUnreadReceiver() {
+	public void onDisconnected() {
 	}
 
 	@Override

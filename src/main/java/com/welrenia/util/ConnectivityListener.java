@@ -4,7 +4,7 @@ import java.util.EventListener;
 
 public interface ConnectivityListener extends EventListener
 {
-	public void initBottomTexts();
+	public void onConnected();
 	
-	public void registerUnreadReceiver();
+	public void onDisconnected();
 }

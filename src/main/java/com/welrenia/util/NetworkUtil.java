@@ -93,7 +93,7 @@ public final class NetworkUtil
 					if(connected)
 					{
 						LogUtil.debug(TAG, "handleConnectChanged(), onConnected");
-						listener.initBottomTexts();
+						listener.onConnected();
 					}
 					else
 					{
@@ -136,7 +136,7 @@ public final class NetworkUtil
 						
 						if(listener != null)
 						{
-							listener.initBottomTexts();
+							listener.onConnected();
 						}
 					}
 					else
@@ -149,7 +149,7 @@ public final class NetworkUtil
 						{
 							if(listener != null)
 							{
-								listener.registerUnreadReceiver();
+								listener.onDisconnected();
 							}
 						}
 					}
