@@ -233,7 +233,7 @@ public class AddDiaryActivity extends BaseActivity implements
 		super.onStart();
 	}
 
-	private void initTopBar() {
+	private void loadResources() {
 		diaryMaxLength = this.getResources().getInteger(
 				R.integer.diary_maxlength);
 		authorityTitles = this.getResources().getStringArray(
@@ -243,7 +243,7 @@ public class AddDiaryActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		hideBottomBars();
-		initTopBar();
+		loadResources();
 		Intent intent = getIntent();
 		// Modes come from the launching intent. postBarId is read only for posts and diaryType
 		// only for diaries, so the other one stays unset.
@@ -312,10 +312,10 @@ public class AddDiaryActivity extends BaseActivity implements
 		loadingDialog2.setOnDismissListener(this);
 		loadingDialog2.setCanceledOnTouchOutside(false);
 
-		initBottomTexts();
+		setListeners();
 	}
 
-	private void initBottomTexts() {
+	private void setListeners() {
 		addPhotoView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

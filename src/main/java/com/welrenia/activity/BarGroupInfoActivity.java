@@ -126,15 +126,15 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		numberTextView.setOnClickListener(this);
 		fromBarTextView = (TextView) findContentView(R.id.bargroupinfo_frombar);
 		showProgressBar();
-		// registerUnreadReceiver sends ownerId as it stands now, so it runs after initTopBar: here
+		// loadOwnerInfo sends ownerId as it stands now, so it runs after showGroupInfo: here
 		// with a passed-in group, or once a loading group has arrived.
 		if (group == null) {
 			loadGroupInfo();
 		} else {
-			initTopBar();
-			registerUnreadReceiver();
+			showGroupInfo();
+			loadOwnerInfo();
 		}
-		registerPushReceiver();
+		loadGroupActivities();
 		groupIconView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -151,7 +151,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		
 	}
 
-	private void initTopBar() {
+	private void showGroupInfo() {
 		String title = group.getGroupName();
 		ownerId = group.getGroupOwner();
 		userCount = group.getUserIdList().size();
@@ -165,7 +165,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 			topBar3.getTitleTextView().setText(group.getGroupName());
 		}
 
-		initBottomTexts();
+		updateJoinButton();
 		// This appends " (n) " to whatever label text is currently shown. The ID line below does
 		// the same with groupId.
 		if (group.getUserIdList() != null)
@@ -186,7 +186,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		introductionTextView.setText("简介:" + introduction);
 
 		fromBarTextView.setText("来自:" + group.getPostBarName());
-		// This runs after initBottomTexts so the dissolve/quit wording replaces the join wording.
+		// This runs after updateJoinButton so the dissolve/quit wording replaces the join wording.
 		// isOwner is decided by comparing the current user to the group owner.
 		if(fromCvui){
 			joinButton.setBackgroundResource(R.drawable.redpeopletobargroup_normal_bg);
@@ -201,7 +201,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		}
 	}
 
-	private void initBottomTexts() {
+	private void updateJoinButton() {
 		if (PKMApplication.getCurrentUserId()==ownerId) {
 			isOwner = true;
 		} else {
@@ -227,7 +227,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		joinButton.setOnClickListener(this);
 	}
 
-	private void registerUnreadReceiver() {
+	private void loadOwnerInfo() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userIdList", String.valueOf(ownerId)));
 		// This fetches the owner's profile by sending ownerId as the only user id. Only the first
@@ -282,7 +282,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 
 	}
 
-	private void registerPushReceiver() {
+	private void loadGroupActivities() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("groupid",String.valueOf(groupId)));
 		activityRequest = new ResultService(new ServiceCallback() {
@@ -390,9 +390,9 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 	@Override
 	public void onRefresh() {
 		if (!requests.contains(membersRequest))
-			registerUnreadReceiver();
+			loadOwnerInfo();
 		if (!requests.contains(activityRequest))
-			registerPushReceiver();
+			loadGroupActivities();
 	}
 
 	@Override
@@ -461,7 +461,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		if (resultCode == RESULT_OK && requestCode == ACTIVITY_REQUEST_CODE) {
 			// The returned list replaces the local one. If NO_ACTIVITY_ITEM_KEY is true, none
 			// remain and the placeholder is shown. Otherwise the last item is shown, cut at 15
-			// characters like in registerPushReceiver.
+			// characters like in loadGroupActivities.
 			activityList.clear();
 			if(!data.getBooleanExtra(NO_ACTIVITY_ITEM_KEY, false)){
 				ArrayList<GroupActivity> List = data.getParcelableArrayListExtra("groupActivityList");
@@ -698,8 +698,8 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 					}
 
 					if (group != null)
-						initTopBar();
-					registerUnreadReceiver();
+						showGroupInfo();
+					loadOwnerInfo();
 				} else {
 					PKMApplication.showErrorDialog(BarGroupInfoActivity.this,
 							dataBean.getReturn_message());

@@ -81,7 +81,7 @@ public class BarGroupListActivity extends BaseActivity {
 				R.layout.item_postbargrouplist);
 		groupAdapter.setPostBarId(postBarId);
 		groupListView.setAdapter(groupAdapter);
-		initTopBar();
+		setupListView();
 		if(postBarId!=-1){//如果是按照贴吧传入的参数加载
 			searchKey = postBarId;
 			queryType = QUERY_BY_POSTBAR;
@@ -98,7 +98,7 @@ public class BarGroupListActivity extends BaseActivity {
 		groupAdapter.setPostBarId(postBarId);
 	}
 
-	private void initTopBar() {
+	private void setupListView() {
 		groupListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		groupListView.setEnabled(false);
 		groupListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

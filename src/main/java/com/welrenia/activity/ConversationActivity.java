@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Chat screen for one private or group conversation. The target comes from the intent data URI,
- * which initTopBar parses.
+ * which parseIntentData parses.
  */
 public class ConversationActivity extends BaseActivity implements
 		Handler.Callback {
@@ -61,7 +61,7 @@ public class ConversationActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// path is only set by initTopBar. While it is null, the group info button is not added.
+		// path is only set by parseIntentData. While it is null, the group info button is not added.
 		if (path == null) {
 			return;
 		}
@@ -83,7 +83,7 @@ public class ConversationActivity extends BaseActivity implements
 	public void initData() {
 		handler = new Handler(this);
 		appHelper = UserPreferences.getInstance(this);
-		initTopBar();
+		parseIntentData();
 		if (isFinishing()) {
 			return;
 		}
@@ -249,7 +249,7 @@ public class ConversationActivity extends BaseActivity implements
 		}
 	}
 
-	private void initTopBar() {
+	private void parseIntentData() {
 		getIntent();
 		String intentData = getIntent().getDataString();
 		PatUtils.sendBroadcastWithExtra(getApplicationContext(),

@@ -146,7 +146,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 			showLoadingWithListener(this, this, true);
 			// The icon must be uploaded before the group is created, because the create request
 			// sends the server-side path of the icon as "head". A successful upload calls
-			// initBottomTexts; a failed one posts 1366 or 1377 to the handler.
+			// createGroup; a failed one posts 1366 or 1377 to the handler.
 			uploadFile(ServerConfig.httpBaseUrl + "/file/file_uploadFile", AppConstants.EXTERNAL_DATA_DIR
 					+ IMAGE_FILE_NAME);
 		}
@@ -266,7 +266,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 		startActivityForResult(intent, REQUEST_CROP_IMAGE);
 	}
 
-	private void initBottomTexts() {
+	private void createGroup() {
 
 		List<BasicNameValuePair> requestParams = new ArrayList<BasicNameValuePair>();
 		int memberCount = 1;
@@ -398,7 +398,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 							ResultDataBean bean = gson.fromJson(arg0, ResultDataBean.class);
 							if (bean.getReturn_code() == 0) {
 								iconPath = bean.getFilePath();
-								initBottomTexts();
+								createGroup();
 							} else {
 								// Errors are posted to the handler rather than shown here, so the
 								// dialog is shown from handleMessage on the handler's looper.
