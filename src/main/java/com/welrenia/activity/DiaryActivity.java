@@ -128,7 +128,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 		listView = (PullToRefreshListView) findContentView(R.id.diary_listView);
 		diaries = new ArrayList<Diary>();
 
-		registerPushReceiver();
+		setupListView();
 
 		configureTopBar(titleText, getTopBarTitleColor(), 0, 0, backText,
 				getTopBarLeftRightColor(), 0, 0, "", 0, 0, 0, addText,
@@ -193,7 +193,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 		startActivityForResult(intent, REQUEST_CODE_ADD_DIARY);
 	}
 
-	private void initBottomTexts() {
+	private void showAddPopup() {
 		// The popup's x offset is the screen width, minus the item width, two small paddings, the
 		// button's x and 10. For example, 1080 − 300 − 2×10 − 900 − 10 = −150.
 		float popupWindowMaxWidth = app.getScreenWidth();
@@ -250,7 +250,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 	private void registerUnreadReceiver() {
 	}
 
-	private void registerPushReceiver() {
+	private void setupListView() {
 
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 

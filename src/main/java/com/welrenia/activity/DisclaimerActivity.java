@@ -47,7 +47,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 				commitTextView.setOnClickListener(DisclaimerActivity.this);
 				break;
 			case 1://取消点击，变灰显示
-				initTopBar();
+				showAccepted();
 				break;
 			}
 		}
@@ -68,11 +68,11 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void initData() {
 		addContentLayout(R.layout.activity_disclaimer);
-		// Must be assigned before initBottomTexts runs, since the handler uses it.
+		// Must be assigned before loadDisclaimerState runs, since the handler uses it.
 		commitTextView = (TextView) findViewById(R.id.disclaimer_commitTextView);
 		configureTopBar(title, getTopBarTitleColor(), 0, 0, backLabel, getTopBarLeftRightColor(),
 				0, View.GONE, null, 0, 0, View.GONE, null, 0, 0);
-		initBottomTexts();
+		loadDisclaimerState();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 			// The button is greyed and disabled at once, before the server answers and whatever it
 			// answers.
 			postDisclaimer(1);//接受免责声明
-			initTopBar();
+			showAccepted();
 			commitTextView.setClickable(false);
 			break;
 		}
@@ -97,7 +97,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Shared by a local click and by the server reporting the disclaimer as already accepted.
 	 */
-	private void initTopBar() {
+	private void showAccepted() {
 		commitTextView.setBackgroundColor(getResources().getColor(R.color.gray));
 		commitTextView.setText("已同意免责声明");
 	}
@@ -147,7 +147,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 		
 	}
 	
-	private void initBottomTexts(){
+	private void loadDisclaimerState(){
 		showLoading(DisclaimerActivity.this);
 		
 		//添加参数

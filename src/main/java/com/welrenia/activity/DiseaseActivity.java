@@ -88,7 +88,7 @@ public class DiseaseActivity extends BaseActivity {
 		// The user cannot start a refresh by pulling; refreshes are started from code.
 		listView.setMode(Mode.MANUAL_REFRESH_ONLY);
 		showProgressBar();
-		initTopBar();
+		setupListView();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class DiseaseActivity extends BaseActivity {
 	/**
 	 * 病种上下拉
 	 */
-	private void initTopBar() {
+	private void setupListView() {
 		// 触摸listview锁定
 		listView.setEnabled(false);
 		// 下拉刷新事件

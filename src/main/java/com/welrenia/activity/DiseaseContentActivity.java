@@ -145,7 +145,7 @@ public class DiseaseContentActivity extends BaseActivity {
      * Fetches the full disease from the server. The ID comes from the Disease passed in the
      * intent, so that extra must be present on this path.
      */
-    private void initTopBar() {
+    private void loadDisease() {
         showProgressBar();
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -169,7 +169,7 @@ public class DiseaseContentActivity extends BaseActivity {
                         // Replaces the intent's Disease with the server copy before rendering, so
                         // later add and delete calls use the server object.
                         disease = result.getDisease();
-                        initBottomTexts();
+                        showDisease();
                     }
                 },
                 "disease/disease_getDiseaseById",
@@ -206,10 +206,10 @@ public class DiseaseContentActivity extends BaseActivity {
                 1000);
         disease = (Disease) intent.getSerializableExtra("diseaseContent");
         if (tag == 1007) {
-            initTopBar();
+            loadDisease();
         } else {
             if (disease != null) {
-                initBottomTexts();
+                showDisease();
             }
         }
         // Delete mode rebinds the bottom button to deletion. Otherwise clicks go to onClick for
@@ -238,7 +238,7 @@ public class DiseaseContentActivity extends BaseActivity {
     /**
      * 初始化数据
      */
-    private void initBottomTexts() {
+    private void showDisease() {
         // Uses append rather than setText, so a second call adds the sections again below the
         // first set.
         descriptionTextView.append(disease.getDiseaseContent());
@@ -292,11 +292,11 @@ public class DiseaseContentActivity extends BaseActivity {
                     // sixth. A duplicate or more than 5 is refused with the same toast.
                     if (!existSameDisease && userDiseaseNum < 5) {
                         showLoading(this);
-                        registerUnreadReceiver();
+                        addDisease();
                     } else if (!existSameDisease && userDiseaseNum == 5) {
                         if (hasSpecialDisease) {
                             showLoading(this);
-                            registerUnreadReceiver();
+                            addDisease();
                         } else {
                             PKMApplication.showToast(
                                     "病种已存在或者病种添加数量已满", this);
@@ -314,7 +314,7 @@ public class DiseaseContentActivity extends BaseActivity {
     /**
      * 请求网络，添加疾病
      */
-    private void registerUnreadReceiver() {
+    private void addDisease() {
         /*友盟统计代码*/
         MobclickAgent.onEvent(getApplicationContext(), "AddDisease");
         // Both callbacks remove currentRequest from the pending list. A newer request would

@@ -77,7 +77,7 @@ public class DiseaseDepartmentActivity extends BaseActivity {
 
         // The progress bar is shown before the request, and both callbacks hide it.
         showProgressBar();
-        initTopBar();
+        loadDepartments();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class DiseaseDepartmentActivity extends BaseActivity {
     /**
      * 请求科室列表
      */
-    private void initTopBar() {
+    private void loadDepartments() {
         // The department list request sends no parameters.
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
