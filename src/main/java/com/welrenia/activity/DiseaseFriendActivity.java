@@ -120,7 +120,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
         friendListView.setMode(Mode.MANUAL_REFRESH_ONLY);
 
         // Refresh and last-item listeners are attached before the first load starts.
-        initBottomTexts();
+        setupListView();
 
         // app must be assigned before loadFriends, which calls app.getDiseases().
         app = (PKMApplication) getApplication();
@@ -129,7 +129,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
         asMeTab.setOnClickListener(this);
         // Both fragments are created and placed in the same container here. The tab clicks and the
         // search use these fields and assume they are non-null.
-        initTopBar();
+        addFragments();
 
 
         showProgressBar();
@@ -141,7 +141,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
      * 同病寻他、寻找病友的切换
      *
      */
-    private void initTopBar() {
+    private void addFragments() {
         wardmateFragment = new WardmateFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -159,7 +159,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
      * 刷新、添加界面
      *
      */
-    private void initBottomTexts() {
+    private void setupListView() {
         friendListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -276,7 +276,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             LogUtil.debug(TAG5, "进行搜索操作");
-            registerUnreadReceiver();
+            searchUsers();
         }
         // Returning false leaves the editor's default action handling in place.
         return false;
@@ -285,7 +285,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
     /**
      * 跳转的实现
      */
-    private void registerUnreadReceiver() {
+    private void searchUsers() {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -359,7 +359,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
             }
 
             case R.id.diseasefriend_searchTextView:
-                registerUnreadReceiver();
+                searchUsers();
                 break;
 
             default:

@@ -86,7 +86,7 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
         listView = (PullToRefreshListView) findContentView(R.id.diseasename_pullToRefreshListView);
         adapter = new DiseaseAdapter(this, diseases, R.layout.item_disease);
         listView.setAdapter(adapter);
-        initTopBar();
+        setupListView();
         // Pulling by hand is disabled. Loading only starts from setRefreshing() in the last-item
         // listener, which runs onRefresh.
         listView.setMode(Mode.MANUAL_REFRESH_ONLY);
@@ -99,7 +99,7 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
         // Only the keyboard's search action runs a search. Returning false leaves the action
         // unconsumed.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            initBottomTexts();
+            searchDiseases();
         }
         return false;
     }
@@ -132,7 +132,7 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
                     totalCount = resultDataBean.getCount();
                     if (resultDataBean.getDiseaseList() != null) {
                         // Results are appended, so pages accumulate. A new search empties the list
-                        // beforehand in initBottomTexts.
+                        // beforehand in searchDiseases.
                         diseases.addAll(resultDataBean.getDiseaseList());
                     }
                     adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
     /**
      * 设置刷新监听
      */
-    private void initTopBar() {
+    private void setupListView() {
         listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
             @Override
@@ -191,7 +191,7 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
         super.onClick(v);
         switch (v.getId()) {
             case R.id.diseasename_searchTextView:
-                initBottomTexts();// 进行搜索
+                searchDiseases();// 进行搜索
                 break;
             default:
                 break;
@@ -202,7 +202,7 @@ public class DiseaseNameActivity extends BaseActivity implements OnEditorActionL
      * 按搜索键时进行的操作
      * 
      */
-    private void initBottomTexts() {
+    private void searchDiseases() {
         // 关闭软键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

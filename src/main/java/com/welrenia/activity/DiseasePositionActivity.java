@@ -65,19 +65,19 @@ public class DiseasePositionActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // Only pull-down is enabled. Each pull reloads the whole list instead of paging.
         listView.setMode(Mode.PULL_FROM_START);
-        // Registers the pull-to-refresh listener, which calls initTopBar to refetch the list.
-        initBottomTexts();
+        // Registers the pull-to-refresh listener, which calls loadBodyParts to refetch the list.
+        setupListView();
         configureTopBar(title, getTopBarTitleColor(), 0, 0, backText, getTopBarLeftRightColor(), 0, 8, null, 0, 0, 8, null, 0, 0);
         // The progress bar shown here is hidden by both the success and the error callback.
         showProgressBar();
-        initTopBar();
+        loadBodyParts();
     }
 
     /**
      * 获取身体不适部位列表
      * 
      */
-    private void initTopBar() {
+    private void loadBodyParts() {
         // The body-part endpoint takes no parameters, so an empty list is posted.
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         request = new ResultService(new ServiceCallback() {
@@ -126,12 +126,12 @@ public class DiseasePositionActivity extends BaseActivity {
      * 下拉刷新监听
      * 
      */
-    private void initBottomTexts() {
+    private void setupListView() {
         listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                initTopBar();
+                loadBodyParts();
             }
         });
     }

@@ -112,8 +112,8 @@ public class InviteFriendActivity extends BaseActivity {
 			selectedCount = selectedIds.size();
 		}
 		
-		initBottomTexts();
-		initTopBar();
+		loadFriends();
+		updateSelectButton();
 		adapter = new SelectFriendAdapter(this, users);
 		searchEditText = (ClearEditText)findContentView(R.id.friendactivity_searchEditView);
 		adapter = new SelectFriendAdapter(this, users);
@@ -132,7 +132,7 @@ public class InviteFriendActivity extends BaseActivity {
 					users.get(position).setSelected(true);
 					selectedCount++;
 				}
-				initTopBar();
+				updateSelectButton();
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -143,7 +143,7 @@ public class InviteFriendActivity extends BaseActivity {
 	 * 
 	 * 设置顶端文本
 	 */
-	private void initTopBar(){
+	private void updateSelectButton(){
 
 		if(selectedCount == 0){
 			selectButton.setText(getResources().getString(R.string.determine));
@@ -156,7 +156,7 @@ public class InviteFriendActivity extends BaseActivity {
 	/** 初始化可选好友数据
 	 * @Description:读取好友并生成用户列表
 	 */
-	private void initBottomTexts() {
+	private void loadFriends() {
 
 		//获取id集合
 		List<FriendModel> friendlist = FriendListDao.getInstance(this).queryByUserId(PKMApplication.getCurrentUserId());
@@ -239,7 +239,7 @@ public class InviteFriendActivity extends BaseActivity {
     		//创建群
     		if(isCreateGroup){
     			//调用接口群创建
-    			registerPushReceiver();
+    			createGroup();
     		}else if(!isAddFriendIm){
         		Intent data = new Intent();
         		selectedIds.clear();
@@ -252,7 +252,7 @@ public class InviteFriendActivity extends BaseActivity {
         		setResult(Activity.RESULT_OK, data);
         		finish();
     		}else{
-    			registerUnreadReceiver();
+    			inviteSelectedFriends();
     		}
     		break;
     	default:
@@ -264,7 +264,7 @@ public class InviteFriendActivity extends BaseActivity {
     /**
      * 邀请选中的好友加入群
      */
-    private void registerUnreadReceiver() {
+    private void inviteSelectedFriends() {
  		// 显示该界面的加载条
  		BaseActivity.showLoading(this);
  		// 得到选中的id
@@ -333,7 +333,7 @@ public class InviteFriendActivity extends BaseActivity {
      * 创建群并加入选中的好友
      * @Description:群名称由自己与选中好友的名称组成
      */
-    private void registerPushReceiver() {
+    private void createGroup() {
     	
 		//显示该界面的加载条
 		BaseActivity.showLoading(this);

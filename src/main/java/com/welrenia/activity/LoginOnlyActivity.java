@@ -118,7 +118,7 @@ public class LoginOnlyActivity extends BaseActivity implements
     /**
      * 通过UI登录主流程
      */
-    private void initTopBar() {
+    private void login() {
         final String username = accountInput.getText().toString().trim();
         final String password = passwordInput.getText().toString().trim();
 
@@ -167,7 +167,7 @@ public class LoginOnlyActivity extends BaseActivity implements
                         accountInput.requestFocus();
                     }
                 } else {
-                    initTopBar();
+                    login();
                 }
                 break;
 
