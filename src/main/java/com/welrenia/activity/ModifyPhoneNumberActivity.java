@@ -142,7 +142,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 				ResultDataBean resultDataBean = (ResultDataBean) data;
 				if (resultDataBean.getReturn_code() == 0) {
 					
-					initTopBar();
+					startCountdown();
 				} else {
 					PKMApplication.showTitledDialog(
 							ModifyPhoneNumberActivity.this,
@@ -201,7 +201,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 					captchaTextView.setEnabled(true);
 					captchaTextView.setText("获取验证码");
 					LogUtil.debug(TAG, "密码修改失败！");
-					initBottomTexts();
+					stopCountdown();
 				}
 			}
 
@@ -222,7 +222,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 	/**
 	 * 初始话上面的计时器
 	 */
-	public void initTopBar() {
+	public void startCountdown() {
 		countdownTask = new TimerTask() {
 
 			@Override
@@ -236,7 +236,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 							newPhoneEditText.setFocusable(true);
 							captchaTextView.setEnabled(true);
 							captchaTextView.setText("获取验证码");
-							initBottomTexts();
+							stopCountdown();
 						} else {
 							newPhoneEditText.setFocusableInTouchMode(false);
 							newPhoneEditText.setFocusable(false);
@@ -255,7 +255,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 	}
 
 
-	private void initBottomTexts() {
+	private void stopCountdown() {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 			countdownTimer = null;
@@ -289,7 +289,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		initBottomTexts();
+		stopCountdown();
 		super.onDestroy();
 	}
 

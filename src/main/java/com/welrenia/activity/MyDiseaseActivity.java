@@ -122,8 +122,8 @@ public class MyDiseaseActivity extends BaseActivity implements
 		diseaseLayout.removeAllViews();// 先清空控件，避免多次加载的时候，数据重复了
 		// The first call copies the application's diseases into the grid and needs diseaseAdapter
 		// to exist. The second fills diseaseLayout asynchronously and needs it to be assigned.
-		registerPushReceiver();
-		registerUnreadReceiver();
+		showMyDiseases();
+		loadHotBars();
 
 	}
 	private OnClickListener backListener = new OnClickListener(){
@@ -157,7 +157,7 @@ public class MyDiseaseActivity extends BaseActivity implements
 		super.onClick(v);
 	}
 
-	private void registerPushReceiver() {
+	private void showMyDiseases() {
 		diseases = application.getDiseases();
 		addedDiseases.clear();
 		addedDiseases.addAll(diseases);
@@ -177,7 +177,7 @@ public class MyDiseaseActivity extends BaseActivity implements
 
 	}
 
-	public void initTopBar() {
+	public void removeHotBarView() {
 		diseaseLayout.removeView(hotBarView);
 	}
 	
@@ -189,7 +189,7 @@ public class MyDiseaseActivity extends BaseActivity implements
 	public void addHotBarView(final int id, final String text){
 		TextView textView = new TextView(MyDiseaseActivity.this);
 		textView.setId(id);
-		textView.setTextColor(Color.parseColor(initBottomTexts()));
+		textView.setTextColor(Color.parseColor(randomHotBarColor()));
 		textView.setGravity(Gravity.CENTER);
 		textView.setWidth(itemWidth);
 		textView.setPadding((int)margin, 0, (int)margin, 0);
@@ -310,7 +310,7 @@ public class MyDiseaseActivity extends BaseActivity implements
 	 * Returns one of the ten colours, picked uniformly at random on each call, so hot bars differ
 	 * in colour.
 	 */
-	public static String initBottomTexts() {
+	public static String randomHotBarColor() {
 		String[] text_p = { "#33b9a4", "#e8723e", "#49add6",
 				"#52a918", "#a95757", "#9157a9", "#cfbf10", "#786FF4", "#D564BC",
 				"#FF9E05" };
@@ -324,7 +324,7 @@ public class MyDiseaseActivity extends BaseActivity implements
 	 * GET with no parameters. A successful response replaces hotBars, and this new list is the one
 	 * the hot-bar click handlers index into.
 	 */
-	public void registerUnreadReceiver() {
+	public void loadHotBars() {
 		List<BasicNameValuePair> parames = new ArrayList<BasicNameValuePair>();
 		new ResultService(new ServiceCallback() {
 

@@ -110,12 +110,12 @@ public class PeopleActivity extends BaseActivity {
 			listView.setEnabled(false);
 			topBar.getRight2TextView().setVisibility(View.VISIBLE);
 			topBar.getRight2TextView().setText(R.string.invent_friends);
-			initBottomTexts();
+			loadMembersByIds();
 		} else {
 			listView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
 			listView.setEnabled(false);
 			loadMembers(0, 20);
-			initTopBar();
+			setupListView();
 		}
 		// Both loading paths hide this bar again in their success and error callbacks.
 		showProgressBar();
@@ -138,7 +138,7 @@ public class PeopleActivity extends BaseActivity {
 	}
 
 	/** 设置刷新及滑动到底部的监听 */
-	private void initTopBar() {
+	private void setupListView() {
 
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -226,7 +226,7 @@ public class PeopleActivity extends BaseActivity {
 	}
 
 	/** 根据用户id列表获取成员信息 */
-	private void initBottomTexts() {
+	private void loadMembersByIds() {
 
 		// 创建请求参数
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

@@ -238,7 +238,7 @@ public class PerfectActivity extends BaseActivity implements
 		}
 		// Motto, address and disease age are filled only when a local user row exists.
 		if (models.size() > 0) {
-			mottoEdit.append(initBottomTexts());
+			mottoEdit.append(createSignLabelSpannable());
 			StringBuffer sigBuffer = new StringBuffer();
 			String motto = models.get(0).getmMotto();
 
@@ -285,7 +285,7 @@ public class PerfectActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("InlinedApi")
-	private void registerPushReceiver() {
+	private void openImagePicker() {
 		ContentUtils.openImagePicker(this);
 	}
 
@@ -825,7 +825,7 @@ public class PerfectActivity extends BaseActivity implements
 
 	}
 
-	public Spannable initBottomTexts() {
+	public Spannable createSignLabelSpannable() {
 		
 		return PatUtils.colorizeText(getApplicationContext(), getResources().getString(
 				R.string.userdetailinfo_moto), R.color.text_sign_perfect);

@@ -138,7 +138,7 @@ public class RegisterPhoneActivity extends BaseActivity{
 				// message instead.
 				if(resultData.getReturn_code() == 0){
 					//captcha sent, start the countdown
-					initTopBar();
+					startCountdown();
 				}else {
 					PKMApplication.showErrorDialog(RegisterPhoneActivity.this, resultData.getReturn_message());
 				}
@@ -219,10 +219,10 @@ public class RegisterPhoneActivity extends BaseActivity{
 	
 	
 	/**
-	 * Despite its name this runs the resend countdown: the captcha button is disabled and the
+	 * Runs the resend countdown: the captcha button is disabled and the
 	 * phone field locked until the count reaches zero.
 	 */
-	public void initTopBar(){
+	public void startCountdown(){
 		captchaTextView.setEnabled(false);
 		
 		countdownTask = new TimerTask(){
