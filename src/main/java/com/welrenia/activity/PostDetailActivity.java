@@ -326,7 +326,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         return true;
     }
 
-    public int initTopBar() {
+    public int getReplyCount() {
         // This returns the reply count kept by this page.
         return replyCount;
     }

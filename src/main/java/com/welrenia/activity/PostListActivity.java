@@ -94,7 +94,7 @@ public class PostListActivity extends BaseActivity{
 	@Override
 	public void initData() {
 		Intent intent =getIntent();
-	    initBottomTexts();
+	    registerRefreshReceiver();
 	    pushManager3 = new PushManager(getApplicationContext());
 	    if(intent!=null)
 	    postBarId = intent.getIntExtra("postBarId",-1);
@@ -133,7 +133,7 @@ public class PostListActivity extends BaseActivity{
 		postListView.setMode(Mode.PULL_FROM_START);
 		postListView.setEnabled(false);
 		
-		initTopBar();
+		setupListView();
 
 		postAdapter = new PostListAdapter2(getApplicationContext(), posts);
 		postListView.setAdapter(postAdapter);
@@ -183,7 +183,7 @@ public class PostListActivity extends BaseActivity{
 	/**
 	 * 初始化上拉刷新和下拉载入
 	 */
-	private void initTopBar() {
+	private void setupListView() {
 		postListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -616,7 +616,7 @@ public class PostListActivity extends BaseActivity{
 
 	private RefreshReceiver refreshReceiver;
 
-	private void initBottomTexts() {
+	private void registerRefreshReceiver() {
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		// 1000 is the highest priority an app filter may set, so this receiver runs early for
@@ -640,7 +640,7 @@ public class PostListActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with the registerReceiver call in initBottomTexts made from initData.
+		// Pairs with the registerReceiver call in registerRefreshReceiver made from initData.
 		unregisterReceiver(refreshReceiver);
 
 	}

@@ -121,7 +121,7 @@ public class PostsActivity extends BaseActivity
     @Override
     public void initData() {
         // 初始化顶部信息
-        initTopBar();
+        loadHotBars();
         // 获得推送的对象
         pushManager4 = new PushManager(getApplicationContext());
         // 设置页面样式；
@@ -151,7 +151,7 @@ public class PostsActivity extends BaseActivity
         getTopBar().getRight1TextView().setText("权威");
         // 恢复时若之前在交流广场，则重新显示交流广场
         if (crashed) {
-            registerUnreadReceiver();
+            createPublicPostFragment();
             postBarTab.setBackgroundResource(R.drawable.no_picture);
             publicPostTab.setBackgroundResource(R.drawable.collect_tab_background);
             // 修改导航栏按钮
@@ -224,7 +224,7 @@ public class PostsActivity extends BaseActivity
         getPendingRequests().add(request);
     }
 
-    private void registerUnreadReceiver() {
+    private void createPublicPostFragment() {
         publicPostFragment = new PublicpostFragment();
         LogUtil.debug(TAG10, "Fragment重新创建！");
         // 添加到布局文件
@@ -315,10 +315,10 @@ public class PostsActivity extends BaseActivity
                 publicPostTab.setBackgroundResource(R.drawable.collect_tab_background);
 
                 if (showAll) {
-                    registerUnreadReceiver();
+                    createPublicPostFragment();
                 } else {
                     if (publicPostFragment == null) {
-                        registerUnreadReceiver();
+                        createPublicPostFragment();
                     } else {
                         trans.show(publicPostFragment);
                         trans.commit();
@@ -364,7 +364,7 @@ public class PostsActivity extends BaseActivity
     /**
      * 热门话题
      */
-    public void initTopBar() {
+    public void loadHotBars() {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         fragmentTransaction =
                 this.getSupportFragmentManager().beginTransaction();

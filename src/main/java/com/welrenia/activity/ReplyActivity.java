@@ -116,10 +116,10 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 	}
 
 	/**
-	 * Despite its name this sends the reply; content is trimmed, and empty content only shows a
+	 * Sends the reply; content is trimmed, and empty content only shows a
 	 * toast.
 	 */
-	public void initTopBar() {
+	public void sendReply() {
 
 		final String content = commentEditText.getText().toString().trim();
 		if (content.equals("")) {
@@ -219,7 +219,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 		switch (v.getId()) {
 
 		case R.id.rl_commnent_replydetail_reply:
-			initBottomTexts();
+			submitReply();
 			break;
 
 		default:
@@ -234,7 +234,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 		switch (v.getId()) {
 		case R.id.rl_commnent_replydetail_reply:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				initBottomTexts();
+				submitReply();
 			}
 			break;
 		default:
@@ -292,7 +292,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 		return head;
 	}
 
-	private void initBottomTexts(){
+	private void submitReply(){
 
 		// Chooses the reply mode and target from the adapter's selection just before sending.
 		String selectedCommentId = adapter.getReplyType();
@@ -300,10 +300,10 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener{
 			replyType = selectedCommentId;
 			replyTarget = adapter.getSelectedComment();
 			Log.d(TAG, "通过给评论者的评论发评论");
-			initTopBar();
+			sendReply();
 		}else{
 			replyType = "2";
-			initTopBar();
+			sendReply();
 		}
 	}
 

@@ -103,10 +103,10 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 	}
 
 	/**
-	 * Despite its name this sends the reply; content is trimmed, and empty content only shows a
+	 * Sends the reply; content is trimmed, and empty content only shows a
 	 * toast.
 	 */
-	public void initTopBar() {
+	public void sendReply() {
 		final String content = commentEditText.getText().toString().trim();
 		if(content.equals("")){
 			PKMApplication.showToast("评论内容不能为空", ReplyAskActivity.this);
@@ -208,7 +208,7 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 		switch (v.getId()) {
 
 		case R.id.rl_commnent_replydetail_reply:
-			initBottomTexts();
+			submitReply();
 			break;
 
 		default:
@@ -223,7 +223,7 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 		switch (v.getId()) {
 		case R.id.rl_commnent_replydetail_reply:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				initBottomTexts();
+				submitReply();
 			}
 			break;
 		default:
@@ -260,16 +260,16 @@ public class ReplyAskActivity extends BaseActivity implements View.OnTouchListen
 		
 	}
 
-	private void initBottomTexts(){
+	private void submitReply(){
 		String selectedAnswerId = adapter.getReplyMode();
 		if(!selectedAnswerId.equals("0")){
 			replyType = selectedAnswerId;
 			replyTarget = adapter.getReplyTarget();
 			Log.d(TAG, "通过给评论者的评论发评论");
-			initTopBar();
+			sendReply();
 		}else{
 			replyType = "2";
-			initTopBar();
+			sendReply();
 		}
 	}
 
