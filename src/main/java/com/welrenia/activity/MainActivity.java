@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		currentPage =position;
 	}
 
-	public void registerPushReceiver() {
+	public void reloadQuestions() {
 		if(qaFragment==null) qaFragment = new QAFragment();
 		qaFragment.reload();
 	}

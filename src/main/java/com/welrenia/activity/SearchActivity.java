@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 			diseaseAdapter = new DiseaseAdapter(this, diseases, R.layout.item_disease);
 			listView.setAdapter(diseaseAdapter);
 		}
-		initBottomTexts();
+		setupListView();
 		
 		listView.setOnItemClickListener(itemClickListener);
 		
@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher{
 		
 	}
 	
-	private void initBottomTexts() {
+	private void setupListView() {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

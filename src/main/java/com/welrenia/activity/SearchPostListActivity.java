@@ -88,10 +88,10 @@ public class SearchPostListActivity extends BaseActivity implements TextWatcher 
 
 		listView.setAdapter(adapter);
 
-		initTopBar();
+		setupListView();
 	}
 
-	private void initTopBar() {
+	private void setupListView() {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override

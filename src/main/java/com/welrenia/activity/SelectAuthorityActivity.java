@@ -49,7 +49,7 @@ public class SelectAuthorityActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		// The "authorityforres" extra read just below overwrites whatever this sets.
-		initTopBar();
+		readAuthorityExtra();
 		authority = getIntent().getIntExtra("authorityforres", 0);
 		diaryId=getIntent().getIntExtra("diary_id",-1);
 		addContentLayout(R.layout.activity_selectauthoriy);
@@ -104,7 +104,7 @@ public class SelectAuthorityActivity extends BaseActivity {
 		
 	}
 
-	private void initTopBar() {
+	private void readAuthorityExtra() {
 		authority = getIntent().getIntExtra("authority", 0);
 	}
 
@@ -136,10 +136,10 @@ public class SelectAuthorityActivity extends BaseActivity {
 			}
 			// With a diary id, the result is returned only after the server accepts the change, in
 			// the success callback.
-			initBottomTexts();
+			updateDiaryPermission();
 		}
 	}
-	private void initBottomTexts(){
+	private void updateDiaryPermission(){
 		showLoading(this);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		

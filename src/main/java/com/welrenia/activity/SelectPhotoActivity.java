@@ -80,11 +80,11 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 			// progressDialog is created before the scan thread starts, and only that thread sends
 			// this message.
 			progressDialog.dismiss();
-			initTopBar();
-			initBottomTexts();
+			showImages();
+			createFolderPopup();
 		};
 	};
-	private void initTopBar(){
+	private void showImages(){
 		// currentDir stays null when no scanned folder held a matching image.
 		if (currentDir == null) {
 			Toast.makeText(getApplicationContext(), "图片没扫描到", Toast.LENGTH_SHORT)
@@ -109,7 +109,7 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 		// count.
 		totalCountTextView.setText(totalImageCount + "张");
 	}
-	private void initBottomTexts() {
+	private void createFolderPopup() {
 		// The popup is 70% of screen height. For example, a 1920 px screen gives 1344 px.
 		dirPopup = new ImageFolderPopup(WindowManager.LayoutParams.FILL_PARENT,
 				(int) (screenHeight * 0.7), imageFolders,
@@ -174,8 +174,8 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 	    
 	    // The views must be looked up before the scan starts, because the handler fills them when
 	    // the scan ends.
-	    registerPushReceiver();
-		registerUnreadReceiver();
+	    findViews();
+		scanImages();
 		setupBottomClick();
 		
 	}
@@ -190,7 +190,7 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 	/**
 	 * 扫描外部存储中的图片文件夹
 	 */
-	private void registerUnreadReceiver() {
+	private void scanImages() {
 
 		// Without mounted external storage there is no scan and no progress dialog, and the
 		// handler never fires.
@@ -295,7 +295,7 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 	/**
 	 * 初始化View
 	 */
-	private void registerPushReceiver() {
+	private void findViews() {
 		gridView = (GridView) findContentView(R.id.id_gridView);
 		chooseDirTextView = (TextView) findContentView(R.id.id_choose_dir);
 		totalCountTextView = (TextView) findContentView(R.id.id_total_count);
@@ -325,7 +325,7 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 	@Override
 	public void onFolderSelected(ImageFloder imageFolder) {
 		currentDir = new File(imageFolder.getDir());
-		// Arrays.asList gives a fixed-size list, unlike the ArrayList built in initTopBar.
+		// Arrays.asList gives a fixed-size list, unlike the ArrayList built in showImages.
 		imageNames = Arrays.asList(currentDir.list(new FilenameFilter() {
 
 			@Override

@@ -381,7 +381,7 @@ public class TopFragment extends BaseFragment implements OnClickListener {
                 LogUtil.debug(TAG, "首页发表提问1111"+requestCode);
                 ((MainActivity) activity).selectPage(5);
                 ((MainActivity) activity).updateBottomTabIcons();
-                ((MainActivity) activity).registerPushReceiver();
+                ((MainActivity) activity).reloadQuestions();
                 break;
             case 2014:
                 String result = data.getStringExtra("result");
