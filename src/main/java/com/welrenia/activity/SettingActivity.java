@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
 		case R.id.rl_bindphone_relativelayout:
 			// This row does not open a screen directly. It asks the server about the bound phone,
 			// and the editor opens from the callback.
-			initTopBar();
+			checkUserHasPhone();
 			break;
 		case R.id.rl_modify_pwd_relativelayout:
 			intent.setClass(this, ModifyPasswordActivity.class);
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity {
 	 * ModifyPhoneNumberActivity opens only from onSuccess; onError just logs and hides the loading
 	 * view.
 	 */
-	private void initTopBar() {
+	private void checkUserHasPhone() {
 		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 		BasicNameValuePair nvp = new BasicNameValuePair("userId",
 				String.valueOf(PKMApplication.getCurrentUserId()));

@@ -51,10 +51,10 @@ public class SubConversationListActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		this.addContentLayout(R.layout.conversationlist);
-		initTopBar();
+		handleIntent();
 	}
 
-	protected void initTopBar() {
+	protected void handleIntent() {
 		// Connect callbacks post their UI work through this handler. handleMessage returns false,
 		// so messages are not consumed.
 		handler = new Handler(this);

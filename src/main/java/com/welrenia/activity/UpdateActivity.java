@@ -89,7 +89,7 @@ public class UpdateActivity extends BaseActivity{
 		 detectionTextView.setOnClickListener(this);
 		 
 		 // Sets versionName, so it must run before the text below is built.
-		 initTopBar();
+		 readVersionName();
 		 
 		 describeTextView.setText("当前版本："+versionName);
 		 
@@ -101,7 +101,7 @@ public class UpdateActivity extends BaseActivity{
 		  }
 	 }
 
-	 private void initTopBar() {
+	 private void readVersionName() {
 		 PackageManager packageManager = getPackageManager();
 		 try {
     	        packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -153,7 +153,7 @@ public class UpdateActivity extends BaseActivity{
 				                                // download; otherwise the new loop would stop after
 				                                // its first chunk.
 				                                cancelDownload = false;
-				                                initBottomTexts();//更新  
+				                                showDownloadDialog();//更新  
 				                            }  
 				                        })
 				                .setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -190,7 +190,7 @@ public class UpdateActivity extends BaseActivity{
 				 break;
 			 case INSTALL_MESSAGE:
 				progressDialog.dismiss();
-				registerPushReceiver();
+				installApk();
 				break;
 			 default:  
                  break;  
@@ -260,7 +260,7 @@ public class UpdateActivity extends BaseActivity{
 		}
 	 };
 	 
-	 private void initBottomTexts(){
+	 private void showDownloadDialog(){
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	     builder.setTitle("软件版本更新");
 	     LayoutInflater inflater = LayoutInflater.from(this);
@@ -281,19 +281,19 @@ public class UpdateActivity extends BaseActivity{
 	     // download would keep running unseen.
 	     progressDialog.setCanceledOnTouchOutside(false);
 		 // Starts the download thread.
-		 registerUnreadReceiver();
+		 startDownload();
 	 }
 	 
-	 private void registerUnreadReceiver(){
+	 private void startDownload(){
 		 downloadThread = new Thread(downloadRunnable);
 		 downloadThread.start();
 	 }
 	 
 	 /**
-	  * Despite its name, this hands the downloaded APK to the system installer. It does so only if
+	  * Hands the downloaded APK to the system installer. It does so only if
 	  * the file exists and passes the signature check.
 	  */
-	 private void registerPushReceiver() { 
+	 private void installApk() { 
 		 String APK_NAME = "/同病相联.apk";
 		 // File collapses the doubled slash, so this names the same file as APK_FILE_PATH.
 		 File f = new File(UPDATE_DIR + APK_NAME);

@@ -178,13 +178,13 @@ public class UserDetailInfoActivtiy extends BaseActivity implements SwipeRefresh
 		}
 		addFriendLayout.setOnClickListener(this);
 
-		initTopBar();
+		loadUserInfo();
 	}
 
 	/**
 	 * 请求目标用户的详细信息
 	 */
-	private void initTopBar() {
+	private void loadUserInfo() {
 		// Also re-run by pull-to-refresh, and each call replaces userInfoRequest. The screen is
 		// rebound only when return_code is 0 and a user is present.
 		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
@@ -231,7 +231,7 @@ public class UserDetailInfoActivtiy extends BaseActivity implements SwipeRefresh
 	@Override
 	public void onRefresh() {
 		// Pull-to-refresh repeats the full user-info request.
-		initTopBar();
+		loadUserInfo();
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class UserDetailInfoActivtiy extends BaseActivity implements SwipeRefresh
 				RongIM.getInstance().startPrivateChat(this, new StringBuilder().append(targetUserId).toString(),
 						user.getUserName());
 			} else { // 如果还没有添加为好友,则发送加好友请求
-				initBottomTexts();
+				addFriend();
 			}
 			break;
 		case R.id.userdetail_userpost_relativeLayout: // 查看该用户所有的帖子
@@ -416,7 +416,7 @@ public class UserDetailInfoActivtiy extends BaseActivity implements SwipeRefresh
 	 * success it saves the friendship locally, stores the user's info once, then closes the
 	 * screen.
 	 */
-	private void initBottomTexts() {
+	private void addFriend() {
 		BaseActivity.showLoading(this);
 		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 		param.add(new BasicNameValuePair("userId1", new StringBuilder().append(PKMApplication.getCurrentUserId())
@@ -486,7 +486,7 @@ public class UserDetailInfoActivtiy extends BaseActivity implements SwipeRefresh
 		getPendingRequests().add(friendRequest);
 	}
 
-	private void registerUnreadReceiver() {
+	private void applyFriend() {
 		BaseActivity.showLoading(this);
 		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 		param.add(new BasicNameValuePair("fromUserId", new StringBuilder().append(PKMApplication.getCurrentUserId())
