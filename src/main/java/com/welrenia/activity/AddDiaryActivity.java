@@ -110,7 +110,7 @@ public class AddDiaryActivity extends BaseActivity implements
 	private List<String> voiceUrls = new ArrayList<String>();
 	private AsyncHttpClient uploadClient = null;
 	private boolean isAuthorityPost = false;
-	private ProgressMessageDialog loadingDialog2 = null;
+	private ProgressMessageDialog loadingDialog = null;
 	private ResultService pendingRequest = null;
 	private ResultService postRequest = null;
 	private boolean isQuestion;
@@ -139,13 +139,13 @@ public class AddDiaryActivity extends BaseActivity implements
 
 	private Handler uploadHandler = null;
 
-	private TopBar topBar2;
+	private TopBar topBar;
 	/**
 	 * Created with the activity on the main thread, so the submit threads post their toasts here
 	 * by code: 0 and 1 for diary failure and success, -1 for empty diary text, 6 and 7 for empty
 	 * post content or title, 8 for post or question success, and 9 for post failure.
 	 */
-	private Handler messageHandler2 = new Handler() {
+	private Handler messageHandler = new Handler() {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
@@ -153,11 +153,11 @@ public class AddDiaryActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0:
 				PKMApplication.showToast("添加失败", AddDiaryActivity.this);
-				loadingDialog2.dismiss();
+				loadingDialog.dismiss();
 				break;
 			case 1:
 				PKMApplication.showToast("添加成功", AddDiaryActivity.this);
-				loadingDialog2.dismiss();
+				loadingDialog.dismiss();
 				break;
 			case -1:
 				richEdit.requestFocus();
@@ -174,15 +174,15 @@ public class AddDiaryActivity extends BaseActivity implements
 			case 8:
 				if (isQuestion) {
 					PKMApplication.showToast("提问成功", AddDiaryActivity.this);
-					loadingDialog2.dismiss();
+					loadingDialog.dismiss();
 				} else {
 					PKMApplication.showToast("发帖成功", AddDiaryActivity.this);
-					loadingDialog2.dismiss();
+					loadingDialog.dismiss();
 				}
 				break;
 			case 9:
 				PKMApplication.showToast("发帖失败", AddDiaryActivity.this);
-				loadingDialog2.dismiss();
+				loadingDialog.dismiss();
 				break;
 			default:
 				break;
@@ -206,7 +206,7 @@ public class AddDiaryActivity extends BaseActivity implements
 			}
 			// Used when the user publishes without choosing a disease from the list.
 			disease.setDiseaseId(Integer.parseInt("10000"));
-			loadingDialog2.show();
+			loadingDialog.show();
 			uploadMedia();
 		}
 	};
@@ -265,14 +265,14 @@ public class AddDiaryActivity extends BaseActivity implements
 		maxTextSizeView = (TextView)findContentView(R.id.adddiary_textmaxsize);
 		titleEdit = (EditText) findContentView(R.id.adddiary_titleedittext);
 		contentScroll = (ScrollView) findContentView(R.id.postanddiary_content);
-		topBar2 = getTopBar();
-		topBar2.getRight1TextView().setVisibility(View.INVISIBLE);
-		topBar2.getRight2TextView().setText(R.string.text_complete);
-		topBar2.getRight2TextView().setBackgroundResource(R.color.eyeiconblue);
-		topBar2.getRight2TextView().setTextColor(Color.WHITE);
-		topBar2.getTitleTextView().setText(R.string.topbartitle_adddiary);
+		topBar = getTopBar();
+		topBar.getRight1TextView().setVisibility(View.INVISIBLE);
+		topBar.getRight2TextView().setText(R.string.text_complete);
+		topBar.getRight2TextView().setBackgroundResource(R.color.eyeiconblue);
+		topBar.getRight2TextView().setTextColor(Color.WHITE);
+		topBar.getTitleTextView().setText(R.string.topbartitle_adddiary);
 		themeColor = getResources().getColor(R.color.eyeiconblue);
-		topBar2.getTitleTextView().setTextColor(themeColor);
+		topBar.getTitleTextView().setTextColor(themeColor);
 
 		addPhotoView = (TextView) findContentView(R.id.adddiary_addphoto);
 		addAudioView = (TextView) findContentView(R.id.adddiary_addaudio);
@@ -294,9 +294,9 @@ public class AddDiaryActivity extends BaseActivity implements
 			titleEdit.requestFocus();
 			authorityLayout.setVisibility(View.GONE);
 			if (isQuestion) {
-				topBar2.getTitleTextView().setText("问答");
+				topBar.getTitleTextView().setText("问答");
 			} else {
-				topBar2.getTitleTextView().setText(
+				topBar.getTitleTextView().setText(
 						R.string.topbartitle_createpost);
 			}
 
@@ -305,12 +305,12 @@ public class AddDiaryActivity extends BaseActivity implements
 			authorityLayout.setVisibility(View.VISIBLE);
 		}
 		/***************************** 菊花 ***********************************/
-		loadingDialog2 = new ProgressMessageDialog(this, "Loading...", true);
+		loadingDialog = new ProgressMessageDialog(this, "Loading...", true);
 		// Every dismiss of this dialog, including the ones after success or failure, runs
 		// onDismiss. That clears isUploading, deletes the uploaded small copies and cancels
 		// requests.
-		loadingDialog2.setOnDismissListener(this);
-		loadingDialog2.setCanceledOnTouchOutside(false);
+		loadingDialog.setOnDismissListener(this);
+		loadingDialog.setCanceledOnTouchOutside(false);
 
 		setListeners();
 	}
@@ -594,7 +594,7 @@ public class AddDiaryActivity extends BaseActivity implements
 															tag,
 															"疾病名称："
 																	+ disease.getDiseaseName());
-													loadingDialog2.show();
+													loadingDialog.show();
 													uploadMedia();
 												}
 											});
@@ -620,14 +620,14 @@ public class AddDiaryActivity extends BaseActivity implements
 									@Override
 									public void onNormalClick() {// 发布普通贴子
 										isAuthorityPost = false;
-										loadingDialog2.show();
+										loadingDialog.show();
 										uploadMedia();
 									}
 
 									@Override
 									public void onAuthorityClick() {
 										isAuthorityPost = true;
-										loadingDialog2.show();
+										loadingDialog.show();
 										uploadMedia();
 									}
 								});
@@ -639,7 +639,7 @@ public class AddDiaryActivity extends BaseActivity implements
 					richEdit.requestFocus();
 					PKMApplication.showToast("内容不能为空", AddDiaryActivity.this);
 				} else {
-					loadingDialog2.show();
+					loadingDialog.show();
 					uploadMedia();
 				}
 
@@ -743,23 +743,23 @@ public class AddDiaryActivity extends BaseActivity implements
 								AddDiaryActivity.this.finish();
 								android.os.Message msg = new android.os.Message();
 								msg.what = 1;
-								messageHandler2.sendMessage(msg);
+								messageHandler.sendMessage(msg);
 							} else {
 								android.os.Message msg = new android.os.Message();
 								msg.what = 0;
-								messageHandler2.sendMessage(msg);
+								messageHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							android.os.Message msg = new android.os.Message();
 							msg.what = 0;
-							messageHandler2.sendMessage(msg);
+							messageHandler.sendMessage(msg);
 						} finally {
 							httpclient.getConnectionManager().shutdown();
 						}
 					} else {
 						android.os.Message msg = new android.os.Message();
 						msg.what = -1;
-						messageHandler2.sendMessage(msg);
+						messageHandler.sendMessage(msg);
 					}
 				};
 			}.start();
@@ -834,7 +834,7 @@ public class AddDiaryActivity extends BaseActivity implements
 				if (bean.getReturn_code() == 0) {
 					android.os.Message msg = new android.os.Message();
 					msg.what = 8;
-					messageHandler2.sendMessage(msg);
+					messageHandler.sendMessage(msg);
 					AddDiaryActivity.this.setResult(RESULT_OK);
 					AddDiaryActivity.this.finish();
 				}
@@ -846,7 +846,7 @@ public class AddDiaryActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Thread-based post submit. It reports through messageHandler2 codes 6, 7, 8 and 9 instead of
+	 * Thread-based post submit. It reports through messageHandler codes 6, 7, 8 and 9 instead of
 	 * toasting directly.
 	 */
 	private void submitPostThread(final boolean isAuthorityPost) {
@@ -869,7 +869,7 @@ public class AddDiaryActivity extends BaseActivity implements
 						richEdit.requestFocus();
 						android.os.Message msg = new android.os.Message();
 						msg.what = 6;
-						messageHandler2.sendMessage(msg);
+						messageHandler.sendMessage(msg);
 					} else {
 						if (!postTitle.equals("")) {
 							if (!isAuthorityPost) {
@@ -946,18 +946,18 @@ public class AddDiaryActivity extends BaseActivity implements
 									}
 									android.os.Message msg = new android.os.Message();
 									msg.what = 8;
-									messageHandler2.sendMessage(msg);
+									messageHandler.sendMessage(msg);
 									AddDiaryActivity.this.finish();
 								} else {
 									android.os.Message msg = new android.os.Message();
 									msg.what = 9;
-									messageHandler2.sendMessage(msg);
+									messageHandler.sendMessage(msg);
 
 								}
 							} catch (Exception e) {
 								android.os.Message msg = new android.os.Message();
 								msg.what = 9;
-								messageHandler2.sendMessage(msg);
+								messageHandler.sendMessage(msg);
 							} finally {
 								httpclient.getConnectionManager().shutdown();
 							}
@@ -966,7 +966,7 @@ public class AddDiaryActivity extends BaseActivity implements
 							richEdit.requestFocus();
 							android.os.Message msg = new android.os.Message();
 							msg.what = 7;
-							messageHandler2.sendMessage(msg);
+							messageHandler.sendMessage(msg);
 						}
 					}
 
@@ -1017,7 +1017,7 @@ public class AddDiaryActivity extends BaseActivity implements
 
 					@Override
 					public void onError() {
-						loadingDialog2.dismiss();
+						loadingDialog.dismiss();
 						getPendingRequests().remove(postRequest);
 
 					}
@@ -1056,7 +1056,7 @@ public class AddDiaryActivity extends BaseActivity implements
 									AddDiaryActivity.this,
 									bean.getReturn_message());
 						}
-						loadingDialog2.dismiss();
+						loadingDialog.dismiss();
 					}
 				}, "/post/post_addPost", NetworkRequest.HttpMethod.POST, params);
 				postRequest.execute();
@@ -1414,10 +1414,10 @@ public class AddDiaryActivity extends BaseActivity implements
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 1366) {
-			loadingDialog2.dismiss();
+			loadingDialog.dismiss();
 			PKMApplication.showErrorDialog(AddDiaryActivity.this, "上传失败");
 		} else if (msg.what == 1377) {
-			loadingDialog2.dismiss();
+			loadingDialog.dismiss();
 			PKMApplication.showErrorDialog(AddDiaryActivity.this, "网络不给力");
 		}
 		return false;

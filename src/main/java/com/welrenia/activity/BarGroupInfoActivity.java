@@ -49,8 +49,8 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 	public static final String GROUP_ACTIVITY_ITEM_KEY = "groupactivityitem";
 	public static final String NO_ACTIVITY_ITEM_KEY = "noactivityitem";
 	private static final int ACTIVITY_REQUEST_CODE = 1012;
-	private String TAG2 = BarGroupInfoActivity.class.getSimpleName();
-	private TopBar topBar3;
+	private String TAG = BarGroupInfoActivity.class.getSimpleName();
+	private TopBar topBar;
 	private TextView contentTextView, numberTextView, idTextView, introductionTextView, fromBarTextView;
 	private String groupName, introduction, ownerIcon;
 	private int ownerId = 0, userCount, postBarId;
@@ -99,9 +99,9 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		}
 		fromCvui=intent.getBooleanExtra("isfromcvui", false);
 		addContentLayout(R.layout.activity_bargroupinfo);
-		topBar3 = getTopBar();
-		topBar3.getRight1TextView().setVisibility(android.view.View.INVISIBLE);
-		topBar3.getRight2TextView().setVisibility(android.view.View.INVISIBLE);
+		topBar = getTopBar();
+		topBar.getRight1TextView().setVisibility(android.view.View.INVISIBLE);
+		topBar.getRight2TextView().setVisibility(android.view.View.INVISIBLE);
 		
 		groupIconView = (NetworkImageView) findContentView(R.id.bargroupinfo_icon);
 		
@@ -160,9 +160,9 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		if (title.length() > 10) {
 			title = title.substring(0, 9);
 			title += "...";
-			topBar3.getTitleTextView().setText(title);
+			topBar.getTitleTextView().setText(title);
 		} else {
-			topBar3.getTitleTextView().setText(group.getGroupName());
+			topBar.getTitleTextView().setText(group.getGroupName());
 		}
 
 		updateJoinButton();
@@ -334,7 +334,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 								   if(TextUtils.isEmpty(activity.getActivityContent())){
 									   contentTextView.setText("吧主努力工作中,暂无活动!");
 								   }else{
-										Log.i(TAG2, activity.getActivityContent());
+										Log.i(TAG, activity.getActivityContent());
 										String title=activity.getActivityName();
 										if(title.length()>15){
 											title=title.substring(0, 15);
@@ -423,7 +423,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 				if (isOwner) {
 					dissolveGroup(ownerId, groupId, -1);
 				} else {
-					quitGroup2(groupId, PKMApplication.getCurrentUserId(), -1);
+					quitGroup(groupId, PKMApplication.getCurrentUserId(), -1);
 				}
 			}else{
 			if (joined) {
@@ -483,7 +483,7 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
  * @param userid
  * @param type
  */
-	private void quitGroup2(int groupid, int userid, int type) {
+	private void quitGroup(int groupid, int userid, int type) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("groupId", String.valueOf(groupid)));
 		params.add(new BasicNameValuePair("userId", String.valueOf(userid)));
@@ -730,15 +730,15 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Page end is paired with the onPageStart in onResume, using the same TAG2 name.
-		MobclickAgent.onPageEnd(TAG2);
+		// Page end is paired with the onPageStart in onResume, using the same TAG name.
+		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(TAG2);
+		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 	}
 

@@ -33,7 +33,7 @@ public class BarGroupListActivity extends BaseActivity {
 	private static final int REQUEST_EDIT_GROUP = 1011;
 	private static final int REQUEST_CREATE_GROUP = 1016;
 	private final String pageName = BarGroupListActivity.class.getSimpleName();
-	private TopBar topBar4;
+	private TopBar topBar;
 	private PullToRefreshListView groupListView;
 	private GroupListAdapter groupAdapter;
 	private List<Group> groups = new ArrayList<Group>();
@@ -69,12 +69,12 @@ public class BarGroupListActivity extends BaseActivity {
 		addContentLayout(R.layout.activity_bargrouplist);
 		postBarId = getIntent().getIntExtra("postBarId", -1);
 		userId = getIntent().getIntExtra("userId", -1);
-		topBar4 = getTopBar();
-		topBar4.getTitleTextView().setText(R.string.search);
-		topBar4.getTitleTextView().setText(
+		topBar = getTopBar();
+		topBar.getTitleTextView().setText(R.string.search);
+		topBar.getTitleTextView().setText(
 				R.string.activity_bargrouplist_title);
-		topBar4.getRight1TextView().setVisibility(View.INVISIBLE);
-		topBar4.getRight2TextView().setText(
+		topBar.getRight1TextView().setVisibility(View.INVISIBLE);
+		topBar.getRight2TextView().setText(
 				R.string.activity_bargrouplist_create);
 		groupListView = (PullToRefreshListView) findContentView(R.id.bargrouplist_PullToRefreshListView);
 		groupAdapter = new GroupListAdapter(this, groups,
@@ -91,7 +91,7 @@ public class BarGroupListActivity extends BaseActivity {
 		if(userId!=-1){//如果是按照用户传入的参数加载
 			searchKey = userId;
 			queryType = QUERY_BY_USER;
-			topBar4.getRight2TextView().setVisibility(View.INVISIBLE);//按用户查看时不可创建群
+			topBar.getRight2TextView().setVisibility(View.INVISIBLE);//按用户查看时不可创建群
 		}
 		showProgressBar();
 		loadGroups(0, 20, true, searchKey, queryType);

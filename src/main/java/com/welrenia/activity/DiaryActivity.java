@@ -83,7 +83,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 	 */
 	private final int refreshRequestCode = 1010;
 
-	private TopBar topBar5;
+	private TopBar topBar;
 
 	private int targetUserId = -1;
 
@@ -120,7 +120,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 
 		registerUnreadReceiver();
 
-		topBar5 = getTopBar();
+		topBar = getTopBar();
 		targetUserId = getIntent().getIntExtra("userId",
 				PKMApplication.getCurrentUserId());
 		emptyMessageLayout = (RelativeLayout) findContentView(R.id.diary_havenone_msg);
@@ -137,8 +137,8 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 		// When viewing another user's diaries, the add button is hidden and the adapter is built
 		// with false. For the current user it is built with true.
 		if (targetUserId != PKMApplication.getCurrentUserId()) {
-			topBar5.getLeftTextView().setVisibility(View.VISIBLE);
-			topBar5.getRight2TextView().setVisibility(View.INVISIBLE);
+			topBar.getLeftTextView().setVisibility(View.VISIBLE);
+			topBar.getRight2TextView().setVisibility(View.INVISIBLE);
 			adapter = new DiaryAdapter(this, diaries,
 					R.layout.adapter_diary, false);
 		} else {
@@ -201,7 +201,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 				R.dimen.popwindow_contact_itemWidth);
 		popupWindowMaxWidth -= getResources().getDimension(
 				R.dimen.padding_small) * 2;
-		float xOffset = topBar5.getRight2TextView().getX();
+		float xOffset = topBar.getRight2TextView().getX();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout popupWindowRootViewGroup = (LinearLayout) inflater
 				.inflate(R.layout.popwindow_contact_addopt, null);
@@ -226,7 +226,7 @@ public class DiaryActivity extends BaseActivity implements PopupWindow.OnDismiss
 		v1.setOnClickListener(this);
 		v2.setOnClickListener(this);
 		popupWindow.showAsDropDown(
-				topBar5.getRight2TextView(),
+				topBar.getRight2TextView(),
 				(int) (popupWindowMaxWidth - xOffset - 10), 0);
 	}
 

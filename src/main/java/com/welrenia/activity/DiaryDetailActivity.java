@@ -65,10 +65,10 @@ public class DiaryDetailActivity extends BaseActivity implements
 	private List<RecordPlayRelativeLayout> recordLayouts = new ArrayList<RecordPlayRelativeLayout>();
 	private int diaryId;// 日记ID
 	private boolean isOwner;// 标记是否为拥有者
-	private TopBar topBar6;// 顶部标题栏
+	private TopBar topBar;// 顶部标题栏
 	private final static int REQUEST_SELECT_AUTHORITY = 1003;
 
-	private final String TAG4 = "DiaryDetailActivity";
+	private final String TAG = "DiaryDetailActivity";
 
 	private PostBar selectedPostBar;
 
@@ -121,15 +121,15 @@ public class DiaryDetailActivity extends BaseActivity implements
 
 		isOwner = getIntent().getBooleanExtra("is_owner", false);
 
-		topBar6 = getTopBar();
-		topBar6.getTitleTextView().setText("");
-		topBar6.getRight1TextView().setVisibility(View.VISIBLE);
-		topBar6.getRight1TextView().setText(R.string.share);
-		topBar6.getRight2TextView().setText(R.string.publish);
-		topBar6.getRight2TextView().setBackgroundResource(
+		topBar = getTopBar();
+		topBar.getTitleTextView().setText("");
+		topBar.getRight1TextView().setVisibility(View.VISIBLE);
+		topBar.getRight1TextView().setText(R.string.share);
+		topBar.getRight2TextView().setText(R.string.publish);
+		topBar.getRight2TextView().setBackgroundResource(
 				R.color.eyeiconblue);
-		topBar6.getRight2TextView().setTextColor(Color.WHITE);
-		topBar6.getRight2TextView().setVisibility(View.INVISIBLE);
+		topBar.getRight2TextView().setTextColor(Color.WHITE);
+		topBar.getRight2TextView().setVisibility(View.INVISIBLE);
 
 		dateTextView = (TextView) findContentView(R.id.diarydetail_date_TextView);
 		photoLayout = (LinearLayout) findContentView(R.id.diarydetail_photolayout);
@@ -158,7 +158,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 
 		// The publish button and the authority row start hidden and are shown only to the owner.
 		if (isOwner) {
-			topBar6.getRight2TextView().setVisibility(View.VISIBLE);
+			topBar.getRight2TextView().setVisibility(View.VISIBLE);
 			authorityLayout.setVisibility(View.VISIBLE);
 		}
 		showProgressBar();
@@ -257,11 +257,11 @@ public class DiaryDetailActivity extends BaseActivity implements
 							imageUrls = diary.getImageUrls();
 						}
 						if (null != diary.getVoiceUrl()) {
-							Log.d(TAG4, "有声音字段！");
+							Log.d(TAG, "有声音字段！");
 							// A leading "##0" puts the player before any text. splitContent drops
 							// the empty part that precedes it.
 							if (diary.getDiaryContent().indexOf("##0") == 0) {
-								Log.d(TAG4, "第一个加声音的地方！");
+								Log.d(TAG, "第一个加声音的地方！");
 								addRecordPlayer(photoLayout);
 							}
 						}
@@ -273,7 +273,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 							// An empty part stops rendering of all later parts, not just this one.
 							if (currentContent.equals(""))
 								break;
-							Log.d(TAG4, "image size" + imageUrls.size());
+							Log.d(TAG, "image size" + imageUrls.size());
 							// Images are taken in list order starting at imageIndex. The loop
 							// stops once addContentPart has used up the text of this part.
 							for (int imageIndexTemp = imageIndex; imageIndexTemp < imageUrls
@@ -285,18 +285,18 @@ public class DiaryDetailActivity extends BaseActivity implements
 									break;
 							}
 							if (!currentContent.equals("")) {
-								Log.d(TAG4, "content !content.equals()"
+								Log.d(TAG, "content !content.equals()"
 										+ currentContent);
 								photoLayout
 										.addView(createTextView(currentContent));
 							}
 							if (index != contentParts.length - 1) {
-								Log.d(TAG4, "第二个加声音的地方");
+								Log.d(TAG, "第二个加声音的地方");
 								addRecordPlayer(photoLayout);
 							}
 
 						}
-						Log.d(TAG4, "##0" + diary.getDiaryContent().length());
+						Log.d(TAG, "##0" + diary.getDiaryContent().length());
 						// String.split drops trailing empty strings, so a trailing "##0" yields no
 						// extra part and gets no player inside the loop. This check compares the
 						// last occurrence, so it adds the player whenever a "##0" is at the end
@@ -304,8 +304,8 @@ public class DiaryDetailActivity extends BaseActivity implements
 						if (diary.getDiaryContent().lastIndexOf("##0") == diary
 								.getDiaryContent().length() - 3
 								&& diary.getDiaryContent().lastIndexOf("##0") > 0) {
-							Log.d(TAG4, "第三个加声音的地方");
-							Log.d(TAG4, "##0");
+							Log.d(TAG, "第三个加声音的地方");
+							Log.d(TAG, "##0");
 							if ((diary.getVoiceUrl() != null)) {
 								addRecordPlayer(photoLayout);
 
@@ -370,7 +370,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 				layout.stopPlayback();
 			}
 		}
-		MobclickAgent.onPageEnd(TAG4);
+		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}
 
@@ -414,7 +414,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.putExtra("diary_id", diaryId);
 			intent.putExtra("authorityforres", diaryPermission);
-			Log.d(TAG4, diaryPermission + "");
+			Log.d(TAG, diaryPermission + "");
 			intent.setClass(DiaryDetailActivity.this,
 					SelectAuthorityActivity.class);
 			startActivityForResult(intent, REQUEST_SELECT_AUTHORITY);
@@ -470,7 +470,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(TAG4);
+		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 	}
 
@@ -608,7 +608,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 				currentContent = "";
 			imageIndex += 1;
 		} else if (currentContent.indexOf("#" + imageIndex) == -1) {
-			Log.d(TAG4, "no image content" + currentContent);
+			Log.d(TAG, "no image content" + currentContent);
 			photoLayout.addView(createTextView(currentContent));
 			currentContent = "";
 		} else {
@@ -619,7 +619,7 @@ public class DiaryDetailActivity extends BaseActivity implements
 					&& currentContent.indexOf("#" + imageIndex) == currentContent
 							.length() - ("#" + imageIndex).length()) {
 				String[] strings = currentContent.split("#" + imageIndex);
-				Log.d(TAG4, "content" + strings[0]);
+				Log.d(TAG, "content" + strings[0]);
 				photoLayout.addView(createTextView(strings[0]));
 				photoLayout.addView(createImageView(imageLoader, imageUrl));
 				currentContent = "";
@@ -627,8 +627,8 @@ public class DiaryDetailActivity extends BaseActivity implements
 			} else {
 
 				String[] strings = currentContent.split("#" + imageIndex);
-				Log.d(TAG4, "strings[0]" + strings[0]);
-				Log.d(TAG4, "content" + strings[0]);
+				Log.d(TAG, "strings[0]" + strings[0]);
+				Log.d(TAG, "content" + strings[0]);
 				photoLayout.addView(createTextView(strings[0]));
 				photoLayout.addView(createImageView(imageLoader, imageUrl));
 
