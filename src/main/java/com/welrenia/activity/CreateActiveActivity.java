@@ -42,7 +42,7 @@ public class CreateActiveActivity extends BaseActivity {
 	 * back to the caller.
 	 */
 	public static final String EXTRA_GROUP_ACTIVITY = "groupActivity";
-	private static final String TAG3 = CreateActiveActivity.class
+	private static final String TAG = CreateActiveActivity.class
 			.getSimpleName();
 	private TextView dateText;
 	private boolean isEditMode;
@@ -290,7 +290,7 @@ public class CreateActiveActivity extends BaseActivity {
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Log.d(TAG3, "onCreateDialog");
+		Log.d(TAG, "onCreateDialog");
 		Dialog d = null;
 		switch (id) {
 		case 1:
@@ -392,15 +392,15 @@ public class CreateActiveActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// Page tracking is paired: onPageStart in onResume and onPageEnd in onPause, both under
-		// TAG3.
-		MobclickAgent.onPageEnd(TAG3);
+		// TAG.
+		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(TAG3);
+		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 	}
 }

@@ -47,7 +47,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
     /**
      * 查询好友的界面
      */
-    private final String TAG5 = DiseaseFriendActivity.class.getSimpleName();
+    private final String TAG = DiseaseFriendActivity.class.getSimpleName();
 
     /**
      * 主界面的布局
@@ -275,7 +275,7 @@ public class DiseaseFriendActivity extends BaseActivity implements
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
-            LogUtil.debug(TAG5, "进行搜索操作");
+            LogUtil.debug(TAG, "进行搜索操作");
             searchUsers();
         }
         // Returning false leaves the editor's default action handling in place.
@@ -378,14 +378,14 @@ public class DiseaseFriendActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG5);
+        MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(TAG5);
+        MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
     }
 

@@ -35,7 +35,7 @@ import org.apache.http.util.EncodingUtils;
  */
 public class FileUpText extends BaseActivity {
 
-    private String TAG6 = FileUpText.class.getSimpleName();// 标识符
+    private String TAG = FileUpText.class.getSimpleName();// 标识符
     AssetManager assetManager = null;
     String[] fileNames=null;
  
@@ -94,7 +94,7 @@ public class FileUpText extends BaseActivity {
     }
 
     public void uploadFile(String url, String path) {
-        Log.d(TAG6, path);
+        Log.d(TAG, path);
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         File myFile = null;
@@ -112,7 +112,7 @@ public class FileUpText extends BaseActivity {
                 public void onStart() {
                     // 开始上传
                     super.onStart();
-                    Log.d(TAG6, "开始上传");
+                    Log.d(TAG, "开始上传");
                 }
 
                 @Override
@@ -120,15 +120,15 @@ public class FileUpText extends BaseActivity {
                 public void onSuccess(String result) {
                     // 上传成功返回json数据
                     super.onSuccess(result);
-                    Log.d(TAG6, "上传成功");
-                    Log.d(TAG6, result);
+                    Log.d(TAG, "上传成功");
+                    Log.d(TAG, result);
                 }
 
                 @Override
                 @Deprecated
                 public void onFailure(Throwable error) {
                     super.onFailure(error);
-                    Log.d(TAG6, "上传失败");
+                    Log.d(TAG, "上传失败");
                 }
             });
         } catch (Exception e) {
@@ -182,14 +182,14 @@ public class FileUpText extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG6);
+        MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(TAG6);
+        MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
     }
 

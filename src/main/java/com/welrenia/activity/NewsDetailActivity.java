@@ -60,10 +60,10 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class NewsDetailActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, ShareDialog.ShareListener {
 
-	private static final String TAG8 = NewsDetailActivity.class.getSimpleName();
+	private static final String TAG = NewsDetailActivity.class.getSimpleName();
 
 	// UI控件
-	private TopBar topBar8;//顶部导航条
+	private TopBar topBar;//顶部导航条
 	private PullToRefreshListView listView = null;
 	private RelativeLayout replyLayout; // 发评论的layout
 	private PostDetailAdapter2 adapter = null;
@@ -144,7 +144,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		questionId = question.getQuestionId();
 		addContentLayout(R.layout.activity_postdetial);
 
-		topBar8 = getTopBar();
+		topBar = getTopBar();
 		hideBottomBars();
 		
 		replyLayout = (RelativeLayout) findContentView(R.id.postdetail_reply);
@@ -154,9 +154,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		((ListView)listView.getRefreshableView()).setSelector(R.color.transparent);
 		
 		// 初始化控件
-		topBar8.getTitleTextView().setText("问答");
-		topBar8.getRight1TextView().setBackgroundResource(R.drawable.qa_share_bg);
-		topBar8.getRight2TextView().setBackgroundResource(R.drawable.qa_collection_bg);
+		topBar.getTitleTextView().setText("问答");
+		topBar.getRight1TextView().setBackgroundResource(R.drawable.qa_share_bg);
+		topBar.getRight2TextView().setBackgroundResource(R.drawable.qa_collection_bg);
 
 
 		listView.setMode(Mode.PULL_FROM_START);
@@ -171,7 +171,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		setListeners();
 
 		// 点击控件时触发
-		topBar8.getRight2TextView().setOnClickListener(this);
+		topBar.getRight2TextView().setOnClickListener(this);
 		replyLayout.setOnClickListener(this);
 		replyLayout.setOnTouchListener(this);
 
@@ -222,7 +222,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Log.d(TAG8, "onStop");
+		Log.d(TAG, "onStop");
 		// Releases the adapter's player whenever the screen stops.
 		adapter.releasePlayer();
 	}
@@ -372,7 +372,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		   if (shareDesc.length()>20) {
 			   shareDesc = shareDesc.substring(0, 20) + "..";
 				}
-		   Log.d(TAG8, "url=="+shareUrl);
+		   Log.d(TAG, "url=="+shareUrl);
 			// Opens ShareActivity with the title, link and shortened description.
 			Intent shareIntent = new Intent(this, ShareActivity.class);
 	    	Bundle shareContent = new Bundle();
@@ -400,14 +400,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.MobclickAgent.onPageStart(TAG8);
+		com.umeng.analytics.MobclickAgent.onPageStart(TAG);
 		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.MobclickAgent.onPageEnd(TAG8);
+		com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
 		com.umeng.analytics.MobclickAgent.onPause(this);
  	}
 	@Override
@@ -560,7 +560,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						Log.d(TAG8, "没有获得数据");
+						Log.d(TAG, "没有获得数据");
 					}
 					adapter.notifyDataSetChanged();
 				} else {
@@ -676,11 +676,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 							// adds that field. For level 1 the target argument is never read, so
 							// passing the previous newComment is harmless.
 							buildComment(newComment, text, answerId);
-							Log.d(TAG8, "第一层评论");
+							Log.d(TAG, "第一层评论");
 							comments.add(newComment);
 							adapter.notifyDataSetChanged();
 						} else if (replyLevel.equals("2")) {
-							Log.d(TAG8, "第er层评论");
+							Log.d(TAG, "第er层评论");
 							// The existing sub-answers are copied into a new list of this reply's
 							// own before the original list is cleared; the new reply goes last.
 							subComments = new ArrayList<AskComment>();
@@ -696,7 +696,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 							comments.get(replyPosition - 1).setSubAnswers(subComments);
 							adapter.notifyDataSetChanged();
 						} else {
-							Log.d(TAG8, "第三层评论");
+							Log.d(TAG, "第三层评论");
 							// A level-3 reply is added locally only when the parent already has a
 							// sub-answer list; otherwise it is sent but not shown until the next
 							// load.
@@ -746,17 +746,17 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			// A level-3 reply reuses the target's parentId, so it is attached under the same
 			// top-level comment as the target.
 			if (replyLevel.equals("3")) {
-				Log.d(TAG8, "通过给评论者的评论发评论");
+				Log.d(TAG, "通过给评论者的评论发评论");
 				postComment(replyTarget.getAskId(), replyTarget.getParentId());
 			} else {
-				Log.d(TAG8, "给评论者发帖");
+				Log.d(TAG, "给评论者发帖");
 				// Any other non-"0" type is treated as level 2, with the target's answerId as
 				// parent.
 				replyLevel = "2";
 				postComment(replyTarget.getAskId(), replyTarget.getAnswerId());
 			}
 		} else {// 回复楼主
-			Log.d(TAG8, "给楼主发评论");
+			Log.d(TAG, "给楼主发评论");
 			replyLevel = "1";
 			postComment(String.valueOf(questionId), "0");
 		}
@@ -796,7 +796,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		newComment.setAnswerTime(PatUtils.currentTimestamp());
 
 		newComment.toString();
-		Log.d(TAG8, "提问评价==" + newComment.toString());
+		Log.d(TAG, "提问评价==" + newComment.toString());
 		return newComment;
 	}
 }

@@ -46,7 +46,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class PostsActivity extends BaseActivity
 {
-    private final String TAG10 = PostsActivity.class.getSimpleName();
+    private final String TAG = PostsActivity.class.getSimpleName();
     // 点击发帖的响应
     public static final int REQUEST_CREATE_POST = 10043;
     private ResultService request = null;
@@ -56,7 +56,7 @@ public class PostsActivity extends BaseActivity
     private MyGridView gridView;
     private PostBarAdapter adapter;
     private List<PostBar> postBars;
-    private PushManager pushManager4;
+    private PushManager pushManager;
     private int currentTab = 1;
     // 是否正在显示所有人的帖子
     private boolean showAll = false;
@@ -77,7 +77,7 @@ public class PostsActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) { // 这里也可以拿到数据
         if (savedInstanceState != null) {
             crashed = savedInstanceState.getBoolean(KEY_RESTORE_FLAG, false);
-            Log.d(TAG10, "已经崩溃了");
+            Log.d(TAG, "已经崩溃了");
         }
         super.onCreate(savedInstanceState);
     }
@@ -111,7 +111,7 @@ public class PostsActivity extends BaseActivity
             hideProgressBar();
         }
         super.onResume();
-        Log.d(TAG10, "onResume_p");
+        Log.d(TAG, "onResume_p");
         com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
@@ -123,7 +123,7 @@ public class PostsActivity extends BaseActivity
         // 初始化顶部信息
         loadHotBars();
         // 获得推送的对象
-        pushManager4 = new PushManager(getApplicationContext());
+        pushManager = new PushManager(getApplicationContext());
         // 设置页面样式；
         this.addContentLayout(R.layout.activity_posts);
         // 注册收到推送帖子的广播
@@ -146,7 +146,7 @@ public class PostsActivity extends BaseActivity
         postBars = new ArrayList<PostBar>();
         adapter = new PostBarAdapter(this, postBars, R.layout.adapter_postbar);
         gridView.setAdapter(adapter);
-        adapter.setPushManager(pushManager4);
+        adapter.setPushManager(pushManager);
         app = (PKMApplication) getApplication();
         getTopBar().getRight1TextView().setText("权威");
         // 恢复时若之前在交流广场，则重新显示交流广场
@@ -226,7 +226,7 @@ public class PostsActivity extends BaseActivity
 
     private void createPublicPostFragment() {
         publicPostFragment = new PublicpostFragment();
-        LogUtil.debug(TAG10, "Fragment重新创建！");
+        LogUtil.debug(TAG, "Fragment重新创建！");
         // 添加到布局文件
         FragmentTransaction trans =
                 this.getSupportFragmentManager().beginTransaction();
@@ -257,7 +257,7 @@ public class PostsActivity extends BaseActivity
             switch (requestCode) {
                 // 修改发帖后返回至该页面 背景颜色
                 case 1038:
-                    Log.d(TAG10, "从帖子列表返回");
+                    Log.d(TAG, "从帖子列表返回");
                     break;
                 case 10035:
                     if (publicPostFragment != null) {
@@ -269,7 +269,7 @@ public class PostsActivity extends BaseActivity
                             // 在帖子详情里面本身，则不需要刷新数据
                             publicPostFragment.removePost(postId);
                         } else {
-                            LogUtil.debug(TAG10, "zannumber=" + zanNumber
+                            LogUtil.debug(TAG, "zannumber=" + zanNumber
                                     + " " + "replynumber =" + replayNumber);
                             if (!crashed) {
                                 publicPostFragment.onActivityResult(requestCode,
@@ -296,7 +296,7 @@ public class PostsActivity extends BaseActivity
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         switch (v.getId()) {
             case R.id.postlist_postbar:
-                LogUtil.debug(TAG10, "与我相关");
+                LogUtil.debug(TAG, "与我相关");
                 hotPostContainer.setVisibility(View.VISIBLE);
                 publicPostTab.setBackgroundResource(R.drawable.no_picture);
                 postBarTab.setBackgroundResource(R.drawable.collect_tab_background);
@@ -309,7 +309,7 @@ public class PostsActivity extends BaseActivity
                 getTopBar().getRight1TextView().setVisibility(View.INVISIBLE);
                 break;
             case R.id.postlist_publicpost:
-                LogUtil.debug(TAG10, "交流广场");
+                LogUtil.debug(TAG, "交流广场");
                 hotPostContainer.setVisibility(View.INVISIBLE);
                 postBarTab.setBackgroundResource(R.drawable.no_picture);
                 publicPostTab.setBackgroundResource(R.drawable.collect_tab_background);
@@ -374,7 +374,7 @@ public class PostsActivity extends BaseActivity
         {
             @Override
             public void onError() {
-                LogUtil.debug(TAG10, "加载失败！");
+                LogUtil.debug(TAG, "加载失败！");
                 PKMApplication.showToast("网络连接异常！", getApplicationContext());
             }
 
@@ -388,9 +388,9 @@ public class PostsActivity extends BaseActivity
                 List<HotBars> hotBars = resultDataBean.getHotBars();
                 if (hotBars != null && hotBars.size() > 0) {
                     hotPosts.addAll(hotBars);
-                    LogUtil.debug(TAG10, "加载成功！");
+                    LogUtil.debug(TAG, "加载成功！");
                 } else {
-                    LogUtil.debug(TAG10, "没有热帖");
+                    LogUtil.debug(TAG, "没有热帖");
                 }
 
                 if (hotPosts != null && hotPosts.size() > 0) {
@@ -444,7 +444,7 @@ public class PostsActivity extends BaseActivity
         if (returnToHome) {
             Intent intent = new Intent();
             intent.putExtra("吧主努力工作中,暂无活动!", false);
-            Log.d(TAG10, "返回主页面long");
+            Log.d(TAG, "返回主页面long");
             setResult(RESULT_OK);
             finish();
         }
@@ -453,7 +453,7 @@ public class PostsActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        Log.d(TAG10, "onPause_p");
+        Log.d(TAG, "onPause_p");
         com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
@@ -481,22 +481,22 @@ public class PostsActivity extends BaseActivity
             switch (code) {
                 case 0:
                     // 建立成功
-                    LogUtil.info(TAG10, "Set tag and alias success");
+                    LogUtil.info(TAG, "Set tag and alias success");
                     break;
                 case 6002:
                     // 建立失败,进行重连
-                    LogUtil.info(TAG10, "Failed to set alias and tags due to timeout. "
+                    LogUtil.info(TAG, "Failed to set alias and tags due to timeout. "
                             + "Try again after 60s.");
                     if (PatUtils.isNetworkConnected(getApplicationContext())) {
                         aliasHandler.sendMessageDelayed(aliasHandler.obtainMessage(MSG_SET_ALIAS, tags), 1000 * 60);
                     } else {
-                        LogUtil.info(TAG10, "No network");
+                        LogUtil.info(TAG, "No network");
                     }
                     break;
                 default:
                     // 其他异常
                     String logs = "Failed with errorCode = " + code;
-                    LogUtil.error(TAG10, logs);
+                    LogUtil.error(TAG, logs);
             }
         }
 
