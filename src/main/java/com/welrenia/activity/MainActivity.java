@@ -83,8 +83,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
 		View.OnClickListener, PopupWindow.OnDismissListener, ConnectivityListener {
-	private static final String TAG7 = "MainActivity";
-	private TopBar topBar7;
+	private static final String TAG = "MainActivity";
+	private TopBar topBar;
 	
 	public static final String messageReceivedAction = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
 	public static final String extraReceivedAction = "com.welrenia.ACTIVITY.EXTRA_RECEIVED_ACTION";
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	
 	private final String appTitle = "同病相连";
 	private int exitPressCount = 0;
-	private List<ResultService> pendingRequests2 = new ArrayList<ResultService>();
+	private List<ResultService> pendingLoadRequests = new ArrayList<ResultService>();
 
 	private QAFragment qaFragment;
 	private MeFragment meFragment;
@@ -142,12 +142,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private ResultService friendRequest;
 	private ResultService groupRequest;
 
-	private FriendListDao friendDao2;
+	private FriendListDao friendDao;
 
 	private UserInfoDao userInfoDao;
 
-	private PushManager pushManager2;
-	private View mineButton2;
+	private PushManager pushManager;
+	private View mineButton;
 
 	public static final int diaryContentRequestCode = 1009;
 	public static final int dossierRequestCode = 1008;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private boolean loggedIn;
 	@SuppressLint("HandlerLeak")
-	Handler messageHandler3 = new Handler() {
+	Handler messageHandler = new Handler() {
 		private String drType;
 
 		@Override
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				break;
 			
 				case setAliasWhat:
-					LogUtil.debug(TAG7,"Set alias in handler.");
-					Log.d(TAG7, "msg.obj==="+(String) msg.obj);
+					LogUtil.debug(TAG,"Set alias in handler.");
+					Log.d(TAG, "msg.obj==="+(String) msg.obj);
 					// The alias is the current user id as a string, as posted from onCreate or the
 					// timeout retry. Tags are passed as null.
 					JPushInterface.setAliasAndTags(getApplicationContext(), (String) msg.obj, null, aliasCallback);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					try {
 						JSONObject json = new JSONObject(extraMsg);
 						String delId = json.getString("delUserId");
-						friendDao2.deleteByUserAndFriend(PKMApplication.getCurrentUserId(), Integer.parseInt(delId));
+						friendDao.deleteByUserAndFriend(PKMApplication.getCurrentUserId(), Integer.parseInt(delId));
 						userInfoDao.deleteByUserId(Integer.parseInt(delId));
 						friendFragment.refreshFriends();
 					} catch (JSONException e) {
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						// The user info row is inserted before the friend link that refers to that
 						// user.
 						userInfoDao.insert(userModel);
-						friendDao2.insert(model);
+						friendDao.insert(model);
 						friendFragment.refreshFriends();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -259,14 +259,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		};
 	};
 	/**
-	 * Hands the push broadcasts to messageHandler3: an audit result from MyReceiver (drType) and a
+	 * Hands the push broadcasts to messageHandler: an audit result from MyReceiver (drType) and a
 	 * message passed on by ActionBroadcaster (friend changes).
 	 */
 	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int what = messageReceivedAction.equals(intent.getAction()) ? drTypeWhat : friendChangeWhat;
-			messageHandler3.sendMessage(messageHandler3.obtainMessage(what, intent));
+			messageHandler.sendMessage(messageHandler.obtainMessage(what, intent));
 		}
 	};
 	private Thread exitTimerThread = null;
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 				Message msg = new Message();
 				msg.what = 1;
-				messageHandler3.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		settingsStore = UserPreferences.getInstance(this);
 		JMessageClient.registerEventReceiver(this);
 		super.onCreate(savedInstanceState);
-		friendDao2 = FriendListDao.getInstance(getApplicationContext());
+		friendDao = FriendListDao.getInstance(getApplicationContext());
 		userInfoDao = UserInfoDao.getInstance(this);
 
 		WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
@@ -320,17 +320,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			// The friend list is fetched once, only when arriving straight from login, and the
 			// flag is then cleared.
 			if(fromLoginExtra){
-				messageHandler3.sendMessage(messageHandler3.obtainMessage(loginFriendsWhat, ""));
+				messageHandler.sendMessage(messageHandler.obtainMessage(loginFriendsWhat, ""));
 				fromLoginExtra = false;
 			}
-			messageHandler3.sendMessage(messageHandler3.obtainMessage(setAliasWhat, String.valueOf(PKMApplication.getCurrentUserId())));
+			messageHandler.sendMessage(messageHandler.obtainMessage(setAliasWhat, String.valueOf(PKMApplication.getCurrentUserId())));
 		}
 
 	}
 
 	@Override
 	public void onEvent(ConversationRefreshEvent event) {
-		LogUtil.debug(TAG7, "onevent");
+		LogUtil.debug(TAG, "onevent");
 	}
 
 	@Override
@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void initData() {
-		LogUtil.debug(TAG7, "initUI");
-		pushManager2 = new PushManager(getApplicationContext());
+		LogUtil.debug(TAG, "initUI");
+		pushManager = new PushManager(getApplicationContext());
 		
 		StatService.trackCustomEvent(this, "onCreate", "");
 		// 初始化
@@ -392,13 +392,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		int screenWidth = dm.widthPixels; 
 
-		topBar7 = getTopBar();
-		topBar7.getRight2TextView().setText("找朋友");
-		topBar7.getLeftTextView().setVisibility(View.INVISIBLE);
+		topBar = getTopBar();
+		topBar.getRight2TextView().setText("找朋友");
+		topBar.getLeftTextView().setVisibility(View.INVISIBLE);
 		// The title gets two fifths of the screen width, for example 1080 px * 2 / 5 = 432 px.
-		topBar7.getTitleTextView().getLayoutParams().width = screenWidth*2/5;
-		topBar7.getTitleTextView().setText("交友区");
-		topBar7.setVisibility(View.GONE);
+		topBar.getTitleTextView().getLayoutParams().width = screenWidth*2/5;
+		topBar.getTitleTextView().setText("交友区");
+		topBar.setVisibility(View.GONE);
 		getTopLineView().setVisibility(View.GONE);
 		
 		viewPager = (ViewPager) findContentView(R.id.main_viewPager);
@@ -434,10 +434,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(),
 				fragments);
 		if (viewPager == null) {
-			LogUtil.debug(TAG7, "mViewPager == null");
+			LogUtil.debug(TAG, "mViewPager == null");
 		}
 		if (pagerAdapter == null) {
-			LogUtil.debug(TAG7, "mFragmentPagerAdapter == null");
+			LogUtil.debug(TAG, "mFragmentPagerAdapter == null");
 		}
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
@@ -486,10 +486,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		tabImageView.setBackgroundResource(R.drawable.friendfragment_friend_t);		
 	}
 
-	private void checkAppVersion(String versionName2) {
+	private void checkAppVersion(String versionName) {
 		List<BasicNameValuePair> requestParams = new ArrayList<BasicNameValuePair>();
 		requestParams
-				.add(new BasicNameValuePair("versionCode", versionName2));
+				.add(new BasicNameValuePair("versionCode", versionName));
 		versionRequest = new ResultService(new ServiceCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -499,10 +499,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				// friend and group services, where 0 means success. An update shows the red marker
 				// on the mine tab.
 				if (result.getReturn_code() != 0) {
-					LogUtil.debug(TAG7, "long有版本更新！");
+					LogUtil.debug(TAG, "long有版本更新！");
 					updateAvailable = true;
-					mineButton2 = findViewById(R.id.base_mineMainButton);
-					View textView = mineButton2.findViewById(R.id.redspan_textview);
+					mineButton = findViewById(R.id.base_mineMainButton);
+					View textView = mineButton.findViewById(R.id.redspan_textview);
 					textView.setVisibility(View.VISIBLE);
 					PKMApplication.foreground = true;
 				}
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			@Override
 			public void onSuccess(String arg0) {
-				LogUtil.debug(TAG7, "融云连接服务器成功");
+				LogUtil.debug(TAG, "融云连接服务器成功");
 				// RongManager is initialised only after a successful connection. Errors and a
 				// rejected token are logged and nothing more.
 				RongManager.getInstance().init();
@@ -551,13 +551,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			@Override
 			public void onError(RongIMClient.ErrorCode arg0) {
-				LogUtil.debug(TAG7, "融云连接服务器失败");
+				LogUtil.debug(TAG, "融云连接服务器失败");
 
 			}
 
 			@Override
 			public void onTokenIncorrect() {
-				LogUtil.debug(TAG7, "onTokenIncorrect()");
+				LogUtil.debug(TAG, "onTokenIncorrect()");
 
 			}
 
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				// Login state is read again on every click, so a login made after this activity
 				// was created takes effect.
 				loggedIn = PKMApplication.isDeveloperMode();
-				topBar7.getTitleTextView().setText("交友区");
+				topBar.getTitleTextView().setText("交友区");
 				if (loggedIn) {
 					bottomBar.setVisibility(View.VISIBLE);
 					getTopLineView().setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				loggedIn = PKMApplication.isDeveloperMode();
 				if (loggedIn) {
 					bottomBar.setVisibility(View.GONE);
-					topBar7.getTitleTextView().setText("我");
+					topBar.getTitleTextView().setText("我");
 					viewPager.setCurrentItem(mePage, false);
 					currentPage = mePage;
 					updateBottomTabIcons();
@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		case homePage:
 			bottomBar.setVisibility(View.GONE);
 			getTopLineView().setVisibility(View.GONE);
-			topBar7.setVisibility(View.GONE);
+			topBar.setVisibility(View.GONE);
 			break;
 		case mePage:
 			if(meFragment != null){
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 			bottomBar.setVisibility(View.GONE);
 			getTopLineView().setVisibility(View.GONE);
-			topBar7.setVisibility(View.GONE);
+			topBar.setVisibility(View.GONE);
 			break;
 		// Reached only while the conversation page exists, that is, while the list holds 7
 		// fragments.
@@ -721,25 +721,25 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				contactFragment.markFirstLoadDone();
 			bottomBar.setVisibility(View.VISIBLE);
 			getTopLineView().setVisibility(View.VISIBLE);
-			topBar7.setVisibility(View.VISIBLE);
-			topBar7.getRight2TextView().setVisibility(View.VISIBLE);
+			topBar.setVisibility(View.VISIBLE);
+			topBar.getRight2TextView().setVisibility(View.VISIBLE);
 			break;
 		case friendPage:
 			bottomBar.setVisibility(View.VISIBLE);
-			topBar7.setVisibility(View.VISIBLE);
+			topBar.setVisibility(View.VISIBLE);
 			getTopLineView().setVisibility(View.VISIBLE);
-			topBar7.getTitleTextView().setText(appTitle);
-			topBar7.getRight2TextView().setVisibility(View.VISIBLE);
+			topBar.getTitleTextView().setText(appTitle);
+			topBar.getRight2TextView().setVisibility(View.VISIBLE);
 			break;
 		case diaryPage:
 			bottomBar.setVisibility(View.GONE);
 			getTopLineView().setVisibility(View.GONE);
-			topBar7.setVisibility(View.GONE);
+			topBar.setVisibility(View.GONE);
 			break;
 		// Covers the diary page 1 and the Q&A page 5. Every bar is hidden there.
 		default:
-			topBar7.getRight2TextView().setVisibility(View.INVISIBLE);
-			topBar7.setVisibility(View.GONE);
+			topBar.getRight2TextView().setVisibility(View.INVISIBLE);
+			topBar.setVisibility(View.GONE);
 			getTopLineView().setVisibility(View.GONE);
 			bottomBar.setVisibility(View.GONE);
 			break;
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			settingsStore.accessIndex(conversationPage, 1);
 			break;
 		case R.id.main_group_tv:
-			LogUtil.debug(TAG7, "main_group_tv");
+			LogUtil.debug(TAG, "main_group_tv");
 			friendFragment = FriendFragment.getInstance();
 			selectPage(friendPage);
 			selectGroupTab();
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			settingsStore.accessIndex(friendPage, 1);
 			break;
 		case R.id.main_chatroom_tv:
-			LogUtil.debug(TAG7,"main_chatroom_tv");
+			LogUtil.debug(TAG,"main_chatroom_tv");
 			selectPage(diaryPage);
 			conversationButton
 					.setBackgroundColor(getWhiteColor());
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		loggedIn = PKMApplication.isDeveloperMode();
 		if (loggedIn) {
 			connectRongCloud();
-			messageHandler3.sendMessage(messageHandler3.obtainMessage(setAliasWhat, String.valueOf(PKMApplication.getCurrentUserId())));
+			messageHandler.sendMessage(messageHandler.obtainMessage(setAliasWhat, String.valueOf(PKMApplication.getCurrentUserId())));
 		}
 		// A page that has no view yet loads its own data when it is made.
 		if (diaryContentFragment.getView() != null) {
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		updateBottomTabIcons();
 	}
 
-	public int getUnreadCount2() {
+	public int getUnreadCount() {
 		Conversation.ConversationType[] conversationTypes = { Conversation.ConversationType.PRIVATE,
 				Conversation.ConversationType.PUBLIC_SERVICE, Conversation.ConversationType.DISCUSSION,
 				Conversation.ConversationType.GROUP };
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.d(TAG7, "resultCode"+resultCode+"==="+requestCode);
+		Log.d(TAG, "resultCode"+resultCode+"==="+requestCode);
 
 		// Only RESULT_OK results are dispatched, and super.onActivityResult is called only in that
 		// case.
@@ -979,12 +979,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			// Request codes 1002 and 1021 both come back from posting a question and both reload
 			// the Q&A list.
 			case 1002:
-				LogUtil.debug(TAG7, "发表提问成功1");
+				LogUtil.debug(TAG, "发表提问成功1");
 				if(qaFragment==null) qaFragment = new QAFragment();
 				qaFragment.reload();
 				break;
 			case 1021:
-				LogUtil.debug(TAG7, "发表提问成功2");
+				LogUtil.debug(TAG, "发表提问成功2");
 				if(qaFragment==null) qaFragment = new QAFragment();
 				qaFragment.reload();
 				break;
@@ -1015,26 +1015,26 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		public void gotResult(int code, String alias, Set<String> tags) {
 			switch (code) {
 			case 0:
-				LogUtil.info(TAG7, "Set tag and alias success");
+				LogUtil.info(TAG, "Set tag and alias success");
 				break;
 			case 6002:
-				LogUtil.info(TAG7,
+				LogUtil.info(TAG,
 						"Failed to set alias and tags due to timeout. Try again after 60s.");
 				// Error 6002 is a timeout. The same alias is re-posted after 60 000 ms (60 s), but
 				// only while a network is connected. Without one the retry is dropped, and other
 				// error codes are only logged.
 				if (isNetworkAvailable(getApplicationContext())) {
-					messageHandler3
+					messageHandler
 							.sendMessageDelayed(
-									messageHandler3.obtainMessage(
+									messageHandler.obtainMessage(
 											setAliasWhat, alias), 1000 * 60);
 				} else {
-					LogUtil.info(TAG7, "No network");
+					LogUtil.info(TAG, "No network");
 				}
 				break;
 
 			default:
-				LogUtil.error(TAG7, "Failed with errorCode = " + code);
+				LogUtil.error(TAG, "Failed with errorCode = " + code);
 			}
 		}
 	};
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			@Override
 			public void onSuccess(Object data) {
-				pendingRequests2.remove(friendRequest);
+				pendingLoadRequests.remove(friendRequest);
 				ResultDataBean result = (ResultDataBean) data;
 				if (result.getReturn_code() == 0) {
 					// 异步更新
@@ -1091,38 +1091,38 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 									saveUser(friends.get(i), userInfoDao);
 								}
 								// All links are written in one call after the loop. The refresh is
-								// then posted through messageHandler3, so refreshFriends runs on
+								// then posted through messageHandler, so refreshFriends runs on
 								// the handler's thread, not on this worker thread.
 								friendListDao.insertAll(friendModels);
 								
-								messageHandler3.sendMessage(
-										messageHandler3.obtainMessage(refreshFriendsWhat, 0));
+								messageHandler.sendMessage(
+										messageHandler.obtainMessage(refreshFriendsWhat, 0));
 							}
 						}).start();
 					}
 				}
 				else
 				{
-					LogUtil.debug(TAG7, result.getReturn_message());
+					LogUtil.debug(TAG, result.getReturn_message());
 				}
 
 			}
 
 			@Override
 			public void onError() {
-				pendingRequests2.remove(friendRequest);
-				// After a failure, every other request still in pendingRequests2 is cancelled as
+				pendingLoadRequests.remove(friendRequest);
+				// After a failure, every other request still in pendingLoadRequests is cancelled as
 				// well.
-				for (int i = 0; i < pendingRequests2.size(); i++) {
+				for (int i = 0; i < pendingLoadRequests.size(); i++) {
 					NetworkRequestManager.requireInstance().cancelRequest(
-							pendingRequests2.get(i).getResponseData());
+							pendingLoadRequests.get(i).getResponseData());
 				}
 			}
 		}, "/link/link_getFriend", HttpMethod.POST,
 				requestParams);
 		friendRequest.execute();
 		// The request is tracked only after execute, and each callback removes it again.
-		pendingRequests2.add(friendRequest);
+		pendingLoadRequests.add(friendRequest);
 	}
 
 	private void loadJoinedGroups(final int userId) {
@@ -1139,7 +1139,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			@Override
 			public void onSuccess(Object data) {
-				pendingRequests2.remove(groupRequest);
+				pendingLoadRequests.remove(groupRequest);
 
 				ResultDataBean result = (ResultDataBean) data;
 				if (result.getReturn_code() == 0) {
@@ -1193,17 +1193,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				}
 				else
 				{
-					LogUtil.debug(TAG7, result.getReturn_message());
+					LogUtil.debug(TAG, result.getReturn_message());
 				}
 
 			}
 
 			@Override
 			public void onError() {
-				pendingRequests2.remove(groupRequest);
-				for (int i = 0; i < pendingRequests2.size(); i++) {
+				pendingLoadRequests.remove(groupRequest);
+				for (int i = 0; i < pendingLoadRequests.size(); i++) {
 					NetworkRequestManager.requireInstance().cancelRequest(
-							pendingRequests2.get(i).getResponseData());
+							pendingLoadRequests.get(i).getResponseData());
 				}
 				PKMApplication.showToast("网络连接异常！", getApplicationContext());
 
@@ -1211,10 +1211,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}, "/link/link_getGroupList", HttpMethod.POST,
 				requestParams);
 		groupRequest.execute();
-		pendingRequests2.add(groupRequest);
+		pendingLoadRequests.add(groupRequest);
 	}
 
-	private void saveUser(User user, UserInfoDao userInfoDao2) {
+	private void saveUser(User user, UserInfoDao userInfoDao) {
 		UserInfoModel userInfo = new UserInfoModel();
 		userInfo.setmMotto(user.getUserMotto());
 		userInfo.setmUserIcon(user.getUserIcon());
@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		userInfo.setMuserid(user.getUserId());
 		userInfo.setmUserType(user.getUserType());
 		userInfo.setmToken(user.getToken());
-		userInfoDao2.insert(userInfo);
+		userInfoDao.insert(userInfo);
 	}
 
 	@Override
@@ -1255,7 +1255,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LogUtil.debug(TAG7,"MainActivity_pause");
+		LogUtil.debug(TAG,"MainActivity_pause");
 		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
