@@ -60,7 +60,7 @@ public class PostListActivity extends BaseActivity{
 	private TextView crewNumberView = null;
 	private TextView groupNumberView = null;
 	private boolean authorityOnly = false;
-	private TopBar topBar10 = null;
+	private TopBar topBar = null;
 	private TextView titleView = null;
 	private int postCount = 0;
 	private int userCount = 0;
@@ -76,7 +76,7 @@ public class PostListActivity extends BaseActivity{
 	private int userPostOffset = 0;
 
 	private ResultService postListRequest;
-	private PushManager pushManager3;
+	private PushManager pushManager;
 	private ResultService searchPostRequest;
 	
 	@Override
@@ -95,12 +95,12 @@ public class PostListActivity extends BaseActivity{
 	public void initData() {
 		Intent intent =getIntent();
 	    registerRefreshReceiver();
-	    pushManager3 = new PushManager(getApplicationContext());
+	    pushManager = new PushManager(getApplicationContext());
 	    if(intent!=null)
 	    postBarId = intent.getIntExtra("postBarId",-1);
 	    // Without a postBarId extra this queries with -1. The push records are removed after their
 	    // notifications are cleared.
-	    List<Integer> notificationIds = pushManager3.queryNotificationIdsByTypeAndPostbar(postBarId,"2",PKMApplication.getCurrentUserId());
+	    List<Integer> notificationIds = pushManager.queryNotificationIdsByTypeAndPostbar(postBarId,"2",PKMApplication.getCurrentUserId());
 	    Log.d(logTag,"notificationIds"+ notificationIds.size());
 		if(notificationIds!=null){
 	    	for (int notificationId : notificationIds) {
@@ -110,18 +110,18 @@ public class PostListActivity extends BaseActivity{
 		fromUserDetail = intent.getBooleanExtra(UserDetailInfoActivtiy.fromUserDetailInfo, false);
 		returnToMe = false;
 		returnToHelper = false;
-		pushManager3.deleteByPostbarTypeAndUser(postBarId, "2",PKMApplication.getCurrentUserId());
+		pushManager.deleteByPostbarTypeAndUser(postBarId, "2",PKMApplication.getCurrentUserId());
 		userId = getIntent().getIntExtra("userId", -1);
 
  		addContentLayout(R.layout.activity_postlist);
 		
 		noPostMsgView = (TextView) findContentView(R.id.postlist_havenone_msg);
 		//设置TopBar代码	
-		topBar10 = getTopBar();
-		topBar10.getLeftTextView().setText(R.string.text_back);
-		topBar10.getRight1TextView().setText(R.string.text_filter_authoritypost);
-		topBar10.getRight2TextView().setText(R.string.text_new_post);
-		titleView  = topBar10.getTitleTextView();
+		topBar = getTopBar();
+		topBar.getLeftTextView().setText(R.string.text_back);
+		topBar.getRight1TextView().setText(R.string.text_filter_authoritypost);
+		topBar.getRight2TextView().setText(R.string.text_new_post);
+		titleView  = topBar.getTitleTextView();
 		titleView.setText("");
 		
 		crewNumberView = (TextView) findContentView(R.id.postlist_crewnumber);
@@ -137,7 +137,7 @@ public class PostListActivity extends BaseActivity{
 
 		postAdapter = new PostListAdapter2(getApplicationContext(), posts);
 		postListView.setAdapter(postAdapter);
-		postAdapter.setPushManager(pushManager3);
+		postAdapter.setPushManager(pushManager);
 
 		if (returnToMe) {
 			setAuthorityOnly(true);
@@ -169,13 +169,13 @@ public class PostListActivity extends BaseActivity{
 		}else{
 			findContentView(R.id.postlist_searchlayout).setVisibility(View.GONE);
 			findContentView(R.id.postlist_postbarinfolayout).setVisibility(View.GONE);
-			topBar10.getRight1TextView().setVisibility(View.INVISIBLE);
-			topBar10.getRight2TextView().setVisibility(View.INVISIBLE);
+			topBar.getRight1TextView().setVisibility(View.INVISIBLE);
+			topBar.getRight2TextView().setVisibility(View.INVISIBLE);
 			
 			if(PKMApplication.getCurrentUserId()==userId)
-				topBar10.getTitleTextView().setText(R.string.postlist_us_post);
+				topBar.getTitleTextView().setText(R.string.postlist_us_post);
 			else 
-				topBar10.getTitleTextView().setText(R.string.postlist_others_post);
+				topBar.getTitleTextView().setText(R.string.postlist_others_post);
 			loadUserPosts(0, 20, true);
 		}
 	}
@@ -484,10 +484,10 @@ public class PostListActivity extends BaseActivity{
 		// The label shows the filter the next tap will apply: after switching to authority-only it
 		// offers "all" again.
 		if(authorityOnly){
-			topBar10.getRight1TextView().setText(R.string.text_filter_authoritypost);
+			topBar.getRight1TextView().setText(R.string.text_filter_authoritypost);
 			authorityOnly = false;
 		}else{
-			topBar10.getRight1TextView().setText(R.string.text_filter_all);
+			topBar.getRight1TextView().setText(R.string.text_filter_all);
 			authorityOnly = true;	
 	}
 		showLoading(this);

@@ -39,7 +39,7 @@ import java.util.List;
  * on the folder with the most images, and a popup lets the user switch folders.
  */
 public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopup.FolderSelectListener  {
-	private final String TAG11 = SelectPhotoActivity.class.getSimpleName();
+	private final String TAG = SelectPhotoActivity.class.getSimpleName();
 	/** 所有文件夹中的图片总数 */
 	int totalImageCount = 0;
 	/** 图片数量最多的文件夹中的图片数量 */
@@ -49,8 +49,8 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 	private GridView gridView;
 	private TextView chooseDirTextView;
 	private TextView totalCountTextView;
-	private TopBar topBar11;
-	private RelativeLayout bottomLayout2;
+	private TopBar topBar;
+	private RelativeLayout bottomLayout;
 	private ImageFolderPopup dirPopup;
 	private int screenHeight;
 	/**
@@ -137,9 +137,9 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 		getBottomView().setVisibility(View.GONE);
 		hideBottomBars();
 		
-		topBar11 = getTopBar();
+		topBar = getTopBar();
 		//left text : back to last page
-		topBar11.getLeftTextView().setOnClickListener(new View.OnClickListener() {      
+		topBar.getLeftTextView().setOnClickListener(new View.OnClickListener() {      
 			@Override
 			public void onClick(View arg0) {
 				finish();
@@ -147,17 +147,17 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 		});
 		
 		//title text
-		topBar11.getTitleTextView().setText(R.string.title_text_selectphoto);
-		topBar11.getTitleTextView().setTextColor(this.getResources().getColor(R.color.eyeiconblue));
+		topBar.getTitleTextView().setText(R.string.title_text_selectphoto);
+		topBar.getTitleTextView().setTextColor(this.getResources().getColor(R.color.eyeiconblue));
 		
 		//right1 text is not needed
-		topBar11.getRight1TextView().setVisibility(View.INVISIBLE);
+		topBar.getRight1TextView().setVisibility(View.INVISIBLE);
 		
 		//right2 complete button
-		topBar11.getRight2TextView().setText(R.string.text_complete);
-		topBar11.getRight2TextView().setBackgroundResource(R.color.eyeiconblue);
-		topBar11.getRight2TextView().setTextColor(0xFFFFFFFF);
-		topBar11.getRight2TextView().setOnClickListener(new View.OnClickListener() {
+		topBar.getRight2TextView().setText(R.string.text_complete);
+		topBar.getRight2TextView().setBackgroundResource(R.color.eyeiconblue);
+		topBar.getRight2TextView().setTextColor(0xFFFFFFFF);
+		topBar.getRight2TextView().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -300,18 +300,18 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 		chooseDirTextView = (TextView) findContentView(R.id.id_choose_dir);
 		totalCountTextView = (TextView) findContentView(R.id.id_total_count);
 
-		bottomLayout2 = (RelativeLayout) findContentView(R.id.id_bottom_ly);
+		bottomLayout = (RelativeLayout) findContentView(R.id.id_bottom_ly);
 	}
 
 	private void setupBottomClick() {
-		bottomLayout2.setOnClickListener(new View.OnClickListener() {
+		bottomLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 				if (dirPopup == null)
 					return;
 				dirPopup.setAnimationStyle(R.style.anim_popup_dir);
-				dirPopup.showAsDropDown(bottomLayout2, 0, 0);
+				dirPopup.showAsDropDown(bottomLayout, 0, 0);
 
 				// 设置背景颜色变暗
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -352,13 +352,13 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.MobclickAgent.onPageStart(TAG11);
+		com.umeng.analytics.MobclickAgent.onPageStart(TAG);
 		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.MobclickAgent.onPageEnd(TAG11);
+		com.umeng.analytics.MobclickAgent.onPageEnd(TAG);
 		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 }

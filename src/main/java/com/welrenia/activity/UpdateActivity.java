@@ -48,7 +48,7 @@ public class UpdateActivity extends BaseActivity{
 	private ResultService versionRequest;
 	private String versionName;
 	private Dialog progressDialog;
-	private ProgressBar progressBar2;
+	private ProgressBar progressBar;
 	private Thread downloadThread;
 	private String apkUrl;
 	private int downloadProgress;
@@ -181,12 +181,12 @@ public class UpdateActivity extends BaseActivity{
 	  * Created on the main thread, so its messages run there. The download thread uses it to touch
 	  * the progress bar and start the installer.
 	  */
-	 private Handler messageHandler4 = new Handler(){  
+	 private Handler messageHandler = new Handler(){  
 		 @Override  
 		 public void handleMessage(Message msg) {  
 			 switch (msg.what) {  
 			 case PROGRESS_MESSAGE:
-				 progressBar2.setProgress(downloadProgress);
+				 progressBar.setProgress(downloadProgress);
 				 break;
 			 case INSTALL_MESSAGE:
 				progressDialog.dismiss();
@@ -232,9 +232,9 @@ public class UpdateActivity extends BaseActivity{
 	            	int numread = InputStreams.read(buf);
 	            	count += numread;
 	            	downloadProgress = (int) (((float) count / length) * 100);
-	            	messageHandler4.sendEmptyMessage(PROGRESS_MESSAGE);
+	            	messageHandler.sendEmptyMessage(PROGRESS_MESSAGE);
 	            	if(numread <= 0){
-	            		messageHandler4.sendEmptyMessage(INSTALL_MESSAGE);
+	            		messageHandler.sendEmptyMessage(INSTALL_MESSAGE);
 	            		break;
 	            	}
 	            	fos.write(buf, 0, numread);
@@ -249,7 +249,7 @@ public class UpdateActivity extends BaseActivity{
 		        }
 			} catch (IOException e) {
 				e.printStackTrace();
-				messageHandler4.post(new Runnable() {
+				messageHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						progressDialog.dismiss();
@@ -267,7 +267,7 @@ public class UpdateActivity extends BaseActivity{
 	     View viewLayout = inflater.inflate(R.layout.progress, null);
 	     // Must be assigned before the download thread starts, because PROGRESS_MESSAGE
 	     // dereferences it.
-	     progressBar2 = (ProgressBar) viewLayout.findViewById(R.id.progress);
+	     progressBar = (ProgressBar) viewLayout.findViewById(R.id.progress);
 	     builder.setView(viewLayout);
 	     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	         public void onClick(DialogInterface dialog, int whichButton) {
