@@ -3,6 +3,7 @@ package com.welrenia.activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -156,7 +157,7 @@ public class SelectPhotoActivity extends BaseActivity implements ImageFolderPopu
 		//right2 complete button
 		topBar.getRight2TextView().setText(R.string.text_complete);
 		topBar.getRight2TextView().setBackgroundResource(R.color.eyeiconblue);
-		topBar.getRight2TextView().setTextColor(0xFFFFFFFF);
+		topBar.getRight2TextView().setTextColor(Color.WHITE);
 		topBar.getRight2TextView().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
