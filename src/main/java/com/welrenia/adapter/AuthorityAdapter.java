@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class AuthorityAdapter extends CommonAdapter<AuthorityadpterData> {
 
-	private List<AuthorityadpterData> items2;
+	private List<AuthorityadpterData> allItems;
 
 	public AuthorityAdapter(Context context, List<AuthorityadpterData> items,
 			int item_layout_id) {
@@ -22,7 +22,7 @@ public class AuthorityAdapter extends CommonAdapter<AuthorityadpterData> {
 
 		// Same list reference handed to the base class, so clearing flags here reaches the data
 		// behind every row.
-		items2 = items;
+		allItems = items;
 	}
 
 	@Override
@@ -57,8 +57,8 @@ public class AuthorityAdapter extends CommonAdapter<AuthorityadpterData> {
 				// Tapping the item that is already selected does nothing. Otherwise every flag is
 				// cleared first, so only this item stays selected, and then all rows are redrawn.
 				if (item.isIsselected() == false) {
-					for (int i = 0; i < items2.size(); i++) {
-						items2.get(i).setIsselected(false);
+					for (int i = 0; i < allItems.size(); i++) {
+						allItems.get(i).setIsselected(false);
 					}
 
 					item.setIsselected(true);

@@ -139,29 +139,29 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 			
 		} else {
 			
-			final ViewHolderPlan f_viewholder2 ;
+			final ViewHolderPlan f_viewholder ;
 			if (convertView == null) {
-				f_viewholder2 = new ViewHolderPlan(); 
+				f_viewholder = new ViewHolderPlan(); 
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.item_helpplan_collection, null);
-				f_viewholder2.mPlanScrollview = (MyHorizontalScrollView)convertView.findViewById(R.id.plan_scrollview);
-				f_viewholder2.mPLANdeleteTextView = (ImageView)convertView.findViewById(R.id.deleteTextView);
-				f_viewholder2.mPLANTitleTextView = (TextView)convertView.findViewById(R.id.helpplan_postTitleTextView);
-				f_viewholder2.mPLANDateTextView = (TextView)convertView.findViewById(R.id.helpplan_DateTextView);
-				f_viewholder2.mPLANcontentTextView = (TextView)convertView.findViewById(R.id.helpplan_content);
-				f_viewholder2.mPlanlayout = (LinearLayout)convertView.findViewById(R.id.plan_item);
-				convertView.setTag(f_viewholder2);				
+				f_viewholder.mPlanScrollview = (MyHorizontalScrollView)convertView.findViewById(R.id.plan_scrollview);
+				f_viewholder.mPLANdeleteTextView = (ImageView)convertView.findViewById(R.id.deleteTextView);
+				f_viewholder.mPLANTitleTextView = (TextView)convertView.findViewById(R.id.helpplan_postTitleTextView);
+				f_viewholder.mPLANDateTextView = (TextView)convertView.findViewById(R.id.helpplan_DateTextView);
+				f_viewholder.mPLANcontentTextView = (TextView)convertView.findViewById(R.id.helpplan_content);
+				f_viewholder.mPlanlayout = (LinearLayout)convertView.findViewById(R.id.plan_item);
+				convertView.setTag(f_viewholder);				
 			
 			} else {
-				f_viewholder2 = (ViewHolderPlan)convertView.getTag(); 
+				f_viewholder = (ViewHolderPlan)convertView.getTag(); 
 				}
 			TreatmentPlan treantmentplan = mDatas.get(position).getmPost();
-			DeleteButton = f_viewholder2.mPLANdeleteTextView;
-			f_viewholder2.mPLANDateTextView.setText(TimeUtil.formatPeriod(treantmentplan.getPostDate()));
-			f_viewholder2.mPLANcontentTextView.setText(treantmentplan.getPostContent());
-			f_viewholder2.mPLANTitleTextView.setText(treantmentplan.getPostTitle());
-			final MyHorizontalScrollView f_scrollview = f_viewholder2.mPlanScrollview;
-			f_viewholder2.mPlanlayout.setOnTouchListener(new View.OnTouchListener(){
+			DeleteButton = f_viewholder.mPLANdeleteTextView;
+			f_viewholder.mPLANDateTextView.setText(TimeUtil.formatPeriod(treantmentplan.getPostDate()));
+			f_viewholder.mPLANcontentTextView.setText(treantmentplan.getPostContent());
+			f_viewholder.mPLANTitleTextView.setText(treantmentplan.getPostTitle());
+			final MyHorizontalScrollView f_scrollview = f_viewholder.mPlanScrollview;
+			f_viewholder.mPlanlayout.setOnTouchListener(new View.OnTouchListener(){
 				@SuppressLint("ClickableViewAccessibility") @Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
 					if(!f_scrollview.isInDeleteState()){
@@ -175,9 +175,9 @@ public class BookMarkHelpContentAdapter extends BaseAdapter implements MyHorizon
 				}
 			});
 			
-	        f_viewholder2.mPlanlayout.setOnClickListener(this);
-			f_viewholder2.mPlanScrollview.setDeleteButtonstateChange(this);
-			f_viewholder2.mPlanScrollview.slideClose();
+	        f_viewholder.mPlanlayout.setOnClickListener(this);
+			f_viewholder.mPlanScrollview.setDeleteButtonstateChange(this);
+			f_viewholder.mPlanScrollview.slideClose();
 		}
 		
 		DeleteButton.setOnClickListener(new onClickListenerDeleteButton(f_position));  //设置删除的onclicklistener

@@ -25,7 +25,7 @@ import java.util.List;
  * info screen opens for a result; without one, a group chat starts.
  */
 public class GroupListAdapter extends CommonAdapter<Group> {
-    private Context context16 = null;
+    private Context hostContext = null;
     private String postBarName = null;
     private final int requestCode = 1011;
     private int postBarId;
@@ -33,7 +33,7 @@ public class GroupListAdapter extends CommonAdapter<Group> {
     public GroupListAdapter(Context context, List<Group> mDatas,
                             int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
-        context16 = context;
+        hostContext = context;
     }
 
     @Override
@@ -79,12 +79,12 @@ public class GroupListAdapter extends CommonAdapter<Group> {
                     // 来自贴吧时跳转到群信息界面
                     group.setPostBarName(postBarName);
                     intent.putExtra("group_info", group);
-                    // context16 must be an Activity for the cast below. The result comes back
+                    // hostContext must be an Activity for the cast below. The result comes back
                     // under request code 1011.
-                    intent.setClass(context16, BarGroupInfoActivity.class);
+                    intent.setClass(hostContext, BarGroupInfoActivity.class);
                     intent.putExtra("PostBarId", postBarId);
                     intent.putExtra("FromList", true);
-                    ((Activity) context16).startActivityForResult(intent, requestCode);
+                    ((Activity) hostContext).startActivityForResult(intent, requestCode);
                 } else {
                     // 如果是群 跳转到群聊天界面  以群的名字作为Title
                     ConversationActivity.currentGroup = group;
@@ -93,7 +93,7 @@ public class GroupListAdapter extends CommonAdapter<Group> {
                     ConversationActivity.chatType = group.getGroupType();
                     // The group id is sent as a string, so 42 becomes "42". The group name becomes
                     // the chat title.
-                    RongIM.getInstance().startGroupChat(context16, group.getGroupId() + "", group.getGroupName());
+                    RongIM.getInstance().startGroupChat(hostContext, group.getGroupId() + "", group.getGroupName());
                 }
 
             }

@@ -41,12 +41,12 @@ public class PostAdapter extends CommonAdapter<Post> implements MyHorizontalScro
 	 */
 	private String tagName = PostAdapter.class.getSimpleName() ;
 	
-	private Context context6 = null;
+	private Context hostContext = null;
 	private boolean deleteMode = false;
 	private boolean swipeable = true;
 	public PostAdapter(Context context, List<Post> items, int item_layout_id) {
 		super(context, items, item_layout_id);
-		context6 = context;
+		hostContext = context;
 	}
 	
 	
@@ -134,8 +134,8 @@ public class PostAdapter extends CommonAdapter<Post> implements MyHorizontalScro
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("post_id", post.getPostId());
-					intent.setClass(context6,PostDetailActivity.class);
-					context6.startActivity(intent);
+					intent.setClass(hostContext,PostDetailActivity.class);
+					hostContext.startActivity(intent);
 				}
 			}
 		});
@@ -145,7 +145,7 @@ public class PostAdapter extends CommonAdapter<Post> implements MyHorizontalScro
 			@Override
 			public void onClick(View v) {
 				// The loading dialog shown here is dismissed in both callbacks.
-				BaseActivity.showLoading(context6);
+				BaseActivity.showLoading(hostContext);
 				deletePost(post.getPostId(), post);
 			}
 		});
@@ -168,7 +168,7 @@ public class PostAdapter extends CommonAdapter<Post> implements MyHorizontalScro
 			public void onError() {
 				//显示提示框
 				BaseActivity.dismissLoading();
-				PKMApplication.showToast("网络连接异常！", context6);
+				PKMApplication.showToast("网络连接异常！", hostContext);
 			}
 			
 			@Override
@@ -177,16 +177,16 @@ public class PostAdapter extends CommonAdapter<Post> implements MyHorizontalScro
 				// Code 0 removes the post locally and decrements the count. Code -1 shows the
 				// server's message. Any other code only dismisses loading.
 				if(result.getReturn_code() == 0){
-					MobclickAgent.onEvent(context6, "DeleteMyCollect") ;
+					MobclickAgent.onEvent(hostContext, "DeleteMyCollect") ;
 					//将帖子删除
 					items.remove(post);
 					// context must be a CollectActivity or the cast throws.
-					int n = ((CollectActivity)context6).getPostCollectNum();
+					int n = ((CollectActivity)hostContext).getPostCollectNum();
 					--n ;
-					((CollectActivity)context6).setPostCollectNum(n);
+					((CollectActivity)hostContext).setPostCollectNum(n);
 					PostAdapter.this.notifyDataSetChanged();
 				}else if(result.getReturn_code() == -1){
-					PKMApplication.showErrorDialog(context6, result.getReturn_message());
+					PKMApplication.showErrorDialog(hostContext, result.getReturn_message());
 				}
 				BaseActivity.dismissLoading();
 			}

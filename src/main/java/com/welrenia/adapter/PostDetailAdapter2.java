@@ -650,18 +650,18 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
      * 创建显示正文文字的控件
      */
     private TextView createTextView(String str) {
-        TextView textView1 = new TextView(context);
+        TextView textView = new TextView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = (int)context.getResources().getDimension(R.dimen.margin_normal);
-        textView1.setLayoutParams(lp);
-        textView1.setTextSize(16.0f);
+        textView.setLayoutParams(lp);
+        textView.setTextSize(16.0f);
         density = context.getResources().getDisplayMetrics().density;
-        textView1.setTextColor(context.getResources().getColor(R.color.text_color_perfect));
+        textView.setTextColor(context.getResources().getColor(R.color.text_color_perfect));
         // The extra line spacing is 25dp converted to pixels: a density of 2.0 gives 50px.
-        textView1.setLineSpacing(25f * density, 0);
-        textView1.setText(str);
-        textView1.setTextIsSelectable(true);
-        return textView1;
+        textView.setLineSpacing(25f * density, 0);
+        textView.setText(str);
+        textView.setTextIsSelectable(true);
+        return textView;
     }
     
     private NetworkImageView createImageView(ImageLoader loader, final String url) {
@@ -765,21 +765,21 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
     /**
      * 分割字符串
      *
-     * @param question2
+     * @param questionAnswer
      * @return
      */
-   public QuestionAnswer parseMediaUrls(QuestionAnswer question2) {
+   public QuestionAnswer parseMediaUrls(QuestionAnswer questionAnswer) {
         // Splits the '#'-joined media string. If the first piece contains "mp3", it becomes the
         // voice URL and the rest are images; otherwise every piece is an image. Example:
         // "v.mp3#a.jpg#b.jpg" gives voice v.mp3 and images [a.jpg, b.jpg]. Empty input leaves the
         // question unchanged, but the argument itself must not be null.
         List<String> imgUrlList = new ArrayList<String>();
-        String allImgsAndAudios = question2.getQuestionImgsAndAudios();
+        String allImgsAndAudios = questionAnswer.getQuestionImgsAndAudios();
         if (!TextUtils.isEmpty(allImgsAndAudios)&&allImgsAndAudios != null) {
             if (allImgsAndAudios.contains("#")) {//图片加声音 或 只有图片
                 String[] strings = allImgsAndAudios.split("#");
                 if (strings[0].contains("mp3")) {//有声音
-                    question2.setVideoUrl(strings[0]);
+                    questionAnswer.setVideoUrl(strings[0]);
                     for (int i=1;i< strings.length;i++) {
                         imgUrlList.add(strings[i]);
                     }
@@ -788,15 +788,15 @@ public class PostDetailAdapter2 extends BaseAdapter implements OnClickListener
                         imgUrlList.add(strings[i]);
                     }
                 }
-                question2.setImgUrlList(imgUrlList);
+                questionAnswer.setImgUrlList(imgUrlList);
             } else if(allImgsAndAudios.contains("mp3")){//只有声音
-                question2.setVideoUrl(allImgsAndAudios);
+                questionAnswer.setVideoUrl(allImgsAndAudios);
             } else {//图片
                 imgUrlList.add(allImgsAndAudios);
-                question2.setImgUrlList(imgUrlList);
+                questionAnswer.setImgUrlList(imgUrlList);
             }
         }
-        return question2;
+        return questionAnswer;
         
     }
     

@@ -25,24 +25,24 @@ import java.util.List;
 public class SelectFriendAdapter extends UserSortAdapter<User> implements
 		SectionIndexer {
 	private final String TAG = SelectFriendAdapter.class.getSimpleName();
-	private List<User> users2 = null;
-	private Context context4;
+	private List<User> shownUsers = null;
+	private Context context;
 
 	public SelectFriendAdapter(Context context, List<User> users) {
 		// 调用超类的构造方法
 		super(context, users);
-		this.context4 = context;
-		this.users2 = users;
+		this.context = context;
+		this.shownUsers = users;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		User user = users2.get(position);
+		User user = shownUsers.get(position);
 		SelectFriendViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new SelectFriendViewHolder();
-			convertView = LayoutInflater.from(context4).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.sortlistitemforselectfriend, null);
 			viewHolder.titleText = (TextView) convertView
 					.findViewById(R.id.sortlistselectfriend_titleTextView);
@@ -81,16 +81,16 @@ public class SelectFriendAdapter extends UserSortAdapter<User> implements
 		} else {
 			viewHolder.checkBox.setChecked(false);
 		}
-		viewHolder.titleText.setText(this.users2.get(position).getUserName());
+		viewHolder.titleText.setText(this.shownUsers.get(position).getUserName());
 		viewHolder.catalogText.setText(user.getSortLetters());
 
 		// The last row hides its divider.
-		if (position == users2.size() - 1)
+		if (position == shownUsers.size() - 1)
 			viewHolder.divider.setVisibility(View.INVISIBLE);
 		else
 			viewHolder.divider.setVisibility(View.VISIBLE);
 
-		String url = this.users2.get(position).getUserIcon();
+		String url = this.shownUsers.get(position).getUserIcon();
 		NetworkImageView imageView = viewHolder.iconView;
 		com.android.volley.toolbox.ImageLoader imageLoader = NetworkRequestManager
 				.requireInstance().getImageLoader();
@@ -115,8 +115,8 @@ public class SelectFriendAdapter extends UserSortAdapter<User> implements
 
 	@Override
 	public void setUsers(List<User> users) {
-		// Only users2 is replaced here; the superclass list is left unchanged.
-		users2 = users;
+		// Only shownUsers is replaced here; the superclass list is left unchanged.
+		shownUsers = users;
 		notifyDataSetChanged();
 	}
 
@@ -130,14 +130,14 @@ public class SelectFriendAdapter extends UserSortAdapter<User> implements
 	public int getSectionEnd(int section) {
 		int sectionEnd = 0;
 		for (int i = 0; i < getCount(); i++) {
-			char firstChar = users2.get(i).getSortLetters().toUpperCase()
+			char firstChar = shownUsers.get(i).getSortLetters().toUpperCase()
 					.charAt(0);
 			if (firstChar == section) {
 				sectionEnd = i;
 			}
 		}
 		for (int i = sectionEnd + 1; i < getCount(); i++) {
-			char firstChar = users2.get(i).getSortLetters().toUpperCase()
+			char firstChar = shownUsers.get(i).getSortLetters().toUpperCase()
 					.charAt(0);
 			if (firstChar != section)
 				return i - 1;
@@ -167,7 +167,7 @@ public class SelectFriendAdapter extends UserSortAdapter<User> implements
 	public int getSectionForPosition(int position) {
 		// The section is the character value of the first sort letter, e.g. 'A' gives 65; a
 		// position past the end gives 0.
-		return (users2.size() > position) ? users2.get(position)
+		return (shownUsers.size() > position) ? shownUsers.get(position)
 				.getSortLetters().charAt(0) : 0;
 	}
 
@@ -177,7 +177,7 @@ public class SelectFriendAdapter extends UserSortAdapter<User> implements
 	public int getPositionForSection(int section) {
 		// Returns the first row whose upper-cased sort letter equals section, or -1 if none does.
 		for (int i = 0; i < getCount(); i++) {
-			char firstChar = users2.get(i).getSortLetters().toUpperCase()
+			char firstChar = shownUsers.get(i).getSortLetters().toUpperCase()
 					.charAt(0);
 			if (firstChar == section) {
 				return i;

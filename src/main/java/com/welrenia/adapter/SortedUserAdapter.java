@@ -27,24 +27,24 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 		SectionIndexer {
 	private final String TAG = SortedUserAdapter.class.getSimpleName();
 	/**
-	 * getCount, getItem, getView and setUsers all read users3, so setUsers changes what every one
+	 * getCount, getItem, getView and setUsers all read shownUsers, so setUsers changes what every one
 	 * of them sees.
 	 */
-	private List<User> users3 = null;
-	private Context context5;
+	private List<User> shownUsers = null;
+	private Context context;
 	private SparseIntArray positionSections;
 	private SparseIntArray sectionPositions;
 
 	public SortedUserAdapter(Context context, List<User> users) {
 		// 调用超类的构造方法
 		super(context, users);
-		this.context5 = context;
-		this.users3 = users;
+		this.context = context;
+		this.shownUsers = users;
 	}
 
 	@Override
 	public int getCount() {
-		return users3.size();
+		return shownUsers.size();
 	}
 
 	@Override
@@ -54,20 +54,20 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 
 	@Override
 	public User getItem(int position) {
-		return users3.get(position);
+		return shownUsers.get(position);
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position > (users3.size() - 1)) {
+		if (position > (shownUsers.size() - 1)) {
 			convertView = null;
 		} else {
 			ViewHolderForTest viewHolder = null;
-			User user = users3.get(position);
+			User user = shownUsers.get(position);
 			if (convertView == null) {
 				viewHolder = new ViewHolderForTest();
-				convertView = LayoutInflater.from(context5).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.sortlistitemfortest, null);
 				viewHolder.titleText = (TextView) convertView
 						.findViewById(R.id.sortlistitem_titleTextView);
@@ -103,19 +103,19 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 			}
 			// getSectionEnd gives -1 when a section ends at the final row, so that row is handled
 			// here.
-			if (position == users3.size() - 1) {
+			if (position == shownUsers.size() - 1) {
 				viewHolder.dividerView.setVisibility(View.INVISIBLE);
 			}
 			// An empty motto is cleared explicitly so a recycled row doesn't show the previous
 			// user's motto.
-			if (users3.get(position).getUserMotto() != null
-					&& !TextUtils.isEmpty(users3.get(position).getUserMotto())) {
-				viewHolder.mottoText.setText(users3.get(position)
+			if (shownUsers.get(position).getUserMotto() != null
+					&& !TextUtils.isEmpty(shownUsers.get(position).getUserMotto())) {
+				viewHolder.mottoText.setText(shownUsers.get(position)
 						.getUserMotto());
 			} else {
 				viewHolder.mottoText.setText("");
 			}
-			viewHolder.titleText.setText(users3.get(position).getUserName());
+			viewHolder.titleText.setText(shownUsers.get(position).getUserName());
 			viewHolder.catalogText.setText(user.getSortLetters());
 			NetworkImageView imageView = viewHolder.iconView;
 			imageView.setDefaultImageResId(R.drawable.postdetail_default_icon);
@@ -123,9 +123,9 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 			com.android.volley.toolbox.ImageLoader imageLoader = NetworkRequestManager
 					.requireInstance().getImageLoader();
 			// A null or non-"http" icon URL falls back to the fixed no-image icon.
-			if (users3.get(position).getUserIcon() != null
-					&& users3.get(position).getUserIcon().startsWith("http"))
-				imageView.setImageUrl(users3.get(position).getUserIcon(), imageLoader);
+			if (shownUsers.get(position).getUserIcon() != null
+					&& shownUsers.get(position).getUserIcon().startsWith("http"))
+				imageView.setImageUrl(shownUsers.get(position).getUserIcon(), imageLoader);
 			else
 				imageView
 						.setImageUrl("http://" + ServerConfig.host() + "/patonline/file/jpg/usericon_noimage.png",
@@ -145,14 +145,14 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 	public int getSectionEnd(int section) {
 		int sectionEnd = 0;
 		for (int i = 0; i < getCount(); i++) {
-			char firstChar = users3.get(i).getSortLetters().toUpperCase()
+			char firstChar = shownUsers.get(i).getSortLetters().toUpperCase()
 					.charAt(0);
 			if (firstChar == section) {
 				sectionEnd = i;
 			}
 		}
 		for (int i = sectionEnd + 1; i < getCount(); i++) {
-			char firstChar = users3.get(i).getSortLetters().toUpperCase()
+			char firstChar = shownUsers.get(i).getSortLetters().toUpperCase()
 					.charAt(0);
 			if (firstChar != section)
 				return i - 1;
@@ -163,7 +163,7 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 	// 刷新好友列表
 	@Override
 	public void setUsers(List<User> users) {
-		users3 = users;
+		shownUsers = users;
 		notifyDataSetChanged();
 	}
 
@@ -173,7 +173,7 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 	public int getSectionForPosition(int position) {
 		// The section is the character value of the first sort letter, e.g. 'B' gives 66; a
 		// position past the end gives 0.
-		return (users3.size() > position) ? users3.get(position)
+		return (shownUsers.size() > position) ? shownUsers.get(position)
 				.getSortLetters().charAt(0) : 0;
 	}
 
@@ -184,7 +184,7 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 
 		// Returns the first row whose upper-cased sort letter matches, or -1.
 		for (int i = 0; i < getCount(); i++) {
-			char firstChar = users3.get(i).getSortLetters().toUpperCase()
+			char firstChar = shownUsers.get(i).getSortLetters().toUpperCase()
 					.charAt(0);
 			if (firstChar == section) {
 
@@ -221,8 +221,8 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 			User contact = (User) getItem(i);
 			if ((contact != null)) {
 				if (size < 0 || !contacts.get(size).equalsIgnoreCase(
-						users3.get(i).getHeader())) {
-					contacts.add(users3.get(i).getHeader());
+						shownUsers.get(i).getHeader())) {
+					contacts.add(shownUsers.get(i).getHeader());
 					sectionPositions.put(++size, i);
 				}
 			}

@@ -22,12 +22,12 @@ import java.util.List;
  * detail screen.
  */
 public class UserListAdapter extends CommonAdapter<User> {
-    private Context context15 = null;
+    private Context hostContext = null;
     private final int listCode = 1015;
 
     public UserListAdapter(Context context, List<User> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
-        context15 = context;
+        hostContext = context;
     }
 
     @Override
@@ -77,12 +77,12 @@ public class UserListAdapter extends CommonAdapter<User> {
                 // Both the id and the whole User object are sent to the detail screen.
                 intent.putExtra("userId", item.getUserId());
                 intent.putExtra("user_info", item);
-                intent.setClass(context15,
+                intent.setClass(hostContext,
                         UserDetailInfoActivtiy.class);
                 Log.d("PostBarId", item.getUserId()
                         + "");
 
-                context15.startActivity(intent);
+                hostContext.startActivity(intent);
             }
 
         });
