@@ -146,11 +146,11 @@ public class PersonalInformationActivity extends BaseActivity implements
 		// The motto is set only when the local table has a row for this user; otherwise the
 		// previous text stays.
 		if (userInfoModel.size() > 0) {
-			mMottoTextView.setText(mPKMApp.getUser_2().getUserMotto());
+			mMottoTextView.setText(mPKMApp.getCurrentUser().getUserMotto());
 		}
 		mIdList.clear();
 		mPredicateLayout.removeAllViews();
-		diseaseList = mPKMApp.getUser_2().getUserDisease();
+		diseaseList = mPKMApp.getCurrentUser().getUserDisease();
 		for (int i = 0; i < diseaseList.size(); i++) {
 			TextView diseaseTextView = new TextView(this);
 			// For example, i = 0 gives id 2 and i = 4 gives id 6.
@@ -300,7 +300,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 							int diseaseId = diseaseId0;
 							int userId = PKMApplication.getsUserId();
 							mPKM = (PKMApplication) getApplication();
-							user = mPKM.getUser_2();
+							user = mPKM.getCurrentUser();
 							List<Disease> userDisease = user.getUserDisease();
 
 							// Every entry with this id triggers its own delete request.
@@ -323,7 +323,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 							int diseaseId = diseaseId1;
 							int userId = PKMApplication.getsUserId();
 							mPKM = (PKMApplication) getApplication();
-							user = mPKM.getUser_2();
+							user = mPKM.getCurrentUser();
 							List<Disease> userDisease = user.getUserDisease();
 
 							for (int i = 0; i < userDisease.size(); i++) {
@@ -345,7 +345,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 							int diseaseId = diseaseId2;
 							int userId = PKMApplication.getsUserId();
 							mPKM = (PKMApplication) getApplication();
-							user = mPKM.getUser_2();
+							user = mPKM.getCurrentUser();
 							List<Disease> userDisease = user.getUserDisease();
 
 							for (int i = 0; i < userDisease.size(); i++) {
@@ -366,7 +366,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 
 							int userId = PKMApplication.getsUserId();
 							mPKM = (PKMApplication) getApplication();
-							user = mPKM.getUser_2();
+							user = mPKM.getCurrentUser();
 							int diseaseId = diseaseId3;
 							List<Disease> userDisease = user.getUserDisease();
 
@@ -389,7 +389,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 							int diseaseId = diseaseId4;
 							int userId = PKMApplication.getsUserId();
 							mPKM = (PKMApplication) getApplication();
-							user = mPKM.getUser_2();
+							user = mPKM.getCurrentUser();
 							List<Disease> userDisease = user.getUserDisease();
 
 							for (int i = 0; i < userDisease.size(); i++) {
@@ -440,13 +440,13 @@ public class PersonalInformationActivity extends BaseActivity implements
 							DeleteDiseaseView(id);
 							PKMApplication.showToast("删除成功!",
 									getApplicationContext());
-							List<Disease> diseaselist = mPkMApp.getUser_2().getUserDisease();
+							List<Disease> diseaselist = mPkMApp.getCurrentUser().getUserDisease();
 							for(int i = 0;i<diseaselist.size();i++){
 								if(diseaselist.get(i).getDiseaseId() == diseaseId){
 									diseaselist.remove(i);
 								}
 							}
-							mPkMApp.getUser_2().setUserDisease(diseaselist);
+							mPkMApp.getCurrentUser().setUserDisease(diseaselist);
 							InitUserInfo();
 						} else {
 							PKMApplication.showToast("删除失败!",

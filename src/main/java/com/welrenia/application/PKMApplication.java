@@ -209,7 +209,7 @@ public class PKMApplication extends Application {
 		saveUserProfile(user);
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
