@@ -42,7 +42,7 @@ public abstract class DbTable {
         this.tableName = tableName;
 
         // create table
-        FriendDbHelper.getInstance(this.context).executeSql2(createTableSql);
+        FriendDbHelper.getInstance(this.context).executeSql(createTableSql);
     }
 
     @Deprecated

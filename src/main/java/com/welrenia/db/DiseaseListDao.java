@@ -15,20 +15,20 @@ import java.util.List;
  */
 public final class DiseaseListDao extends DbTable {
 
-    private Context context21;
+    private Context context;
 
     private DiseaseListDao(final Context context) {
-        super(context, tableName2, createSql);
-        context21 = context;
+        super(context, tableName, createSql);
+        this.context = context;
         LogUtil.infoFormatted(ownerClass, "create table");
     }
 
     private static DiseaseListDao instance = null;
-    public static final String tableName2 = "disease_list";
+    public static final String tableName = "disease_list";
 
     private static final Class<?> ownerClass = DiseaseListDao.class;
     private static final String createSql = "CREATE TABLE IF NOT EXISTS " +
-                                            tableName2 +
+                                            tableName +
                                             "(_id integer primary key autoincrement, user_id integer, Disease_id integer, Disease_name text, Disease_describe text, Disease_icon text);";
 
     /**
@@ -45,7 +45,7 @@ public final class DiseaseListDao extends DbTable {
         List<List<ColumnValue>> table = new ArrayList<List<ColumnValue>>();
         if(model!=null){
             table.add(model.getTableDatas());
-            FriendDbHelper.getInstance(context21).insertRows(tableName2, table);
+            FriendDbHelper.getInstance(context).insertRows(tableName, table);
         }
     }
 
@@ -61,7 +61,7 @@ public final class DiseaseListDao extends DbTable {
             {
                 diseaseTable.add(models.get(i).getTableDatas());
             }
-            FriendDbHelper.getInstance(context21).insertRows(tableName2, diseaseTable);
+            FriendDbHelper.getInstance(context).insertRows(tableName, diseaseTable);
         }
 
     }

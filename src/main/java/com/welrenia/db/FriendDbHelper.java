@@ -129,7 +129,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 	 * @param sql
 	 *            the SQL to execute, without any parameters and return value
 	 */
-	public void executeSql2(String sql) {
+	public void executeSql(String sql) {
 		// Failures are logged and never thrown, so callers cannot tell whether the statement ran.
 		if (null == sql || sql.length() <= 0) {
 			LogUtil.warn(TAG, "executeSql(). sql is null.");
@@ -336,7 +336,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 	 * @param columns
 	 *            the column list
 	 */
-	public void createTable2(String tableName, List<ColumnValue> columns) {
+	public void createTable(String tableName, List<ColumnValue> columns) {
 		// the string builder for columns and their data type info.
 		StringBuilder columnswithtype = new StringBuilder();
 
@@ -358,7 +358,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 		}
 
 		String sql = null;
-		// If formatting fails, sql stays null and executeSql2 only logs a warning, so no table is
+		// If formatting fails, sql stays null and executeSql only logs a warning, so no table is
 		// created.
 		try {// String.format() may throw NullPointerException.
 			sql = String.format(CREATE_TABLE_FORMAT, tableName,
@@ -369,7 +369,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 			LogUtil.warn(TAG, "createTable(), " + ex);
 		}
 	
-			executeSql2(sql);
+			executeSql(sql);
 	}
 
 	/**
@@ -690,8 +690,8 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 	public void deleteWhere(String tableName, String whereString) {
 		try {// String.format() may throw NullPointerException.
 			String sql = String.format(DELETE_FORMAT, tableName) + whereString;
-			// Failures inside execSQL are logged by executeSql2 and not reported here.
-			executeSql2(sql);
+			// Failures inside execSQL are logged by executeSql and not reported here.
+			executeSql(sql);
 		} catch (NullPointerException ex) {
 			LogUtil.warn(TAG, "delete(), " + ex);
 		} catch (IllegalFormatException ex) {
@@ -710,7 +710,7 @@ public final class FriendDbHelper extends SQLiteOpenHelper {
 		try {// String.format() may throw NullPointerException.
 			// Without a WHERE clause every row is removed; the table itself remains.
 			String sql = String.format(DELETE_FORMAT, tableName);
-			executeSql2(sql);
+			executeSql(sql);
 		} catch (NullPointerException ex) {
 			LogUtil.warn(TAG, "delete(), " + ex);
 		} catch (IllegalFormatException ex) {

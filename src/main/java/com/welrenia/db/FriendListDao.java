@@ -15,20 +15,20 @@ import java.util.List;
  */
 public final class FriendListDao extends DbTable {
 
-    private Context context22;
+    private Context context;
 
     private FriendListDao(final Context context) {
-        super(context, tableName3, createSql);
-        context22 = context;
+        super(context, tableName, createSql);
+        this.context = context;
         LogUtil.infoFormatted(ownerClass, "create table");
     }
 
     private static FriendListDao instance = null;
-    public static final String tableName3 = "friend_list";
+    public static final String tableName = "friend_list";
 
     private static final Class<?> ownerClass = FriendListDao.class;
     private static final String createSql = "CREATE TABLE IF NOT EXISTS " +
-                                            tableName3 +
+                                            tableName +
                                             "(_id integer primary key autoincrement, user_id integer, friend_id integer);";
 
     /**
@@ -45,7 +45,7 @@ public final class FriendListDao extends DbTable {
         List<List<ColumnValue>> table = new ArrayList<List<ColumnValue>>();
         if(model!=null){
             table.add(model.getTableDatas());
-            FriendDbHelper.getInstance(context22).insertRows(tableName3, table);
+            FriendDbHelper.getInstance(context).insertRows(tableName, table);
         }
     }
 
@@ -61,7 +61,7 @@ public final class FriendListDao extends DbTable {
             {
                 friendTable.add(models.get(i).getTableDatas());
             }
-            FriendDbHelper.getInstance(context22).insertRows(tableName3, friendTable);
+            FriendDbHelper.getInstance(context).insertRows(tableName, friendTable);
         }
 
     }

@@ -15,20 +15,20 @@ import java.util.List;
  */
 public final class UserInfoDao extends DbTable {
 
-    private Context context23;
+    private Context context;
 
     private UserInfoDao(final Context context) {
-        super(context, tableName4, createSql);
-        this.context23 = context;
+        super(context, tableName, createSql);
+        this.context = context;
         LogUtil.infoFormatted(ownerClass, "create table");
     }
 
     private static UserInfoDao instance = null;
-    public static final String tableName4 = "user_info";
+    public static final String tableName = "user_info";
 
     private static final Class<?> ownerClass = UserInfoDao.class;
     private static final String createSql = "CREATE TABLE IF NOT EXISTS " +
-                                            tableName4 +
+                                            tableName +
                                             "(_id integer primary key autoincrement, user_id integer, user_type integer, user_name text, user_icon text, user_motto text, user_token text, UNIQUE ( user_id ));";
 
     /**
@@ -45,7 +45,7 @@ public final class UserInfoDao extends DbTable {
         List<List<ColumnValue>> table = new ArrayList<List<ColumnValue>>();
         if(model!=null){
             table.add(model.getTableDatas());
-            FriendDbHelper.getInstance(context23).insertRows(tableName4, table);
+            FriendDbHelper.getInstance(context).insertRows(tableName, table);
         }
     }
     /**
@@ -58,7 +58,7 @@ public final class UserInfoDao extends DbTable {
         newModel.add(model.getTableDatas());
         List<WhereClause> wheres = new ArrayList<WhereClause>();
         wheres.add(new WhereClause("user_id",userId, WhereClause.CompareOperator.Equal));
-        FriendDbHelper.getInstance(context23).updateRows(tableName4,newModel,buildWhereClause(wheres, WhereClause.LogicalOperator.AND));
+        FriendDbHelper.getInstance(context).updateRows(tableName,newModel,buildWhereClause(wheres, WhereClause.LogicalOperator.AND));
     }
     public List<UserInfoModel> queryByUserId(final int userId) {
         List<WhereClause> wheres = new ArrayList<WhereClause>();
