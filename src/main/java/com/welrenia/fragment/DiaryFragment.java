@@ -317,11 +317,11 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		case R.id.popwindow_creategroup_layout://病历夹添加标签
 			popupWindow.dismiss();
-			Intent intent2 = new Intent();
-			intent2.putExtra("diaryType", DiaryFragment.TYPE_DOSSIER);
-			intent2.setClass(mainActivity, AddDiaryActivity.class);
+			Intent dossierIntent = new Intent();
+			dossierIntent.putExtra("diaryType", DiaryFragment.TYPE_DOSSIER);
+			dossierIntent.setClass(mainActivity, AddDiaryActivity.class);
 			mainActivity
-					.startActivityForResult(intent2, 1011);
+					.startActivityForResult(dossierIntent, 1011);
 			break;
 		default:
 			break;

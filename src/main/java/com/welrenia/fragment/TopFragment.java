@@ -150,8 +150,8 @@ public class TopFragment extends BaseFragment implements OnClickListener {
             Bundle bundle2Url = new Bundle();
             // Slot 0 feeds adImage1. This listener is attached only when the response had at least
             // one advertisement. The other two listeners read slots 1 and 2 the same way.
-            Advertisement ad2 = advertisements.get(0);
-            bundle2Url.putSerializable(TAG, ad2);
+            Advertisement ad = advertisements.get(0);
+            bundle2Url.putSerializable(TAG, ad);
             intent2Url.putExtras(bundle2Url);
             intent2Url.setClass(activity, URLActivity.class);
             startActivity(intent2Url);
@@ -164,8 +164,8 @@ public class TopFragment extends BaseFragment implements OnClickListener {
         public void onClick(View v) {
             Intent intent2Url = new Intent();
             Bundle bundle2Url = new Bundle();
-            Advertisement ad2 = advertisements.get(1);
-            bundle2Url.putSerializable(TAG, ad2);
+            Advertisement ad = advertisements.get(1);
+            bundle2Url.putSerializable(TAG, ad);
             intent2Url.putExtras(bundle2Url);
             intent2Url.setClass(activity, URLActivity.class);
             startActivity(intent2Url);
@@ -178,8 +178,8 @@ public class TopFragment extends BaseFragment implements OnClickListener {
         public void onClick(View v) {
             Intent intent2Url = new Intent();
             Bundle bundle2Url = new Bundle();
-            Advertisement ad2 = advertisements.get(2);
-            bundle2Url.putSerializable(TAG, ad2);
+            Advertisement ad = advertisements.get(2);
+            bundle2Url.putSerializable(TAG, ad);
             intent2Url.putExtras(bundle2Url);
             intent2Url.setClass(activity, URLActivity.class);
             startActivity(intent2Url);
