@@ -92,9 +92,9 @@ public class MyReceiver extends BroadcastReceiver {
 					if (isEmpty(drType)) {
 						Log.d(logTag, "drType==" + "空值" + drType);
 					} else {
-						Intent intent1 = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
-						intent1.putExtra("drType", drType);
-						context.sendBroadcast(intent1);
+						Intent broadcastIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+						broadcastIntent.putExtra("drType", drType);
+						context.sendBroadcast(broadcastIntent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
