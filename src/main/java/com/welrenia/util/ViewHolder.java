@@ -77,7 +77,7 @@ public class ViewHolder {
     /**
      * 设置TextView的值
      */
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
 
         TextView tv = getView(viewId);
         tv.setText(text);
@@ -91,14 +91,14 @@ public class ViewHolder {
      * @param resourceId 资源id
      */
 
-    public ViewHolder setImageResource2(int viewId, int resourceId) {
+    public ViewHolder setImageResource(int viewId, int resourceId) {
 
         ImageView iv = getView(viewId);
         iv.setImageResource(resourceId);
         return this;
     }
 
-    public ViewHolder setImageBitmap2(int viewId, Bitmap bm) {
+    public ViewHolder setImageBitmap(int viewId, Bitmap bm) {
 
         ImageView iv = getView(viewId);
         iv.setImageBitmap(bm);

@@ -51,13 +51,13 @@ public class ImageFolderPopup extends BasePopupWindow<ImageFloder> {
 			@Override
 			public void convert(ViewHolder helper,
 					ImageFloder item) {
-				helper.setText2(R.id.id_dir_item_name,
+				helper.setText(R.id.id_dir_item_name,
 						item.getName());
 				helper.setImageUrl(
 						R.id.id_dir_item_image,
 						item.getFirstImagePath());
 				// The count is followed by "张", e.g. "12张".
-				helper.setText2(R.id.id_dir_item_count,
+				helper.setText(R.id.id_dir_item_count,
 						item.getCount() + "张");
 			}
 		});

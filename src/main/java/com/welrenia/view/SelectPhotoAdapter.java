@@ -37,10 +37,10 @@ public class SelectPhotoAdapter extends SelectPhotoCommonAdapter<String> {
     @Override
     public void convert(final ViewHolder helper, final String item) {
         //设置no_pic
-        helper.setImageResource2(R.id.id_item_image,
+        helper.setImageResource(R.id.id_item_image,
                 R.drawable.pictures_no);
         //设置no_selected
-        helper.setImageResource2(R.id.id_item_select,
+        helper.setImageResource(R.id.id_item_select,
                 R.drawable.picture_unselected);
         //设置图片
         helper.setImageUrl(R.id.id_item_image, mDirPath + "/" + item);

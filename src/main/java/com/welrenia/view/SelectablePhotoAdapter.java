@@ -42,9 +42,9 @@ public class SelectablePhotoAdapter extends ViewHolderAdapter<String> {
 	public void convert(final ViewHolder holder, final String fileName) {
 		// Views are reused, so each cell is first reset to the placeholder and unselected marks.
 		// The selected state is applied again at the end of convert.
-		holder.setImageResource2(R.id.id_item_image,
+		holder.setImageResource(R.id.id_item_image,
 				R.drawable.pictures_no);
-		holder.setImageResource2(R.id.id_item_select,
+		holder.setImageResource(R.id.id_item_select,
 				R.drawable.picture_unselected);
 		holder.setImageUrl(R.id.id_item_image, folderPath + "/"
 				+ fileName);
