@@ -116,7 +116,7 @@ public class LoginManager {
 					if (result.getUser().getUserIcon() != null
 							&& !result.getUser().getUserIcon().equals("")) {
 						Thread thread = new Thread(new Runnable() {
-							private String split1;
+							private String extension;
 
 							@Override
 							public void run() {
@@ -125,13 +125,13 @@ public class LoginManager {
 								String name = split[split.length - 1];
 								int dot = name.lastIndexOf('.');
 								if (dot >= 0 && dot < name.length() - 1) {
-									split1 = name.substring(dot + 1);
-									Log.d(tag, split1);
+									extension = name.substring(dot + 1);
+									Log.d(tag, extension);
 								} else {
-									split1 = "jpg";
+									extension = "jpg";
 								}
 								String path = AddDiaryActivity.diaryImageDirectory
-										+ app.getUserName() + "." + split1;
+										+ app.getUserName() + "." + extension;
 								BitmapUtil.downloadImage(result.getUser()
 										.getUserIcon(), path);
 
