@@ -34,9 +34,9 @@ public class ImageItemView extends LinearLayout{
 		// still changes but the displayed image does not.
 		int width=100;//设置需要显示的宽
 		int height=100;//设置需要主显示的高
-		Bitmap bitmap1 = BitmapUtils.decodeSampledBitmapFromFd(url, width, height);
-		if(bitmap1 != null){
-			Bitmap bitmap = BitmapUtils.rotateBitmap(BitmapUtils.readPictureDegree(url), bitmap1);
+		Bitmap sampledBitmap = BitmapUtils.decodeSampledBitmapFromFd(url, width, height);
+		if(sampledBitmap != null){
+			Bitmap bitmap = BitmapUtils.rotateBitmap(BitmapUtils.readPictureDegree(url), sampledBitmap);
 			mImage.setImageBitmap(bitmap);
 		}
 	}

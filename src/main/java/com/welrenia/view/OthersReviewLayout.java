@@ -175,10 +175,10 @@ public class OthersReviewLayout extends RelativeLayout {
 	private void appendUserName(String text) {
 		SpannableString ss = new SpannableString(text);
 
-		ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
+		ForegroundColorSpan span = new ForegroundColorSpan(getResources()
 				.getColor(R.color.postList_userName_color));
 
-		ss.setSpan(span1, 0, text.length(),
+		ss.setSpan(span, 0, text.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		ss.setSpan(new ClickableSpan() {

@@ -145,11 +145,11 @@ public class RichEdit extends LinearLayout implements TextWatcher, View.OnKeyLis
 						// the item so typing can continue below it.
 						if (indexofchild == count - 1) {
 							this.addView(view, indexofchild + 1);
-							EditText editText2 = createEditText();//最后插入一个空文本框
-							editText2.setBackgroundResource(com.welrenia.activity.R.color.transparent);
-							this.addView(editText2);
-							editText2.setOnKeyListener(this);
-							editText2.requestFocus();
+							EditText trailingEditText = createEditText();//最后插入一个空文本框
+							trailingEditText.setBackgroundResource(com.welrenia.activity.R.color.transparent);
+							this.addView(trailingEditText);
+							trailingEditText.setOnKeyListener(this);
+							trailingEditText.requestFocus();
 						} else {										//插入到中间
 							addView(view, indexofchild + 1);
 						}
