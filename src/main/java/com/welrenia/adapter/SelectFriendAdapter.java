@@ -57,7 +57,7 @@ public class SelectFriendAdapter extends UserSortAdapter<User> implements
 					.findViewById(R.id.sortlistselectfriend_CheckBox);
 			// 设置checkbox不接受点击事件
 			viewHolder.checkBox.setClickable(false);
-			viewHolder.divider = (View) convertView
+			viewHolder.divider = convertView
 					.findViewById(R.id.sortlistselectfriend_line);
 			convertView.setTag(viewHolder);
 

@@ -78,7 +78,7 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 						.findViewById(R.id.sortlistitem_signTextView);
 				viewHolder.iconView = (VolleyImageView) convertView
 						.findViewById(R.id.sortlistitem_iconTextView);
-				viewHolder.dividerView = (View) convertView
+				viewHolder.dividerView = convertView
 						.findViewById(R.id.bottomline);
 				convertView.setTag(viewHolder);
 
@@ -218,7 +218,7 @@ public class SortedUserAdapter extends UserSortAdapter<User> implements
 		ArrayList<String> contacts = new ArrayList<String>();
 		for (int i = 0; i < getCount(); i++) {
 			int size = contacts.size() - 1;
-			User contact = (User) getItem(i);
+			User contact = getItem(i);
 			if ((contact != null)) {
 				if (size < 0 || !contacts.get(size).equalsIgnoreCase(
 						shownUsers.get(i).getHeader())) {
