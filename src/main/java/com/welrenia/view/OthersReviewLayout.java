@@ -203,7 +203,7 @@ public class OthersReviewLayout extends RelativeLayout {
 					context.startActivity(intent);
 				}
 			}
-		}, 0, ss.length(), 33);
+		}, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		contentView.setHighlightColor(Color.TRANSPARENT);
 		contentView.append(ss);
