@@ -211,14 +211,8 @@ public class ConversationActivity extends BaseActivity implements
 
 				@Override
 				public void onTokenIncorrect() {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							dismissLoading();
-							PKMApplication.showToast("connect_auto_fail_error",
-									ConversationActivity.this);
-						}
-					});
+					// A refused token is handled as a failed connect.
+					onError(null);
 				}
 
 				public void onConnectSuccess(String userId) {

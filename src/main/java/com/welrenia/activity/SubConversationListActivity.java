@@ -96,14 +96,8 @@ public class SubConversationListActivity extends BaseActivity implements
 
 				@Override
 				public void onTokenIncorrect() {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							dismissLoading();
-							PKMApplication.showToast("网络连接异常！",
-									getApplicationContext());
-						}
-					});
+					// A refused token is handled as a failed connect.
+					onError(null);
 				}
 
 				// After connecting, the same launch intent is routed again; userId is not used.
