@@ -233,11 +233,12 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 		// This fetches the owner's profile by sending ownerId as the only user id. Only the first
 		// user returned is used, and the tap target to view that user's details is enabled only
 		// then.
-		membersRequest = new ResultService(new ServiceCallback() {
+		final ResultService[] self = new ResultService[1];
+		membersRequest = self[0] = new ResultService(new ServiceCallback() {
 			@Override
 			public void onError() {
-				getPendingRequests().remove(membersRequest);
-				requests.remove(membersRequest);
+				getPendingRequests().remove(self[0]);
+				requests.remove(self[0]);
 				if (requests.size() == 0) {
 					hideProgressBar();
 					swipeRefreshLayout.setRefreshing(false);
@@ -248,8 +249,8 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 
 			@Override
 			public void onSuccess(Object result) {
-				getPendingRequests().remove(membersRequest);
-				requests.remove(membersRequest);
+				getPendingRequests().remove(self[0]);
+				requests.remove(self[0]);
 				if (requests.size() == 0) {
 					hideProgressBar();
 					swipeRefreshLayout.setRefreshing(false);
@@ -285,13 +286,14 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 	private void loadGroupActivities() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("groupid",String.valueOf(groupId)));
-		activityRequest = new ResultService(new ServiceCallback() {
+		final ResultService[] self = new ResultService[1];
+		activityRequest = self[0] = new ResultService(new ServiceCallback() {
 
 			@Override
 			public void onError() {
 				contentTextView.setText("吧主努力工作中,暂无活动!");
-				getPendingRequests().remove(activityRequest);
-				requests.remove(activityRequest);
+				getPendingRequests().remove(self[0]);
+				requests.remove(self[0]);
 				if (requests.size() == 0) {
 					hideProgressBar();
 					swipeRefreshLayout.setRefreshing(false);
@@ -307,8 +309,8 @@ public class BarGroupInfoActivity extends BaseActivity implements OnRefreshListe
 				// with non-empty content exists. This way a failed or empty response never leaves
 				// old text on screen.
 				contentTextView.setText("吧主努力工作中,暂无活动!");
-				getPendingRequests().remove(activityRequest);
-				requests.remove(activityRequest);
+				getPendingRequests().remove(self[0]);
+				requests.remove(self[0]);
 				if (requests.size() == 0) {
 					hideProgressBar();
 					swipeRefreshLayout.setRefreshing(false);
