@@ -409,12 +409,13 @@ public class PostListActivity extends BaseActivity{
 					// group counts keep their earlier values.
 					if (isEmpty) {
 						posts.clear();
+						topPostCount = 0;
 						postAdapter.setTopPostCount(0);
 					}
 					if (resultDataBean.getTopPostList().size() > 0) {
 						posts.addAll(resultDataBean.getTopPostList());
-						postAdapter.setTopPostCount(resultDataBean
-								.getTopPostList().size());
+						topPostCount = resultDataBean.getTopPostList().size();
+						postAdapter.setTopPostCount(topPostCount);
 					}
 					if (resultDataBean.getPostList() != null) {
 						posts.addAll(resultDataBean.getPostList());
