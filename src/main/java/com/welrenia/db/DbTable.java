@@ -80,8 +80,7 @@ public abstract class DbTable {
     /**
      * A null or empty list returns "" and logs a warning. Otherwise the result is " WHERE "
      * followed by each clause's toSql, joined by the operator's symbol. For example, two clauses
-     * with AND give " WHERE " + c1 + the AND symbol + c2. Null entries are skipped; a list of only
-     * nulls returns "".
+     * with AND give " WHERE " + c1 + the AND symbol + c2. Null entries are skipped.
      */
     protected String buildWhereClause(final List<WhereClause> wheres,
                                       final WhereClause.LogicalOperator logicOperator) {
@@ -98,7 +97,7 @@ public abstract class DbTable {
                     whereClause.append(wheres.get(i).toSql());
                 }
             }
-            return whereClause.length() > WHERE_CLAUSE.length() ? whereClause.toString() : "";
+            return whereClause.toString();
         }
         else
         {

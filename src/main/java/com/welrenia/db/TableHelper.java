@@ -82,7 +82,7 @@ public abstract class TableHelper {
                     sb.append(dbParameters.get(i).createParams());
                 }
             }
-            return sb.length() > WHERE_SQL.length() ? sb.toString() : "";
+            return sb.toString();
         }
     }
 
