@@ -1304,9 +1304,12 @@ public class AddDiaryActivity extends BaseActivity implements
 
 				});
 
+			} else {
+				uploadHandler.obtainMessage(1366).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploadHandler.obtainMessage(1366).sendToTarget();
 		}
 	}
 

@@ -233,6 +233,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 						} catch (IOException e) {
 							e.printStackTrace();
 							iconBitmap = null;
+							PKMApplication.showToast("头像保存失败", getApplicationContext());
 						}
 					}
 				}
@@ -421,6 +422,7 @@ public class CreatePostBarGroup extends BaseActivity implements DialogInterface.
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.obtainMessage(1366).sendToTarget();
 			}
 		}
 	}

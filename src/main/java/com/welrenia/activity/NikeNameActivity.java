@@ -231,7 +231,7 @@ public class NikeNameActivity extends BaseActivity implements QqLoginHelper.Logi
                 @Override
                 public void onCancel()
                 {
-
+                    dismissLoading();
                 }
             };
             // Built from the current QQ token, which the session check above keeps valid.
