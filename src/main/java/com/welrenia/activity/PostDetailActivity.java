@@ -657,7 +657,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
      * 评论
      */
     private void submitReply() {
-        // Only a completely empty box is skipped; text made of spaces is still sent.
+        // Skipped when the box is completely empty or the post has not loaded; text made of spaces
+        // is still sent.
         if (!replyEditText.getText().toString().equals("") && post != null) {
             showLoading(this);
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

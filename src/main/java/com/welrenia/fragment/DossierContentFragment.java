@@ -157,6 +157,7 @@ public class DossierContentFragment extends Fragment implements OnClickListener{
 					if (offset == 0 && length == 0) { 
 						// 表明初次加载
 						diaries.clear();
+						adapter.notifyDataSetChanged();
 						loadDiaries(0, 20, true);
 					} else {
 						loadDiaries(offset, length, false);
