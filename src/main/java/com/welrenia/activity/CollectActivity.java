@@ -300,7 +300,6 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 				CollectActivity.this.getPendingRequests().remove(
 						self[0]);
 
-				final boolean wasLoaded = loaded;
 				if (loaded) {
 					hideProgressBar();
 				}
@@ -328,9 +327,6 @@ public class CollectActivity extends BaseActivity implements OnTouchListener {
 						posts.addAll(resultDataBean.getPostsList());
 						postAdapter.notifyDataSetChanged();
 					} else {
-						if (wasLoaded) {
-							hideProgressBar();
-						}
 						PKMApplication.showToast("没有收藏记录！",
 								CollectActivity.this.getApplicationContext());
 					}
