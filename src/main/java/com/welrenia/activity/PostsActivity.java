@@ -70,7 +70,6 @@ public class PostsActivity extends BaseActivity
     private Bundle args;
     private static String KEY_RESTORE_FLAG = "isbreak";
     private boolean crashed;
-    private boolean destroyed;
     private PublicpostFragment publicPostFragment;
 
     @Override
@@ -370,19 +369,19 @@ public class PostsActivity extends BaseActivity
                 this.getSupportFragmentManager().beginTransaction();
         args = new Bundle();
         // 获得热帖的服务
-        ResultService request = new ResultService(new ServiceCallback()
+        final ResultService[] request = new ResultService[1];
+        request[0] = new ResultService(new ServiceCallback()
         {
             @Override
             public void onError() {
+                getPendingRequests().remove(request[0]);
                 LogUtil.debug(TAG, "加载失败！");
                 PKMApplication.showToast("网络连接异常！", getApplicationContext());
             }
 
             @Override
             public void onSuccess(Object obj) {
-                if (destroyed) {
-                    return;
-                }
+                getPendingRequests().remove(request[0]);
                 ResultDataBean resultDataBean = (ResultDataBean) obj;
                 ArrayList<HotBars> hotPosts = new ArrayList<HotBars>();
                 List<HotBars> hotBars = resultDataBean.getHotBars();
@@ -408,7 +407,9 @@ public class PostsActivity extends BaseActivity
                 fragmentTransaction.commitAllowingStateLoss();
             }
         }, "post/post_getHotBars", HttpMethod.GET, params);
-        request.execute();
+        request[0].execute();
+        // Pending until answered, so a reply after onDestroy is cancelled with the others.
+        getPendingRequests().add(request[0]);
     }
 
     /**
@@ -434,7 +435,6 @@ public class PostsActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         aliasHandler.removeMessages(MSG_SET_ALIAS);
         unregisterReceiver(postReceiver);
     }
