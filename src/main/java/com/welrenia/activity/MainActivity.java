@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		NetworkUtil.setNetworkListener(this);
 		IntentFilter pushFilter = new IntentFilter(messageReceivedAction);
 		pushFilter.addAction(extraReceivedAction);
-		registerReceiver(pushReceiver, pushFilter);
+		registerReceiver(pushReceiver, pushFilter, "com.welrenia.activity.permission.PUSH_BROADCAST", null);
 
 		if (loggedIn) {
 			connectRongCloud();
