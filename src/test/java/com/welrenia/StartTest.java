@@ -60,9 +60,22 @@ public class StartTest extends AppTestBase {
 		Intent next = waitForStarted(loading);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		MainActivity main = launch(next);
-		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewPager);
+		org.robolectric.android.controller.ActivityController<MainActivity> controller =
+				Robolectric.buildActivity(MainActivity.class, delivered(next)).setup();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.main_viewPager);
 		assertEquals(7, pager.getAdapter().getCount());
+
+		// recreated, as on a rotation: the pager holds only the pages of the rebuilt list
+		MainActivity main = controller.recreate().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pager = (ViewPager) main.findViewById(R.id.main_viewPager);
+		java.util.List<Object> pages = new java.util.ArrayList<Object>();
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			pages.add(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i));
+		}
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			assertTrue(f == null || f.getId() != R.id.main_viewPager || pages.contains(f));
+		}
 	}
 
 	@Test

@@ -299,6 +299,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		fromLoginExtra = getIntent().getBooleanExtra(loginKey, false);
 		settingsStore = UserPreferences.getInstance(this);
 		JMessageClient.registerEventReceiver(this);
+		// The pages are built again from their shared instances, so the fragments saved with the
+		// old screen are not restored beside them.
+		if(savedInstanceState!=null)
+			savedInstanceState.remove("android:support:fragments");
 		super.onCreate(savedInstanceState);
 		friendDao = FriendListDao.getInstance(getApplicationContext());
 		userInfoDao = UserInfoDao.getInstance(this);
