@@ -46,7 +46,7 @@ public abstract class DbTable {
     }
 
     @Deprecated
-    public void removeRows(final TableData data) {
+    public void insertRows(final TableData data) {
         FriendDbHelper.getInstance(context).insertTable(tableName, data);
     }
 
