@@ -25,11 +25,11 @@ public class ListRefreshController implements PullToRefreshBase.OnLastItemVisibl
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // isHeaderShown() is tested before isFooterShown(), so when both hold, loadMore runs and refresh does not.
+        // isHeaderShown() is tested before isFooterShown(), so when both hold, refresh runs and loadMore does not.
         if (listView.isHeaderShown()) {
-            callback.loadMore();
-        } else if (listView.isFooterShown()) {
             callback.refresh();
+        } else if (listView.isFooterShown()) {
+            callback.loadMore();
         }
     }
 
