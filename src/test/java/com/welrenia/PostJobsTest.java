@@ -261,6 +261,7 @@ public class PostJobsTest extends AppTestBase {
 		EditText title = (EditText) add.findViewById(R.id.adddiary_titleedittext);
 		com.welrenia.view.RichEdit body = (com.welrenia.view.RichEdit) add.findViewById(R.id.adddiary_edittext);
 		((EditText) body.getChildAt(0)).setText("今天血压平稳");
+		((EditText) body.getChildAt(0)).setSelection(6);
 		add.getTopBar().getRight2TextView().performClick();
 		assertEquals("贴子标题不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -289,6 +290,30 @@ public class PostJobsTest extends AppTestBase {
 		shadowOf(page).receiveResult(write, Activity.RESULT_OK, delivered(shadowOf(add).getResultIntent()));
 		waitForRows(rows, 1);
 		assertEquals("血压记录", text(rows.getAdapter(), 1, R.id.postlist_item_title));
+	}
+
+	@Test
+	public void aPictureAddedWhileTheTitleHasTheFocusSplitsTheBodyAtItsCursorAndTheNewBoxesAreCounted() throws Exception {
+		login("rich");
+		com.welrenia.activity.AddDiaryActivity add = launch(new Intent(RuntimeEnvironment.getApplication(),
+				com.welrenia.activity.AddDiaryActivity.class).putExtra("is_createpost", true).putExtra("postBarId", 7891));
+		com.welrenia.view.RichEdit body = (com.welrenia.view.RichEdit) add.findViewById(R.id.adddiary_edittext);
+		EditText text = (EditText) body.getChildAt(0);
+		text.setText("今天血压平稳");
+		text.setSelection(2);
+		assertTrue(add.findViewById(R.id.adddiary_titleedittext).isFocused());
+		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		add.findViewById(R.id.adddiary_addphoto).performClick();
+		((com.welrenia.view.SelectPhotoDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getOpenPhonesButton().performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		com.welrenia.view.SelectablePhotoAdapter.selectedPaths.add(photo.getPath());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		assertEquals("今天#0血压平稳", body.getContent());
+
+		// typing on in the box below the picture
+		((EditText) body.getChildAt(2)).setText("血压平稳，心率正常");
+		assertEquals("11", ((TextView) add.findViewById(R.id.adddiary_textsize)).getText().toString());
 	}
 
 	@Test

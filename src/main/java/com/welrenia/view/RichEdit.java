@@ -76,6 +76,7 @@ public class RichEdit extends LinearLayout implements TextWatcher, View.OnKeyLis
 		editText.setTextColor(context.getResources().getColor(com.welrenia.activity.R.color.text_color_perfect));
 		editText.setLineSpacing(12, 1);
 		editText.setPadding(0, 0, 0, 0);
+		editText.addTextChangedListener(this);
 		return editText;
 	}
 	
@@ -110,10 +111,13 @@ public class RichEdit extends LinearLayout implements TextWatcher, View.OnKeyLis
 	public void insertView(View view) {
 		EditText firstEdittext = null;
 		EditText secondEdittext = null;
-		// The focused child's index is -1 when nothing is focused; in that case the item is
-		// inserted at the top.
+		// The focused child's index is -1 when nothing is focused; getFocuseView then gives the
+		// last child, so the index of the last child is used.
 		int indexofchild = getFocuseIndex();									//插入到哪里
 		int count = getChildCount();
+		if (indexofchild == -1) {
+			indexofchild = count - 1;
+		}
 		View focusedChild = getFocuseView();
 		if (focusedChild instanceof EditText) {
 			EditText editText = (EditText) focusedChild;
@@ -227,6 +231,7 @@ public class RichEdit extends LinearLayout implements TextWatcher, View.OnKeyLis
 		if (isInsertNew) {
 			EditText editText = new EditText(context);
 			editText.setBackgroundResource(com.welrenia.activity.R.color.transparent);
+			editText.addTextChangedListener(this);
 			//插入的位置的后面为非view，
 			addView(editText,index+1);
 			editText.setText(s);
