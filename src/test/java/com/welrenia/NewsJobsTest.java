@@ -482,6 +482,7 @@ public class NewsJobsTest extends AppTestBase {
 		add.getTopBar().getRight2TextView().performClick();
 		assertEquals("贴子内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) content.getChildAt(0)).setText("餐后血糖12，要紧吗");
+		((EditText) content.getChildAt(0)).setSelection(10);
 		add.getTopBar().getRight2TextView().performClick();
 		assertEquals("贴子标题不能为空", ShadowToast.getTextOfLatestToast());
 		File photo = File.createTempFile("photo", ".png");
