@@ -67,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -259,6 +260,39 @@ public class MeJobsTest extends AppTestBase {
 		assertTrue(prefs.getBoolean("Audit", false));
 		assertTrue(id.exists());
 		assertTrue(paper.exists());
+	}
+
+	@Test
+	public void olderCertificationChainThatFailsSaysSoAndCanBeSentAgain() throws Exception {
+		// a large picture, whose reduced copy has no folder to go to, and a file that, as on a device, does not decode
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File id = picture("large.png");
+		ImageIO.write(new BufferedImage(1300, 1000, BufferedImage.TYPE_INT_RGB), "png", id);
+		File paper = new File(id.getParentFile(), "paper.png");
+		java.nio.file.Files.write(paper.toPath(), "no picture".getBytes("UTF-8"));
+		final CertificateCompletActivity last = launch(new Intent(RuntimeEnvironment.getApplication(),
+				CertificateCompletActivity.class).putExtra("imageurl", new String[] { id.getPath(), paper.getPath() }));
+		final View button = last.findViewById(R.id.ShowTitle);
+		Callable<Boolean> clickableAgain = new Callable<Boolean>() {
+			public Boolean call() {
+				return button.isClickable();
+			}
+		};
+		button.performClick();
+		assertFalse(button.isClickable());
+		waitFor(clickableAgain);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+
+		// both pictures upload, but with no one logged in the server refuses the confirmation
+		writePicture(paper);
+		ShadowToast.reset();
+		button.performClick();
+		assertFalse(button.isClickable());
+		waitFor(clickableAgain);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(UserPreferences.getInstance(RuntimeEnvironment.getApplication()).getPrefs().getBoolean("Audit", false));
+		assertFalse(WAITING.equals(text(last, R.id.ShowTitle)));
+		assertTrue(id.exists());
 	}
 
 	@Test

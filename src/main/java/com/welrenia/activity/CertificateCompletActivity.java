@@ -58,6 +58,7 @@ public class CertificateCompletActivity extends BaseActivity {
 	private AsyncHttpClient mhttpClient;
 	private List<String> mImageUrlList = new ArrayList<String>();
 	private final int SUCCESS = 1;
+	private final int FAILURE = 2;
 
 	private List<String> imageList = new ArrayList<String>();
 
@@ -70,10 +71,12 @@ public class CertificateCompletActivity extends BaseActivity {
 							sharedPreferences.getInt("特殊申请", -1));
 					Log.d("tupian1=========>", list.get(0));
 					Log.d("tupian2=========>", list.get(1));
-					editor.putBoolean("Audit", true);
-					editor.commit();
 				}
 
+				break;
+			case FAILURE:
+				Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+				beginUpdateTextView.setClickable(true);
 				break;
 
 			default:
@@ -149,6 +152,8 @@ public class CertificateCompletActivity extends BaseActivity {
 		case R.id.ShowTitle:
 			// 停用按钮
 			beginUpdateTextView.setClickable(false);
+			imageList.clear();
+			mImageUrlList.clear();
 
 			calluploadfileAPI();
 			break;
@@ -197,7 +202,7 @@ public class CertificateCompletActivity extends BaseActivity {
 
 					@Override
 					public void onError() {
-
+						handler.sendEmptyMessage(FAILURE);
 					}
 
 					@Override
@@ -211,7 +216,10 @@ public class CertificateCompletActivity extends BaseActivity {
 							beginUpdateTextView.setTextColor(-0x1000000);
 							beginUpdateTextView.setBackgroundColor(0);
 							beginUpdateTextView.setClickable(false);
-
+							editor.putBoolean("Audit", true);
+							editor.commit();
+						} else {
+							handler.sendEmptyMessage(FAILURE);
 						}
 					}
 
@@ -273,9 +281,17 @@ public class CertificateCompletActivity extends BaseActivity {
 									Message message = new Message();
 									message.what = SUCCESS;
 									handler.sendMessage(message);
+								} else {
+									handler.sendEmptyMessage(FAILURE);
 								}
 
 								Log.i(TAG, "response" + response.toString());
+							}
+
+							@Override
+							public void onFailure(Throwable error) {
+								super.onFailure(error);
+								handler.sendEmptyMessage(FAILURE);
 							}
 
 						});
@@ -296,6 +312,10 @@ public class CertificateCompletActivity extends BaseActivity {
 				for (String img_path : list) {
 
 					Bitmap bitmap = BitmapFactory.decodeFile(img_path);
+					if (bitmap == null) {
+						handler.sendEmptyMessage(FAILURE);
+						return;
+					}
 					int size = getBitmapSize(bitmap);
 					bitmap.recycle();
 					if (size < 600 * 1024 * 8) {
@@ -324,6 +344,7 @@ public class CertificateCompletActivity extends BaseActivity {
 
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						mImageUrlList.add(img_path);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
