@@ -266,13 +266,7 @@ public class PostJobsTest extends AppTestBase {
 		assertEquals("贴子标题不能为空", ShadowToast.getTextOfLatestToast());
 
 		// a picture from the photo picker goes into the text
-		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		add.findViewById(R.id.adddiary_addphoto).performClick();
-		((com.welrenia.view.SelectPhotoDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getOpenPhonesButton().performClick();
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		com.welrenia.view.SelectablePhotoAdapter.selectedPaths.add(photo.getPath());
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		addPicture(add);
 
 		title.setText("血压记录");
 		add.getTopBar().getRight2TextView().performClick();
@@ -292,6 +286,17 @@ public class PostJobsTest extends AppTestBase {
 		assertEquals("血压记录", text(rows.getAdapter(), 1, R.id.postlist_item_title));
 	}
 
+	/** Picks a new picture in the photo picker, which puts it into the text. */
+	private static void addPicture(Activity add) throws Exception {
+		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		add.findViewById(R.id.adddiary_addphoto).performClick();
+		((com.welrenia.view.SelectPhotoDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getOpenPhonesButton().performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		com.welrenia.view.SelectablePhotoAdapter.selectedPaths.add(photo.getPath());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent());
+	}
+
 	@Test
 	public void aPictureAddedWhileTheTitleHasTheFocusSplitsTheBodyAtItsCursorAndTheNewBoxesAreCounted() throws Exception {
 		login("rich");
@@ -302,13 +307,7 @@ public class PostJobsTest extends AppTestBase {
 		text.setText("今天血压平稳");
 		text.setSelection(2);
 		assertTrue(add.findViewById(R.id.adddiary_titleedittext).isFocused());
-		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		add.findViewById(R.id.adddiary_addphoto).performClick();
-		((com.welrenia.view.SelectPhotoDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getOpenPhonesButton().performClick();
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		com.welrenia.view.SelectablePhotoAdapter.selectedPaths.add(photo.getPath());
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		addPicture(add);
 		assertEquals("今天#0血压平稳", body.getContent());
 
 		// typing on in the box below the picture
